@@ -1,0 +1,128 @@
+package com.evdevan.makerspace.market.vo;
+
+import java.io.Serializable;
+
+/**
+ * Implements Serializable without declaring serialVersionUID. The JVM therefore computes one from
+ * the class shape, and adding, removing or retyping a field makes previously serialized instances
+ * fail to deserialize. All fields are Strings, so every value is serializable.
+ */
+public class MarketHomeItemBean implements Serializable{
+    private String sppf;
+    private String spxl;
+    private String id;
+    private String sptm;
+    private String spmc;
+    private String ssdp;
+    private String yjfl;
+    private String ejfl;
+    private String price;
+    private String spms;
+    private String sptp;
+    private String bz;
+    private String bq;
+
+    public String getSppf() {
+        return sppf;
+    }
+
+    public void setSppf(String sppf) {
+        this.sppf = sppf;
+    }
+
+    public String getSpxl() {
+        return spxl;
+    }
+
+    public void setSpxl(String spxl) {
+        this.spxl = spxl;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getSptm() {
+        return sptm;
+    }
+
+    public void setSptm(String sptm) {
+        this.sptm = sptm;
+    }
+
+    public String getSpmc() {
+        return spmc;
+    }
+
+    public void setSpmc(String spmc) {
+        this.spmc = spmc;
+    }
+
+    public String getSsdp() {
+        return ssdp;
+    }
+
+    public void setSsdp(String ssdp) {
+        this.ssdp = ssdp;
+    }
+
+    public String getYjfl() {
+        return yjfl;
+    }
+
+    public void setYjfl(String yjfl) {
+        this.yjfl = yjfl;
+    }
+
+    public String getEjfl() {
+        return ejfl;
+    }
+
+    public void setEjfl(String ejfl) {
+        this.ejfl = ejfl;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public void setPrice(String price) {
+        this.price = price;
+    }
+
+    public String getSpms() {
+        return spms;
+    }
+
+    public void setSpms(String spms) {
+        this.spms = spms;
+    }
+
+    public String getSptp() {
+        return sptp;
+    }
+
+    public void setSptp(String sptp) {
+        this.sptp = sptp;
+    }
+
+    public String getBz() {
+        return bz;
+    }
+
+    public void setBz(String bz) {
+        this.bz = bz;
+    }
+
+    public String getBq() {
+        return bq;
+    }
+
+    public void setBq(String bq) {
+        this.bq = bq;
+    }
+}
