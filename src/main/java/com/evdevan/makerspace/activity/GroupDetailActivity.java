@@ -171,7 +171,7 @@ public class GroupDetailActivity extends BaseActivity {
     void getGroupDetail() {
         // ProgressSubscriber is created with this activity and true. The listener below treats the
         // raw response as an Object and parses its toString as JSON.
-        HttpMethods.getInstance().getGroupDetail(new ProgressSubscriber<Object>(new SubscriberOnNextErrorListener() {
+        HttpMethods.getInstance().getGroupDetail(new ProgressSubscriber<>(new SubscriberOnNextErrorListener() {
             @Override
             public void onNext(Object o) {
                 try {

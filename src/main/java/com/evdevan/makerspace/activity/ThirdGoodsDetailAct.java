@@ -597,7 +597,7 @@ public class ThirdGoodsDetailAct extends BaseActivity {
      * parsed as JSON and then mapped by Gson into GoodsDetailVo.
      */
     private void goodDetail() {
-        HttpMethods.getInstance().goodDetail(new ProgressSubscriber<Object>(new SubscriberOnNextErrorListener() {
+        HttpMethods.getInstance().goodDetail(new ProgressSubscriber<>(new SubscriberOnNextErrorListener() {
             @Override
             public void onNext(Object o) {
                 try {

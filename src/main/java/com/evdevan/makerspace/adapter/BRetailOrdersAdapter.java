@@ -22,6 +22,7 @@ import com.freedom.yefeng.yfrecyclerview.YfListAdapter;
 import com.freedom.yefeng.yfrecyclerview.YfSimpleViewHolder;
 import com.evdevan.makerspace.R;
 import com.evdevan.makerspace.base.App;
+import com.evdevan.makerspace.market.vo.OrderMarketBean;
 import com.evdevan.makerspace.vo.BRetailListVo;
 
 import java.util.ArrayList;
@@ -61,13 +62,13 @@ public class BRetailOrdersAdapter extends YfListAdapter<BRetailListVo.ListBean> 
     public void onBindDataViewHolder(RecyclerView.ViewHolder holder, int position) {
         // mData belongs to YfListAdapter and is the list passed to the constructor.
         BRetailListVo.ListBean listBean = mData.get(position);
-        List<BRetailListVo.ListBean.BRetailDetailBean> detail = listBean.getDetail();
+        List<OrderMarketBean.OrderMarketDetail> detail = listBean.getDetail();
         ((DataViewHolder) holder).ll_list.removeAllViews();
         // ll_list is cleared just above because holders are recycled, and without that the
         // previous order's products would pile up. Each row is inserted at index 0, so a detail
         // list [A, B, C] appears as C, B, A.
         for (int i = 0; i < detail.size(); i++) {
-            BRetailListVo.ListBean.BRetailDetailBean detailBean = detail.get(i);
+            OrderMarketBean.OrderMarketDetail detailBean = detail.get(i);
             View view = View.inflate(context, R.layout.item_bgood, null);
             ImageView iv_goodpic = (ImageView) view.findViewById(R.id.iv_goodpic);
             TextView tv_good_name = (TextView) view.findViewById(R.id.tv_good_name);

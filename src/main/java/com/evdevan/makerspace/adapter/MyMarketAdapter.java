@@ -15,6 +15,7 @@ import com.freedom.yefeng.yfrecyclerview.YfListAdapter;
 import com.freedom.yefeng.yfrecyclerview.YfSimpleViewHolder;
 import com.evdevan.makerspace.R;
 import com.evdevan.makerspace.base.App;
+import com.evdevan.makerspace.market.vo.OrderMarketBean;
 import com.evdevan.makerspace.vo.MarketRetailVo;
 
 import java.util.ArrayList;
@@ -55,12 +56,12 @@ public class MyMarketAdapter extends YfListAdapter<MarketRetailVo.MarketListBean
 
         holder.itemView.setTag(listBean);
 
-        List<MarketRetailVo.MarketListBean.MarketOrderDetail> detail = listBean.getDetail();
+        List<OrderMarketBean.OrderMarketDetail> detail = listBean.getDetail();
         ((DataViewHoler) holder).ll_list.removeAllViews();
         // detail must not be null here, unlike in MyCardShopAdapter, which checks for it.
         for (int i = 0; i < detail.size(); i++) {//动态添加图片
 
-            MarketRetailVo.MarketListBean.MarketOrderDetail detailBean = detail.get(i);
+            OrderMarketBean.OrderMarketDetail detailBean = detail.get(i);
             View view = View.inflate(context, R.layout.item_bgood, null);
             ImageView iv_goodpic = (ImageView) view.findViewById(R.id.iv_goodpic);
             TextView tv_good_name = (TextView) view.findViewById(R.id.tv_good_name);

@@ -346,7 +346,7 @@ public class NewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     GridView yrv_itemBusiness = (GridView) view.findViewById(R.id.yrv_itemBusiness);
                     // Each page's grid gets the full list plus its page index, so the grid adapter
                     // picks out its own slice.
-                    NewGridViewAdapter gridViewAdapter = new NewGridViewAdapter(context, homeTypes, i,pageSize);
+                    GridViewAdapter gridViewAdapter = new GridViewAdapter(context, homeTypes, i,pageSize);
                     yrv_itemBusiness.setAdapter(gridViewAdapter);
                     pageList.add(view);
                     yrv_itemBusiness.setOnItemClickListener(new AdapterView.OnItemClickListener() {

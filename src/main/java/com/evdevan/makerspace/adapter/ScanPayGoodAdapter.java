@@ -140,7 +140,7 @@ public class ScanPayGoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void iFureeGoPay(final String shopid, String rfid) {
         HttpMethods.getInstance().iFureeGoPay(new ProgressSubscriber<String>(new SubscriberOnNextErrorListener<String>() {
             @Override
-            public void onError(String o) {
+            public void onError(Object o) {
 
             }
 

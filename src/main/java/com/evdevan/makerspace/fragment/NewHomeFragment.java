@@ -185,7 +185,7 @@ public class NewHomeFragment extends BaseFragment {
      * 拉取卖家数据
      */
     public void pullBData(int ref,String changeClient) {
-        HttpMethods.getInstance().pullBData(new ProgressSubscriber<Object>(new SubscriberOnNextErrorListener() {
+        HttpMethods.getInstance().pullBData(new ProgressSubscriber<>(new SubscriberOnNextErrorListener() {
             @Override
             public void onNext(Object o) {
                 JSONObject json = null;
@@ -407,7 +407,7 @@ public class NewHomeFragment extends BaseFragment {
      * 买家数据拉取
      */
     private void pullCData(String changeClient) {
-        HttpMethods.getInstance().pullCData(new ProgressSubscriber<Object>(new SubscriberOnNextErrorListener() {
+        HttpMethods.getInstance().pullCData(new ProgressSubscriber<>(new SubscriberOnNextErrorListener() {
             @Override
             public void onNext(Object o) {
                 JSONObject json = null;

@@ -13,7 +13,6 @@ import com.github.dfqin.grantor.PermissionListener;
 import com.github.dfqin.grantor.PermissionsUtil;
 import com.evdevan.makerspace.R;
 import com.evdevan.makerspace.activity.FreeCartActivity;
-import com.evdevan.makerspace.activity.FreeCartOrdersActivity;
 import com.evdevan.makerspace.activity.QrCodeActivity;
 import com.evdevan.makerspace.base.BaseFragment;
 

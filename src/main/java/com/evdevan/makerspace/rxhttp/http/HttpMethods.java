@@ -1,5 +1,6 @@
 package com.evdevan.makerspace.rxhttp.http;
 
+import com.evdevan.makerspace.net.ServerSetting;
 import com.evdevan.makerspace.rxhttp.subscribers.ProgressSubscriber;
 import com.evdevan.makerspace.vo.BaseScanGoodBean;
 import com.evdevan.makerspace.vo.BaseShopListBean;
@@ -37,6 +38,7 @@ public class HttpMethods {
         // The client built here is thrown away; only the builder's settings matter, because a new
         // client is built from it below.
         builder.writeTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS).build();
+        builder.addInterceptor(new ServerSetting());
 
         // All service paths are relative to this base URL; the converter factory decides how
         // bodies become String or bean types.

@@ -6,7 +6,7 @@ package com.evdevan.makerspace.rxhttp.subscribers;
 public interface SubscriberOnNextErrorListener<T> {
     void onNext(T t);
     /**
-     * ProgressSubscriber passes a String here, so T must accept a String when this path is used.
+     * ProgressSubscriber passes the error text here, whatever T is.
      */
-    void onError(T t);
+    void onError(Object t);
 }
