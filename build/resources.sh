@@ -4,7 +4,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 framework=$1
-target=target
+target=$2
 packages=com.welnodor.library
 res=(-S src/main/res)
 for scope in main test; do
@@ -33,7 +33,7 @@ find "$target/generated-sources/r" -name Manifest.java -delete
 config=$target/test-classes/com/android/tools
 mkdir -p "$config"
 cat > "$config/test_config.properties" <<PROPS
-android_resource_apk=$PWD/$target/resources.ap_
+android_resource_apk=$target/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.evdevan.makerspace
 PROPS

@@ -61,6 +61,17 @@ public class Store {
         return null;
     }
 
+    /** Registers a user, as the register action does, and gives it a session token. */
+    public User addUser(String mob, String pwd) {
+        User user = new User();
+        user.uid = String.valueOf(usersByMob.size() + 1);
+        user.mob = mob;
+        user.pwd = pwd;
+        user.tok = Long.toHexString(random.nextLong());
+        usersByMob.put(mob, user);
+        return user;
+    }
+
     /** Sends (prints and keeps) a new six-digit code to the phone number. */
     String sendSms(String mob) {
         String code = String.format("%06d", random.nextInt(1000000));

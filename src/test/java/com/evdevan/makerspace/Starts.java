@@ -4,12 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
 
+import com.evdevan.makerspace.common.PreferenceConfig;
+
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import shopserver.Store;
 
 /** The host's part of a start: answering the permission request as the system does, and waiting for the next screen. */
 public final class Starts {
@@ -33,6 +39,34 @@ public final class Starts {
             fragment.onRequestPermissionsResult(1, asked, results);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper (and lets the network answer) until the condition holds, or fails after the time-out. */
+    public static void await(String what, BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("not within " + millis + " ms: " + what);
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Registers a user on the shop-server stand-in and stores its session as a login does. */
+    public static Store.User signIn(Context context, String mob) {
+        Store.User user = TestServer.get().store.addUser(mob, "123456");
+        PreferenceConfig preferences = new PreferenceConfig(context);
+        preferences.setUid(user.uid);
+        preferences.setToken(user.tok);
+        return user;
     }
 
     /** Runs the main looper until the activity starts another screen, or fails after the time-out. */
