@@ -3,7 +3,8 @@
  * excuteMission shows the update prompt; on "立即更新" the file at the download URL is fetched on
  * a background thread into the app's external files folder (or its cache when there is none) and
  * then handed to the package installer. With a force-update listener the prompt cannot be
- * dismissed, and declining calls the listener.
+ * dismissed, and declining calls the listener; declining an optional update is broadcast as
+ * CANCEL_ACTION, which the app's receiver takes to wait a day before asking again.
  */
 package versionchecklib.v2.builder;
 
@@ -27,6 +28,8 @@ import java.net.URL;
 import versionchecklib.v2.callback.ForceUpdateListener;
 
 public class DownloadBuilder {
+
+    public static final String CANCEL_ACTION = "com.cancle.update";
 
     private final UIData uiData;
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -72,6 +75,8 @@ public class DownloadBuilder {
                     public void onClick(DialogInterface dialog, int which) {
                         if (forced) {
                             forceUpdateListener.onShouldForceUpdate();
+                        } else {
+                            context.sendBroadcast(new Intent(CANCEL_ACTION));
                         }
                     }
                 })

@@ -195,8 +195,8 @@ public class DaPengFreeOrderDetailActivity extends BaseActivity {
             case R.id.tv_repay:
                 Intent intent = new Intent(this, WXPayEntryActivity.class);
                 intent.putExtra("type", "dpmarket");
-                // The order id sent is the WRCSJS() string followed by the order's own id.
-                intent.putExtra("orderid", CommonString.WRCSJS() + orderMarketBean.getId());
+                // The order id sent is the DPWRCSJS() string followed by the order's own id.
+                intent.putExtra("orderid", CommonString.DPWRCSJS() + orderMarketBean.getId());
                 float v1 = Float.parseFloat(orderMarketBean.getCoupon());
                 // The amount comes from coupon as a float extra; for example "12.50" gives 12.5f,
                 // and a non-numeric value throws here on the main thread.

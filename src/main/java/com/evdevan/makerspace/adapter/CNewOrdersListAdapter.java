@@ -618,6 +618,7 @@ public class CNewOrdersListAdapter extends YfListAdapter<HomeOrderInfoBean> {
                     orderMarketBean.setUsestate(homeOrderInfoBean.getUsestate());
                     orderMarketBean.setCondition(homeOrderInfoBean.getCondition());
                     orderMarketBean.setDeliveryfee(homeOrderInfoBean.getDeliveryfee());
+                    orderMarketBean.setDetail(homeOrderInfoBean.getDetail());
                     Intent intent = null;
                     if ("1".equals(homeOrderInfoBean.getOrderType())) {
                         intent = new Intent(context, MarketOrderDetailActivity.class);// 集市订单
@@ -650,6 +651,7 @@ public class CNewOrdersListAdapter extends YfListAdapter<HomeOrderInfoBean> {
                     orderMarketBean.setTotal(homeOrderInfoBean.getMoney());
                     orderMarketBean.setUsestate(homeOrderInfoBean.getUsestate());
                     orderMarketBean.setCondition(homeOrderInfoBean.getCondition());
+                    orderMarketBean.setDetail(homeOrderInfoBean.getDetail());
 
                     // The bean is set into the intent before setDeliveryfee. The later value still
                     // reaches the target because the extra holds the object and is only written

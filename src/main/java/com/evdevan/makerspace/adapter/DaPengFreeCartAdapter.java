@@ -270,7 +270,7 @@ public class DaPengFreeCartAdapter extends BaseAdapter {
                             String ids = getDeleteIds();
                             Map<String, String> map = new HashMap<>();
                             map.put("uid", preferencesConfig.getUid());
-                            map.put("shopid", DapengMarketActivity.shopId);
+                            map.put("shopid", preferencesConfig.getSelectShopid());
                             // With nothing chosen, ids is empty and substring(0, -1) throws. The
                             // exception is caught, null is returned, and no delete happens.
                             map.put("shoppingid", ids.substring(0, ids.length() - 1));

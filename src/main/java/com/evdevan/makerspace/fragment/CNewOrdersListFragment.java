@@ -252,6 +252,7 @@ public class CNewOrdersListFragment extends BaseFragment implements CNewOrdersLi
                 e.printStackTrace();
             }
             homeOrderInfoBean.setBusiness_uid(obj.getString("business_uid"));
+            homeOrderInfoBean.setDetail(getDetail(obj.getJSONArray("detail")));
             datas.add(homeOrderInfoBean);
         }
         JSONArray list1 = json.getJSONArray("list1");
@@ -306,6 +307,7 @@ public class CNewOrdersListFragment extends BaseFragment implements CNewOrdersLi
                 e.printStackTrace();
             }
             homeOrderInfoBean.setBusiness_uid(obj.getString("business_uid"));
+            homeOrderInfoBean.setDetail(getDetail(obj.getJSONArray("detail")));
             datas.add(homeOrderInfoBean);
         }
         JSONArray list2 = json.getJSONArray("list2");
@@ -363,6 +365,7 @@ public class CNewOrdersListFragment extends BaseFragment implements CNewOrdersLi
 
             homeOrderInfoBean.setOrderType("2");
             homeOrderInfoBean.setBusiness_uid(obj.getString("business_uid"));
+            homeOrderInfoBean.setDetail(getDetail(obj.getJSONArray("detail")));
             datas.add(homeOrderInfoBean);
         }
         JSONArray list3 = json.getJSONArray("list3");
@@ -798,6 +801,19 @@ public class CNewOrdersListFragment extends BaseFragment implements CNewOrdersLi
                 });
     }
 
+
+    /** The goods of an order (retailid, spmc, sptp), which its detail screen hands on to the evaluation. */
+    private ArrayList<OrderMarketBean.OrderMarketDetail> getDetail(JSONArray detailArray) throws JSONException {
+        ArrayList<OrderMarketBean.OrderMarketDetail> detail = new ArrayList<>();
+        for (int j = 0; j < detailArray.length(); j++) {
+            OrderMarketBean.OrderMarketDetail orderMarketDetail = new OrderMarketBean.OrderMarketDetail();
+            orderMarketDetail.setRetailid(detailArray.getJSONObject(j).getString("retailid"));
+            orderMarketDetail.setSpmc(detailArray.getJSONObject(j).getString("spmc"));
+            orderMarketDetail.setSptp(detailArray.getJSONObject(j).getString("sptp"));
+            detail.add(orderMarketDetail);
+        }
+        return detail;
+    }
 
     /**
      * Joins every "sptp" in detail with commas, e.g. two items "a" and "b" give "a,b"; an empty

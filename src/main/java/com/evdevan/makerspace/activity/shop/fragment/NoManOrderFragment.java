@@ -128,7 +128,7 @@ public class NoManOrderFragment extends BaseFragment {
                                     JSONArray jsonDetail = jsonOrderList.getJSONObject(i).getJSONArray("detail");
                                     String images = "";
                                     for (int j = 0; j < jsonDetail.length(); j++) {
-                                        images = images + jsonDetail.getJSONObject(j).getString("sptp");
+                                        images = images + jsonDetail.getJSONObject(j).getString("sptp") + ",";
                                     }
                                     if (images.endsWith(",")) {
                                         images = images.substring(0, images.length() - 1);

@@ -1,0 +1,310 @@
+package com.evdevan.makerspace;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.evdevan.makerspace.activity.GoodInfoActivity;
+import com.evdevan.makerspace.activity.ScanPayGoodListActivity;
+import com.evdevan.makerspace.activity.shop.FaceDetectExpActivity;
+import com.evdevan.makerspace.activity.shop.MyPhotoActivity;
+import com.evdevan.makerspace.activity.shop.NoManShopMainActivity;
+import com.evdevan.makerspace.activity.shop.NomanGoodDetailActivity;
+import com.evdevan.makerspace.activity.shop.OpenDoorListActivity;
+import com.evdevan.makerspace.activity.shop.fragment.NoManHomeFragment;
+import com.evdevan.makerspace.activity.shop.fragment.NoManMineFragment;
+import com.evdevan.makerspace.activity.shop.fragment.NoManOrderFragment;
+import com.evdevan.makerspace.common.PreferenceConfig;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ReaderException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.evdevan.makerspace.activity.ScanQrCodeActivity;
+import com.evdevan.makerspace.wxapi.WXPayEntryActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import shopserver.ScanActions;
+import shopserver.Store;
+
+/** J39-J47: scanning, the unmanned shop and the DaPeng self-checkout. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScanTest {
+
+    private final Store store = TestServer.get().store;
+
+    @After
+    public void closeTheCamera() {
+        System.clearProperty("makerspace.camera.picture");
+    }
+
+    /** Points the camera at a picture of the code (QR_CODE, EAN_13...) of the text. */
+    static void showTheCamera(BarcodeFormat format, String text) throws IOException, WriterException {
+        BitMatrix matrix = new MultiFormatWriter().encode(text, format, format == BarcodeFormat.QR_CODE ? 300 : 400, 200);
+        Bitmap bitmap = Bitmap.createBitmap(matrix.getWidth() + 40, matrix.getHeight() + 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xffffffff);
+        for (int x = 0; x < matrix.getWidth(); x++) {
+            for (int y = 0; y < matrix.getHeight(); y++) {
+                if (matrix.get(x, y)) {
+                    bitmap.setPixel(x + 20, y + 20, 0xff000000);
+                }
+            }
+        }
+        File file = File.createTempFile("camera", ".png");
+        file.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.setProperty("makerspace.camera.picture", file.getPath());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void j39_scanABarcodeAndLookTheProductUp() throws Exception {
+        showTheCamera(BarcodeFormat.EAN_13, "6902345678903");
+        ScanQrCodeActivity scan = Robolectric.buildActivity(ScanQrCodeActivity.class).setup().get();
+        Intent next = Starts.awaitNextActivity(scan, 3000);
+        assertEquals(GoodInfoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("6902345678903", next.getStringExtra("code"));
+
+        GoodInfoActivity info = Robolectric.buildActivity(GoodInfoActivity.class, next).setup().get();
+        Starts.await("the product", () -> !text(info, R.id.tv_goodname).isEmpty(), 5000);
+        assertEquals("全麦面包", text(info, R.id.tv_goodname));
+        assertEquals("￥8.00", text(info, R.id.tv_price));
+    }
+
+    @Test
+    public void j40_scanATerminalsCheckoutCodeToTakeTheOrderAndPay() throws Exception {
+        Store.User buyer = Starts.signIn(RuntimeEnvironment.getApplication(), "13900040001");
+        String code = ScanActions.of(store).dapengTerminal("dp1", "6901234567892", "6903456789014");
+        showTheCamera(BarcodeFormat.QR_CODE, code);
+        ScanQrCodeActivity scan = Robolectric.buildActivity(ScanQrCodeActivity.class).setup().get();
+        Intent cashier = Starts.awaitNextActivity(scan, 5000);
+
+        Store.Order order = store.order(code.split("-")[2]);
+        assertEquals(buyer.uid, order.uid);
+        assertEquals(WXPayEntryActivity.class.getName(), cashier.getComponent().getClassName());
+        assertEquals("DPWRCSJS" + order.id, cashier.getStringExtra("orderid"));
+        assertEquals("dpmarket", cashier.getStringExtra("type"));
+        assertEquals(5.5f, cashier.getFloatExtra("data", 0), 0.001);
+        assertTrue(scan.isFinishing());
+
+        // the code of the unmanned shop's terminal goes straight to the cashier
+        showTheCamera(BarcodeFormat.QR_CODE, "http://pay.shop.example/wrcs?checkoutid=7&totalmoney=12.50");
+        scan = Robolectric.buildActivity(ScanQrCodeActivity.class).setup().get();
+        cashier = Starts.awaitNextActivity(scan, 3000);
+        assertEquals("WRCS7", cashier.getStringExtra("orderid"));
+        assertEquals("wrcs2.0", cashier.getStringExtra("type"));
+        assertEquals(12.5f, cashier.getFloatExtra("data", 0), 0.001);
+    }
+
+    @Test
+    public void j40_aCheckoutTakenByAnotherBuyerIsRefused() throws Exception {
+        Starts.signIn(RuntimeEnvironment.getApplication(), "13900040002");
+        String code = ScanActions.of(store).dapengTerminal("dp1", "6901234567892");
+        store.order(code.split("-")[2]).uid = store.addUser("13900040003", "123456").uid;
+        showTheCamera(BarcodeFormat.QR_CODE, code);
+        Robolectric.buildActivity(ScanQrCodeActivity.class).setup();
+        Starts.await("the refusal", () -> "订单已失效".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 5000);
+    }
+
+    @Test
+    public void j41_payForWhatITookFromAVendingPoint() throws Exception {
+        Starts.signIn(RuntimeEnvironment.getApplication(), "13900041001");
+        showTheCamera(BarcodeFormat.QR_CODE, "http://ifg.shop.example/pay?shopid=IFG01&rfid=E2001,E2003");
+        ScanQrCodeActivity scan = Robolectric.buildActivity(ScanQrCodeActivity.class).setup().get();
+        Intent next = Starts.awaitNextActivity(scan, 5000);
+        ScanPayGoodListActivity goods = Robolectric.buildActivity(ScanPayGoodListActivity.class, next).setup().get();
+        RecyclerView rows = goods.findViewById(R.id.rv_goods);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        assertEquals(3, rows.getAdapter().getItemCount());
+        assertEquals("纯牛奶 250ml", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("合计价格：￥5.50", ((TextView) rows.getChildAt(2).findViewById(R.id.tv_all_money)).getText().toString());
+
+        rows.getChildAt(2).findViewById(R.id.tv_pay).performClick();
+        Intent cashier = Starts.awaitNextActivity(goods, 5000);
+        Store.Order order = store.orders.get(store.orders.size() - 1);
+        assertEquals("ifureego", order.type);
+        assertEquals("IFUREEGOifg01-" + order.id, cashier.getStringExtra("orderid"));
+        assertEquals("ifureego", cashier.getStringExtra("type"));
+        assertEquals("ifg01", cashier.getStringExtra("mac"));
+        assertEquals(5.5f, cashier.getFloatExtra("data", 0), 0.001);
+        assertEquals("1", order.state);
+    }
+
+    @Test
+    public void j41_anUnknownVendingPointIsReported() throws Exception {
+        Starts.signIn(RuntimeEnvironment.getApplication(), "13900041002");
+        showTheCamera(BarcodeFormat.QR_CODE, "http://ifg.shop.example/pay?shopid=IFG99&rfid=E2001");
+        Robolectric.buildActivity(ScanQrCodeActivity.class).setup();
+        Starts.await("the error", () -> "售货机不存在".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 5000);
+    }
+
+    /** The text of the QR code in the image view, read as a door's scanner does. */
+    static String readQrCode(ImageView view) throws ReaderException {
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+    }
+
+    /** The NoMan tab's fragment of the class, its view laid out. */
+    private static View tab(NoManShopMainActivity shop, Class<?> type) {
+        for (Fragment fragment : shop.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError(type);
+    }
+
+    /** Lays the list out and returns its rows. */
+    static List<View> rows(ViewGroup list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 4000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Signs in with a phone number that the app keeps, and comes in through the unmanned shop's door with the app's code. */
+    private NoManShopMainActivity enterTheUnmannedShop(String mob) throws Exception {
+        Starts.signIn(RuntimeEnvironment.getApplication(), mob);
+        // the entry code carries the kept phone number, which the login screens do not keep yet
+        new PreferenceConfig(RuntimeEnvironment.getApplication()).setMobile(mob);
+        NoManShopMainActivity shop = Robolectric.buildActivity(NoManShopMainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        String code = readQrCode(tab(shop, NoManHomeFragment.class).findViewById(R.id.iv_qrcode));
+        assertTrue(code, ScanActions.of(store).openDoor("wr1", code));
+        return shop;
+    }
+
+    @Test
+    public void j42_enterTheUnmannedShopWithMyDynamicCodeAndSeeTheDoorLog() throws Exception {
+        NoManShopMainActivity shop = enterTheUnmannedShop("13900042001");
+        ScanActions.DoorOpening opening = ScanActions.of(store).doorLog.get(ScanActions.of(store).doorLog.size() - 1);
+        assertEquals("13900042001", opening.mobile);
+
+        tab(shop, NoManMineFragment.class).findViewById(R.id.rr_open).performClick();
+        Intent next = Starts.awaitNextActivity(shop, 1000);
+        OpenDoorListActivity log = Robolectric.buildActivity(OpenDoorListActivity.class, next).setup().get();
+        RecyclerView list = log.findViewById(R.id.rv_opendoor);
+        Starts.await("the door log", () -> list.getAdapter().getItemCount() == 1, 5000);
+        View row = rows(list).get(0);
+        assertEquals("IFuree GO 无人超市·创客空间店", text(row, R.id.tv_name));
+        assertEquals(opening.time, text(row, R.id.tv_time));
+    }
+
+    @Test
+    public void j43_captureMyFaceButTheFaceServiceRefusesItsPlaceholderKeys() throws Exception {
+        Store.User buyer = Starts.signIn(RuntimeEnvironment.getApplication(), "13900043001");
+        NoManShopMainActivity shop = Robolectric.buildActivity(NoManShopMainActivity.class).setup().get();
+        tab(shop, NoManMineFragment.class).findViewById(R.id.rr_photo).performClick();
+        Intent next = Starts.awaitNextActivity(shop, 5000);
+        assertEquals("", next.getStringExtra("photo"));
+        MyPhotoActivity photo = Robolectric.buildActivity(MyPhotoActivity.class, next).setup().get();
+
+        File face = File.createTempFile("face", ".png");
+        face.deleteOnExit();
+        Bitmap picture = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xffd9a066);
+        try (FileOutputStream out = new FileOutputStream(face)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.setProperty("makerspace.face.picture", face.getPath());
+        try {
+            photo.findViewById(R.id.tv_takephoto).performClick();
+            Intent capture = shadowOf(photo).getNextStartedActivityForResult().intent;
+            FaceDetectExpActivity camera = Robolectric.buildActivity(FaceDetectExpActivity.class, capture).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue(camera.isFinishing());
+            shadowOf(photo).receiveResult(capture, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
+        } finally {
+            System.clearProperty("makerspace.face.picture");
+        }
+        assertEquals(60, ((BitmapDrawable) ((ImageView) photo.findViewById(R.id.iv_photo)).getDrawable()).getBitmap().getWidth());
+
+        photo.findViewById(R.id.tv_reg_face).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        Starts.await("the face service's answer", () -> !loading.isShowing(), 5000);
+        assertEquals("", buyer.photo);
+        assertTrue(!photo.isFinishing());
+    }
+
+    @Test
+    public void j44_seeMyUnmannedShopOrdersAndReadTheShopsPages() throws Exception {
+        NoManShopMainActivity shop = enterTheUnmannedShop("13900044001");
+        String code = ScanActions.of(store).unmannedTerminal("wr1", "6906789012347", "6907890123458");
+        Store.Order order = store.order(code.replaceAll(".*checkoutid=(\\d+).*", "$1"));
+
+        View orders = tab(shop, NoManOrderFragment.class);
+        RecyclerView list = orders.findViewById(R.id.swipe_target);
+        ((SmartRefreshLayout) orders.findViewById(R.id.swipeToLoadLayout)).autoRefresh();
+        Starts.await("the order", () -> rows(list).get(0).findViewById(R.id.ll_order_images) != null, 5000);
+        assertEquals(1, rows(list).size());
+        assertEquals(2, ((ViewGroup) rows(list).get(0).findViewById(R.id.ll_order_images)).getChildCount());
+        View row = rows(list).get(0);
+        assertEquals("无人超市", text(row, R.id.tv_companyname));
+        assertEquals("待付款", text(row, R.id.tv_state));
+        assertEquals("￥12.00", text(row, R.id.tv_allprice));
+
+        row.performClick();
+        Intent next = Starts.awaitNextActivity(shop, 1000);
+        assertEquals(order.id, next.getStringExtra("orderid"));
+        NomanGoodDetailActivity detail = Robolectric.buildActivity(NomanGoodDetailActivity.class, next).setup().get();
+        LinearLayout goods = detail.findViewById(R.id.ll_orders);
+        Starts.await("the order", () -> goods.getChildCount() == 2, 5000);
+        assertEquals("酸奶", text(goods.getChildAt(0), R.id.tv_good_name));
+        assertEquals("￥12.00", text(detail, R.id.tv_total_money));
+
+        tab(shop, NoManMineFragment.class).findViewById(R.id.rr_use).performClick();
+        assertEquals("http://jk.shopapp.example/information/sysc.php", Starts.awaitNextActivity(shop, 1000).getStringExtra("url"));
+    }
+}
