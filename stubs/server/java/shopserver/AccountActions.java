@@ -92,8 +92,8 @@ final class AccountActions {
         if (!store.usersByMob.containsKey(request.get("mob"))) {
             return Store.fail("0", "该手机号未注册");
         }
-        store.sendSms(request.get("mob"));
-        return Store.ok();
+        // the payment-password recovery compares the code on the phone, as registration does
+        return Store.ok("code", store.sendSms(request.get("mob")));
     }
 
     private Object smsLogin(ShopServer.Request request) {
@@ -230,9 +230,7 @@ final class AccountActions {
 
     /** Keeps each uploaded picture and answers with the list of their paths. */
     private Object upload(ShopServer.Request request) {
-        if (store.session(request) == null) {
-            return Store.fail("0", "请先登录");
-        }
+        // some screens (group reviews, merchant information) upload without uid and token
         List<String> paths = new ArrayList<>();
         for (byte[] file : request.files.values()) {
             paths.add(store.server.keepUpload(file, ".jpg"));

@@ -16,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 final class EventActions {
 
     private final Store store;
-    /** The uids signed up for each event id. */
+    /** The uids signed up for each event id (none here: the check-in stops at the face service's licence). */
     final Map<String, List<String>> signups = new ConcurrentHashMap<>();
 
     private EventActions(Store store) {

@@ -482,8 +482,9 @@ final class MarketActions {
             order.lines.add(line);
             order.total += line.price * line.number;
         }
+        // the campus market delivers from its starting price (dmnr) on; both charge py below zxbz
         JsonObject delivery = market.getAsJsonObject("delivery");
-        if (!pickup && order.total < delivery.get("dmnr").getAsDouble()) {
+        if (!pickup && !dp && order.total < delivery.get("dmnr").getAsDouble()) {
             store.orders.remove(order);
             return Store.fail("0", "商品总额没有达到起送价");
         }

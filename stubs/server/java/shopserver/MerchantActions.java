@@ -37,7 +37,7 @@ public final class MerchantActions {
             "retailprice", "starttime", "endtime", "reminder", "remarks", "stock", "type", "activity", "deliveryfee",
             "startingprice", "refund", "deposit", "image", "reservation", "rule", "notice", "number");
 
-    /** The group buys that merchants published, with their id and business_uid. */
+    /** The group buys that merchants published, with their id and business_uid (the merchant's shop). */
     public static final List<Map<String, String>> groups = new CopyOnWriteArrayList<>();
     /** The ids of the group orders whose income a withdrawal asked for. */
     public static final Set<String> settling = Collections.synchronizedSet(new HashSet<>());
@@ -68,9 +68,13 @@ public final class MerchantActions {
         actions.put("app_main_b_agree_refund", merchant::agreeRefund);
         actions.put("app_buying_exchange_content", merchant::coupon);
         actions.put("app_buying_exchange_code", merchant::redeem);
-        actions.put("app_unmanned_supermarket_order_detail", request -> merchant.checkout(request, "market", null));
-        ShopServer.Action dpDetail = actions.get("app_dp_unmanned_supermarket_order_detail");
-        actions.put("app_dp_unmanned_supermarket_order_detail", request -> merchant.checkout(request, "dpmarket", dpDetail));
+        for (String type : new String[]{"market", "dpmarket"}) {
+            String name = "app_" + ("market".equals(type) ? "" : "dp_") + "unmanned_supermarket_order_detail";
+            ShopServer.Action buyers = actions.get(name);
+            actions.put(name, request -> merchant.checkout(request, type, buyers));
+        }
+        ShopServer.Action refundDetail = actions.get("app_main_refund_detail");
+        actions.put("app_main_refund_detail", request -> merchant.refundDetail(request, refundDetail));
         actions.put("app_unmanned_supermarket_order_confirm", request -> merchant.handOver(request, "market"));
         actions.put("app_dp_unmanned_supermarket_order_confirm", request -> merchant.handOver(request, "dpmarket"));
         actions.put("app_unmanned_supermarket_order_list_b", request -> merchant.handedOver(request, "market"));
@@ -148,10 +152,10 @@ public final class MerchantActions {
      * they are given; retail orders in list1, group orders in list2, self-checkouts in list3.
      */
     private Object orders(ShopServer.Request request) {
-        String uid = request.get("uid");
+        Store.User user = user(request.get("uid"));
         List<Map<String, Object>> list1 = new ArrayList<>(), list2 = new ArrayList<>(), list3 = new ArrayList<>();
         for (Store.Order order : store.orders) {
-            if (uid.isEmpty() || !uid.equals(order.businessUid) || !order.location.contains(request.get("college"))
+            if (!owns(user, order) || !order.location.contains(request.get("college"))
                     || !order.location.contains(request.get("dormitory")) || !inTab(order, request.get("type"))) {
                 continue;
             }
@@ -237,10 +241,15 @@ public final class MerchantActions {
         return pickup ? "待取货" : "1".equals(order.usestate) ? "已发货" : "待发货";
     }
 
+    /** Whether the order was placed at the merchant's shop. */
+    private static boolean owns(Store.User user, Store.Order order) {
+        return user != null && !order.businessUid.isEmpty() && order.businessUid.equals(user.merchant.get("shopid"));
+    }
+
     /** The merchant's order of the id, or null. */
     private Store.Order own(ShopServer.Request request, String id) {
         Store.Order order = store.order(id);
-        return order != null && !request.get("uid").isEmpty() && request.get("uid").equals(order.businessUid) ? order : null;
+        return order != null && owns(user(request.get("uid")), order) ? order : null;
     }
 
     private synchronized Object cancel(ShopServer.Request request) {
@@ -294,7 +303,10 @@ public final class MerchantActions {
         return Store.ok();
     }
 
-    /** The merchant agrees to the refund that the buyer asked for: what the buyer paid goes back to the balance. */
+    /**
+     * The merchant agrees to the refund that the buyer asked for: what the refund asks for, the amount paid less
+     * the delivery fee of an order that was delivered, goes back to the buyer's balance.
+     */
     private synchronized Object agreeRefund(ShopServer.Request request) {
         Store.Order order = own(request, request.get("orderid"));
         if (order == null || !"2".equals(order.tkstate)) {
@@ -303,9 +315,23 @@ public final class MerchantActions {
         order.tkstate = "4";
         Store.User buyer = user(order.uid);
         if (buyer != null) {
-            buyer.balance += order.due();
+            buyer.balance += order.due() - (order.location.isEmpty() ? 0 : order.deliveryfee);
         }
         return Store.ok();
+    }
+
+    /** BackMoneyDetailActivity from the merchant's list: the refund as the buyer who asked for it sees it. */
+    private Object refundDetail(ShopServer.Request request, ShopServer.Action buyers) {
+        Store.Order order = own(request, request.get("orderid"));
+        Store.User buyer = order == null ? null : user(order.uid);
+        if (buyer == null || buyers == null) {
+            return buyers == null ? Store.fail("0", "没有退款申请") : buyers.handle(request);
+        }
+        ShopServer.Request asBuyer = new ShopServer.Request();
+        asBuyer.fields.putAll(request.fields);
+        asBuyer.fields.put("uid", buyer.uid);
+        asBuyer.fields.put("tok", buyer.tok);
+        return buyers.handle(asBuyer);
     }
 
     // ---- group-buy coupons ----
@@ -315,8 +341,7 @@ public final class MerchantActions {
         Store.User user = store.session(request);
         String code = request.get("code").trim();
         for (Store.Order order : store.orders) {
-            if (user != null && !code.isEmpty() && group(order) && code.equals(order.extra.get("code"))
-                    && user.uid.equals(order.businessUid)) {
+            if (!code.isEmpty() && group(order) && code.equals(order.extra.get("code")) && owns(user, order)) {
                 return order;
             }
         }
@@ -361,21 +386,26 @@ public final class MerchantActions {
 
     // ---- self-checkout hand-over ----
 
-    /** The staff member of the market that the self-checkout order was made in, or null. */
+    /**
+     * The staff member of the market that the self-checkout order was made in, or null: shop id 0 is the campus
+     * market's staff, any other the DaPeng store's of that id.
+     */
     private Store.User staff(ShopServer.Request request, Store.Order order) {
         Store.User user = user(request.get("uid"));
+        Object shopid = user == null ? null : user.merchant.get("shopid");
         boolean ofMarket = user != null && "1".equals(user.merchant.get("ifmarket")) && "3".equals(user.merchant.get("state"))
-                && (order.shopid.equals(user.merchant.get("shopid")) || user.uid.equals(order.businessUid));
+                && ("market".equals(order.type) ? "0".equals(shopid) : order.shopid.equals(shopid));
         return ofMarket ? user : null;
     }
 
     /**
      * BScanFreeOrderDetail and its DaPeng twin: the self-checkout order that the exit QR code names, as the market
-     * staff sees it; the buyer's own look at it goes on to the buyers' action.
+     * staff sees it; the buyer's own look at it goes on to the buyers' action where there is one.
      */
     private Object checkout(ShopServer.Request request, String type, ShopServer.Action buyers) {
         Store.Order order = store.order(request.get("checkoutid"));
-        if (order == null || !type.equals(order.type) || staff(request, order) == null) {
+        boolean staff = order != null && type.equals(order.type) && staff(request, order) != null;
+        if (!staff && (buyers != null || order == null || !order.uid.equals(request.get("uid")))) {
             return buyers != null ? buyers.handle(request) : Store.fail("0", "订单不存在");
         }
         List<Map<String, Object>> list = new ArrayList<>();
@@ -384,7 +414,9 @@ public final class MerchantActions {
                     "spnr", ShopServer.map("sptm", barcode(order, line), "sptp", line.sptp, "spmc", line.spmc)));
         }
         return Store.ok("checkout", ShopServer.map("id", order.id, "settlementno", number(order), "time", order.time,
-                "state", order.state, "usestate", order.usestate, "total", money(order.total), "list", list));
+                "state", order.state, "usestate", order.usestate, "total", money(order.total), "list", list,
+                "shoppingbag", money(order.shoppingbag), "shoppingbagnum", String.valueOf(order.shoppingbagnum),
+                "shoppingbagsize", order.extra.getOrDefault("shoppingbagsize", "")));
     }
 
     /** The bar code of the line's goods, from the market's goods in the catalogue. */
@@ -491,7 +523,7 @@ public final class MerchantActions {
         }
         Map<String, String> group = new LinkedHashMap<>();
         group.put("id", "g" + (groups.size() + 1));
-        group.put("business_uid", user.uid);
+        group.put("business_uid", String.valueOf(user.merchant.get("shopid")));
         group.put("abbreviation", String.valueOf(user.merchant.getOrDefault("abbreviation", "")));
         for (String field : GROUP) {
             group.put(field, request.get(field));
@@ -503,7 +535,7 @@ public final class MerchantActions {
     private synchronized Object editGroup(ShopServer.Request request) {
         Store.User user = store.session(request);
         Map<String, String> group = groupBuy(request.get("buyingid"));
-        if (user == null || !groups.contains(group) || !user.uid.equals(group.get("business_uid"))) {
+        if (user == null || !groups.contains(group) || !group.get("business_uid").equals(user.merchant.get("shopid"))) {
             return Store.fail("0", "团购不存在");
         }
         String error = groupError(request);
@@ -534,7 +566,7 @@ public final class MerchantActions {
     private List<Store.Order> inStage(Store.User user, int stage) {
         List<Store.Order> found = new ArrayList<>();
         for (Store.Order order : store.orders) {
-            if (user.uid.equals(order.businessUid) && stage(order) == stage) {
+            if (owns(user, order) && stage(order) == stage) {
                 found.add(order);
             }
         }

@@ -1,10 +1,10 @@
 /*
  * The shop-server stand-in's actions on the shared order book as the buyer sees it: all my orders across their
- * kinds, cancelling, confirming receipt and buying again, an order's detail, reviewing its goods, a group order
- * with its pickup code, asking for a refund and following it, and the cashier: the WeChat Pay and Alipay
- * signatures (the real SDKs leave those payments unpaid here), the payment password, paying with a shopping
- * card, which pays only from what is left on the card, and the paid order's detail. Actions that other order
- * screens share are registered only where no other area has registered them.
+ * kinds, cancelling, confirming receipt and buying again, an order's detail, reviewing its goods, asking for a
+ * refund and following it, and the cashier: the WeChat Pay and Alipay signatures (the real SDKs leave those
+ * payments unpaid here), paying with a shopping card, which pays only from what is left on the card, and the
+ * paid order's detail. Actions that other order screens share are registered only where no other area has
+ * registered them.
  */
 package shopserver;
 
@@ -53,22 +53,16 @@ final class OrderActions {
         for (String name : new String[]{"app_wstore_retail_order_detail", "app_retail_order_detail", "app_dp_retail_order_detail"}) {
             actions.putIfAbsent(name, orders::settlement);
         }
-        for (String name : new String[]{"app_unmanned_supermarket_order_detail", "app_dp_unmanned_supermarket_order_detail"}) {
-            actions.putIfAbsent(name, orders::checkout);
-        }
         for (String name : new String[]{"app_wstore_retail_order_evaluate", "app_retail_order_goods_evaluate", "app_dp_retail_order_goods_evaluate"}) {
             actions.putIfAbsent(name, request -> orders.evaluate(request, request.get("settlementid")));
         }
         actions.putIfAbsent("app_unmanned_supermarket_order_goods_evaluate", request -> orders.evaluate(request, request.get("checkoutid")));
-        actions.putIfAbsent("app_purchase_detail", orders::groupOrder);
         actions.put("app_main_refund_index", orders::refundForm);
         actions.put("app_main_apply_refund", orders::applyRefund);
         actions.put("app_main_refund_detail", orders::refundDetail);
         actions.put("wxpay", orders::wxpay);
         actions.put("app_generate_signature", orders::alipay);
         actions.put("app_order_detail", orders::paidOrder);
-        actions.putIfAbsent("app_presentpwd_verification", orders::checkPassword);
-        actions.putIfAbsent("app_dp_main_shopping_card_list", orders::cards);
         actions.putIfAbsent("app_main_vcard_payment", orders::cardPay);
     }
 
@@ -221,19 +215,6 @@ final class OrderActions {
                 "condition", condition(order)));
     }
 
-    /** The order detail screens of self-checkouts. */
-    private Object checkout(ShopServer.Request request) {
-        Store.Order order = mine(request, request.get("checkoutid"));
-        if (order == null) {
-            return Store.fail("0", "订单不存在");
-        }
-        return Store.ok("checkout", ShopServer.map("id", order.id, "settlementno", number(order), "time", order.time,
-                "total", money(order.total), "shoppingbag", money(order.shoppingbag),
-                "shoppingbagnum", String.valueOf(order.shoppingbagnum),
-                "shoppingbagsize", order.extra.getOrDefault("shoppingbagsize", ""), "state", order.state,
-                "usestate", order.usestate, "list", goods(order)));
-    }
-
     private static List<Object> goods(Store.Order order) {
         List<Object> list = new ArrayList<>();
         for (Store.Line line : order.lines) {
@@ -274,23 +255,6 @@ final class OrderActions {
             order.pjstate = "1";
         }
         return Store.ok();
-    }
-
-    /** CGroupDetailActivity: a group order, its number being the pickup code. */
-    private Object groupOrder(ShopServer.Request request) {
-        Store.Order order = mine(request, request.get("purchase_id"));
-        if (order == null || !"group".equals(order.type)) {
-            return Store.fail("0", "订单不存在");
-        }
-        Store.User user = store.session(request);
-        int number = order.lines.stream().mapToInt(line -> line.number).sum();
-        return Store.ok("list", ShopServer.map("number", String.valueOf(number), "purchaseno", number(order),
-                "time", order.time, "name", order.name, "tel", order.tel, "location", order.location,
-                "distributiontype", order.distributiontype, "timearea", order.timearea, "nickname", user.nickname,
-                "mobile", user.mob, "shoppingbag", money(order.shoppingbag * order.shoppingbagnum), "b_place", order.place),
-                "buying", ShopServer.map("type", order.extra.getOrDefault("grouptype", "1"),
-                        "groupname", order.extra.getOrDefault("groupname", ""), "image", order.extra.getOrDefault("image", ""),
-                        "endtime", order.extra.getOrDefault("endtime", ""), "b_place", order.place));
     }
 
     // ---- refunds ----
@@ -413,30 +377,6 @@ final class OrderActions {
                         "py", order.extra.getOrDefault("py", "")), "redbagid", "", "businesslogo", "", "tip", "");
         if ("group".equals(order.type)) {
             list.put("price", money(first.price));
-        }
-        return Store.ok("list", list);
-    }
-
-    /** Checks the user's payment password. */
-    private Object checkPassword(ShopServer.Request request) {
-        Store.User user = store.session(request);
-        if (user == null || user.paypwd.isEmpty() || !user.paypwd.equals(request.get("pwd"))) {
-            return Store.fail("0", user == null ? "请先登录" : user.paypwd.isEmpty() ? "请先设置支付密码" : "支付密码错误");
-        }
-        return Store.ok();
-    }
-
-    /** MyCardListActivity: the user's shopping cards, of a shop (owner) when it is given. */
-    private Object cards(ShopServer.Request request) {
-        List<Object> list = new ArrayList<>();
-        for (Store.Card card : store.cards) {
-            if (!card.uid.isEmpty() && card.uid.equals(request.get("uid"))
-                    && (request.get("owner").isEmpty() || request.get("owner").equals(card.business_uid))) {
-                list.add(ShopServer.map("id", card.id, "cardnum", card.cardnum, "cardpwd", card.cardpwd,
-                        "denomination", money(card.denomination), "money", money(card.money), "full", money(card.full),
-                        "endtime", card.endtime, "state", card.state, "usestate", card.usestate, "tips", card.tips,
-                        "business_uid", card.business_uid));
-            }
         }
         return Store.ok("list", list);
     }

@@ -1,8 +1,9 @@
 /*
  * The shop-server stand-in's scanning and shops without staff: the barcode lookup, the IFureeGo vending points
  * (goods tagged with RFID), the unmanned shop (its door log, its orders, the registered faces) and the DaPeng
- * self-checkout (stores, cart, orders, reviews), over the catalogue's goods, dpMarkets, shoppingBags,
- * vendingPoints and nomanShops. Orders go into the shared order book, unpaid until paid.
+ * self-checkout (stores, cart, orders), over the catalogue's goods, dpMarkets, shoppingBags,
+ * vendingPoints and nomanShops. Orders go into the shared order book, unpaid until paid; their detail, cancelling
+ * and reviews are the order book's actions.
  * It also stands in for the devices in those shops, which no app screen drives: the unmanned shop's door, which
  * reads a customer's entry QR code, and the check-out terminals, which bill the goods scanned there and show
  * the QR code that the app scans to pay.
@@ -23,6 +24,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.Cipher;
@@ -52,6 +54,8 @@ public final class ScanActions {
     private final Store store;
     public final List<CartRow> cart = new CopyOnWriteArrayList<>();
     public final List<DoorOpening> doorLog = new CopyOnWriteArrayList<>();
+    /** The face photo (Base64) registered for each uid; none here, as registering stops at the face service's licence. */
+    final Map<String, String> faces = new ConcurrentHashMap<>();
     private int cartIds;
 
     private ScanActions(Store store) {
@@ -139,7 +143,7 @@ public final class ScanActions {
         if (customer == null) {
             return null;
         }
-        Store.Order order = bill("wrcs2.0", customer.uid, shop, barcodes);
+        Store.Order order = bill("wrcs2.0", customer, shop, barcodes);
         return order == null ? null : "http://pay.shop.example/wrcs?checkoutid=" + order.id + "&totalmoney=" + money(order.due());
     }
 
@@ -148,11 +152,12 @@ public final class ScanActions {
      * of its QR code, "WRCSDDJS-shopid-checkoutid-amount", which the buyer scans to take the order on; or null.
      */
     public synchronized String dapengTerminal(String shopId, String... barcodes) {
-        Store.Order order = bill("dpmarket", "", find("dpMarkets", "shopid", shopId), barcodes);
+        Store.Order order = bill("dpmarket", null, find("dpMarkets", "shopid", shopId), barcodes);
         return order == null ? null : "WRCSDDJS-" + shopId + "-" + order.id + "-" + money(order.due());
     }
 
-    private Store.Order bill(String type, String uid, JsonObject shop, String... barcodes) {
+    /** An unpaid order of the goods, at the member's prices for a member, with both totals kept. */
+    private Store.Order bill(String type, Store.User customer, JsonObject shop, String... barcodes) {
         List<JsonObject> goods = new ArrayList<>();
         for (String barcode : barcodes) {
             JsonObject found = shop == null ? null : goodsOf(shop, "sptm", barcode);
@@ -164,14 +169,18 @@ public final class ScanActions {
         if (goods.isEmpty()) {
             return null;
         }
-        Store.Order order = store.addOrder(type, uid);
+        Store.Order order = store.addOrder(type, customer == null ? "" : customer.uid);
         order.shopid = shop.has("shopid") ? shop.get("shopid").getAsString() : shop.get("id").getAsString();
         order.businessUid = order.shopid;
+        double total = 0;
         double viptotal = 0;
         for (JsonObject found : goods) {
-            addLine(order, found, 1);
+            addLine(order, found, 1, isMember(customer) ? "vipprice" : "price");
+            total += found.get("price").getAsDouble();
             viptotal += found.get("vipprice").getAsDouble();
         }
+        order.extra.put("ifmember", isMember(customer) ? "1" : "0");
+        order.extra.put("fulltotal", money(total));
         order.extra.put("viptotal", money(viptotal));
         return order;
     }
@@ -231,7 +240,7 @@ public final class ScanActions {
             list.add(ShopServer.map("spmc", text(goods, "spmc"), "sptm", text(goods, "sptm"),
                     "price", text(goods, "price"), "vipprice", text(goods, "vipprice")));
         }
-        return Store.ok("ifmember", "0", "shopid", request.get("shopid"), "rfid", request.get("rfid"), "list", list);
+        return Store.ok("ifmember", isMember(store.session(request)) ? "1" : "0", "shopid", request.get("shopid"), "rfid", request.get("rfid"), "list", list);
     }
 
     /** ScanPayGoodAdapter: an unpaid order of what was taken; its id "shopid-n" is handed to the cashier. */
@@ -246,7 +255,7 @@ public final class ScanActions {
         order.shopid = request.get("shopid");
         order.extra.put("rfid", request.get("rfid"));
         for (JsonObject found : goods) {
-            addLine(order, found, 1);
+            addLine(order, found, 1, isMember(user) ? "vipprice" : "price");
         }
         return Store.ok("orderid", order.shopid + "-" + order.id);
     }
@@ -262,7 +271,8 @@ public final class ScanActions {
                 detail.add(ShopServer.map("sptp", line.sptp));
             }
             list.add(ShopServer.map("id", order.id, "time", order.time, "condition", condition(order), "mold", "无人超市",
-                    "ifmemeber", "0", "viptotal", order.extra.get("viptotal"), "total", money(order.total), "detail", detail));
+                    "ifmemeber", order.extra.get("ifmember"), "viptotal", order.extra.get("viptotal"),
+                    "total", order.extra.get("fulltotal"), "detail", detail));
         }
         return Store.ok("list", list);
     }
@@ -278,7 +288,7 @@ public final class ScanActions {
             list.add(ShopServer.map("price", money(line.price), "spmc", line.spmc));
         }
         return Store.ok("checkout", ShopServer.map("settlementno", settlementNo(order), "time", order.time,
-                "viptotal", order.extra.get("viptotal"), "total", money(order.total), "list", list));
+                "viptotal", order.extra.get("viptotal"), "total", order.extra.get("fulltotal"), "list", list));
     }
 
     /** OpenDoorListActivity: the door openings of the phone number, the newest first. */
@@ -295,7 +305,7 @@ public final class ScanActions {
     /** NoManMineFragment: the face photo registered for the user ("" while none is). */
     private Object facePhoto(ShopServer.Request request) {
         Store.User user = store.session(request);
-        return user == null ? Store.fail("0", "请先登录") : Store.ok("photo", user.photo);
+        return user == null ? Store.fail("0", "请先登录") : Store.ok("photo", faces.getOrDefault(user.uid, ""));
     }
 
     // ---- DaPeng self-checkout ----
@@ -407,8 +417,9 @@ public final class ScanActions {
     }
 
     /**
-     * DaPengFreeCartOrderPreviewAct: an order of the chosen cart rows and bags; the cards named (vcardid) pay
-     * towards it from what is left on them. What is still due is paid at the cashier.
+     * DaPengFreeCartOrderPreviewAct: an order of the chosen cart rows and bags; the buyer's red packets (when
+     * asked) and then the cards named (vcardid) pay towards it from what is left on them. What is still due is
+     * paid at the cashier.
      */
     private synchronized Object checkout(ShopServer.Request request) {
         Store.User user = store.session(request);
@@ -436,18 +447,26 @@ public final class ScanActions {
         order.shopid = request.get("shopid");
         order.businessUid = order.shopid;
         for (CartRow row : rows) {
-            addLine(order, row.goods, row.num);
+            addLine(order, row.goods, row.num, "price");
         }
         if (bag != null) {
             order.shoppingbag = bag.get("py").getAsDouble();
             order.shoppingbagnum = Integer.parseInt(request.get("shoppingbagnum"));
             order.extra.put("shoppingbagsize", bag.get("dmnr").getAsString());
         }
+        for (Store.RedPacket packet : store.redPackets) {
+            if ("1".equals(request.get("ifredenvelopes")) && user.uid.equals(packet.uid)) {
+                double taken = Math.min(packet.left, order.due());
+                packet.left -= taken;
+                order.discount += taken;
+            }
+        }
         List<String> cardIds = Arrays.asList(request.get("vcardid").split(","));
         for (Store.Card card : store.cards) {
-            if (cardIds.contains(card.id) && user.uid.equals(card.uid) && order.due() > 0) {
+            if (cardIds.contains(card.id) && user.uid.equals(card.uid)) {
                 double taken = Math.min(card.money, order.due());
                 card.money -= taken;
+                card.usestate = card.money > 0 ? "1" : "2";
                 order.discount += taken;
             }
         }
@@ -483,7 +502,6 @@ public final class ScanActions {
         }
         return Store.ok("list", list);
     }
-
 
     // ---- helpers ----
 
@@ -523,15 +541,20 @@ public final class ScanActions {
         return order.time.replaceAll("\\D", "").substring(0, 8) + String.format(Locale.ROOT, "%06d", Integer.parseInt(order.id));
     }
 
-    private static void addLine(Store.Order order, JsonObject goods, int number) {
+    private static void addLine(Store.Order order, JsonObject goods, int number, String price) {
         Store.Line line = new Store.Line();
         line.retailid = text(goods, "id").isEmpty() ? text(goods, "rfid") : text(goods, "id");
         line.spmc = text(goods, "spmc");
         line.sptp = text(goods, "sptp");
-        line.price = goods.get("price").getAsDouble();
+        line.price = goods.get(price).getAsDouble();
         line.number = number;
         order.lines.add(line);
         order.total += line.price * number;
+    }
+
+    private boolean isMember(Store.User user) {
+        WalletActions wallet = WalletActions.of(store);
+        return wallet != null && wallet.isMember(user);
     }
 
     private JsonObject find(String list, String key, String value) {

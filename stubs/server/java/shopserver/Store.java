@@ -181,9 +181,9 @@ public class Store {
         HomeActions.register(this, actions);
         ScanActions.register(this, actions); EventActions.register(this, actions);
         WalletActions.register(this, actions); GroupActions.register(this, actions);
-        MerchantActions.register(this, actions);
         MarketActions.register(this, actions);
         ShopActions.register(this, actions);
         OrderActions.register(this, actions);
+        MerchantActions.register(this, actions);
     }
 }

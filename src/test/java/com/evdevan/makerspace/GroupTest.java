@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.evdevan.makerspace.activity.AddAddressActivity;
 import com.evdevan.makerspace.activity.GroupDeliveryActivity;
 import com.evdevan.makerspace.activity.GroupDetailActivity;
 import com.evdevan.makerspace.activity.GroupEvaluateListAct;
@@ -28,6 +29,7 @@ import com.evdevan.makerspace.activity.GroupSumitOrderAct;
 import com.evdevan.makerspace.activity.MyGroupDetailActivity;
 import com.evdevan.makerspace.activity.SearchHistoryAct;
 import com.evdevan.makerspace.wxapi.WXPayEntryActivity;
+import com.freedom.yefeng.yfrecyclerview.YfListAdapter;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.welnodor.selecttype.SelectTypeBean;
@@ -87,7 +89,7 @@ public class GroupTest {
 
     static int items(Activity activity, int id) {
         RecyclerView.Adapter<?> adapter = ((RecyclerView) activity.findViewById(id)).getAdapter();
-        return adapter == null ? -1 : adapter.getItemCount();
+        return adapter instanceof YfListAdapter ? ((YfListAdapter<?>) adapter).getData().size() : -1;
     }
 
     private GroupDetailActivity openGroup(String id) {
@@ -224,6 +226,30 @@ public class GroupTest {
     }
 
     @Test
+    public void j29_anAddressAddedOnTheOrderScreenIsTheOneDeliveredTo() {
+        Store.User user = Starts.signIn(RuntimeEnvironment.getApplication(), "13800000293");
+        GroupSumitOrderAct submit = orderScreen("501");
+        tap(submit, R.id.ll_delivery);
+        Intent choose = shadowOf(submit).getNextStartedActivity();
+        GroupDeliveryActivity delivery = Robolectric.buildActivity(GroupDeliveryActivity.class, choose).setup().get();
+        tap(delivery, R.id.rb_express);
+        tap(delivery, R.id.tv_ok);
+        shadowOf(submit).receiveResult(choose, Activity.RESULT_OK, shadowOf(delivery).getResultIntent());
+        tap(submit, R.id.tv_submit_order);
+        awaitToast(submit.getString(R.string.add_address));
+
+        tap(submit, R.id.tv_add_address);
+        Intent add = shadowOf(submit).getNextStartedActivity();
+        AddAddressActivity adding = Robolectric.buildActivity(AddAddressActivity.class, add).setup().get();
+        WalletTest.fillAddress(adding, "赵六", user.mob);
+        shadowOf(submit).receiveResult(add, Activity.RESULT_OK, shadowOf(adding).getResultIntent());
+        assertEquals("赵六", text(submit, R.id.tv_rec_uname));
+        tap(submit, R.id.tv_submit_order);
+        Starts.awaitNextActivity(submit, 5000);
+        assertEquals("赵六", lastOrderOf(user).name);
+    }
+
+    @Test
     public void j29_redPacketsAskForThePaymentPasswordAndLowerWhatTheCashierAsks() {
         Store.User user = Starts.signIn(RuntimeEnvironment.getApplication(), "13800000292");
         user.paypwd = "123456";
@@ -330,7 +356,7 @@ public class GroupTest {
         GroupListAct list = Robolectric.buildActivity(GroupListAct.class, found).setup().get();
         Starts.await("found", () -> items(list, R.id.swipe_target) == 1, 5000);
         list.findViewById(R.id.swipe_target).layout(0, 0, 720, 1280);
-        assertTrue(texts(list.findViewById(R.id.swipe_target)).toString(), texts(list.findViewById(R.id.swipe_target)).contains("衬衫洗烫五件"));
+        assertTrue(texts(list.findViewById(R.id.swipe_target)).contains("衬衫洗烫五件"));
 
         GroupListAct all = Robolectric.buildActivity(GroupListAct.class).setup().get();
         Starts.await("all", () -> items(all, R.id.swipe_target) == 3, 5000);

@@ -4,23 +4,62 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.evdevan.makerspace.activity.DaPengBrowsingHistoryActivity;
+import com.evdevan.makerspace.activity.DaPengCollectionGoodActivity;
+import com.evdevan.makerspace.activity.DaPengEvaluateGoodListActivity;
+import com.evdevan.makerspace.activity.DaPengGoodsDetailAct;
+import com.evdevan.makerspace.activity.DaPengMarketOrderActivity;
+import com.evdevan.makerspace.activity.DaPengOrderPreviewAct;
+import com.evdevan.makerspace.activity.DapengMarketActivity;
+import com.evdevan.makerspace.activity.FreeCartActivity;
+import com.evdevan.makerspace.fragment.DaPengCarFragment;
+import com.evdevan.makerspace.activity.FreeCartOrderPreviewAct;
+import com.evdevan.makerspace.activity.QrCodeActivity;
+import com.evdevan.makerspace.market.activity.BrowsingHistoryActivity;
+import com.evdevan.makerspace.market.activity.CollectionGoodActivity;
+import com.evdevan.makerspace.market.activity.DeliveryActivity;
+import com.evdevan.makerspace.market.activity.FreeCartQrCodeActivity;
 import com.evdevan.makerspace.market.activity.GoodsDetailAct;
+import com.evdevan.makerspace.market.activity.MarketOrderActivity;
+import com.evdevan.makerspace.market.activity.MarketOrderDetailActivity;
 import com.evdevan.makerspace.market.activity.OrderPreviewAct;
 import com.evdevan.makerspace.market.activity.SchoolMainActivity;
+import com.evdevan.makerspace.market.fragment.SchoolCarFragment;
 import com.evdevan.makerspace.widget.MyNavigationView;
 import com.evdevan.makerspace.wxapi.WXPayEntryActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import shopserver.Store;
@@ -51,8 +90,8 @@ public class MarketTest {
         System.out.println("TIMING " + (System.currentTimeMillis() - t0));
         nav(main, 3);
         Starts.await("cart", () -> texts(main).contains("薯片 70g"), 5000);
-        main.findViewById(R.id.iv_check).performClick();
-        assertTrue(texts(main).contains("合计：￥15.00|去结算(2)"));
+        page(main, SchoolCarFragment.class).findViewById(R.id.swipe_target).findViewById(R.id.iv_check).performClick();
+        assertShows(main, "合计：￥15.00|去结算(2)");
         main.findViewById(R.id.tv_settle_accounts).performClick();
         OrderPreviewAct preview = open(OrderPreviewAct.class, Starts.awaitNextActivity(main, 5000));
         assertEquals("实付款：￥17.00", ((TextView) preview.findViewById(R.id.tv_total_money)).getText().toString());
@@ -69,7 +108,257 @@ public class MarketTest {
         assertEquals("薯片 70g", order.lines.get(0).spmc);
     }
 
+    @Test
+    public void j60_followCampusOrdersCancelConfirmAndDetail() {
+        Store.User user = Starts.signIn(RuntimeEnvironment.getApplication(), "13900006002");
+        Store.Order unpaid = order(user, "goods", "1");
+        Store.Order paid = order(user, "goods", "2");
+        SchoolMainActivity main = campus();
+        nav(main, 4);
+        main.findViewById(R.id.rr_orders).performClick();
+        MarketOrderActivity orders = open(MarketOrderActivity.class, Starts.awaitNextActivity(main, 2000));
+        Starts.await("orders", () -> texts(orders).contains("取消订单") && texts(orders).contains("确认收货"), 5000);
+
+        tap(orders, "取消订单");
+        positive();
+        Starts.await("cancelled", () -> "4".equals(unpaid.state), 5000);
+        tap(orders, "确认收货");
+        positive();
+        Starts.await("received", () -> "2".equals(paid.usestate), 5000);
+
+        tap(orders, "已完成");
+        Starts.await("done", () -> texts(orders).contains("待评价"), 5000);
+        tap(orders, "待评价");
+        MarketOrderDetailActivity detail = open(MarketOrderDetailActivity.class, Starts.awaitNextActivity(orders, 2000));
+        Starts.await("detail", () -> texts(detail).contains("商品清单（2件商品）"), 5000);
+        assertShows(detail, "可乐 330ml");
+    }
+
+    @Test
+    public void j60_keepFavouritesAndBrowsingHistory() {
+        Starts.signIn(RuntimeEnvironment.getApplication(), "13900006003");
+        GoodsDetailAct detail = open(GoodsDetailAct.class, new Intent(RuntimeEnvironment.getApplication(), GoodsDetailAct.class)
+                .putExtra("orderid", "3002"));
+        Starts.await("detail", () -> texts(detail).contains("绿茶 500ml"), 5000);
+        detail.findViewById(R.id.iv_collect).performClick();
+        Starts.await("kept", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+
+        SchoolMainActivity main = campus();
+        nav(main, 4);
+        Starts.await("counts", () -> texts(main).contains("收藏商品1件|") && texts(main).contains("浏览记录1个|"), 5000);
+        tap(main, "收藏商品1件");
+        CollectionGoodActivity kept = open(CollectionGoodActivity.class, Starts.awaitNextActivity(main, 2000));
+        Starts.await("favourites", () -> texts(kept).contains("绿茶 500ml"), 5000);
+        tap(main, "浏览记录1个");
+        BrowsingHistoryActivity history = open(BrowsingHistoryActivity.class, Starts.awaitNextActivity(main, 2000));
+        Starts.await("history", () -> texts(history).contains("绿茶 500ml"), 5000);
+        tap(history, "清空");
+        positive();
+        Starts.await("cleared", () -> !texts(history).contains("绿茶 500ml"), 5000);
+
+        ShadowToast.reset();
+        detail.findViewById(R.id.iv_collect).performClick();
+        Starts.await("dropped", () -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void j60_selfCheckoutScanPayWithRedPacketsAndShowTheExitQr() throws Exception {
+        Store.User user = Starts.signIn(RuntimeEnvironment.getApplication(), "13900006004");
+        user.paypwd = "123456";
+        Store.RedPacket packet = new Store.RedPacket();
+        packet.id = "r6004";
+        packet.uid = user.uid;
+        packet.time = "2024-3-1 10:00:00";
+        packet.money = packet.left = 10;
+        TestServer.get().store.redPackets.add(packet);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ScanTest.showTheCamera(BarcodeFormat.EAN_13, "6930010000018");
+        QrCodeActivity scan;
+        try {
+            SchoolMainActivity main = campus();
+            nav(main, 2);
+            FreeCartQrCodeActivity start = open(FreeCartQrCodeActivity.class, Starts.awaitNextActivity(main, 2000));
+            start.findViewById(R.id.good_scan).performClick();
+            scan = open(QrCodeActivity.class, Starts.awaitNextActivity(start, 2000));
+            Starts.await("scanned", () -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return "可乐 330ml\n￥3.00".equals(ShadowToast.getTextOfLatestToast());
+            }, 5000);
+            scan.findViewById(R.id.iv_cart_num).performClick();
+        } finally {
+            System.clearProperty("makerspace.camera.picture");
+        }
+        FreeCartActivity cart = open(FreeCartActivity.class, Starts.awaitNextActivity(scan, 2000));
+        Starts.await("cart", () -> texts(cart).contains("可乐 330ml"), 5000);
+        cart.findViewById(R.id.iv_check).performClick();
+        cart.findViewById(R.id.tv_settle_accounts).performClick();
+        FreeCartOrderPreviewAct preview = open(FreeCartOrderPreviewAct.class, Starts.awaitNextActivity(cart, 5000));
+        preview.findViewById(R.id.tv_submitorders).performClick();
+        AlertDialog password = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) password.findViewById(R.id.et_password)).setText("123456");
+        positive();
+        Starts.await("paid", () -> "支付成功！".equals(ShadowToast.getTextOfLatestToast()), 5000);
+
+        Store.Order order = last(user);
+        assertEquals("market", order.type);
+        assertEquals("2", order.state);
+        assertEquals(7.0, packet.left, 0.001);
+        ImageView qr = ShadowDialog.getLatestDialog().findViewById(R.id.iv_qrcode);
+        assertEquals(order.id, decode(((BitmapDrawable) qr.getDrawable()).getBitmap()));
+    }
+
+    @Test
+    public void j60_stockStartingPriceAndPickingUpInstead() {
+        Starts.signIn(RuntimeEnvironment.getApplication(), "13900006005");
+        GoodsDetailAct toothpaste = open(GoodsDetailAct.class, new Intent(RuntimeEnvironment.getApplication(), GoodsDetailAct.class)
+                .putExtra("orderid", "3004"));
+        for (String toast : new String[]{"成功添加到购物车", "成功添加到购物车", "库存不足"}) {
+            ShadowToast.reset();
+            toothpaste.findViewById(R.id.tv_buy_groupDetail).performClick();
+            Starts.await(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()), 5000);
+        }
+
+        Store.User user = signInWithAddress("13900006006");
+        SchoolMainActivity main = campus();
+        GoodsDetailAct cola = open(GoodsDetailAct.class, new Intent(RuntimeEnvironment.getApplication(), GoodsDetailAct.class)
+                .putExtra("orderid", "3001"));
+        cola.findViewById(R.id.tv_buy_groupDetail).performClick();
+        nav(main, 3);
+        Starts.await("cart", () -> texts(main).contains("可乐 330ml"), 5000);
+        page(main, SchoolCarFragment.class).findViewById(R.id.swipe_target).findViewById(R.id.iv_check).performClick();
+        main.findViewById(R.id.tv_settle_accounts).performClick();
+        OrderPreviewAct preview = open(OrderPreviewAct.class, Starts.awaitNextActivity(main, 5000));
+        preview.findViewById(R.id.tv_submitorders).performClick();
+        assertEquals("商品总额没有达到￥10.0起送价！", ShadowToast.getTextOfLatestToast());
+
+        preview.findViewById(R.id.rr_delivery).performClick();
+        Intent choose = shadowOf(preview).getNextStartedActivityForResult().intent;
+        DeliveryActivity delivery = open(DeliveryActivity.class, choose);
+        delivery.findViewById(R.id.rb_self).performClick();
+        delivery.findViewById(R.id.rr_selfdate).performClick();
+        positive();
+        delivery.findViewById(R.id.tv_ok).performClick();
+        shadowOf(preview).receiveResult(choose, Activity.RESULT_OK, shadowOf(delivery).getResultIntent());
+        assertShows(preview, "北门一楼服务台");
+        preview.findViewById(R.id.tv_submitorders).performClick();
+        Intent pay = Starts.awaitNextActivity(preview, 5000);
+        assertEquals(3f, pay.getFloatExtra("data", 0), 0.001);
+        assertEquals("自由取", last(user).moldtype);
+        assertEquals(0.0, last(user).deliveryfee, 0.001);
+    }
+
+    @Test
+    public void j61_browseTheDaPengMarketAndOrderInADeliverySlot() {
+        Store.User user = signInWithAddress("13900006101");
+        DapengMarketActivity main = open(DapengMarketActivity.class, new Intent(RuntimeEnvironment.getApplication(), DapengMarketActivity.class)
+                .putExtra("shopid", "dp1").putExtra("place", "南山区科技园路1号").putExtra("shopname", "大鹏自由购·南山店"));
+        Starts.await("home", () -> texts(main).contains("大鹏自由购·南山店") && texts(main).contains("鲜牛奶 950ml"), 5000);
+        nav(main, 1);
+        Starts.await("categories", () -> texts(main).contains("酸奶 4杯"), 5000);
+        tap(main, "烘焙");
+        Starts.await("bakery", () -> texts(main).contains("法式面包"), 5000);
+        nav(main, 0);
+        tap(main, "鲜牛奶 950ml");
+        DaPengGoodsDetailAct detail = open(DaPengGoodsDetailAct.class, Starts.awaitNextActivity(main, 2000));
+        Starts.await("detail", () -> texts(detail).contains("￥16.80"), 5000);
+        detail.findViewById(R.id.tv_buy_groupDetail).performClick();
+        Starts.await("added", () -> "成功添加到购物车".equals(ShadowToast.getTextOfLatestToast()), 5000);
+
+        nav(main, 3);
+        Starts.await("cart", () -> texts(main).contains("鲜牛奶 950ml"), 5000);
+        View line = page(main, DaPengCarFragment.class).findViewById(R.id.swipe_target);
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            line.findViewById(R.id.iv_plus).performClick();
+            Starts.await("more", () -> "修改成功!".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        }
+        line.findViewById(R.id.iv_check).performClick();
+        assertShows(main, "合计：￥50.40");
+        main.findViewById(R.id.tv_settle_accounts).performClick();
+        DaPengOrderPreviewAct preview = open(DaPengOrderPreviewAct.class, Starts.awaitNextActivity(main, 5000));
+        TextView slot = preview.findViewById(R.id.tv_date_time);
+        Starts.await("slot", () -> slot.getText().toString().matches("\\d+月\\d+号\\[周.\\]  \\d\\d:00-\\d\\d:00"), 5000);
+        preview.findViewById(R.id.tv_submitorders).performClick();
+        Intent pay = Starts.awaitNextActivity(preview, 5000);
+
+        Store.Order order = last(user);
+        assertEquals("dpgoods", order.type);
+        assertEquals(slot.getText().toString(), order.timearea);
+        assertEquals(50.4, order.due(), 0.001);
+        assertEquals("DPLS" + order.id, pay.getStringExtra("orderid"));
+        assertEquals("dpgoods", pay.getStringExtra("type"));
+        assertEquals(50.4f, pay.getFloatExtra("data", 0), 0.001);
+    }
+
+    @Test
+    public void j61_daPengReviewsFavouritesHistoryAndOrders() {
+        Store.User user = Starts.signIn(RuntimeEnvironment.getApplication(), "13900006102");
+        Store.Order reviewed = order(user, "dpgoods", "2");
+        reviewed.lines.get(0).pjscore = "5";
+        reviewed.lines.get(0).pjcontent = "很新鲜";
+        Store.Order unpaid = order(user, "dpgoods", "1");
+        DapengMarketActivity main = open(DapengMarketActivity.class, new Intent(RuntimeEnvironment.getApplication(), DapengMarketActivity.class)
+                .putExtra("shopid", "dp1").putExtra("place", "南山区科技园路1号").putExtra("shopname", "大鹏自由购·南山店"));
+        DaPengGoodsDetailAct detail = open(DaPengGoodsDetailAct.class, new Intent(RuntimeEnvironment.getApplication(), DaPengGoodsDetailAct.class)
+                .putExtra("orderid", "4001"));
+        Starts.await("detail", () -> texts(detail).contains("查看全部评论"), 5000);
+        detail.findViewById(R.id.iv_collect).performClick();
+        Starts.await("kept", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        tap(detail, "查看全部评论");
+        DaPengEvaluateGoodListActivity reviews = open(DaPengEvaluateGoodListActivity.class, Starts.awaitNextActivity(detail, 2000));
+        Starts.await("reviews", () -> texts(reviews).contains("很新鲜"), 5000);
+
+        nav(main, 4);
+        Starts.await("counts", () -> texts(main).contains("收藏商品1件|") && texts(main).contains("浏览记录1个|"), 5000);
+        tap(main, "收藏商品1件");
+        DaPengCollectionGoodActivity kept = open(DaPengCollectionGoodActivity.class, Starts.awaitNextActivity(main, 2000));
+        Starts.await("favourites", () -> texts(kept).contains("鲜牛奶 950ml"), 5000);
+        tap(main, "浏览记录1个");
+        DaPengBrowsingHistoryActivity history = open(DaPengBrowsingHistoryActivity.class, Starts.awaitNextActivity(main, 2000));
+        Starts.await("history", () -> texts(history).contains("鲜牛奶 950ml"), 5000);
+
+        main.findViewById(R.id.rr_orders).performClick();
+        DaPengMarketOrderActivity orders = open(DaPengMarketOrderActivity.class, Starts.awaitNextActivity(main, 2000));
+        Starts.await("orders", () -> texts(orders).contains("取消订单"), 5000);
+        tap(orders, "取消订单");
+        positive();
+        Starts.await("cancelled", () -> "4".equals(unpaid.state), 5000);
+    }
+
     // ---- helpers
+
+    private static String decode(Bitmap bitmap) throws Exception {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+    }
+
+    /** A campus order of two colas or a DaPeng one of two bottles of milk, as placed and, for state 2, paid. */
+    private static Store.Order order(Store.User user, String type, String state) {
+        boolean dp = type.equals("dpgoods");
+        Store.Order order = TestServer.get().store.addOrder(type, user.uid);
+        Store.Line line = new Store.Line();
+        line.retailid = dp ? "4001" : "3001";
+        line.spmc = dp ? "鲜牛奶 950ml" : "可乐 330ml";
+        line.price = dp ? 16.8 : 3;
+        line.number = 2;
+        order.lines.add(line);
+        order.total = line.price * 2;
+        order.state = state;
+        order.shopid = dp ? "dp1" : "0";
+        order.moldtype = "自由送";
+        order.timearea = "8:00-10:00";
+        return order;
+    }
+
+    private static void positive() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)
+                : ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     private static Store.User signInWithAddress(String mob) {
         Store.User user = Starts.signIn(RuntimeEnvironment.getApplication(), mob);
@@ -98,8 +387,19 @@ public class MarketTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /** The view of the host's fragment of the class. */
+    private static View page(FragmentActivity host, Class<? extends Fragment> type) {
+        for (Fragment fragment : host.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError(type.getName());
+    }
+
     private static void nav(Activity host, int tab) {
         ((MyNavigationView) host.findViewById(R.id.bnv_home)).getBottomNavigationItemView(tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Store.Order last(Store.User user) {
@@ -108,6 +408,11 @@ public class MarketTest {
             found = order.uid.equals(user.uid) ? order : found;
         }
         return found;
+    }
+
+    private static void assertShows(Activity activity, String text) {
+        String texts = texts(activity);
+        assertTrue(texts, texts.contains(text));
     }
 
     /** The texts of the shown views under the activity's window. */
@@ -143,7 +448,15 @@ public class MarketTest {
     /** Taps the shown view with the text, or the nearest clickable view around it. */
     private static void tap(Activity activity, String text) {
         View view = find(laidOut(activity), text);
+        if (view == null) {
+            throw new AssertionError(text + " not in " + texts(activity));
+        }
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                list.performItemClick(view, list.getPositionForView(view), 0);
+                return;
+            }
             view = (View) view.getParent();
         }
         view.performClick();

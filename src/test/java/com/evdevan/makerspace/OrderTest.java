@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -47,9 +49,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import shopserver.Store;
 
@@ -76,20 +79,42 @@ public class OrderTest {
 
         row(list, 2).findViewById(R.id.tv_cancle).performClick();
         confirm();
-        Starts.await("the cancel", () -> "4".equals(unpaid.state), 5000);
-        assertEquals("取消订单成功", ShadowToast.getTextOfLatestToast());
+        await("the cancel", () -> "取消订单成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertEquals("4", unpaid.state);
 
-        Starts.await("the list again", () -> "已取消".equals(text(list, 2, R.id.tv_state)), 5000);
+        await("the list again", () -> "已取消".equals(text(list, 2, R.id.tv_state)), 5000);
         row(list, 1).findViewById(R.id.tv_takegood).performClick();
         confirm();
-        Starts.await("the pickup", () -> "2".equals(ready.usestate), 5000);
+        await("the pickup", () -> "2".equals(ready.usestate), 5000);
 
-        Starts.await("the list again", () -> "待评价".equals(text(list, 1, R.id.tv_state)), 5000);
+        await("the list again", () -> "待评价".equals(text(list, 1, R.id.tv_state)), 5000);
         row(list, 0).findViewById(R.id.tv_repay_order).performClick();
         confirm();
-        Starts.await("the new order", () -> list.getChildCount() == 4, 5000);
-        Store.Order again = store.orders.get(store.orders.size() - 1);
+        await("the new order", () -> row(list, 3) != null, 5000);
+        Store.Order again = null;
+        for (Store.Order each : store.orders) {
+            again = user.uid.equals(each.uid) ? each : again;
+        }
         assertEquals(Arrays.asList("dpgoods", "1", 13.6), Arrays.asList(again.type, again.state, again.total));
+    }
+
+    @Test
+    public void j24_j26_theServerRefusesWhatTheOrderNoLongerAllows() {
+        Store.User user = Starts.signIn(context, "13900024003");
+        Store.Order unpaid = order(user, "goods", "2024-5-1 10:00:00", "1", "-1");
+        Store.Order sent = order(user, "goods", "2024-5-2 10:00:00", "2", "1");
+        RecyclerView list = openOrders(2);
+        unpaid.state = "2";
+        sent.usestate = "2";
+
+        row(list, 1).findViewById(R.id.tv_cancle).performClick();
+        confirm();
+        await("the refusal", () -> ShadowToast.getTextOfLatestToast() != null, 5000);
+        assertFalse(ShadowToast.getTextOfLatestToast().contains("成功"));
+        row(list, 0).findViewById(R.id.tv_backmoney).performClick();
+        await("the refund form", () -> !ShadowDialog.getLatestDialog().isShowing(), 5000);
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        assertEquals(Arrays.asList("2", "1"), Arrays.asList(unpaid.state, sent.tkstate));
     }
 
     @Test
@@ -107,7 +132,7 @@ public class OrderTest {
         shadowOf(Looper.getMainLooper()).idle();
         row(choices, 2).performClick();
 
-        Starts.await("group orders only", () -> list.getChildCount() == 1 && "团购".equals(text(list, 0, R.id.tv_ordertype)), 5000);
+        await("group orders only", () -> list.getChildCount() == 1 && "团购".equals(text(list, 0, R.id.tv_ordertype)), 5000);
     }
 
     @Test
@@ -119,14 +144,14 @@ public class OrderTest {
         row(list, 0).performClick();
         ThirdMarketOrderDetailActivity detail = start(main, ThirdMarketOrderDetailActivity.class);
         LinearLayout goods = detail.findViewById(R.id.ll_orders);
-        Starts.await("the goods", () -> goods.getChildCount() == 1, 5000);
+        await("the goods", () -> goods.getChildCount() == 1, 5000);
         goods.getChildAt(0).performClick();
         ThirdMarketEvaluateActivity evaluate = start(detail, ThirdMarketEvaluateActivity.class);
         ((RatingBar) evaluate.findViewById(R.id.rb_bussness_num)).setRating(4);
         ((EditText) evaluate.findViewById(R.id.et_evaluate)).setText("很新鲜");
         evaluate.findViewById(R.id.bt_submit).performClick();
 
-        Starts.await("the review", () -> evaluate.isFinishing(), 5000);
+        await("the review", () -> evaluate.isFinishing(), 5000);
         assertEquals("评价成功!", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("4.0", "很新鲜", "1"), Arrays.asList(order.lines.get(0).pjscore, order.lines.get(0).pjcontent, order.pjstate));
         assertTrue(detail.isFinishing());
@@ -148,7 +173,7 @@ public class OrderTest {
             ((RatingBar) screen.findViewById(R.id.rb_bussness_num)).setRating(5);
             ((EditText) screen.findViewById(R.id.et_evaluate)).setText("好");
             screen.findViewById(R.id.bt_submit).performClick();
-            Starts.await("the review", screen::isFinishing, 5000);
+            await("the review", screen::isFinishing, 5000);
         }
         for (Store.Order order : store.orders) {
             if (order.uid.equals(user.uid)) {
@@ -174,7 +199,7 @@ public class OrderTest {
         row(list, 1).performClick();
         CGroupDetailActivity detail = start(main, CGroupDetailActivity.class);
         TextView code = detail.findViewById(R.id.tv_code);
-        Starts.await("the order", () -> code.getText().length() > 0, 5000);
+        await("the order", () -> code.getText().length() > 0, 5000);
         assertEquals("待取货", ((TextView) detail.findViewById(R.id.tv_state)).getText().toString());
         detail.findViewById(R.id.tv_copy_code).performClick();
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -202,7 +227,7 @@ public class OrderTest {
         ((EditText) refund.findViewById(R.id.et_backmoney_info)).setText("买多了");
         refund.findViewById(R.id.tv_submit).performClick();
         confirm();
-        Starts.await("the refund", refund::isFinishing, 5000);
+        await("the refund", refund::isFinishing, 5000);
         assertEquals(Arrays.asList("申请退款成功！", "2"), Arrays.asList(ShadowToast.getTextOfLatestToast(), order.tkstate));
 
         list = openOrders(1);
@@ -229,7 +254,9 @@ public class OrderTest {
 
         cashier.findViewById(R.id.rr_alipay).performClick();
         confirm();
-        Starts.await("the Alipay answer", () -> !cashier.findViewById(R.id.rr_pay_type).isShown() || true, 3000);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        await("the Alipay answer", () -> !loading.isShowing(), 8000);
+        assertTrue(cashier.findViewById(R.id.rr_pay_type).isShown());
         assertEquals("1", order.state);
     }
 
@@ -244,6 +271,7 @@ public class OrderTest {
         card.cardnum = "8800270001";
         card.money = 5;
         card.denomination = 50;
+        card.endtime = "2099-12-31 00:00:00";
         store.cards.add(card);
         Intent pay = new Intent(context, WXPayEntryActivity.class).putExtra("orderid", "IFUREEGOifg01-" + order.id)
                 .putExtra("type", "ifureego").putExtra("data", 13.6f).putExtra("mac", "ifg01");
@@ -252,15 +280,15 @@ public class OrderTest {
         cashier.findViewById(R.id.rr_card).performClick();
         MyCardListActivity cards = start(cashier, MyCardListActivity.class);
         RecyclerView rows = cards.findViewById(R.id.swipe_target);
-        Starts.await("the cards", () -> rows.getChildCount() == 1, 5000);
+        await("the cards", () -> rows.getChildCount() == 1, 5000);
         rows.getChildAt(0).findViewById(R.id.iv_check).performClick();
         payWithPassword(cards, "135790");
-        Starts.await("the answer", () -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("请检查密码"), 5000);
+        await("the answer", () -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("请检查密码"), 5000);
         assertEquals("1", order.state);
 
         card.money = 20;
         payWithPassword(cards, "135790");
-        Starts.await("the payment", cards::isFinishing, 5000);
+        await("the payment", cards::isFinishing, 5000);
         assertEquals(Arrays.asList("2", 6.4), Arrays.asList(order.state, Math.round(card.money * 100) / 100.0));
         assertTrue(cashier.isFinishing());
     }
@@ -268,28 +296,33 @@ public class OrderTest {
     @Test
     public void j27_thePaidOrderDetailShowsOnlyAnOrderTheServerSawPaid() {
         Store.User user = Starts.signIn(context, "13900027003");
-        Store.Order order = order(user, "goods", "2024-5-1 10:00:00", "1", "-1");
+        WXPayEntryActivity unpaid = cashier(order(user, "goods", "2024-5-1 10:00:00", "1", "-1"));
+        Store.Order covered = order(user, "goods", "2024-5-2 10:00:00", "1", "-1");
+        covered.discount = covered.total;
+        covered.state = "2";
+        WXPayEntryActivity paid = cashier(covered);
+        PayResp success = new PayResp();
+        success.errCode = 0;
+
+        unpaid.onResp(success);
+        confirm();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        await("the server's answer", () -> !loading.isShowing(), 5000);
+        assertTrue(unpaid.findViewById(R.id.rr_pay_type).isShown());
+
+        paid.onResp(success);
+        confirm();
+        TextView code = paid.findViewById(R.id.tv_order_code);
+        await("the paid order", code::isShown, 5000);
+        assertEquals(covered.id, code.getText().toString());
+        assertEquals("￥0.00", ((TextView) paid.findViewById(R.id.tv_money)).getText().toString());
+        assertEquals(1, ((ViewGroup) paid.findViewById(R.id.ll_goods)).getChildCount());
+    }
+
+    private WXPayEntryActivity cashier(Store.Order order) {
         Intent pay = new Intent(context, WXPayEntryActivity.class).putExtra("orderid", "LS" + order.id)
-                .putExtra("type", "goods").putExtra("data", 13.6f);
-        WXPayEntryActivity cashier = Robolectric.buildActivity(WXPayEntryActivity.class, pay).setup().get();
-        PayResp paid = new PayResp();
-        paid.errCode = 0;
-
-        cashier.onResp(paid);
-        confirm();
-        shadowOf(Looper.getMainLooper()).idle();
-        Starts.await("the answer", () -> !cashier.findViewById(R.id.rr_pay_type).isShown() || ShadowDialog.getLatestDialog() == null
-                || !ShadowDialog.getLatestDialog().isShowing(), 3000);
-        assertTrue(cashier.findViewById(R.id.rr_pay_type).isShown());
-
-        order.state = "2";
-        cashier.onResp(paid);
-        confirm();
-        TextView code = cashier.findViewById(R.id.tv_order_code);
-        Starts.await("the paid order", () -> code.isShown(), 5000);
-        assertEquals(order.id, code.getText().toString());
-        assertEquals("￥13.60", ((TextView) cashier.findViewById(R.id.tv_money)).getText().toString());
-        assertEquals(1, ((ViewGroup) cashier.findViewById(R.id.ll_goods)).getChildCount());
+                .putExtra("type", "goods").putExtra("data", (float) order.due());
+        return Robolectric.buildActivity(WXPayEntryActivity.class, pay).setup().get();
     }
 
     // ---- helpers ----
@@ -301,11 +334,13 @@ public class OrderTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((MyNavigationView) main.findViewById(R.id.bnv_home)).getBottomNavigationItemView(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup pager = main.findViewById(R.id.vp_orderlistsc);
+        ViewPager pager = main.findViewById(R.id.vp_orderlistsc);
         RecyclerView[] list = new RecyclerView[1];
-        Starts.await(rows + " orders", () -> {
-            list[0] = pager.getChildCount() == 0 ? null : pager.getChildAt(0).findViewById(R.id.swipe_target);
-            return list[0] != null && list[0].getChildCount() == rows && row(list[0], rows - 1).findViewById(R.id.tv_state) != null;
+        await(rows + " orders", () -> {
+            View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
+            list[0] = page == null ? null : page.findViewById(R.id.swipe_target);
+            return list[0] != null && row(list[0], 0) != null && list[0].getChildCount() == rows
+                    && row(list[0], rows - 1).findViewById(R.id.tv_state) != null;
         }, 8000);
         return list[0];
     }
@@ -322,6 +357,14 @@ public class OrderTest {
         return row == null ? null : ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** Waits for the condition while the network answers and the main looper's clock runs on. */
+    private static void await(String what, BooleanSupplier condition, long millis) {
+        Starts.await(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        }, millis);
+    }
+
     /** Starts the screen that the activity opened last, as the system does with its Intent. */
     private static <T extends Activity> T start(Activity from, Class<T> type) {
         Intent next = Starts.awaitNextActivity(from, 5000);
@@ -331,7 +374,9 @@ public class OrderTest {
 
     /** Taps the positive button of the dialog on screen. */
     private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)
+                : ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -373,6 +418,7 @@ public class OrderTest {
         line.number = 2;
         order.lines.add(line);
         order.total = 13.6;
+        order.extra.put("settlementno", "LS" + order.id);
         return order;
     }
 
@@ -386,6 +432,7 @@ public class OrderTest {
         order.extra.put("groupname", "苹果香蕉组合");
         order.extra.put("image", "img.shop.example/group-501.png");
         order.extra.put("grouptype", grouptype);
+        order.extra.put("purchaseno", "TG2024" + order.id);
         return order;
     }
 }

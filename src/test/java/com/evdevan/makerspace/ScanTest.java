@@ -4,20 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.evdevan.makerspace.activity.DaPengFreeCartActivity;
+import com.evdevan.makerspace.activity.DaPengFreeCartOrderPreviewAct;
+import com.evdevan.makerspace.activity.DaPengFreeCartOrdersActivity;
+import com.evdevan.makerspace.activity.DaPengFreeCartQrCodeActivity;
+import com.evdevan.makerspace.activity.DaPengFreeOrderDetailActivity;
+import com.evdevan.makerspace.activity.DaPengQrCodeActivity;
+import com.evdevan.makerspace.activity.DaPengSelectShopActivity;
 import com.evdevan.makerspace.activity.GoodInfoActivity;
 import com.evdevan.makerspace.activity.ScanPayGoodListActivity;
 import com.evdevan.makerspace.activity.shop.FaceDetectExpActivity;
@@ -29,12 +42,12 @@ import com.evdevan.makerspace.activity.shop.fragment.NoManHomeFragment;
 import com.evdevan.makerspace.activity.shop.fragment.NoManMineFragment;
 import com.evdevan.makerspace.activity.shop.fragment.NoManOrderFragment;
 import com.evdevan.makerspace.common.PreferenceConfig;
+import com.evdevan.makerspace.market.fragment.FreeEvaluateActivity;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.ReaderException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.evdevan.makerspace.activity.ScanQrCodeActivity;
 import com.evdevan.makerspace.wxapi.WXPayEntryActivity;
 import com.google.zxing.BarcodeFormat;
@@ -48,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -280,13 +294,12 @@ public class ScanTest {
 
     @Test
     public void j44_seeMyUnmannedShopOrdersAndReadTheShopsPages() throws Exception {
-        NoManShopMainActivity shop = enterTheUnmannedShop("13900044001");
+        enterTheUnmannedShop("13900044001");
         String code = ScanActions.of(store).unmannedTerminal("wr1", "6906789012347", "6907890123458");
         Store.Order order = store.order(code.replaceAll(".*checkoutid=(\\d+).*", "$1"));
 
-        View orders = tab(shop, NoManOrderFragment.class);
-        RecyclerView list = orders.findViewById(R.id.swipe_target);
-        ((SmartRefreshLayout) orders.findViewById(R.id.swipeToLoadLayout)).autoRefresh();
+        NoManShopMainActivity shop = Robolectric.buildActivity(NoManShopMainActivity.class).setup().get();
+        RecyclerView list = tab(shop, NoManOrderFragment.class).findViewById(R.id.swipe_target);
         Starts.await("the order", () -> rows(list).get(0).findViewById(R.id.ll_order_images) != null, 5000);
         assertEquals(1, rows(list).size());
         assertEquals(2, ((ViewGroup) rows(list).get(0).findViewById(R.id.ll_order_images)).getChildCount());
@@ -306,5 +319,229 @@ public class ScanTest {
 
         tab(shop, NoManMineFragment.class).findViewById(R.id.rr_use).performClick();
         assertEquals("http://jk.shopapp.example/information/sysc.php", Starts.awaitNextActivity(shop, 1000).getStringExtra("url"));
+    }
+
+    /** The user's self-checkout cart rows on the server. */
+    private List<ScanActions.CartRow> cartOf(Store.User buyer) {
+        List<ScanActions.CartRow> rows = new ArrayList<>();
+        for (ScanActions.CartRow row : ScanActions.of(store).cart) {
+            if (row.uid.equals(buyer.uid)) {
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The store chosen as DaPengSelectShopActivity leaves it, and the cart scanned full there. */
+    private Store.User signInAtTheStore(String mob, String... barcodes) throws Exception {
+        Store.User buyer = Starts.signIn(RuntimeEnvironment.getApplication(), mob);
+        PreferenceConfig prefs = new PreferenceConfig(RuntimeEnvironment.getApplication());
+        prefs.setSelectShopid("dp1");
+        prefs.setSelectMarket("大鹏自由购·南山店");
+        Intent scanner = new Intent().putExtra("code", "cart").putExtra("shopid", "dp1");
+        for (String barcode : barcodes) {
+            showTheCamera(BarcodeFormat.EAN_13, barcode);
+            int before = cartOf(buyer).size();
+            Robolectric.buildActivity(DaPengQrCodeActivity.class, scanner).setup();
+            Starts.await("the cart", () -> cartOf(buyer).size() > before, 5000);
+        }
+        return buyer;
+    }
+
+    @Test
+    public void j45_pickAStoreScanItemsIntoTheCartAndEditIt() throws Exception {
+        Store.User buyer = Starts.signIn(RuntimeEnvironment.getApplication(), "13900045001");
+        DaPengFreeCartQrCodeActivity home = Robolectric.buildActivity(DaPengFreeCartQrCodeActivity.class).setup().get();
+        assertEquals("未选择门店", text(home, R.id.tv_middle_title));
+        home.findViewById(R.id.good_scan).performClick();
+        assertEquals("未选择门店", ShadowToast.getTextOfLatestToast());
+
+        home.findViewById(R.id.tv_middle_title).performClick();
+        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        DaPengSelectShopActivity select = Robolectric.buildActivity(DaPengSelectShopActivity.class, pick).setup().get();
+        RecyclerView stores = select.findViewById(R.id.rv_shoplists);
+        Starts.await("the stores", () -> stores.getAdapter() != null && stores.getAdapter().getItemCount() == 2, 5000);
+        assertEquals("福田区深南大道2号", text(rows(stores).get(1), R.id.tv_address));
+        rows(stores).get(0).performClick();
+        select.findViewById(R.id.tv_select).performClick();
+        shadowOf(home).receiveResult(pick, 100, shadowOf(select).getResultIntent());
+        assertEquals("大鹏自由购·南山店", text(home, R.id.tv_middle_title));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        showTheCamera(BarcodeFormat.EAN_13, "6901234567892");
+        home.findViewById(R.id.good_scan).performClick();
+        ActivityController<DaPengQrCodeActivity> scanner = Robolectric.buildActivity(DaPengQrCodeActivity.class,
+                Starts.awaitNextActivity(home, 1000)).setup();
+        Starts.await("the cart", () -> cartOf(buyer).size() == 1, 5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("纯牛奶 250ml\n￥3.50", ShadowToast.getTextOfLatestToast());
+        // the camera turns to goods that the store does not sell, then to bread
+        showTheCamera(BarcodeFormat.EAN_13, "6904567890125");
+        scanner.pause().resume();
+        Starts.await("the refusal", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the scanner's toast comes half a second late
+            return "本店暂无此商品".equals(ShadowToast.getTextOfLatestToast());
+        }, 5000);
+        showTheCamera(BarcodeFormat.EAN_13, "6902345678903");
+        scanner.pause().resume();
+        Starts.await("the cart", () -> cartOf(buyer).size() == 2, 5000);
+        assertEquals("dp1", cartOf(buyer).get(1).shopid);
+
+        scanner.get().findViewById(R.id.iv_cart_num).performClick();
+        DaPengFreeCartActivity cart = Robolectric.buildActivity(DaPengFreeCartActivity.class,
+                Starts.awaitNextActivity(scanner.get(), 1000)).setup().get();
+        ListView list = cart.findViewById(R.id.swipe_target);
+        Starts.await("the cart", () -> list.getAdapter().getCount() == 2, 5000);
+        assertEquals("全麦面包", text(rows(list).get(1), R.id.tv_title));
+        ((ViewGroup) rows(list).get(0).findViewById(R.id.pmv_change)).getChildAt(2).performClick();
+        Starts.await("one more milk", () -> cartOf(buyer).get(0).num == 2, 5000);
+
+        cart.findViewById(R.id.tv_settle_accounts).performClick();
+        assertEquals("请选择要结算的商品", ShadowToast.getTextOfLatestToast());
+        cart.findViewById(R.id.tv_right).performClick();
+        rows(list).get(1).findViewById(R.id.iv_check).performClick();
+        cart.findViewById(R.id.tv_delete).performClick();
+        confirm();
+        Starts.await("the bread gone", () -> cartOf(buyer).size() == 1 && list.getAdapter().getCount() == 1, 5000);
+        assertEquals("纯牛奶 250ml", cartOf(buyer).get(0).goods.get("spmc").getAsString());
+    }
+
+    /** Chooses all of the cart and settles it: the order preview. */
+    private DaPengFreeCartOrderPreviewAct settleTheCart() {
+        DaPengFreeCartActivity cart = Robolectric.buildActivity(DaPengFreeCartActivity.class,
+                new Intent().putExtra("shopid", "dp1")).setup().get();
+        ListView list = cart.findViewById(R.id.swipe_target);
+        Starts.await("the cart", () -> list.getAdapter().getCount() > 0, 5000);
+        cart.findViewById(R.id.iv_check).performClick();
+        cart.findViewById(R.id.tv_settle_accounts).performClick();
+        return Robolectric.buildActivity(DaPengFreeCartOrderPreviewAct.class, Starts.awaitNextActivity(cart, 5000)).setup().get();
+    }
+
+    @Test
+    public void j46_payASelfCheckoutWithABagAtTheCashier() throws Exception {
+        Store.User buyer = signInAtTheStore("13900046001", "6901234567892", "6902345678903");
+        DaPengFreeCartOrderPreviewAct preview = settleTheCart();
+        assertEquals("实付款￥11.50", text(preview, R.id.tv_total_money));
+        preview.findViewById(R.id.rr_package).performClick();
+        Starts.await("the bags", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null, 5000);
+        ListView bags = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        bags.performItemClick(bags, 2, 2);
+        assertEquals("购物袋（中号）￥0.2", text(preview, R.id.tv_package));
+        assertEquals("实付款：￥11.70", text(preview, R.id.tv_total_money));
+
+        preview.findViewById(R.id.tv_submitorders).performClick();
+        Intent cashier = Starts.awaitNextActivity(preview, 5000);
+        Store.Order order = store.orders.get(store.orders.size() - 1);
+        assertEquals(buyer.uid, order.uid);
+        assertEquals("DPWRCSJS" + order.id, cashier.getStringExtra("orderid"));
+        assertEquals("dpmarket", cashier.getStringExtra("type"));
+        assertEquals(11.7f, cashier.getFloatExtra("data", 0), 0.001);
+        assertEquals(11.7, order.due(), 0.001);
+        assertEquals("1", order.state);
+        assertTrue(cartOf(buyer).isEmpty());
+    }
+
+    @Test
+    public void j46_redPacketsThatCoverTheOrderPayItAndShowTheExitCode() throws Exception {
+        Store.User buyer = signInAtTheStore("13900046002", "6903456789014");
+        buyer.paypwd = "135790";
+        Store.RedPacket packet = new Store.RedPacket();
+        packet.id = "rp-13900046002";
+        packet.uid = buyer.uid;
+        packet.money = packet.left = 5;
+        store.redPackets.add(packet);
+        DaPengFreeCartQrCodeActivity home = Robolectric.buildActivity(DaPengFreeCartQrCodeActivity.class).setup().get();
+        DaPengFreeCartOrderPreviewAct preview = settleTheCart();
+        assertEquals("实付款：￥0.00", text(preview, R.id.tv_total_money));
+
+        preview.findViewById(R.id.tv_submitorders).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_password)).setText("000000");
+        confirm();
+        Starts.await("the refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("请检查密码"), 5000);
+        assertEquals(5, packet.left, 0.001);
+
+        preview.findViewById(R.id.tv_submitorders).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_password)).setText("135790");
+        confirm();
+        Starts.await("the exit code", () -> ShadowDialog.getLatestDialog().findViewById(R.id.iv_delete_tip) != null, 5000);
+        Store.Order order = store.orders.get(store.orders.size() - 1);
+        assertEquals("支付成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("2", order.state);
+        assertEquals(3, packet.left, 0.001);
+        assertEquals(order.id, readQrCode(ShadowDialog.getLatestDialog().findViewById(R.id.iv_qrcode)));
+        assertTrue(home.isFinishing() == false && preview.isFinishing());
+    }
+
+    /** An order of a DaPeng terminal taken on by the buyer (as scanning its code does). */
+    private Store.Order terminalOrder(Store.User buyer, String... barcodes) {
+        Store.Order order = store.order(ScanActions.of(store).dapengTerminal("dp1", barcodes).split("-")[2]);
+        order.uid = buyer.uid;
+        return order;
+    }
+
+    private static View row(ListView list, String state) {
+        for (View row : rows(list)) {
+            if (text(row, R.id.tv_state).equals(state)) {
+                return row;
+            }
+        }
+        throw new AssertionError(state);
+    }
+
+    @Test
+    public void j47_followMySelfCheckoutOrdersRepayCancelShowTheExitCodeAndReview() throws Exception {
+        Store.User buyer = Starts.signIn(RuntimeEnvironment.getApplication(), "13900047001");
+        Store.Order unpaid = terminalOrder(buyer, "6902345678903");
+        Store.Order paid = terminalOrder(buyer, "6901234567892", "6903456789014");
+        paid.state = "2"; // as the cashier leaves it once paid
+        new PreferenceConfig(RuntimeEnvironment.getApplication()).setSelectShopid("dp1");
+        new PreferenceConfig(RuntimeEnvironment.getApplication()).setSelectMarket("大鹏自由购·南山店");
+        DaPengFreeCartQrCodeActivity home = Robolectric.buildActivity(DaPengFreeCartQrCodeActivity.class).setup().get();
+        home.findViewById(R.id.tv_right).performClick();
+        DaPengFreeCartOrdersActivity orders = Robolectric.buildActivity(DaPengFreeCartOrdersActivity.class,
+                Starts.awaitNextActivity(home, 1000)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = orders.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.swipe_target);
+        Starts.await("the orders", () -> list.getAdapter().getCount() == 2, 5000);
+
+        row(list, "待付款").findViewById(R.id.tv_gopay).performClick();
+        Intent cashier = Starts.awaitNextActivity(orders, 1000);
+        assertEquals("DPWRCSJS" + unpaid.id, cashier.getStringExtra("orderid"));
+        assertEquals(8f, cashier.getFloatExtra("data", 0), 0.001);
+        View unpaidRow = row(list, "待付款");
+        list.performItemClick(unpaidRow, list.getPositionForView(unpaidRow), 0);
+        DaPengFreeOrderDetailActivity detail = Robolectric.buildActivity(DaPengFreeOrderDetailActivity.class,
+                Starts.awaitNextActivity(orders, 1000)).setup().get();
+        detail.findViewById(R.id.tv_repay).performClick();
+        assertEquals("DPWRCSJS" + unpaid.id, Starts.awaitNextActivity(detail, 1000).getStringExtra("orderid"));
+        detail.findViewById(R.id.tv_cancle).performClick();
+        confirm();
+        Starts.await("the cancel", () -> detail.isFinishing(), 5000);
+        assertEquals("4", unpaid.state);
+
+        row(list, "待评价").findViewById(R.id.tv_code).performClick();
+        DaPengFreeOrderDetailActivity exit = Robolectric.buildActivity(DaPengFreeOrderDetailActivity.class,
+                Starts.awaitNextActivity(orders, 1000)).setup().get();
+        LinearLayout goods = exit.findViewById(R.id.ll_orders);
+        Starts.await("the order", () -> goods.getChildCount() == 2, 5000);
+        assertEquals(View.VISIBLE, exit.findViewById(R.id.ll_qrcode).getVisibility());
+        assertEquals(paid.id, readQrCode(exit.findViewById(R.id.iv_qrcode)));
+        assertEquals("￥5.50", text(exit, R.id.tv_total_money));
+
+        goods.getChildAt(1).performClick();
+        FreeEvaluateActivity review = Robolectric.buildActivity(FreeEvaluateActivity.class,
+                Starts.awaitNextActivity(exit, 1000)).setup().get();
+        review.findViewById(R.id.bt_submit).performClick();
+        assertEquals("评分不能为0分", ShadowToast.getTextOfLatestToast());
+        ((RatingBar) review.findViewById(R.id.rb_bussness_num)).setRating(4);
+        ((EditText) review.findViewById(R.id.et_evaluate)).setText("水很好喝");
+        review.findViewById(R.id.bt_submit).performClick();
+        Starts.await("the review", review::isFinishing, 5000);
+        assertEquals("水很好喝", paid.lines.get(1).pjcontent);
     }
 }

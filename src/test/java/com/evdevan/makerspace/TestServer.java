@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import shopserver.ShopServer;
 
-/** Starts the shop-server stand-in once per JVM on a free loopback port and points the app's server setting at it. */
+/** Starts the shop-server stand-in once per test class loader on a free loopback port and points the app's server setting at it. */
 public final class TestServer {
 
     private static ShopServer server;
@@ -19,8 +19,9 @@ public final class TestServer {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty("makerspace.server", server.address());
         }
+        // each Robolectric sandbox has its own copy of this class, and so its own server
+        System.setProperty("makerspace.server", server.address());
         return server;
     }
 }

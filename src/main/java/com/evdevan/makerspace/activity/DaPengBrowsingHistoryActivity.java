@@ -59,7 +59,7 @@ public class DaPengBrowsingHistoryActivity extends BaseActivity implements DaPen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_browsing_history);
+        setContentView(R.layout.activity_dp_good_list);
     }
 
     @Override

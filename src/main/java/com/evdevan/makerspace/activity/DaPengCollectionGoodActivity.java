@@ -74,7 +74,7 @@ public class DaPengCollectionGoodActivity extends BaseActivity implements DaPeng
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_collection_good);
+        setContentView(R.layout.activity_dp_good_list);
     }
 
     /**

@@ -310,11 +310,12 @@ public class DaPengGoodsDetailAct extends BaseActivity {
             case R.id.tv_evaluate:
                 if (detailVo != null) {
                     // The review list opens only when the detail has at least one review. It is
-                    // passed the shop's id, place and name.
+                    // passed the goods id and the shop's id, place and name.
                     if (detailVo.getList().getPjcontent().size() == 0) {
                         showToast("暂无评价");
                     } else {
                         Intent intent1 = new Intent(DaPengGoodsDetailAct.this, DaPengEvaluateGoodListActivity.class);
+                        intent1.putExtra("orderid", list.getId());
                         intent1.putExtra("shopid", list.getShopid());
                         intent1.putExtra("place", list.getPlace());
                         intent1.putExtra("shopname", list.getAbbreviation());

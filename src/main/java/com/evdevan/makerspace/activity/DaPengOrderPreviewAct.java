@@ -681,8 +681,8 @@ public class DaPengOrderPreviewAct extends BaseActivity {
                                 float money = setGroupData();
                                 if (money != 0) {
                                     Intent intent = new Intent(DaPengOrderPreviewAct.this, WXPayEntryActivity.class);
-                                    intent.putExtra("orderid", CommonString.OLS() + jsonObject.getString("settlementid"));
-                                    intent.putExtra("type", "thirdgoods");
+                                    intent.putExtra("orderid", CommonString.DPLS() + jsonObject.getString("settlementid"));
+                                    intent.putExtra("type", "dpgoods");
                                     intent.putExtra("data", money);
                                     startActivity(intent);
                                 }

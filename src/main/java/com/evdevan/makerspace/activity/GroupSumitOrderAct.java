@@ -810,9 +810,10 @@ public class GroupSumitOrderAct extends BaseActivity {
         try {
             JSONObject jsonObject = new JSONObject(addressjson);
 
-            // A missing "businessplace" or "list" key throws and skips the rest of this method,
+            // The default address that AddAddressActivity returns has no "businessplace", so the
+            // pickup place stays; a missing "list" key throws and skips the rest of this method,
             // including the fee and amount refresh.
-            businessplace = jsonObject.getString("businessplace");//显示自提地址
+            businessplace = jsonObject.optString("businessplace", businessplace);//显示自提地址
             tv_place.setText(businessplace);
             String list = jsonObject.getString("list");
             // A literal "null" string counts as no saved address.

@@ -351,8 +351,8 @@ public class QrCodeActivity extends BaseActivity {
     private QBadgeView qBadgeView;
 
     /**
-     * Fetches the free-cart item count, called from initView in cart mode only, sending
-     * SchoolMainActivity.shopId under "uid". When "sta" is "1", "num" becomes the badge number.
+     * Fetches the user's free-cart item count, called from initView in cart mode only.
+     * When "sta" is "1", "num" becomes the badge number.
      * Errors are not shown: onError is empty, and exceptions from parsing are printed.
      */
     @SuppressWarnings("unchecked")
@@ -366,7 +366,7 @@ public class QrCodeActivity extends BaseActivity {
                         JSONObject object = null;
                         try {
                             Map<String, String> map = new HashMap<String, String>();
-                            map.put("uid", SchoolMainActivity.shopId);
+                            map.put("uid", preferenceConfig.getUid());
                             object = new JSONObject(OkHttpClientManager.post(s, map));
                         } catch (Exception e) {
                             e.printStackTrace();

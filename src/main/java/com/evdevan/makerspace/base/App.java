@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.bumptech.glide.request.target.ViewTarget;
+import com.evdevan.makerspace.R;
 import com.evdevan.makerspace.util.GlideImageLoader;
 import com.lzy.imagepicker.ImagePicker;
 
@@ -19,6 +21,12 @@ public class App extends Application {
     private static App instance;
     public static Context context;
     public List<Activity> activities = new ArrayList<>();
+
+    static {
+        // The screens keep picture paths in the tags of the image views that Glide loads into, so
+        // Glide keeps its own tag under another key, once for the process.
+        ViewTarget.setTagId(R.id.glide_tag);
+    }
 
     @Override
     public void onCreate() {

@@ -64,7 +64,7 @@ public class DaPengMarKetOrderFragment extends BaseFragment implements DaPengMar
 
     @Override
     protected View initContentView(LayoutInflater inflater) {
-        View content = View.inflate(getActivity(), R.layout.fragment_market_order, null);
+        View content = View.inflate(getActivity(), R.layout.fragment_swipe_order, null);
         return content;
     }
 

@@ -311,11 +311,9 @@ public class NewOrdersFragment extends BaseFragment implements CallSelectAdapter
             try {
                 //获取整个tab布局
                 TabLayout.Tab tab = tl_orderlistsc.getTabAt(0);
-                // Reads the tab's private "mView" field by reflection to reach the whole tab row;
-                // the field name is fixed here, so if TabLayout does not declare it, the catch
-                // below swallows the failure and the first C tab simply shows no drop-down icon
-                // and opens no filter pop.
-                Field field = tab.getClass().getDeclaredField("mView");
+                // Reads the tab's "view" field (the design library's TabView) by reflection to
+                // reach the whole tab row.
+                Field field = tab.getClass().getDeclaredField("view");
                 field.setAccessible(true);
                 final LinearLayout mView = (LinearLayout) field.get(tab);
                 //设置标题右边的图标

@@ -69,7 +69,7 @@ public class MarketOrderFragment extends BaseFragment implements MarKetOrderAdap
 
     @Override
     protected View initContentView(LayoutInflater inflater) {
-        return View.inflate(getActivity(), R.layout.fragment_market_order, null);
+        return View.inflate(getActivity(), R.layout.fragment_swipe_order, null);
     }
 
     @Override
