@@ -4,6 +4,8 @@
  * details, carts, favourites, browsing history, delivery slots and conditions, and their orders in the Store's
  * order book (type goods and dpgoods); and the campus self-checkout (app_unmanned_supermarket_*, order type
  * market). Markets, their goods, categories and slots come from the catalogue keys markets and marketGoods.
+ * Also the enterprise-service demands (categories from demandTypes, the voice note and photos uploaded), the
+ * services on offer (the service group buys), the site-wide goods search and the old micro-shop page.
  */
 package shopserver;
 
@@ -21,28 +23,32 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-final class MarketActions {
+public final class MarketActions {
 
     /** The campus market's shopid; every other market is a DaPeng one. */
     static final String CAMPUS = "0";
     private static final int PAGE = 10;
 
+    private static final Map<Store, MarketActions> BY_STORE = new HashMap<>();
+
     /** A cart line: whose, which goods and how many; free marks the self-checkout cart. */
-    private static final class CartLine {
-        String id, uid, shopid, retailid;
-        int num;
-        boolean free;
+    public static final class CartLine {
+        public String id, uid, shopid, retailid;
+        public int num;
+        public boolean free;
     }
 
     /** A favourite (kept) or a browsed goods of a user. */
-    private static final class Mark {
-        String id, uid, retailid;
+    public static final class Mark {
+        public String id, uid, retailid;
     }
 
     private final Store store;
-    private final List<CartLine> carts = new CopyOnWriteArrayList<>();
-    private final List<Mark> favourites = new CopyOnWriteArrayList<>();
-    private final List<Mark> history = new CopyOnWriteArrayList<>();
+    public final List<CartLine> carts = new CopyOnWriteArrayList<>();
+    public final List<Mark> favourites = new CopyOnWriteArrayList<>();
+    public final List<Mark> history = new CopyOnWriteArrayList<>();
+    /** The published demands: uid, type, secondtype, zwms, luyin, uploadurl and time, as posted. */
+    public final List<Map<String, String>> demands = new CopyOnWriteArrayList<>();
     /** How many of each goods the orders that stand took from its stock. */
     private final Map<String, Integer> sold = new HashMap<>();
     private int nextId;
@@ -51,8 +57,16 @@ final class MarketActions {
         this.store = store;
     }
 
+    /** The markets' state on the store's server. */
+    public static synchronized MarketActions of(Store store) {
+        return BY_STORE.get(store);
+    }
+
     static void register(Store store, Map<String, ShopServer.Action> actions) {
         MarketActions m = new MarketActions(store);
+        synchronized (MarketActions.class) {
+            BY_STORE.put(store, m);
+        }
         for (String p : new String[]{"", "dp_"}) {
             boolean dp = !p.isEmpty();
             actions.put("app_" + p + "rol_campus_market", r -> m.home(r, dp));
@@ -93,6 +107,23 @@ final class MarketActions {
         actions.put("app_unmanned_supermarket_order_list", r -> m.orders(r, "market"));
         actions.put("app_unmanned_supermarket_order_cancel", r -> m.cancel(r, "market", "checkoutid"));
         actions.putIfAbsent("app_main_shopping_bag", r -> Store.ok("result", store.list("shoppingBags")));
+        // enterprise services
+        actions.put("app_main_demand_category", r -> Store.ok("result", m.demandTypes(null)));
+        actions.put("app_main_demand_category_second", r -> Store.ok("result", m.demandTypes(r.get("yjfl"))));
+        actions.put("app_upload_sound", r -> {
+            List<String> paths = new ArrayList<>();
+            for (byte[] file : r.files.values()) {
+                paths.add(store.server.keepUpload(file, ".amr"));
+            }
+            return paths;
+        });
+        actions.put("app_order_add_n2", m::publishDemand);
+        actions.put("app_main_new_service", m::services);
+        actions.putIfAbsent("app_main_merchant", r -> store.session(r) == null ? Store.fail("0", "请先登录")
+                : Store.ok("result", store.list("merchantTypes")));
+        // the site-wide search and the old micro-shop page
+        actions.put("app_main_retails_list", m::searchAll);
+        actions.put("app_wstore_info", m::microShop);
     }
 
     // ---- the catalogue
@@ -192,10 +223,17 @@ final class MarketActions {
                 found.add(one);
             }
         }
-        String key = new String[]{"id", "id", "spxl", "sppf", "price"}[Math.min(4, Math.max(0, parse(request.get("sorttype"))))];
-        Comparator<JsonObject> order = Comparator.comparingDouble(one -> Double.parseDouble(str(one, key)));
-        found.sort("0".equals(request.get("sort")) || key.equals("id") ? order : order.reversed());
-        return Store.ok("list", page(found, request));
+        return Store.ok("list", page(sorted(found, request, "spxl", "sppf", "price"), request));
+    }
+
+    /** Sorted as the request asks: sorttype 2, 3 or 4 by the key of sales, score or price, sort 0 up, else down. */
+    private static List<JsonObject> sorted(List<JsonObject> found, ShopServer.Request request, String... keys) {
+        int type = parse(request.get("sorttype"));
+        if (type >= 2 && type <= 4) {
+            Comparator<JsonObject> order = Comparator.comparingDouble(one -> Double.parseDouble(str(one, keys[type - 2])));
+            found.sort("0".equals(request.get("sort")) ? order : order.reversed());
+        }
+        return found;
     }
 
     private static int parse(String number) {
@@ -680,5 +718,141 @@ final class MarketActions {
         carts.removeAll(lines);
         discount(order, "1".equals(request.get("ifredenvelopes")), request.get("vcardid"));
         return Store.ok("checkoutid", order.id);
+    }
+
+    // ---- enterprise services
+
+    /** The demand categories, or the second level of the one named. */
+    private List<JsonElement> demandTypes(String first) {
+        List<JsonElement> types = new ArrayList<>();
+        for (JsonElement type : store.list("demandTypes")) {
+            if (first == null) {
+                JsonObject copy = type.getAsJsonObject().deepCopy();
+                copy.remove("second");
+                types.add(copy);
+            } else if (first.equals(str(type, "dmnr"))) {
+                type.getAsJsonObject().getAsJsonArray("second").forEach(types::add);
+            }
+        }
+        return types;
+    }
+
+    /** Keeps the demand of a signed-in user: a category, its second-level ids, the text, voice note and photos. */
+    private Object publishDemand(ShopServer.Request request) {
+        if (store.session(request) == null) {
+            return Store.fail("0", "请先登录");
+        }
+        JsonObject type = null;
+        for (JsonElement one : store.list("demandTypes")) {
+            type = str(one, "id").equals(request.get("type")) ? one.getAsJsonObject() : type;
+        }
+        String text = request.get("zwms").substring(request.get("zwms").indexOf("||") + 2);
+        if (type == null || text.trim().isEmpty()) {
+            return Store.fail("0", type == null ? "没有该需求类型" : "需求内容不能为空");
+        }
+        for (String id : request.get("secondtype").split(",")) {
+            if (!id.isEmpty() && !type.getAsJsonArray("second").toString().contains("\"id\":\"" + id + "\"")) {
+                return Store.fail("0", "没有该需求类型");
+            }
+        }
+        Map<String, String> demand = new HashMap<>();
+        for (String key : new String[]{"uid", "type", "secondtype", "zwms", "luyin", "uploadurl"}) {
+            demand.put(key, request.get(key));
+        }
+        demand.put("time", new SimpleDateFormat("yyyy-M-d H:mm:ss").format(new Date()));
+        demands.add(demand);
+        return Store.ok();
+    }
+
+    /** The service group buys on sale (searched by jstj): the most bought on top, and all of them below. */
+    private Object services(ShopServer.Request request) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject group : groups(request)) {
+            if ("2".equals(str(group, "type"))) {
+                found.add(group);
+            }
+        }
+        List<JsonObject> top = new ArrayList<>(found);
+        top.sort(Comparator.comparingInt(one -> -one.get("salesnum").getAsInt()));
+        return Store.ok("topnewservices", top.subList(0, Math.min(12, top.size())), "bottomnewservices", found);
+    }
+
+    /** The group buys on sale whose name holds jstj, with how many were bought. */
+    private List<JsonObject> groups(ShopServer.Request request) {
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement group : store.list("groupBuys")) {
+            if (str(group, "endtime").compareTo(now) > 0 && str(group, "groupname").contains(request.get("jstj"))) {
+                JsonObject copy = group.getAsJsonObject().deepCopy();
+                int sold = 0;
+                for (Store.Order order : store.orders) {
+                    sold += "group".equals(order.type) && !"1".equals(order.state) && !"4".equals(order.state)
+                            && str(copy, "id").equals(order.extra.get("buying_id")) ? 1 : 0;
+                }
+                copy.addProperty("salesnum", String.valueOf(sold));
+                found.add(copy);
+            }
+        }
+        return found;
+    }
+
+    // ---- the site-wide search and the micro-shop page
+
+    /** Goods of the campus and DaPeng markets and of the shops, and group buys, whose names hold jstj. */
+    private Object searchAll(ShopServer.Request request) {
+        List<JsonObject> campus = new ArrayList<>(), dapeng = new ArrayList<>(), shops = new ArrayList<>(), groups = new ArrayList<>();
+        for (JsonElement goods : store.list("marketGoods")) {
+            JsonObject one = goods(str(goods, "id"));
+            boolean dp = !CAMPUS.equals(str(one, "shopid"));
+            JsonObject market = null;
+            for (JsonElement m : store.list("markets")) {
+                market = str(m, "shopid").equals(str(one, "shopid")) ? m.getAsJsonObject() : market;
+            }
+            found(dp ? dapeng : campus, one, request, dp ? "劝宝超市" : "校园超市", str(market, "abbreviation"));
+        }
+        for (JsonElement goods : store.list("goods")) {
+            JsonObject one = goods.getAsJsonObject().deepCopy();
+            String shop = "";
+            for (JsonElement s : store.list("shops")) {
+                shop = str(s, "id").equals(str(one, "shopid")) ? str(s, "abbreviation") : shop;
+            }
+            found(shops, one, request, "第三方便利店", shop);
+        }
+        for (JsonObject group : groups(request)) {
+            group.addProperty("mold", "团购");
+            group.addProperty("moldtype", "2".equals(str(group, "type")) ? "新服务团购" : "新零售团购");
+            groups.add(group);
+        }
+        return Store.ok("list", page(sorted(campus, request, "spxl", "sppf", "price"), request),
+                "dplist", page(sorted(dapeng, request, "spxl", "sppf", "price"), request),
+                "otherlist", page(sorted(shops, request, "spxl", "sppf", "price"), request),
+                "grouplist", page(sorted(groups, request, "salesnum", "assessment", "groupprice"), request));
+    }
+
+    private static void found(List<JsonObject> into, JsonObject goods, ShopServer.Request request, String mold, String shop) {
+        if (str(goods, "spmc").contains(request.get("jstj")) && (request.get("ejfl").isEmpty() || request.get("ejfl").equals(str(goods, "ejfl")))) {
+            goods.addProperty("mold", mold);
+            goods.addProperty("moldtype", "零售");
+            goods.addProperty("abbreviation", shop);
+            into.add(goods);
+        }
+    }
+
+    /** A shop with its pictures, and a page of its group buys. */
+    private Object microShop(ShopServer.Request request) {
+        for (JsonElement shop : store.list("shops")) {
+            if (str(shop, "id").equals(request.get("wstore_id"))) {
+                JsonObject wstore = shop.getAsJsonObject().deepCopy();
+                wstore.add("dpxc", wstore.get("dpsy"));
+                List<JsonObject> buying = new ArrayList<>();
+                for (JsonElement group : store.list("groupBuys")) {
+                    if (str(group, "business_uid").equals(request.get("wstore_id"))) {
+                        buying.add(group.getAsJsonObject());
+                    }
+                }
+                return Store.ok("wstore", wstore, "buying", page(buying, request));
+            }
+        }
+        return Store.fail("0", "店铺不存在");
     }
 }

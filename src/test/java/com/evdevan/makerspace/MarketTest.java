@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -22,17 +23,36 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.evdevan.makerspace._2019.activity.ApplyWithdrawal2Activity;
+import com.evdevan.makerspace._2019.activity.CashWithdrawal2Activity;
+import com.evdevan.makerspace._2019.activity.Forget2Activity;
+import com.evdevan.makerspace._2019.activity.ForgetSuccess2Activity;
+import com.evdevan.makerspace._2019.activity.Login2Activity;
+import com.evdevan.makerspace._2019.activity.Reg2Activity;
+import com.evdevan.makerspace._2019.activity.Shop2Activity;
+import com.evdevan.makerspace._2019.activity.Smslogin2Activity;
+import com.evdevan.makerspace._2019.activity.WithdrawalHistory2Activity;
+import com.evdevan.makerspace.activity.AllGoodsSearchListAct;
+import com.evdevan.makerspace.activity.CommonSubmitAct;
 import com.evdevan.makerspace.activity.DaPengBrowsingHistoryActivity;
 import com.evdevan.makerspace.activity.DaPengCollectionGoodActivity;
+import com.evdevan.makerspace.activity.DaPengDeliveryActivity;
 import com.evdevan.makerspace.activity.DaPengEvaluateGoodListActivity;
 import com.evdevan.makerspace.activity.DaPengGoodsDetailAct;
 import com.evdevan.makerspace.activity.DaPengMarketOrderActivity;
 import com.evdevan.makerspace.activity.DaPengOrderPreviewAct;
 import com.evdevan.makerspace.activity.DapengMarketActivity;
 import com.evdevan.makerspace.activity.FreeCartActivity;
-import com.evdevan.makerspace.fragment.DaPengCarFragment;
 import com.evdevan.makerspace.activity.FreeCartOrderPreviewAct;
+import com.evdevan.makerspace.activity.GoodsSearchHistoryActivity;
+import com.evdevan.makerspace.activity.NewServiceActivity;
 import com.evdevan.makerspace.activity.QrCodeActivity;
+import com.evdevan.makerspace.activity.SelectBussnessTypeActivity;
+import com.evdevan.makerspace.activity.SelectDemandTypeActivity;
+import com.evdevan.makerspace.activity.ShopDetailActivity;
+import com.evdevan.makerspace.activity.ThirdGoodsListAct;
+import com.evdevan.makerspace.activity.ThirdMarketSearchActivity;
+import com.evdevan.makerspace.fragment.DaPengCarFragment;
 import com.evdevan.makerspace.market.activity.BrowsingHistoryActivity;
 import com.evdevan.makerspace.market.activity.CollectionGoodActivity;
 import com.evdevan.makerspace.market.activity.DeliveryActivity;
@@ -42,7 +62,9 @@ import com.evdevan.makerspace.market.activity.MarketOrderActivity;
 import com.evdevan.makerspace.market.activity.MarketOrderDetailActivity;
 import com.evdevan.makerspace.market.activity.OrderPreviewAct;
 import com.evdevan.makerspace.market.activity.SchoolMainActivity;
+import com.evdevan.makerspace.market.fragment.FreeCartOrdersActivity;
 import com.evdevan.makerspace.market.fragment.SchoolCarFragment;
+import com.evdevan.makerspace.vo.BusinessBean;
 import com.evdevan.makerspace.widget.MyNavigationView;
 import com.evdevan.makerspace.wxapi.WXPayEntryActivity;
 import com.google.zxing.BarcodeFormat;
@@ -50,8 +72,19 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
+import com.lzy.imagepicker.bean.ImageItem;
+import com.welnodor.record.AudioManager;
+import com.welnodor.record.AudioRecordTextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +95,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import shopserver.MarketActions;
 import shopserver.Store;
 
 /** J60-J64: the campus and DaPeng markets, the enterprise-service demand, the site-wide search, the 2019 screens. */
@@ -72,7 +106,6 @@ public class MarketTest {
     public void j60_browseTheCampusMarketAndOrderWithDelivery() {
         Store.User user = signInWithAddress("13900006001");
         SchoolMainActivity main = campus();
-        long t0 = System.currentTimeMillis();
         Starts.await("home", () -> texts(main).contains("校园超市") && texts(main).contains("可乐 330ml"), 5000);
 
         nav(main, 1);
@@ -87,7 +120,6 @@ public class MarketTest {
             detail.findViewById(R.id.tv_buy_groupDetail).performClick();
             Starts.await("added", () -> "成功添加到购物车".equals(ShadowToast.getTextOfLatestToast()), 5000);
         }
-        System.out.println("TIMING " + (System.currentTimeMillis() - t0));
         nav(main, 3);
         Starts.await("cart", () -> texts(main).contains("薯片 70g"), 5000);
         page(main, SchoolCarFragment.class).findViewById(R.id.swipe_target).findViewById(R.id.iv_check).performClick();
@@ -106,6 +138,7 @@ public class MarketTest {
         assertEquals("1", order.state);
         assertEquals(17.0, order.due(), 0.001);
         assertEquals("薯片 70g", order.lines.get(0).spmc);
+        assertTrue(MarketActions.of(TestServer.get().store).carts.stream().noneMatch(line -> line.uid.equals(user.uid)));
     }
 
     @Test
@@ -175,10 +208,11 @@ public class MarketTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ScanTest.showTheCamera(BarcodeFormat.EAN_13, "6930010000018");
         QrCodeActivity scan;
+        FreeCartQrCodeActivity start;
         try {
             SchoolMainActivity main = campus();
             nav(main, 2);
-            FreeCartQrCodeActivity start = open(FreeCartQrCodeActivity.class, Starts.awaitNextActivity(main, 2000));
+            start = open(FreeCartQrCodeActivity.class, Starts.awaitNextActivity(main, 2000));
             start.findViewById(R.id.good_scan).performClick();
             scan = open(QrCodeActivity.class, Starts.awaitNextActivity(start, 2000));
             Starts.await("scanned", () -> {
@@ -206,6 +240,10 @@ public class MarketTest {
         assertEquals(7.0, packet.left, 0.001);
         ImageView qr = ShadowDialog.getLatestDialog().findViewById(R.id.iv_qrcode);
         assertEquals(order.id, decode(((BitmapDrawable) qr.getDrawable()).getBitmap()));
+
+        tap(start, "自由购订单");
+        FreeCartOrdersActivity orders = open(FreeCartOrdersActivity.class, Starts.awaitNextActivity(start, 2000));
+        Starts.await("orders", () -> texts(orders).contains("待评价|"), 5000);
     }
 
     @Test
@@ -233,7 +271,7 @@ public class MarketTest {
         assertEquals("商品总额没有达到￥10.0起送价！", ShadowToast.getTextOfLatestToast());
 
         preview.findViewById(R.id.rr_delivery).performClick();
-        Intent choose = shadowOf(preview).getNextStartedActivityForResult().intent;
+        Intent choose = Starts.awaitNextActivity(preview, 1000);
         DeliveryActivity delivery = open(DeliveryActivity.class, choose);
         delivery.findViewById(R.id.rb_self).performClick();
         delivery.findViewById(R.id.rr_selfdate).performClick();
@@ -279,11 +317,23 @@ public class MarketTest {
         DaPengOrderPreviewAct preview = open(DaPengOrderPreviewAct.class, Starts.awaitNextActivity(main, 5000));
         TextView slot = preview.findViewById(R.id.tv_date_time);
         Starts.await("slot", () -> slot.getText().toString().matches("\\d+月\\d+号\\[周.\\]  \\d\\d:00-\\d\\d:00"), 5000);
+        preview.findViewById(R.id.rr_delivery).performClick();
+        Intent choose = Starts.awaitNextActivity(preview, 1000);
+        DaPengDeliveryActivity delivery = open(DaPengDeliveryActivity.class, choose);
+        TextView picked = delivery.findViewById(R.id.tv_express_datetime);
+        Starts.await("slots", () -> picked.getText().length() > 0, 5000);
+        delivery.findViewById(R.id.rb_express).performClick();
+        delivery.findViewById(R.id.rr_express).performClick();
+        positive();
+        delivery.findViewById(R.id.tv_ok).performClick();
+        shadowOf(preview).receiveResult(choose, Activity.RESULT_OK, shadowOf(delivery).getResultIntent());
+        assertEquals(picked.getText().toString(), slot.getText().toString());
+        Starts.await("address and fee", () -> texts(preview).contains("上海市上海市杨浦区东区3号楼305") && texts(preview).contains("|￥0|"), 5000);
         preview.findViewById(R.id.tv_submitorders).performClick();
         Intent pay = Starts.awaitNextActivity(preview, 5000);
 
         Store.Order order = last(user);
-        assertEquals("dpgoods", order.type);
+        assertEquals("dpgoods|自营快递|上海市上海市杨浦区东区3号楼305", order.type + "|" + order.distributiontype + "|" + order.location);
         assertEquals(slot.getText().toString(), order.timearea);
         assertEquals(50.4, order.due(), 0.001);
         assertEquals("DPLS" + order.id, pay.getStringExtra("orderid"));
@@ -324,6 +374,119 @@ public class MarketTest {
         tap(orders, "取消订单");
         positive();
         Starts.await("cancelled", () -> "4".equals(unpaid.state), 5000);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void j62_publishAServiceDemandWithAVoiceNoteAndAPhoto() throws Exception {
+        Store.User user = Starts.signIn(RuntimeEnvironment.getApplication(), "13900006201");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        SelectDemandTypeActivity types = open(SelectDemandTypeActivity.class, new Intent());
+        Starts.await("types", () -> texts(types).contains("财税服务"), 5000);
+        tap(types, "法律咨询");
+        CommonSubmitAct submit = open(CommonSubmitAct.class, Starts.awaitNextActivity(types, 5000));
+        tap(submit, "劳动纠纷");
+
+        AudioRecordTextView record = submit.findViewById(R.id.tv_record);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        File voice = new File(AudioManager.getInstance(null).getCurrentFilePath());
+        Files.write(voice.toPath(), "#!AMR\n voice".getBytes(StandardCharsets.UTF_8));
+        Thread.sleep(800);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 800, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertTrue(((TextView) submit.findViewById(R.id.tv_record_finish)).getText().toString().endsWith("''"));
+
+        laidOut(submit);
+        ((ViewGroup) submit.findViewById(R.id.rv_pic_choose)).getChildAt(0).performClick();
+        Intent pick = Starts.awaitNextActivity(submit, 1000);
+        File photo = File.createTempFile("photo", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageItem picked = new ImageItem();
+        picked.setPath(photo.getPath());
+        ArrayList<ImageItem> items = new ArrayList<>(Collections.singletonList(picked));
+        shadowOf(submit).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("extra_result_items", items));
+
+        ((EditText) submit.findViewById(R.id.et_describe)).setText("公司到期不续签劳动合同，想咨询补偿");
+        submit.findViewById(R.id.tv_submit).performClick();
+        List<Map<String, String>> demands = MarketActions.of(TestServer.get().store).demands;
+        Starts.await("published", () -> !demands.isEmpty(), 5000);
+        Map<String, String> demand = demands.get(demands.size() - 1);
+        assertEquals(user.uid + "|51|512|我的需求||公司到期不续签劳动合同，想咨询补偿", demand.get("uid") + "|" + demand.get("type")
+                + "|" + demand.get("secondtype") + "|" + demand.get("zwms"));
+        assertTrue(demand.get("luyin"), demand.get("luyin").matches("语音\\|\\|127.0.0.1:\\d+/uploads/\\d+\\.amr"));
+        assertTrue(demand.get("uploadurl"), demand.get("uploadurl").matches("127.0.0.1:\\d+/uploads/\\d+\\.jpg"));
+    }
+
+    @Test
+    public void j62_aDemandNeedsItsTextAndTheServicesAndMerchantTypesAreListed() {
+        Starts.signIn(RuntimeEnvironment.getApplication(), "13900006202");
+        CommonSubmitAct submit = open(CommonSubmitAct.class, new Intent().putExtra("business_id", "51")
+                .putExtra("businessBeanLists", new ArrayList<BusinessBean>()));
+        submit.findViewById(R.id.tv_submit).performClick();
+        assertEquals("需求内容不能为空！", ShadowToast.getTextOfLatestToast());
+        ((EditText) submit.findViewById(R.id.et_describe)).setText(new String(new char[101]).replace('\0', '长'));
+        submit.findViewById(R.id.tv_submit).performClick();
+        assertEquals("需求内容不能超过100字！", ShadowToast.getTextOfLatestToast());
+
+        NewServiceActivity services = open(NewServiceActivity.class, new Intent().putExtra("fwlx", ""));
+        Starts.await("services", () -> texts(services).contains("西园洗衣|"), 5000);
+        assertTrue(!texts(services).contains("冬衣清洗季") && !texts(services).contains("人民路便利店"));
+        SelectBussnessTypeActivity kinds = open(SelectBussnessTypeActivity.class, new Intent());
+        Starts.await("merchant types", () -> texts(kinds).contains("个人商家") && texts(kinds).contains("企业商家"), 5000);
+    }
+
+    @Test
+    public void j63_searchGoodsSiteWideAndOpenTheOldShopPage() {
+        Starts.signIn(RuntimeEnvironment.getApplication(), "13900006301");
+        GoodsSearchHistoryActivity search = open(GoodsSearchHistoryActivity.class, new Intent().putExtra("data", ""));
+        ((EditText) search.findViewById(R.id.et_search)).setText("苹果");
+        search.findViewById(R.id.tv_search).performClick();
+        AllGoodsSearchListAct found = open(AllGoodsSearchListAct.class, Starts.awaitNextActivity(search, 2000));
+        Starts.await("found", () -> texts(found).contains("红富士苹果|") && texts(found).contains("苹果香蕉组合|"), 5000);
+        assertShows(found, "人民路便利店");
+
+        ((EditText) search.findViewById(R.id.et_search)).setText("奶");
+        search.findViewById(R.id.tv_search).performClick();
+        AllGoodsSearchListAct milk = open(AllGoodsSearchListAct.class, Starts.awaitNextActivity(search, 2000));
+        Starts.await("milk", () -> texts(milk).contains("酸奶 4杯|"), 5000);
+        tap(milk, "鲜牛奶 950ml");
+        Intent detail = Starts.awaitNextActivity(milk, 2000);
+        assertEquals(DaPengGoodsDetailAct.class.getName(), detail.getComponent().getClassName());
+        assertEquals("4001|dp1", detail.getStringExtra("orderid") + "|" + detail.getStringExtra("shopid"));
+
+        ShopDetailActivity shop = open(ShopDetailActivity.class, new Intent().putExtra("microshopid", "101").putExtra("shopname", "人民路便利店"));
+        Starts.await("shop", () -> texts(shop).contains("纸品囤货装|"), 5000);
+        assertTrue(texts(shop).contains("苹果香蕉组合|") && !texts(shop).contains("衬衫洗烫五件"));
+
+        ThirdMarketSearchActivity shopSearch = open(ThirdMarketSearchActivity.class, new Intent().putExtra("data", ""));
+        ((EditText) shopSearch.findViewById(R.id.et_search)).setText("洗");
+        shopSearch.findViewById(R.id.tv_doSearch).performClick();
+        ThirdGoodsListAct shopGoods = open(ThirdGoodsListAct.class, Starts.awaitNextActivity(shopSearch, 2000));
+        Starts.await("shop goods", () -> texts(shopGoods).contains("洗洁精|"), 5000);
+    }
+
+    @Test
+    public void j64_the2019ScreensOpenAndLeadToEachOther() {
+        Login2Activity login = open(Login2Activity.class, new Intent());
+        assertShows(login, "登陆");
+        login.findViewById(R.id.tv_reg).performClick();
+        assertShows(open(Reg2Activity.class, Starts.awaitNextActivity(login, 1000)), "注册");
+        login.findViewById(R.id.tv_forget_passwd).performClick();
+        Forget2Activity forget = open(Forget2Activity.class, Starts.awaitNextActivity(login, 1000));
+        forget.findViewById(R.id.tv_save_passwd).performClick();
+        assertShows(open(ForgetSuccess2Activity.class, Starts.awaitNextActivity(forget, 1000)), "修改密码");
+        assertShows(open(Smslogin2Activity.class, new Intent()), "登陆");
+        open(Shop2Activity.class, new Intent());
+
+        CashWithdrawal2Activity cash = open(CashWithdrawal2Activity.class, new Intent());
+        assertShows(cash, "商家提现");
+        cash.findViewById(R.id.rr_cashwithdrawal_history).performClick();
+        assertShows(open(WithdrawalHistory2Activity.class, Starts.awaitNextActivity(cash, 1000)), "提现记录");
+        cash.findViewById(R.id.rr_apply_cashwithdrawal).performClick();
+        open(ApplyWithdrawal2Activity.class, Starts.awaitNextActivity(cash, 1000));
     }
 
     // ---- helpers
@@ -423,7 +586,7 @@ public class MarketTest {
     }
 
     /** The window's views after a layout pass, which fills the lists. */
-    private static View laidOut(Activity activity) {
+    static View laidOut(Activity activity) {
         View decor = activity.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));

@@ -4,9 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.Manifest;
-import android.app.Dialog;
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
@@ -22,13 +21,16 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.PoiInfo;
 import com.evdevan.makerspace.activity.BackMoneyDetailActivity;
 import com.evdevan.makerspace.activity.BussnessInfoActivity;
 import com.evdevan.makerspace.activity.CheckGroupCouponAct;
@@ -44,6 +46,7 @@ import com.evdevan.makerspace.activity.MainActivity;
 import com.evdevan.makerspace.activity.MoneySettlementActivity;
 import com.evdevan.makerspace.activity.PrinterSetActivity;
 import com.evdevan.makerspace.activity.SetMoneyPasswordActivity;
+import com.evdevan.makerspace.adapter.BOrderDetailActivity;
 import com.evdevan.makerspace.common.ApiConfig;
 import com.evdevan.makerspace.common.PreferenceConfig;
 import com.evdevan.makerspace.fragment.BNewOrdersListFragment;
@@ -53,16 +56,13 @@ import com.evdevan.makerspace.fragment.SettlmentFragment;
 import com.evdevan.makerspace.net.OkHttpClientManager;
 import com.evdevan.makerspace.vo.GroupDetailVo;
 import com.evdevan.makerspace.widget.MyNavigationView;
-import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
-import com.baidu.mapapi.model.LatLng;
-import com.baidu.mapapi.search.core.PoiInfo;
-import com.gprinter.io.PortParameters;
-import com.gprinter.save.PortParamDataBase;
-import com.gprinter.service.GpPrintService;
 import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.gprinter.io.PortParameters;
+import com.gprinter.save.PortParamDataBase;
+import com.gprinter.service.GpPrintService;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 
@@ -88,7 +88,6 @@ import java.util.Map;
 
 import shopserver.MerchantActions;
 import shopserver.Store;
-
 /** J51-J59: the merchant side. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantTest {
@@ -164,12 +163,18 @@ public class MerchantTest {
         throw new AssertionError("no page " + type);
     }
 
-    /** The row of the page that shows the total, once the page has loaded it, or null. */
-    private static View row(BNewOrdersListFragment page, String total) {
-        RecyclerView list = page.getView().findViewById(R.id.swipe_target);
+    /** The list of the view, laid out whole so that every row of it is bound. */
+    private static RecyclerView laidOut(View view) {
+        RecyclerView list = view.findViewById(R.id.swipe_target);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, list.getMeasuredHeight());
+        return list;
+    }
+
+    /** The row of the page that shows the total, once the page has loaded it, or null. */
+    private static View row(BNewOrdersListFragment page, String total) {
+        RecyclerView list = laidOut(page.getView());
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
             if (child.findViewById(R.id.tv_allprice) != null && ("￥" + total).equals(text(child, R.id.tv_allprice))) {
@@ -225,7 +230,7 @@ public class MerchantTest {
         System.clearProperty("makerspace.camera.picture");
     }
 
-    /** Answers the fill-in screen that the form opened for the request code, as the user typing the text does. */
+    /** Answers the fill-in screen that the tap on the form opened, as the user typing the text does. */
     private static void fill(Activity form, String text) {
         shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("info", text));
     }
@@ -244,11 +249,7 @@ public class MerchantTest {
 
     /** The first row of the seller home, once it shows the text in the view, or null. */
     private static View homeRow(int id, String text) {
-        RecyclerView list = NewHomeFragment.fragment.getView().findViewById(R.id.swipe_target);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        View row = list.getChildAt(0);
+        View row = laidOut(NewHomeFragment.fragment.getView()).getChildAt(0);
         return row != null && row.findViewById(id) != null && text.equals(text(row, id)) ? row : null;
     }
 
@@ -283,8 +284,7 @@ public class MerchantTest {
 
     /** Taps the positive button of the confirmation that the tap opened. */
     private static void confirm() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -336,6 +336,11 @@ public class MerchantTest {
         Intent dial = shadowOf((Activity) orders.getActivity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13852000012", dial.getDataString());
+        row.performClick();
+        Intent open = shadowOf((Activity) orders.getActivity()).getNextStartedActivity();
+        View detail = Robolectric.buildActivity(BOrderDetailActivity.class, open).setup().get().getWindow().getDecorView();
+        assertEquals("科技学院 东区公寓 5", text(detail, R.id.tv_delive_address));
+        assertEquals("￥14.20", text(detail, R.id.tv_total_money));
     }
 
     @Test
@@ -555,7 +560,7 @@ public class MerchantTest {
     }
 
     @Test
-    public void j58_publishAGroupBuyAndEditIt() {
+    public void j58_publishAGroupBuyAndEditIt() throws IOException {
         Store.User merchant = merchant("13858000001");
         IssueGroupAct issue = Robolectric.buildActivity(IssueGroupAct.class, new Intent().putExtra("selfsupport", "2")).setup().get();
         issue.findViewById(R.id.rr_tgmc).performClick();
@@ -579,6 +584,8 @@ public class MerchantTest {
         shadowOf(issue).receiveResult(refund, Activity.RESULT_OK, shadowOf(refunds).getResultIntent());
         pickDate(issue, R.id.rr_kssj, false);
         pickDate(issue, R.id.rr_jssj, true);
+        ((GridView) issue.findViewById(R.id.gv_pic_choose)).performItemClick(null, 0, 0);
+        choosePhoto(issue);
         ((EditText) issue.findViewById(R.id.et_tgxq)).setText("苹果和梨各一斤");
         ((EditText) issue.findViewById(R.id.et_yhhd)).setText("满两份送橙子");
         ((EditText) issue.findViewById(R.id.et_wxtx)).setText("当天配送");
@@ -590,6 +597,7 @@ public class MerchantTest {
         assertEquals("shop13858000001", group.get("business_uid"));
         assertEquals("1", group.get("refund"));
         assertEquals("3", group.get("deliveryfee"));
+        assertTrue(group.get("image"), group.get("image").contains("/uploads/"));
 
         Intent edit = new Intent().putExtra("data", new Gson().fromJson(new Gson().toJson(group), GroupDetailVo.ListBean.class));
         EditGroupAct editor = Robolectric.buildActivity(EditGroupAct.class, edit).setup().get();
@@ -709,6 +717,8 @@ public class MerchantTest {
         assertEquals("招商银行", user.merchant.get("bank"));
         assertEquals("南山区科技园路1号", user.merchant.get("place"));
         assertEquals("113.9436", user.merchant.get("position1"));
+        assertTrue(String.valueOf(user.merchant.get("dpsy")).contains("/uploads/"));
+        assertTrue(String.valueOf(user.merchant.get("dpxc")).contains("/uploads/"));
 
         NewHomeFragment.fragment.swipeToLoadLayout.autoRefresh();
         Starts.await("the review", () -> homeRow(R.id.tv_descrition, "请稍候\n等待平台审核通过后方可使用!") != null, 5000);

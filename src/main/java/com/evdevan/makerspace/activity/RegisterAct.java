@@ -216,6 +216,7 @@ public class RegisterAct extends BaseActivity {
                                 LoginVo loginVo = AnalLogin.getLoginVo(jsonObject.toString());
                                 preferenceConfig.setToken(loginVo.getTok());
                                 preferenceConfig.setUid(loginVo.getUid());
+                                preferenceConfig.setMobile(ed_tell_register.getText().toString());
                                 preferenceConfig.setClientState(loginVo.getRol());
                                 showToast(R.string.register_ok);
                                 Intent intent = new Intent(RegisterAct.this, MainActivity.class);

@@ -320,6 +320,7 @@ public class CodeLoginFragment extends BaseFragment{
                                 }
                                 preferenceConfig.setToken(loginvo.getTok());
                                 preferenceConfig.setUid(loginvo.getUid());
+                                preferenceConfig.setMobile(ed_tel_codeLogin.getText().toString());
                                 getActivity().finish();
                             } else {
                                 showToast(jo.getString("err"));

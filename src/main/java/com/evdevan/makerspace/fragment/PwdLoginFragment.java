@@ -312,6 +312,7 @@ public class PwdLoginFragment extends BaseFragment implements CompoundButton.OnC
                                 LoginVo loginVo = AnalLogin.getLoginVo(json.toString());
                                 preferenceConfig.setToken(loginVo.getTok());
                                 preferenceConfig.setUid(loginVo.getUid());
+                                preferenceConfig.setMobile(ed_tell_newLogin.getText().toString());
 
                                 getActivity().finish();
                             } else {

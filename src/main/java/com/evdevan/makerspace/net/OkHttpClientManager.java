@@ -29,12 +29,15 @@ public class OkHttpClientManager {
             .build();
 
     /**
-     * Posts the params as a url-encoded form and returns the response body.
+     * Posts the params as a url-encoded form and returns the response body. A param without a
+     * value (some callers put a null shop id) is left out of the form.
      */
     public static String post(String url, Map<String, String> params) throws IOException {
         FormBody.Builder builder = new FormBody.Builder();
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            builder.add(entry.getKey(), entry.getValue());
+            if (entry.getValue() != null) {
+                builder.add(entry.getKey(), entry.getValue());
+            }
         }
         return execute(new Request.Builder().url(url).post(builder.build()).build());
     }
