@@ -85,6 +85,11 @@ public class ShopServer {
                 reply(exchange, 200, "image/jpeg", upload);
                 return;
             }
+            if (path.endsWith("/oauth/2.0/token")) {
+                // the face service's sign-in: its credentials are not had here, so it always refuses
+                reply(exchange, 401, "application/json", "{\"error\":\"invalid_client\"}".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             Request request = new Request();
             parseForm(exchange.getRequestURI().getRawQuery(), request.fields);
             byte[] body = readAll(exchange.getRequestBody());

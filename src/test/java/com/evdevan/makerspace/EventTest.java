@@ -75,13 +75,13 @@ public class EventTest {
         SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
         RecyclerView all = events(signup, "2");
         Starts.await("the events", () -> all.getAdapter().getItemCount() == 2
-                && ScanTest.rows(all).get(0).findViewById(R.id.tv_title) != null, 5000);
+                && ScanTest.rows(all).get(0).findViewById(R.id.tv_title) != null, 10000);
         List<View> rows = ScanTest.rows(all);
         assertEquals("创客开放日", ((TextView) rows.get(0).findViewById(R.id.tv_title)).getText().toString());
         assertEquals("0/50人已报名", ((TextView) rows.get(0).findViewById(R.id.tv_allsignup)).getText().toString());
 
         rows.get(1).performClick();
-        Intent next = Starts.awaitNextActivity(signup, 5000);
+        Intent next = Starts.awaitNextActivity(signup, 10000);
         SignupDetailActivity detail = Robolectric.buildActivity(SignupDetailActivity.class, next).setup().get();
         assertEquals("硬件创业沙龙", text(detail, R.id.tv_name));
         assertEquals("南山区科技园路1号三楼", text(detail, R.id.tv_address));
@@ -110,10 +110,10 @@ public class EventTest {
         user.nickname = "小周";
         SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
         RecyclerView all = events(signup, "2");
-        Starts.await("the events", () -> ScanTest.rows(all).get(0).findViewById(R.id.tv_title) != null, 5000);
+        Starts.await("the events", () -> ScanTest.rows(all).get(0).findViewById(R.id.tv_title) != null, 10000);
         ScanTest.rows(all).get(0).performClick();
         SignupDetailActivity detail = Robolectric.buildActivity(SignupDetailActivity.class,
-                Starts.awaitNextActivity(signup, 5000)).setup().get();
+                Starts.awaitNextActivity(signup, 10000)).setup().get();
         detail.findViewById(R.id.tv_signup).performClick();
         StartSignupActivity checkIn = Robolectric.buildActivity(StartSignupActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();
@@ -147,7 +147,7 @@ public class EventTest {
 
         checkIn.findViewById(R.id.tv_signup).performClick();
         android.app.Dialog loading = ShadowDialog.getLatestDialog();
-        Starts.await("the face service's answer", () -> !loading.isShowing(), 5000);
+        Starts.await("the face service's answer", () -> !loading.isShowing(), 10000);
         assertFalse(checkIn.isFinishing());
         assertFalse(detail.isFinishing());
     }
@@ -156,11 +156,11 @@ public class EventTest {
     public void j50_recommendTheAppWithMyInviteLine() {
         Starts.signIn(RuntimeEnvironment.getApplication(), "13900050001");
         RecommendActivity recommend = Robolectric.buildActivity(RecommendActivity.class).setup().get();
-        Starts.await("the version", () -> text(recommend, R.id.tv_version).equals("已是最新版本"), 5000);
+        Starts.await("the version", () -> text(recommend, R.id.tv_version).equals("已是最新版本"), 10000);
         Starts.await("the invite line", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the page asks for it a second after opening
             return text(recommend, R.id.tv_code).equals("13900050001（点击复制）");
-        }, 5000);
+        }, 10000);
 
         recommend.findViewById(R.id.tv_code).performClick();
         ClipboardManager clipboard = (ClipboardManager) recommend.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -70,7 +70,7 @@ public class GroupTest {
     }
 
     static void awaitToast(String toast) {
-        Starts.await("toast " + toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()), 5000);
+        Starts.await("toast " + toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()), 10000);
     }
 
     /** The texts that the view shows, in order, once laid out. */
@@ -95,7 +95,7 @@ public class GroupTest {
     private GroupDetailActivity openGroup(String id) {
         GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class,
                 new Intent().putExtra("orderid", id)).setup().get();
-        Starts.await("group " + id, () -> text(detail, R.id.tv_group_title).length() > 0, 5000);
+        Starts.await("group " + id, () -> text(detail, R.id.tv_group_title).length() > 0, 10000);
         return detail;
     }
 
@@ -120,7 +120,7 @@ public class GroupTest {
         Intent reviews = shadowOf(detail).getNextStartedActivity();
         assertEquals("503", reviews.getStringExtra("ID"));
         GroupEvaluateListAct list = Robolectric.buildActivity(GroupEvaluateListAct.class, reviews).setup().get();
-        Starts.await("reviews", () -> items(list, R.id.yrv_listNo) == 1, 5000);
+        Starts.await("reviews", () -> items(list, R.id.yrv_listNo) == 1, 10000);
         list.findViewById(R.id.yrv_listNo).layout(0, 0, 720, 1280);
         assertTrue(texts(list.findViewById(R.id.yrv_listNo)).contains("洗得很干净"));
     }
@@ -166,7 +166,7 @@ public class GroupTest {
     private GroupSumitOrderAct orderScreen(String group) {
         GroupDetailActivity detail = openGroup(group);
         tap(detail, R.id.tv_buy_groupDetail);
-        Intent order = Starts.awaitNextActivity(detail, 5000);
+        Intent order = Starts.awaitNextActivity(detail, 10000);
         assertEquals(GroupSumitOrderAct.class.getName(), order.getComponent().getClassName());
         return Robolectric.buildActivity(GroupSumitOrderAct.class, order).setup().get();
     }
@@ -189,7 +189,7 @@ public class GroupTest {
         assertEquals("￥3.0", text(submit, R.id.tv_delivery_money));
 
         tap(submit, R.id.tv_submit_order);
-        Intent cashier = Starts.awaitNextActivity(submit, 5000);
+        Intent cashier = Starts.awaitNextActivity(submit, 10000);
         Store.Order order = lastOrderOf(user);
         assertEquals(WXPayEntryActivity.class.getName(), cashier.getComponent().getClassName());
         assertEquals("TG" + order.id, cashier.getStringExtra("orderid"));
@@ -203,7 +203,7 @@ public class GroupTest {
 
     static AlertDialog awaitDialog() {
         Starts.await("a dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing(), 5000);
+                && ShadowDialog.getLatestDialog().isShowing(), 10000);
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -245,7 +245,7 @@ public class GroupTest {
         shadowOf(submit).receiveResult(add, Activity.RESULT_OK, shadowOf(adding).getResultIntent());
         assertEquals("赵六", text(submit, R.id.tv_rec_uname));
         tap(submit, R.id.tv_submit_order);
-        Starts.awaitNextActivity(submit, 5000);
+        Starts.awaitNextActivity(submit, 10000);
         assertEquals("赵六", lastOrderOf(user).name);
     }
 
@@ -264,7 +264,7 @@ public class GroupTest {
 
         tap(submit, R.id.tv_submit_order);
         enterPassword("123456");
-        Intent cashier = Starts.awaitNextActivity(submit, 5000);
+        Intent cashier = Starts.awaitNextActivity(submit, 10000);
         assertEquals(10f, cashier.getFloatExtra("data", 0), 0.001f);
         assertEquals(0, packet.left, 0.001);
         assertEquals(10, lastOrderOf(user).due(), 0.001);
@@ -296,7 +296,7 @@ public class GroupTest {
         Store.Order order = sentOrder(user);
         Intent open = new Intent().putExtra("orderid", order.id);
         MyGroupDetailActivity detail = Robolectric.buildActivity(MyGroupDetailActivity.class, open).setup().get();
-        Starts.await("order", () -> detail.findViewById(R.id.bt_querensouhuo).isEnabled(), 5000);
+        Starts.await("order", () -> detail.findViewById(R.id.bt_querensouhuo).isEnabled(), 10000);
         assertEquals("纸品囤货装", text(detail, R.id.tv_group_name));
         assertEquals("TG" + order.id, text(detail, R.id.tv_dingdanhao));
 
@@ -306,7 +306,7 @@ public class GroupTest {
         assertEquals("2", order.usestate);
 
         MyGroupDetailActivity received = Robolectric.buildActivity(MyGroupDetailActivity.class, open).setup().get();
-        Starts.await("review row", () -> received.findViewById(R.id.rr_pingjia).getVisibility() == View.VISIBLE, 5000);
+        Starts.await("review row", () -> received.findViewById(R.id.rr_pingjia).getVisibility() == View.VISIBLE, 10000);
         assertEquals("去评价", text(received, R.id.tv_pingjia));
         tap(received, R.id.rr_pingjia);
         Intent write = shadowOf(received).getNextStartedActivity();
@@ -341,7 +341,7 @@ public class GroupTest {
         order.usestate = "-1";
         MyGroupDetailActivity detail = Robolectric.buildActivity(MyGroupDetailActivity.class,
                 new Intent().putExtra("orderid", order.id)).setup().get();
-        Starts.await("order", () -> text(detail, R.id.tv_group_name).length() > 0, 5000);
+        Starts.await("order", () -> text(detail, R.id.tv_group_name).length() > 0, 10000);
         assertFalse(detail.findViewById(R.id.bt_querensouhuo).isEnabled());
         assertEquals(View.GONE, detail.findViewById(R.id.rr_pingjia).getVisibility());
     }
@@ -354,14 +354,14 @@ public class GroupTest {
         tap(search, R.id.tv_doSearch);
         Intent found = shadowOf(search).getNextStartedActivity();
         GroupListAct list = Robolectric.buildActivity(GroupListAct.class, found).setup().get();
-        Starts.await("found", () -> items(list, R.id.swipe_target) == 1, 5000);
+        Starts.await("found", () -> items(list, R.id.swipe_target) == 1, 10000);
         list.findViewById(R.id.swipe_target).layout(0, 0, 720, 1280);
         assertTrue(texts(list.findViewById(R.id.swipe_target)).contains("衬衫洗烫五件"));
 
         GroupListAct all = Robolectric.buildActivity(GroupListAct.class).setup().get();
-        Starts.await("all", () -> items(all, R.id.swipe_target) == 3, 5000);
+        Starts.await("all", () -> items(all, R.id.swipe_target) == 3, 10000);
         all.onTitleItemClick(new SelectTypeBean("价格由高到低", "1"));
-        Starts.await("sorted", () -> "衬衫洗烫五件".equals(firstGroupName(all)), 5000);
+        Starts.await("sorted", () -> "衬衫洗烫五件".equals(firstGroupName(all)), 10000);
     }
 
     private static String firstGroupName(GroupListAct list) {

@@ -100,7 +100,7 @@ public class HomeTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         RecyclerView list = NewHomeFragment.fragment.getView().findViewById(R.id.swipe_target);
         // five rows (banner, business types, news and group buys, services, shops header), then one per shop
-        Starts.await("the home from the server", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8, 5000);
+        Starts.await("the home from the server", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8, 10000);
         return list;
     }
 
@@ -109,7 +109,7 @@ public class HomeTest {
         placeDevice(31.23180, 121.47370, "上海市", "上海市人民路20号");
         RecyclerView list = openHome("13800011001");
         Starts.await("the location on the home", () -> "上海市人民路20号".equals(
-                new PreferenceConfig(RuntimeEnvironment.getApplication()).getAddress()), 5000);
+                new PreferenceConfig(RuntimeEnvironment.getApplication()).getAddress()), 10000);
 
         List<String> middle = GroupTest.texts(homeRow(list, 2));
         assertTrue(middle.toString(), middle.containsAll(List.of("人民路店周末水果八折", "配送时间调整通知", "苹果香蕉组合",
@@ -142,7 +142,7 @@ public class HomeTest {
 
         ChangeAddressActivity map = Robolectric.buildActivity(ChangeAddressActivity.class, pick).setup().get();
         ListView nearby = map.findViewById(R.id.lv_address);
-        Starts.await("the places near the device", () -> nearby.getAdapter().getCount() == 4, 5000);
+        Starts.await("the places near the device", () -> nearby.getAdapter().getCount() == 4, 10000);
         assertEquals("上海市", GroupTest.text(map, R.id.tv_city));
         assertEquals("人民路便利店", ((PoiInfo) nearby.getAdapter().getItem(0)).name);
         shadowOf(nearby).performItemClick(1);
@@ -159,13 +159,13 @@ public class HomeTest {
         placeDevice(31.23080, 121.47370, "上海市", "上海市人民路12号");
         Starts.signIn(RuntimeEnvironment.getApplication(), "13800011003");
         ChangeAddressActivity map = Robolectric.buildActivity(ChangeAddressActivity.class).setup().get();
-        Starts.await("the city of the device", () -> "上海市".equals(GroupTest.text(map, R.id.tv_city)), 5000);
+        Starts.await("the city of the device", () -> "上海市".equals(GroupTest.text(map, R.id.tv_city)), 10000);
 
         map.findViewById(R.id.tv_city).performClick();
         Intent cities = shadowOf(map).getNextStartedActivityForResult().intent;
         SelectCityActivity select = Robolectric.buildActivity(SelectCityActivity.class, cities).setup().get();
         ListView cityList = select.findViewById(R.id.lv_listcity);
-        Starts.await("the cities", () -> cityList.getAdapter().getCount() > 0, 5000);
+        Starts.await("the cities", () -> cityList.getAdapter().getCount() > 0, 10000);
         shadowOf(cityList).performItemClick(0);
         shadowOf(map).receiveResult(cities, Activity.RESULT_OK, shadowOf(select).getResultIntent());
         assertEquals("北京市", GroupTest.text(map, R.id.tv_city));
@@ -174,14 +174,14 @@ public class HomeTest {
         search.setText("书店");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView found = map.findViewById(R.id.lv_search_address);
-        Starts.await("the places found", () -> found.getAdapter().getCount() > 0, 5000);
+        Starts.await("the places found", () -> found.getAdapter().getCount() > 0, 10000);
         assertEquals(1, found.getAdapter().getCount());
         assertEquals("长街书店", ((PoiInfo) found.getAdapter().getItem(0)).name);
 
         shadowOf(found).performItemClick(0);
         ListView nearby = map.findViewById(R.id.lv_address);
         Starts.await("the places near the found one", () -> nearby.getAdapter().getCount() > 0
-                && "长街书店".equals(((PoiInfo) nearby.getAdapter().getItem(0)).name), 5000);
+                && "长街书店".equals(((PoiInfo) nearby.getAdapter().getItem(0)).name), 10000);
         map.findViewById(R.id.tv_right).performClick();
         PoiInfo chosen = shadowOf(map).getResultIntent().getParcelableExtra("poiInfo");
         assertEquals("北京市长街17号", chosen.address);

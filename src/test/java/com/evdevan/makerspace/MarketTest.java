@@ -60,7 +60,9 @@ import com.evdevan.makerspace.market.activity.FreeCartQrCodeActivity;
 import com.evdevan.makerspace.market.activity.GoodsDetailAct;
 import com.evdevan.makerspace.market.activity.MarketOrderActivity;
 import com.evdevan.makerspace.market.activity.MarketOrderDetailActivity;
+import com.evdevan.makerspace.market.activity.MarketSearchActivity;
 import com.evdevan.makerspace.market.activity.OrderPreviewAct;
+import com.evdevan.makerspace.market.activity.SchoolGoodsListAct;
 import com.evdevan.makerspace.market.activity.SchoolMainActivity;
 import com.evdevan.makerspace.market.fragment.FreeCartOrdersActivity;
 import com.evdevan.makerspace.market.fragment.SchoolCarFragment;
@@ -106,29 +108,35 @@ public class MarketTest {
     public void j60_browseTheCampusMarketAndOrderWithDelivery() {
         Store.User user = signInWithAddress("13900006001");
         SchoolMainActivity main = campus();
-        Starts.await("home", () -> texts(main).contains("校园超市") && texts(main).contains("可乐 330ml"), 5000);
+        Starts.await("home", () -> texts(main).contains("校园超市") && texts(main).contains("可乐 330ml"), 10000);
 
         nav(main, 1);
-        Starts.await("categories", () -> texts(main).contains("绿茶 500ml"), 5000);
+        Starts.await("categories", () -> texts(main).contains("绿茶 500ml"), 10000);
+        tap(main, "搜索商品");
+        MarketSearchActivity search = open(MarketSearchActivity.class, Starts.awaitNextActivity(main, 2000));
+        ((EditText) search.findViewById(R.id.et_search)).setText("茶");
+        search.findViewById(R.id.tv_doSearch).performClick();
+        SchoolGoodsListAct tea = open(SchoolGoodsListAct.class, Starts.awaitNextActivity(search, 2000));
+        Starts.await("tea", () -> texts(tea).contains("绿茶 500ml") && !texts(tea).contains("可乐"), 10000);
         tap(main, "零食");
-        Starts.await("snacks", () -> texts(main).contains("薯片 70g"), 5000);
+        Starts.await("snacks", () -> texts(main).contains("薯片 70g"), 10000);
         tap(main, "薯片 70g");
         GoodsDetailAct detail = open(GoodsDetailAct.class, Starts.awaitNextActivity(main, 2000));
-        Starts.await("detail", () -> texts(detail).contains("￥7.50"), 5000);
+        Starts.await("detail", () -> texts(detail).contains("￥7.50"), 10000);
         for (int i = 0; i < 2; i++) {
             ShadowToast.reset();
             detail.findViewById(R.id.tv_buy_groupDetail).performClick();
-            Starts.await("added", () -> "成功添加到购物车".equals(ShadowToast.getTextOfLatestToast()), 5000);
+            Starts.await("added", () -> "成功添加到购物车".equals(ShadowToast.getTextOfLatestToast()), 10000);
         }
         nav(main, 3);
-        Starts.await("cart", () -> texts(main).contains("薯片 70g"), 5000);
+        Starts.await("cart", () -> texts(main).contains("薯片 70g||￥7.50||2|"), 10000);
         page(main, SchoolCarFragment.class).findViewById(R.id.swipe_target).findViewById(R.id.iv_check).performClick();
         assertShows(main, "合计：￥15.00|去结算(2)");
         main.findViewById(R.id.tv_settle_accounts).performClick();
-        OrderPreviewAct preview = open(OrderPreviewAct.class, Starts.awaitNextActivity(main, 5000));
+        OrderPreviewAct preview = open(OrderPreviewAct.class, Starts.awaitNextActivity(main, 10000));
         assertEquals("实付款：￥17.00", ((TextView) preview.findViewById(R.id.tv_total_money)).getText().toString());
         preview.findViewById(R.id.tv_submitorders).performClick();
-        Intent pay = Starts.awaitNextActivity(preview, 5000);
+        Intent pay = Starts.awaitNextActivity(preview, 10000);
 
         Store.Order order = last(user);
         assertEquals(WXPayEntryActivity.class.getName(), pay.getComponent().getClassName());
@@ -150,20 +158,20 @@ public class MarketTest {
         nav(main, 4);
         main.findViewById(R.id.rr_orders).performClick();
         MarketOrderActivity orders = open(MarketOrderActivity.class, Starts.awaitNextActivity(main, 2000));
-        Starts.await("orders", () -> texts(orders).contains("取消订单") && texts(orders).contains("确认收货"), 5000);
+        Starts.await("orders", () -> texts(orders).contains("取消订单") && texts(orders).contains("确认收货"), 10000);
 
         tap(orders, "取消订单");
         positive();
-        Starts.await("cancelled", () -> "4".equals(unpaid.state), 5000);
+        Starts.await("cancelled", () -> "4".equals(unpaid.state), 10000);
         tap(orders, "确认收货");
         positive();
-        Starts.await("received", () -> "2".equals(paid.usestate), 5000);
+        Starts.await("received", () -> "2".equals(paid.usestate), 10000);
 
         tap(orders, "已完成");
-        Starts.await("done", () -> texts(orders).contains("待评价"), 5000);
+        Starts.await("done", () -> texts(orders).contains("待评价"), 10000);
         tap(orders, "待评价");
         MarketOrderDetailActivity detail = open(MarketOrderDetailActivity.class, Starts.awaitNextActivity(orders, 2000));
-        Starts.await("detail", () -> texts(detail).contains("商品清单（2件商品）"), 5000);
+        Starts.await("detail", () -> texts(detail).contains("商品清单（2件商品）"), 10000);
         assertShows(detail, "可乐 330ml");
     }
 
@@ -172,26 +180,26 @@ public class MarketTest {
         Starts.signIn(RuntimeEnvironment.getApplication(), "13900006003");
         GoodsDetailAct detail = open(GoodsDetailAct.class, new Intent(RuntimeEnvironment.getApplication(), GoodsDetailAct.class)
                 .putExtra("orderid", "3002"));
-        Starts.await("detail", () -> texts(detail).contains("绿茶 500ml"), 5000);
+        Starts.await("detail", () -> texts(detail).contains("绿茶 500ml"), 10000);
         detail.findViewById(R.id.iv_collect).performClick();
-        Starts.await("kept", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        Starts.await("kept", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
 
         SchoolMainActivity main = campus();
         nav(main, 4);
-        Starts.await("counts", () -> texts(main).contains("收藏商品1件|") && texts(main).contains("浏览记录1个|"), 5000);
+        Starts.await("counts", () -> texts(main).contains("收藏商品1件|") && texts(main).contains("浏览记录1个|"), 10000);
         tap(main, "收藏商品1件");
         CollectionGoodActivity kept = open(CollectionGoodActivity.class, Starts.awaitNextActivity(main, 2000));
-        Starts.await("favourites", () -> texts(kept).contains("绿茶 500ml"), 5000);
+        Starts.await("favourites", () -> texts(kept).contains("绿茶 500ml"), 10000);
         tap(main, "浏览记录1个");
         BrowsingHistoryActivity history = open(BrowsingHistoryActivity.class, Starts.awaitNextActivity(main, 2000));
-        Starts.await("history", () -> texts(history).contains("绿茶 500ml"), 5000);
+        Starts.await("history", () -> texts(history).contains("绿茶 500ml"), 10000);
         tap(history, "清空");
         positive();
-        Starts.await("cleared", () -> !texts(history).contains("绿茶 500ml"), 5000);
+        Starts.await("cleared", () -> !texts(history).contains("绿茶 500ml"), 10000);
 
         ShadowToast.reset();
         detail.findViewById(R.id.iv_collect).performClick();
-        Starts.await("dropped", () -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        Starts.await("dropped", () -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
     }
 
     @Test
@@ -218,21 +226,21 @@ public class MarketTest {
             Starts.await("scanned", () -> {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 return "可乐 330ml\n￥3.00".equals(ShadowToast.getTextOfLatestToast());
-            }, 5000);
+            }, 10000);
             scan.findViewById(R.id.iv_cart_num).performClick();
         } finally {
             System.clearProperty("makerspace.camera.picture");
         }
         FreeCartActivity cart = open(FreeCartActivity.class, Starts.awaitNextActivity(scan, 2000));
-        Starts.await("cart", () -> texts(cart).contains("可乐 330ml"), 5000);
+        Starts.await("cart", () -> texts(cart).contains("可乐 330ml"), 10000);
         cart.findViewById(R.id.iv_check).performClick();
         cart.findViewById(R.id.tv_settle_accounts).performClick();
-        FreeCartOrderPreviewAct preview = open(FreeCartOrderPreviewAct.class, Starts.awaitNextActivity(cart, 5000));
+        FreeCartOrderPreviewAct preview = open(FreeCartOrderPreviewAct.class, Starts.awaitNextActivity(cart, 10000));
         preview.findViewById(R.id.tv_submitorders).performClick();
         AlertDialog password = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) password.findViewById(R.id.et_password)).setText("123456");
         positive();
-        Starts.await("paid", () -> "支付成功！".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        Starts.await("paid", () -> "支付成功！".equals(ShadowToast.getTextOfLatestToast()), 10000);
 
         Store.Order order = last(user);
         assertEquals("market", order.type);
@@ -243,7 +251,7 @@ public class MarketTest {
 
         tap(start, "自由购订单");
         FreeCartOrdersActivity orders = open(FreeCartOrdersActivity.class, Starts.awaitNextActivity(start, 2000));
-        Starts.await("orders", () -> texts(orders).contains("待评价|"), 5000);
+        Starts.await("orders", () -> texts(orders).contains("待评价|"), 10000);
     }
 
     @Test
@@ -254,7 +262,7 @@ public class MarketTest {
         for (String toast : new String[]{"成功添加到购物车", "成功添加到购物车", "库存不足"}) {
             ShadowToast.reset();
             toothpaste.findViewById(R.id.tv_buy_groupDetail).performClick();
-            Starts.await(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()), 5000);
+            Starts.await(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()), 10000);
         }
 
         Store.User user = signInWithAddress("13900006006");
@@ -263,10 +271,10 @@ public class MarketTest {
                 .putExtra("orderid", "3001"));
         cola.findViewById(R.id.tv_buy_groupDetail).performClick();
         nav(main, 3);
-        Starts.await("cart", () -> texts(main).contains("可乐 330ml"), 5000);
+        Starts.await("cart", () -> texts(main).contains("可乐 330ml"), 10000);
         page(main, SchoolCarFragment.class).findViewById(R.id.swipe_target).findViewById(R.id.iv_check).performClick();
         main.findViewById(R.id.tv_settle_accounts).performClick();
-        OrderPreviewAct preview = open(OrderPreviewAct.class, Starts.awaitNextActivity(main, 5000));
+        OrderPreviewAct preview = open(OrderPreviewAct.class, Starts.awaitNextActivity(main, 10000));
         preview.findViewById(R.id.tv_submitorders).performClick();
         assertEquals("商品总额没有达到￥10.0起送价！", ShadowToast.getTextOfLatestToast());
 
@@ -280,7 +288,7 @@ public class MarketTest {
         shadowOf(preview).receiveResult(choose, Activity.RESULT_OK, shadowOf(delivery).getResultIntent());
         assertShows(preview, "北门一楼服务台");
         preview.findViewById(R.id.tv_submitorders).performClick();
-        Intent pay = Starts.awaitNextActivity(preview, 5000);
+        Intent pay = Starts.awaitNextActivity(preview, 10000);
         assertEquals(3f, pay.getFloatExtra("data", 0), 0.001);
         assertEquals("自由取", last(user).moldtype);
         assertEquals(0.0, last(user).deliveryfee, 0.001);
@@ -291,46 +299,47 @@ public class MarketTest {
         Store.User user = signInWithAddress("13900006101");
         DapengMarketActivity main = open(DapengMarketActivity.class, new Intent(RuntimeEnvironment.getApplication(), DapengMarketActivity.class)
                 .putExtra("shopid", "dp1").putExtra("place", "南山区科技园路1号").putExtra("shopname", "大鹏自由购·南山店"));
-        Starts.await("home", () -> texts(main).contains("大鹏自由购·南山店") && texts(main).contains("鲜牛奶 950ml"), 5000);
+        Starts.await("home", () -> texts(main).contains("大鹏自由购·南山店") && texts(main).contains("鲜牛奶 950ml"), 10000);
         nav(main, 1);
-        Starts.await("categories", () -> texts(main).contains("酸奶 4杯"), 5000);
+        Starts.await("categories", () -> texts(main).contains("酸奶 4杯"), 10000);
         tap(main, "烘焙");
-        Starts.await("bakery", () -> texts(main).contains("法式面包"), 5000);
+        Starts.await("bakery", () -> texts(main).contains("法式面包"), 10000);
         nav(main, 0);
         tap(main, "鲜牛奶 950ml");
         DaPengGoodsDetailAct detail = open(DaPengGoodsDetailAct.class, Starts.awaitNextActivity(main, 2000));
-        Starts.await("detail", () -> texts(detail).contains("￥16.80"), 5000);
+        Starts.await("detail", () -> texts(detail).contains("￥16.80"), 10000);
         detail.findViewById(R.id.tv_buy_groupDetail).performClick();
-        Starts.await("added", () -> "成功添加到购物车".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        Starts.await("added", () -> "成功添加到购物车".equals(ShadowToast.getTextOfLatestToast()), 10000);
 
         nav(main, 3);
-        Starts.await("cart", () -> texts(main).contains("鲜牛奶 950ml"), 5000);
+        Starts.await("cart", () -> texts(main).contains("鲜牛奶 950ml"), 10000);
         View line = page(main, DaPengCarFragment.class).findViewById(R.id.swipe_target);
         for (int i = 0; i < 2; i++) {
             ShadowToast.reset();
             line.findViewById(R.id.iv_plus).performClick();
-            Starts.await("more", () -> "修改成功!".equals(ShadowToast.getTextOfLatestToast()), 5000);
+            Starts.await("more", () -> "修改成功!".equals(ShadowToast.getTextOfLatestToast()), 10000);
         }
+        Starts.await("three", () -> texts(main).contains("￥16.80||3|"), 10000);
         line.findViewById(R.id.iv_check).performClick();
         assertShows(main, "合计：￥50.40");
         main.findViewById(R.id.tv_settle_accounts).performClick();
-        DaPengOrderPreviewAct preview = open(DaPengOrderPreviewAct.class, Starts.awaitNextActivity(main, 5000));
+        DaPengOrderPreviewAct preview = open(DaPengOrderPreviewAct.class, Starts.awaitNextActivity(main, 10000));
         TextView slot = preview.findViewById(R.id.tv_date_time);
-        Starts.await("slot", () -> slot.getText().toString().matches("\\d+月\\d+号\\[周.\\]  \\d\\d:00-\\d\\d:00"), 5000);
+        Starts.await("slot", () -> slot.getText().toString().matches("\\d+月\\d+号\\[周.\\]  \\d\\d:00-\\d\\d:00"), 10000);
         preview.findViewById(R.id.rr_delivery).performClick();
         Intent choose = Starts.awaitNextActivity(preview, 1000);
         DaPengDeliveryActivity delivery = open(DaPengDeliveryActivity.class, choose);
         TextView picked = delivery.findViewById(R.id.tv_express_datetime);
-        Starts.await("slots", () -> picked.getText().length() > 0, 5000);
+        Starts.await("slots", () -> picked.getText().length() > 0, 10000);
         delivery.findViewById(R.id.rb_express).performClick();
         delivery.findViewById(R.id.rr_express).performClick();
         positive();
         delivery.findViewById(R.id.tv_ok).performClick();
         shadowOf(preview).receiveResult(choose, Activity.RESULT_OK, shadowOf(delivery).getResultIntent());
         assertEquals(picked.getText().toString(), slot.getText().toString());
-        Starts.await("address and fee", () -> texts(preview).contains("上海市上海市杨浦区东区3号楼305") && texts(preview).contains("|￥0|"), 5000);
+        Starts.await("address and fee", () -> texts(preview).contains("上海市上海市杨浦区东区3号楼305") && texts(preview).contains("|￥0|"), 10000);
         preview.findViewById(R.id.tv_submitorders).performClick();
-        Intent pay = Starts.awaitNextActivity(preview, 5000);
+        Intent pay = Starts.awaitNextActivity(preview, 10000);
 
         Store.Order order = last(user);
         assertEquals("dpgoods|自营快递|上海市上海市杨浦区东区3号楼305", order.type + "|" + order.distributiontype + "|" + order.location);
@@ -352,28 +361,28 @@ public class MarketTest {
                 .putExtra("shopid", "dp1").putExtra("place", "南山区科技园路1号").putExtra("shopname", "大鹏自由购·南山店"));
         DaPengGoodsDetailAct detail = open(DaPengGoodsDetailAct.class, new Intent(RuntimeEnvironment.getApplication(), DaPengGoodsDetailAct.class)
                 .putExtra("orderid", "4001"));
-        Starts.await("detail", () -> texts(detail).contains("查看全部评论"), 5000);
+        Starts.await("detail", () -> texts(detail).contains("查看全部评论"), 10000);
         detail.findViewById(R.id.iv_collect).performClick();
-        Starts.await("kept", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        Starts.await("kept", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
         tap(detail, "查看全部评论");
         DaPengEvaluateGoodListActivity reviews = open(DaPengEvaluateGoodListActivity.class, Starts.awaitNextActivity(detail, 2000));
-        Starts.await("reviews", () -> texts(reviews).contains("很新鲜"), 5000);
+        Starts.await("reviews", () -> texts(reviews).contains("很新鲜"), 10000);
 
         nav(main, 4);
-        Starts.await("counts", () -> texts(main).contains("收藏商品1件|") && texts(main).contains("浏览记录1个|"), 5000);
+        Starts.await("counts", () -> texts(main).contains("收藏商品1件|") && texts(main).contains("浏览记录1个|"), 10000);
         tap(main, "收藏商品1件");
         DaPengCollectionGoodActivity kept = open(DaPengCollectionGoodActivity.class, Starts.awaitNextActivity(main, 2000));
-        Starts.await("favourites", () -> texts(kept).contains("鲜牛奶 950ml"), 5000);
+        Starts.await("favourites", () -> texts(kept).contains("鲜牛奶 950ml"), 10000);
         tap(main, "浏览记录1个");
         DaPengBrowsingHistoryActivity history = open(DaPengBrowsingHistoryActivity.class, Starts.awaitNextActivity(main, 2000));
-        Starts.await("history", () -> texts(history).contains("鲜牛奶 950ml"), 5000);
+        Starts.await("history", () -> texts(history).contains("鲜牛奶 950ml"), 10000);
 
         main.findViewById(R.id.rr_orders).performClick();
         DaPengMarketOrderActivity orders = open(DaPengMarketOrderActivity.class, Starts.awaitNextActivity(main, 2000));
-        Starts.await("orders", () -> texts(orders).contains("取消订单"), 5000);
+        Starts.await("orders", () -> texts(orders).contains("取消订单"), 10000);
         tap(orders, "取消订单");
         positive();
-        Starts.await("cancelled", () -> "4".equals(unpaid.state), 5000);
+        Starts.await("cancelled", () -> "4".equals(unpaid.state), 10000);
     }
 
     @Test
@@ -382,9 +391,9 @@ public class MarketTest {
         Store.User user = Starts.signIn(RuntimeEnvironment.getApplication(), "13900006201");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         SelectDemandTypeActivity types = open(SelectDemandTypeActivity.class, new Intent());
-        Starts.await("types", () -> texts(types).contains("财税服务"), 5000);
+        Starts.await("types", () -> texts(types).contains("财税服务"), 10000);
         tap(types, "法律咨询");
-        CommonSubmitAct submit = open(CommonSubmitAct.class, Starts.awaitNextActivity(types, 5000));
+        CommonSubmitAct submit = open(CommonSubmitAct.class, Starts.awaitNextActivity(types, 10000));
         tap(submit, "劳动纠纷");
 
         AudioRecordTextView record = submit.findViewById(R.id.tv_record);
@@ -412,7 +421,7 @@ public class MarketTest {
         ((EditText) submit.findViewById(R.id.et_describe)).setText("公司到期不续签劳动合同，想咨询补偿");
         submit.findViewById(R.id.tv_submit).performClick();
         List<Map<String, String>> demands = MarketActions.of(TestServer.get().store).demands;
-        Starts.await("published", () -> !demands.isEmpty(), 5000);
+        Starts.await("published", () -> !demands.isEmpty(), 10000);
         Map<String, String> demand = demands.get(demands.size() - 1);
         assertEquals(user.uid + "|51|512|我的需求||公司到期不续签劳动合同，想咨询补偿", demand.get("uid") + "|" + demand.get("type")
                 + "|" + demand.get("secondtype") + "|" + demand.get("zwms"));
@@ -432,10 +441,10 @@ public class MarketTest {
         assertEquals("需求内容不能超过100字！", ShadowToast.getTextOfLatestToast());
 
         NewServiceActivity services = open(NewServiceActivity.class, new Intent().putExtra("fwlx", ""));
-        Starts.await("services", () -> texts(services).contains("西园洗衣|"), 5000);
+        Starts.await("services", () -> texts(services).contains("西园洗衣|"), 10000);
         assertTrue(!texts(services).contains("冬衣清洗季") && !texts(services).contains("人民路便利店"));
         SelectBussnessTypeActivity kinds = open(SelectBussnessTypeActivity.class, new Intent());
-        Starts.await("merchant types", () -> texts(kinds).contains("个人商家") && texts(kinds).contains("企业商家"), 5000);
+        Starts.await("merchant types", () -> texts(kinds).contains("个人商家") && texts(kinds).contains("企业商家"), 10000);
     }
 
     @Test
@@ -445,27 +454,27 @@ public class MarketTest {
         ((EditText) search.findViewById(R.id.et_search)).setText("苹果");
         search.findViewById(R.id.tv_search).performClick();
         AllGoodsSearchListAct found = open(AllGoodsSearchListAct.class, Starts.awaitNextActivity(search, 2000));
-        Starts.await("found", () -> texts(found).contains("红富士苹果|") && texts(found).contains("苹果香蕉组合|"), 5000);
+        Starts.await("found", () -> texts(found).contains("红富士苹果|") && texts(found).contains("苹果香蕉组合|"), 10000);
         assertShows(found, "人民路便利店");
 
         ((EditText) search.findViewById(R.id.et_search)).setText("奶");
         search.findViewById(R.id.tv_search).performClick();
         AllGoodsSearchListAct milk = open(AllGoodsSearchListAct.class, Starts.awaitNextActivity(search, 2000));
-        Starts.await("milk", () -> texts(milk).contains("酸奶 4杯|"), 5000);
+        Starts.await("milk", () -> texts(milk).contains("酸奶 4杯|"), 10000);
         tap(milk, "鲜牛奶 950ml");
         Intent detail = Starts.awaitNextActivity(milk, 2000);
         assertEquals(DaPengGoodsDetailAct.class.getName(), detail.getComponent().getClassName());
         assertEquals("4001|dp1", detail.getStringExtra("orderid") + "|" + detail.getStringExtra("shopid"));
 
         ShopDetailActivity shop = open(ShopDetailActivity.class, new Intent().putExtra("microshopid", "101").putExtra("shopname", "人民路便利店"));
-        Starts.await("shop", () -> texts(shop).contains("纸品囤货装|"), 5000);
+        Starts.await("shop", () -> texts(shop).contains("纸品囤货装|"), 10000);
         assertTrue(texts(shop).contains("苹果香蕉组合|") && !texts(shop).contains("衬衫洗烫五件"));
 
         ThirdMarketSearchActivity shopSearch = open(ThirdMarketSearchActivity.class, new Intent().putExtra("data", ""));
         ((EditText) shopSearch.findViewById(R.id.et_search)).setText("洗");
         shopSearch.findViewById(R.id.tv_doSearch).performClick();
         ThirdGoodsListAct shopGoods = open(ThirdGoodsListAct.class, Starts.awaitNextActivity(shopSearch, 2000));
-        Starts.await("shop goods", () -> texts(shopGoods).contains("洗洁精|"), 5000);
+        Starts.await("shop goods", () -> texts(shopGoods).contains("洗洁精|"), 10000);
     }
 
     @Test

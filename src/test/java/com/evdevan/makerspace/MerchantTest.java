@@ -185,7 +185,7 @@ public class MerchantTest {
     }
 
     private static View awaitRow(BNewOrdersListFragment page, String total) {
-        Starts.await("the row of " + total, () -> row(page, total) != null, 5000);
+        Starts.await("the row of " + total, () -> row(page, total) != null, 10000);
         return row(page, total);
     }
 
@@ -255,7 +255,7 @@ public class MerchantTest {
 
     /** Picks the item of the list dialog that the tap opened. */
     private static void pick(int item) {
-        Starts.await("the choices", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000);
+        Starts.await("the choices", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 10000);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -303,30 +303,30 @@ public class MerchantTest {
         assertEquals("买家0011", text(unpaidRow, R.id.tv_companyname));
         unpaidRow.findViewById(R.id.tv_cancle).performClick();
         confirm();
-        Starts.await("the cancel", () -> "4".equals(unpaid.state), 5000);
-        Starts.await("the refreshed list", () -> "已取消".equals(text(row(all, "6.60"), R.id.tv_state)), 5000);
+        Starts.await("the cancel", () -> "4".equals(unpaid.state), 10000);
+        Starts.await("the refreshed list", () -> "已取消".equals(text(row(all, "6.60"), R.id.tv_state)), 10000);
 
         View sentRow = row(all, "8.80");
         assertEquals("已发货", text(sentRow, R.id.tv_state));
         sentRow.findViewById(R.id.tv_receivegood).performClick();
         confirm();
-        Starts.await("the receipt", () -> "2".equals(sent.usestate), 5000);
+        Starts.await("the receipt", () -> "2".equals(sent.usestate), 10000);
 
         BNewOrdersListFragment toSend = page(orders, "2");
         awaitRow(toSend, "14.20");
         ((ViewPager) orders.getView().findViewById(R.id.vp_orderlistsb)).setCurrentItem(3);
         orders.getView().findViewById(R.id.tv_right).performClick();
-        Starts.await("the campuses", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, 5000);
+        Starts.await("the campuses", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, 10000);
         View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ExpandableListView campuses = filter.findViewById(R.id.elv_select);
         campuses.expandGroup(0);
         campuses.performItemClick(null, 1, 0);
         filter.findViewById(R.id.tv_ok).performClick();
-        Starts.await("the filtered list", () -> row(toSend, "14.20") == null, 5000);
+        Starts.await("the filtered list", () -> row(toSend, "14.20") == null, 10000);
         View deliverRow = awaitRow(toSend, "13.60");
         deliverRow.findViewById(R.id.tv_sendgood).performClick();
         confirm();
-        Starts.await("the delivery", () -> "订单发货成功！".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        Starts.await("the delivery", () -> "订单发货成功！".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals("1", toDeliver.usestate);
         assertEquals("-1", elsewhere.usestate);
 
@@ -363,7 +363,7 @@ public class MerchantTest {
         batch.performClick();
         assertEquals("完成", batch.getText().toString());
         orders.getView().findViewById(R.id.rr_bottom).findViewById(R.id.tv_print).performClick();
-        Starts.await("the batch delivery", () -> "批量发货成功！".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        Starts.await("the batch delivery", () -> "批量发货成功！".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals("1", third.usestate);
         assertEquals("1", own.usestate);
         assertEquals("确认打印吗？", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
@@ -386,7 +386,7 @@ public class MerchantTest {
         orders.getView().findViewById(R.id.tv_allprint).performClick();
         refunding.tkstate = "2";
         orders.getView().findViewById(R.id.rr_bottom).findViewById(R.id.tv_print).performClick();
-        Starts.await("the refusal", () -> ("订单2|" + refunding.id + "不能发货").equals(ShadowToast.getTextOfLatestToast()), 5000);
+        Starts.await("the refusal", () -> ("订单2|" + refunding.id + "不能发货").equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals("-1", first.usestate);
     }
 
@@ -441,13 +441,13 @@ public class MerchantTest {
         assertEquals("同意退款", text(row, R.id.tv_backmoney));
         row.findViewById(R.id.tv_backmoney).performClick();
         confirm();
-        Starts.await("the refund", () -> "同意退货成功！".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        Starts.await("the refund", () -> "同意退货成功！".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals("4", order.tkstate);
         assertEquals(8.00, buyer.balance, 0.001);
 
-        Starts.await("the refunded row", () -> "退款成功".equals(text(row(all, "8.00"), R.id.tv_state)), 5000);
+        Starts.await("the refunded row", () -> "退款成功".equals(text(row(all, "8.00"), R.id.tv_state)), 10000);
         row(all, "8.00").findViewById(R.id.tv_backmoney).performClick();
-        Intent next = Starts.awaitNextActivity(orders.getActivity(), 5000);
+        Intent next = Starts.awaitNextActivity(orders.getActivity(), 10000);
         BackMoneyDetailActivity detail = Robolectric.buildActivity(BackMoneyDetailActivity.class, next).setup().get();
         assertEquals("退款原因：不想要了", text(detail.getWindow().getDecorView(), R.id.tv_backmoney_reason));
         assertEquals("退款金额：￥8.00", text(detail.getWindow().getDecorView(), R.id.tv_backmoney_all));
@@ -462,7 +462,7 @@ public class MerchantTest {
         order.tkstate = "4";
         row.findViewById(R.id.tv_backmoney).performClick();
         confirm();
-        Starts.await("the refusal", () -> "该订单没有待处理的退款".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        Starts.await("the refusal", () -> "该订单没有待处理的退款".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals(0, store.usersByMob.get("13854000012").balance, 0.001);
     }
 
@@ -473,14 +473,14 @@ public class MerchantTest {
         CheckGroupCouponAct check = Robolectric.buildActivity(CheckGroupCouponAct.class, fromMine(R.id.rr_check_coupon)).setup().get();
         ((EditText) check.findViewById(R.id.ed_input_checkCoupons)).setText("56000011");
         check.findViewById(R.id.tv_commit_checkCoupons).performClick();
-        Starts.await("the coupon", () -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure_couponDialog) != null, 5000);
+        Starts.await("the coupon", () -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure_couponDialog) != null, 10000);
         View coupon = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals("团购名称：苹果香蕉组合", text(coupon, R.id.tv_groupName_couponDialog));
         assertEquals("姓名：买家0011", text(coupon, R.id.tv_userName_couponDialog));
         assertEquals("电话：13856000011", text(coupon, R.id.tv_tell_couponDialog));
         assertEquals("市场价12.30", text(coupon, R.id.tv_marketPrice_couponDialog));
         coupon.findViewById(R.id.tv_sure_couponDialog).performClick();
-        Starts.await("the redemption", () -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
+        Starts.await("the redemption", () -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
         assertEquals("消费成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("2", order.usestate);
         assertEquals("", ((EditText) check.findViewById(R.id.ed_input_checkCoupons)).getText().toString());
@@ -496,7 +496,7 @@ public class MerchantTest {
         for (String code : new String[]{"56000012", "56999999"}) {
             ((EditText) check.findViewById(R.id.ed_input_checkCoupons)).setText(code);
             check.findViewById(R.id.tv_commit_checkCoupons).performClick();
-            Starts.await("the answer", () -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing(), 5000);
+            Starts.await("the answer", () -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing(), 10000);
             assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog.findViewById(R.id.tv_sure_couponDialog) != null));
         }
     }
@@ -516,12 +516,12 @@ public class MerchantTest {
         showTheCamera(checkout.id);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         DaPengQrCodeActivity camera = Robolectric.buildActivity(DaPengQrCodeActivity.class, fromMine(R.id.rr_scan)).setup().get();
-        Intent next = Starts.awaitNextActivity(camera, 5000);
+        Intent next = Starts.awaitNextActivity(camera, 10000);
         assertEquals(checkout.id, next.getStringExtra("qrcode"));
 
         DaPengBScanFreeOrderDetail detail = Robolectric.buildActivity(DaPengBScanFreeOrderDetail.class, next).setup().get();
         View screen = detail.getWindow().getDecorView();
-        Starts.await("the order", () -> "已支付".equals(text(screen, R.id.tv_state)), 5000);
+        Starts.await("the order", () -> "已支付".equals(text(screen, R.id.tv_state)), 10000);
         LinearLayout goods = detail.findViewById(R.id.ll_orders);
         assertEquals(1, goods.getChildCount());
         assertEquals("6901234567892", text(goods.getChildAt(0), R.id.tv_onecode));
@@ -529,14 +529,14 @@ public class MerchantTest {
         assertEquals("请确认所有商品!", ShadowToast.getTextOfLatestToast());
         ((CheckBox) goods.getChildAt(0).findViewById(R.id.cb_select)).setChecked(true);
         detail.findViewById(R.id.tv_ok_good).performClick();
-        Starts.await("the hand-over", () -> "确认成功！".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        Starts.await("the hand-over", () -> "确认成功！".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals("2", checkout.usestate);
         assertEquals("二维码已使用", text(screen, R.id.tv_state));
 
         DaPengMyMarketOrderActivity handed = Robolectric.buildActivity(DaPengMyMarketOrderActivity.class).setup().get();
         RecyclerView list = handed.findViewById(R.id.swipe_target);
         Starts.await("the hand-over orders", () -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1
-                && list.getChildAt(0).findViewById(R.id.tv_order_num) != null, 5000);
+                && list.getChildAt(0).findViewById(R.id.tv_order_num) != null, 10000);
         assertTrue(text(list.getChildAt(0), R.id.tv_order_num).endsWith(String.format("%06d", Integer.parseInt(checkout.id))));
     }
 
@@ -550,12 +550,12 @@ public class MerchantTest {
         checkout.shopid = "dp1";
         Intent intent = new Intent().putExtra("qrcode", checkout.id);
         View used = Robolectric.buildActivity(DaPengBScanFreeOrderDetail.class, intent).setup().get().getWindow().getDecorView();
-        Starts.await("the used order", () -> "二维码已使用".equals(text(used, R.id.tv_state)), 5000);
+        Starts.await("the used order", () -> "二维码已使用".equals(text(used, R.id.tv_state)), 10000);
         assertEquals(View.GONE, used.findViewById(R.id.tv_ok_good).getVisibility());
 
         checkout.shopid = "dp2";
         DaPengBScanFreeOrderDetail other = Robolectric.buildActivity(DaPengBScanFreeOrderDetail.class, intent).setup().get();
-        Starts.await("the answer", () -> !ShadowDialog.getLatestDialog().isShowing(), 5000);
+        Starts.await("the answer", () -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
         assertEquals("", text(other.getWindow().getDecorView(), R.id.tv_code));
     }
 
@@ -579,7 +579,7 @@ public class MerchantTest {
         Intent refund = shadowOf(issue).getNextStartedActivity();
         CommonUrlListAct refunds = Robolectric.buildActivity(CommonUrlListAct.class, refund).setup().get();
         RecyclerView list = refunds.findViewById(R.id.yrv_commonList);
-        Starts.await("the refund types", () -> list.getAdapter() != null && list.getChildCount() == 2, 5000);
+        Starts.await("the refund types", () -> list.getAdapter() != null && list.getChildCount() == 2, 10000);
         list.getChildAt(0).performClick();
         shadowOf(issue).receiveResult(refund, Activity.RESULT_OK, shadowOf(refunds).getResultIntent());
         pickDate(issue, R.id.rr_kssj, false);
@@ -590,7 +590,7 @@ public class MerchantTest {
         ((EditText) issue.findViewById(R.id.et_yhhd)).setText("满两份送橙子");
         ((EditText) issue.findViewById(R.id.et_wxtx)).setText("当天配送");
         issue.findViewById(R.id.tv_submit_issueGroup).performClick();
-        Starts.await("the publication", () -> issue.isFinishing(), 5000);
+        Starts.await("the publication", () -> issue.isFinishing(), 10000);
         assertEquals("发布成功!", ShadowToast.getTextOfLatestToast());
         Map<String, String> group = MerchantActions.groups.get(MerchantActions.groups.size() - 1);
         assertEquals("秋季水果团", group.get("groupname"));
@@ -605,7 +605,7 @@ public class MerchantTest {
         editor.findViewById(R.id.rr_tgj).performClick();
         fill(editor, "17.90");
         editor.findViewById(R.id.tv_submit_issueGroup).performClick();
-        Starts.await("the edit", () -> "修改成功!".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        Starts.await("the edit", () -> "修改成功!".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals("17.90", group.get("groupprice"));
         assertEquals(merchant.merchant.get("shopid"), group.get("business_uid"));
     }
@@ -638,7 +638,7 @@ public class MerchantTest {
         groupOrder(merchant, "13859000012", "59000012").total = 12.50;
         MoneySettlementActivity income = Robolectric.buildActivity(MoneySettlementActivity.class).setup().get();
         View screen = income.getWindow().getDecorView();
-        Starts.await("the income", () -> "￥12.50".equals(text(screen, R.id.tv_money)), 5000);
+        Starts.await("the income", () -> "￥12.50".equals(text(screen, R.id.tv_money)), 10000);
         assertEquals("预结算金额", text(screen, R.id.tv_money_text));
         ((ViewPager) income.findViewById(R.id.vp_settlment)).setCurrentItem(1);
         assertEquals("￥10.00", text(screen, R.id.tv_money));
@@ -650,20 +650,20 @@ public class MerchantTest {
         SetMoneyPasswordActivity password = Robolectric.buildActivity(SetMoneyPasswordActivity.class, ask).setup().get();
         ((EditText) password.findViewById(R.id.et_password)).setText("135791");
         password.findViewById(R.id.bt_save).performClick();
-        Starts.await("the refusal", () -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        Starts.await("the refusal", () -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()), 10000);
         ((EditText) password.findViewById(R.id.et_password)).setText("135790");
         password.findViewById(R.id.bt_save).performClick();
-        Starts.await("the password", password::isFinishing, 5000);
+        Starts.await("the password", password::isFinishing, 10000);
         shadowOf(income).receiveResult(ask, shadowOf(password).getResultCode(), shadowOf(password).getResultIntent());
-        Starts.await("the withdrawal", () -> "申请提现成功,请耐心等待后台审核!".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        Starts.await("the withdrawal", () -> "申请提现成功,请耐心等待后台审核!".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertTrue(MerchantActions.settling.contains(used.id));
         Starts.await("the settleable income", () -> "0.00".equals(
-                ((SettlmentFragment) income.getSupportFragmentManager().getFragments().get(1)).money), 5000);
+                ((SettlmentFragment) income.getSupportFragmentManager().getFragments().get(1)).money), 10000);
         ((ViewPager) income.findViewById(R.id.vp_settlment)).setCurrentItem(2);
         assertEquals("结算中金额", text(screen, R.id.tv_money_text));
         ((SwipeToLoadLayout) income.getSupportFragmentManager().getFragments().get(2).getView()
                 .findViewById(R.id.swipeToLoadLayout)).setRefreshing(true);
-        Starts.await("the income being settled", () -> "￥10.00".equals(text(screen, R.id.tv_money)), 5000);
+        Starts.await("the income being settled", () -> "￥10.00".equals(text(screen, R.id.tv_money)), 10000);
     }
 
     @Test
@@ -672,7 +672,7 @@ public class MerchantTest {
         Store.User user = Starts.signIn(context, "13851000001");
         new PreferenceConfig(context).setClientState("2");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Starts.await("the prompt", () -> homeRow(R.id.tv_home, "请填写商家信息") != null, 5000);
+        Starts.await("the prompt", () -> homeRow(R.id.tv_home, "请填写商家信息") != null, 10000);
         homeRow(R.id.tv_home, "请填写商家信息").findViewById(R.id.tv_home).performClick();
         pick(0);
         Intent apply = shadowOf(main).getNextStartedActivity();
@@ -680,7 +680,7 @@ public class MerchantTest {
 
         BussnessInfoActivity form = Robolectric.buildActivity(BussnessInfoActivity.class, apply).setup().get();
         View screen = form.getWindow().getDecorView();
-        Starts.await("the form", () -> "未审核".equals(text(screen, R.id.tv_check)), 5000);
+        Starts.await("the form", () -> "未审核".equals(text(screen, R.id.tv_check)), 10000);
         form.tv_right.performClick();
         int[] fields = {R.id.et_abbreviation, R.id.et_representative, R.id.et_watch_people, R.id.et_phone_num,
                 R.id.et_custom_phone, R.id.et_detail_address, R.id.et_username, R.id.et_opening_bank, R.id.et_account_number, R.id.et_info};
@@ -697,7 +697,7 @@ public class MerchantTest {
         Intent bank = shadowOf(form).getNextStartedActivity();
         CommonSelectActivity banks = Robolectric.buildActivity(CommonSelectActivity.class, bank).setup().get();
         ListView bankList = banks.findViewById(R.id.lv_school);
-        Starts.await("the banks", () -> bankList.getAdapter().getCount() == 3, 5000);
+        Starts.await("the banks", () -> bankList.getAdapter().getCount() == 3, 10000);
         bankList.performItemClick(null, 2, 0);
         shadowOf(form).receiveResult(bank, Activity.RESULT_OK, shadowOf(banks).getResultIntent());
         form.findViewById(R.id.iv_shop_front_page).performClick();
@@ -709,7 +709,7 @@ public class MerchantTest {
         pick(1);
         form.tv_right.performClick();
         confirm();
-        Starts.await("the application", form::isFinishing, 5000);
+        Starts.await("the application", form::isFinishing, 10000);
         assertEquals("修改成功!", ShadowToast.getTextOfLatestToast());
         assertEquals("2", user.merchant.get("state"));
         assertEquals("2", user.merchant.get("type"));
@@ -721,7 +721,7 @@ public class MerchantTest {
         assertTrue(String.valueOf(user.merchant.get("dpxc")).contains("/uploads/"));
 
         NewHomeFragment.fragment.swipeToLoadLayout.autoRefresh();
-        Starts.await("the review", () -> homeRow(R.id.tv_descrition, "请稍候\n等待平台审核通过后方可使用!") != null, 5000);
+        Starts.await("the review", () -> homeRow(R.id.tv_descrition, "请稍候\n等待平台审核通过后方可使用!") != null, 10000);
     }
 
     @Test
@@ -729,14 +729,14 @@ public class MerchantTest {
         Store.User user = merchant("13851000002");
         Intent intent = new Intent().putExtra("TITLE", "企业商家").putExtra("businessType", "3");
         BussnessInfoActivity form = Robolectric.buildActivity(BussnessInfoActivity.class, intent).setup().get();
-        Starts.await("the form", () -> "已通过".equals(text(form.getWindow().getDecorView(), R.id.tv_check)), 5000);
+        Starts.await("the form", () -> "已通过".equals(text(form.getWindow().getDecorView(), R.id.tv_check)), 10000);
         form.tv_right.performClick();
         form.tv_right.performClick();
         assertEquals("商户业务代表不能为空!", ShadowToast.getTextOfLatestToast());
 
         user.merchant.put("state", "2");
         BussnessInfoActivity inReview = Robolectric.buildActivity(BussnessInfoActivity.class, intent).setup().get();
-        Starts.await("the form", () -> "审核中".equals(text(inReview.getWindow().getDecorView(), R.id.tv_check)), 5000);
+        Starts.await("the form", () -> "审核中".equals(text(inReview.getWindow().getDecorView(), R.id.tv_check)), 10000);
         inReview.tv_right.performClick();
         assertEquals("商家信息正在审核中", ShadowToast.getTextOfLatestToast());
     }

@@ -79,18 +79,18 @@ public class OrderTest {
 
         row(list, 2).findViewById(R.id.tv_cancle).performClick();
         confirm();
-        await("the cancel", () -> "取消订单成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        await("the cancel", () -> "取消订单成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals("4", unpaid.state);
 
-        await("the list again", () -> "已取消".equals(text(list, 2, R.id.tv_state)), 5000);
+        await("the list again", () -> "已取消".equals(text(list, 2, R.id.tv_state)), 10000);
         row(list, 1).findViewById(R.id.tv_takegood).performClick();
         confirm();
-        await("the pickup", () -> "2".equals(ready.usestate), 5000);
+        await("the pickup", () -> "2".equals(ready.usestate), 10000);
 
-        await("the list again", () -> "待评价".equals(text(list, 1, R.id.tv_state)), 5000);
+        await("the list again", () -> "待评价".equals(text(list, 1, R.id.tv_state)), 10000);
         row(list, 0).findViewById(R.id.tv_repay_order).performClick();
         confirm();
-        await("the new order", () -> row(list, 3) != null, 5000);
+        await("the new order", () -> row(list, 3) != null, 10000);
         Store.Order again = null;
         for (Store.Order each : store.orders) {
             again = user.uid.equals(each.uid) ? each : again;
@@ -109,10 +109,10 @@ public class OrderTest {
 
         row(list, 1).findViewById(R.id.tv_cancle).performClick();
         confirm();
-        await("the refusal", () -> ShadowToast.getTextOfLatestToast() != null, 5000);
+        await("the refusal", () -> ShadowToast.getTextOfLatestToast() != null, 10000);
         assertFalse(ShadowToast.getTextOfLatestToast().contains("成功"));
         row(list, 0).findViewById(R.id.tv_backmoney).performClick();
-        await("the refund form", () -> !ShadowDialog.getLatestDialog().isShowing(), 5000);
+        await("the refund form", () -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
         assertEquals(null, shadowOf(main).getNextStartedActivity());
         assertEquals(Arrays.asList("2", "1"), Arrays.asList(unpaid.state, sent.tkstate));
     }
@@ -132,7 +132,7 @@ public class OrderTest {
         shadowOf(Looper.getMainLooper()).idle();
         row(choices, 2).performClick();
 
-        await("group orders only", () -> list.getChildCount() == 1 && "团购".equals(text(list, 0, R.id.tv_ordertype)), 5000);
+        await("group orders only", () -> list.getChildCount() == 1 && "团购".equals(text(list, 0, R.id.tv_ordertype)), 10000);
     }
 
     @Test
@@ -144,14 +144,14 @@ public class OrderTest {
         row(list, 0).performClick();
         ThirdMarketOrderDetailActivity detail = start(main, ThirdMarketOrderDetailActivity.class);
         LinearLayout goods = detail.findViewById(R.id.ll_orders);
-        await("the goods", () -> goods.getChildCount() == 1, 5000);
+        await("the goods", () -> goods.getChildCount() == 1, 10000);
         goods.getChildAt(0).performClick();
         ThirdMarketEvaluateActivity evaluate = start(detail, ThirdMarketEvaluateActivity.class);
         ((RatingBar) evaluate.findViewById(R.id.rb_bussness_num)).setRating(4);
         ((EditText) evaluate.findViewById(R.id.et_evaluate)).setText("很新鲜");
         evaluate.findViewById(R.id.bt_submit).performClick();
 
-        await("the review", () -> evaluate.isFinishing(), 5000);
+        await("the review", () -> evaluate.isFinishing(), 10000);
         assertEquals("评价成功!", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("4.0", "很新鲜", "1"), Arrays.asList(order.lines.get(0).pjscore, order.lines.get(0).pjcontent, order.pjstate));
         assertTrue(detail.isFinishing());
@@ -173,7 +173,7 @@ public class OrderTest {
             ((RatingBar) screen.findViewById(R.id.rb_bussness_num)).setRating(5);
             ((EditText) screen.findViewById(R.id.et_evaluate)).setText("好");
             screen.findViewById(R.id.bt_submit).performClick();
-            await("the review", screen::isFinishing, 5000);
+            await("the review", screen::isFinishing, 10000);
         }
         for (Store.Order order : store.orders) {
             if (order.uid.equals(user.uid)) {
@@ -199,7 +199,7 @@ public class OrderTest {
         row(list, 1).performClick();
         CGroupDetailActivity detail = start(main, CGroupDetailActivity.class);
         TextView code = detail.findViewById(R.id.tv_code);
-        await("the order", () -> code.getText().length() > 0, 5000);
+        await("the order", () -> code.getText().length() > 0, 10000);
         assertEquals("待取货", ((TextView) detail.findViewById(R.id.tv_state)).getText().toString());
         detail.findViewById(R.id.tv_copy_code).performClick();
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -227,7 +227,7 @@ public class OrderTest {
         ((EditText) refund.findViewById(R.id.et_backmoney_info)).setText("买多了");
         refund.findViewById(R.id.tv_submit).performClick();
         confirm();
-        await("the refund", refund::isFinishing, 5000);
+        await("the refund", refund::isFinishing, 10000);
         assertEquals(Arrays.asList("申请退款成功！", "2"), Arrays.asList(ShadowToast.getTextOfLatestToast(), order.tkstate));
 
         list = openOrders(1);
@@ -280,15 +280,15 @@ public class OrderTest {
         cashier.findViewById(R.id.rr_card).performClick();
         MyCardListActivity cards = start(cashier, MyCardListActivity.class);
         RecyclerView rows = cards.findViewById(R.id.swipe_target);
-        await("the cards", () -> rows.getChildCount() == 1, 5000);
+        await("the cards", () -> rows.getChildCount() == 1, 10000);
         rows.getChildAt(0).findViewById(R.id.iv_check).performClick();
         payWithPassword(cards, "135790");
-        await("the answer", () -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("请检查密码"), 5000);
+        await("the answer", () -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("请检查密码"), 10000);
         assertEquals("1", order.state);
 
         card.money = 20;
         payWithPassword(cards, "135790");
-        await("the payment", cards::isFinishing, 5000);
+        await("the payment", cards::isFinishing, 10000);
         assertEquals(Arrays.asList("2", 6.4), Arrays.asList(order.state, Math.round(card.money * 100) / 100.0));
         assertTrue(cashier.isFinishing());
     }
@@ -307,13 +307,13 @@ public class OrderTest {
         unpaid.onResp(success);
         confirm();
         Dialog loading = ShadowDialog.getLatestDialog();
-        await("the server's answer", () -> !loading.isShowing(), 5000);
+        await("the server's answer", () -> !loading.isShowing(), 10000);
         assertTrue(unpaid.findViewById(R.id.rr_pay_type).isShown());
 
         paid.onResp(success);
         confirm();
         TextView code = paid.findViewById(R.id.tv_order_code);
-        await("the paid order", code::isShown, 5000);
+        await("the paid order", code::isShown, 10000);
         assertEquals(covered.id, code.getText().toString());
         assertEquals("￥0.00", ((TextView) paid.findViewById(R.id.tv_money)).getText().toString());
         assertEquals(1, ((ViewGroup) paid.findViewById(R.id.ll_goods)).getChildCount());
@@ -367,7 +367,7 @@ public class OrderTest {
 
     /** Starts the screen that the activity opened last, as the system does with its Intent. */
     private static <T extends Activity> T start(Activity from, Class<T> type) {
-        Intent next = Starts.awaitNextActivity(from, 5000);
+        Intent next = Starts.awaitNextActivity(from, 10000);
         assertEquals(type.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();
     }

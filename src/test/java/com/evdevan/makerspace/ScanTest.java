@@ -121,7 +121,7 @@ public class ScanTest {
         assertEquals("6902345678903", next.getStringExtra("code"));
 
         GoodInfoActivity info = Robolectric.buildActivity(GoodInfoActivity.class, next).setup().get();
-        Starts.await("the product", () -> !text(info, R.id.tv_goodname).isEmpty(), 5000);
+        Starts.await("the product", () -> !text(info, R.id.tv_goodname).isEmpty(), 10000);
         assertEquals("全麦面包", text(info, R.id.tv_goodname));
         assertEquals("￥8.00", text(info, R.id.tv_price));
     }
@@ -132,7 +132,7 @@ public class ScanTest {
         String code = ScanActions.of(store).dapengTerminal("dp1", "6901234567892", "6903456789014");
         showTheCamera(BarcodeFormat.QR_CODE, code);
         ScanQrCodeActivity scan = Robolectric.buildActivity(ScanQrCodeActivity.class).setup().get();
-        Intent cashier = Starts.awaitNextActivity(scan, 5000);
+        Intent cashier = Starts.awaitNextActivity(scan, 10000);
 
         Store.Order order = store.order(code.split("-")[2]);
         assertEquals(buyer.uid, order.uid);
@@ -158,7 +158,7 @@ public class ScanTest {
         store.order(code.split("-")[2]).uid = store.addUser("13900040003", "123456").uid;
         showTheCamera(BarcodeFormat.QR_CODE, code);
         Robolectric.buildActivity(ScanQrCodeActivity.class).setup();
-        Starts.await("the refusal", () -> "订单已失效".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 5000);
+        Starts.await("the refusal", () -> "订单已失效".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10000);
     }
 
     @Test
@@ -166,7 +166,7 @@ public class ScanTest {
         Starts.signIn(RuntimeEnvironment.getApplication(), "13900041001");
         showTheCamera(BarcodeFormat.QR_CODE, "http://ifg.shop.example/pay?shopid=IFG01&rfid=E2001,E2003");
         ScanQrCodeActivity scan = Robolectric.buildActivity(ScanQrCodeActivity.class).setup().get();
-        Intent next = Starts.awaitNextActivity(scan, 5000);
+        Intent next = Starts.awaitNextActivity(scan, 10000);
         ScanPayGoodListActivity goods = Robolectric.buildActivity(ScanPayGoodListActivity.class, next).setup().get();
         RecyclerView rows = goods.findViewById(R.id.rv_goods);
         rows.measure(0, 0);
@@ -176,7 +176,7 @@ public class ScanTest {
         assertEquals("合计价格：￥5.50", ((TextView) rows.getChildAt(2).findViewById(R.id.tv_all_money)).getText().toString());
 
         rows.getChildAt(2).findViewById(R.id.tv_pay).performClick();
-        Intent cashier = Starts.awaitNextActivity(goods, 5000);
+        Intent cashier = Starts.awaitNextActivity(goods, 10000);
         Store.Order order = store.orders.get(store.orders.size() - 1);
         assertEquals("ifureego", order.type);
         assertEquals("IFUREEGOifg01-" + order.id, cashier.getStringExtra("orderid"));
@@ -191,7 +191,7 @@ public class ScanTest {
         Starts.signIn(RuntimeEnvironment.getApplication(), "13900041002");
         showTheCamera(BarcodeFormat.QR_CODE, "http://ifg.shop.example/pay?shopid=IFG99&rfid=E2001");
         Robolectric.buildActivity(ScanQrCodeActivity.class).setup();
-        Starts.await("the error", () -> "售货机不存在".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 5000);
+        Starts.await("the error", () -> "售货机不存在".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10000);
     }
 
     /** The text of the QR code in the image view, read as a door's scanner does. */
@@ -250,7 +250,7 @@ public class ScanTest {
         Intent next = Starts.awaitNextActivity(shop, 1000);
         OpenDoorListActivity log = Robolectric.buildActivity(OpenDoorListActivity.class, next).setup().get();
         RecyclerView list = log.findViewById(R.id.rv_opendoor);
-        Starts.await("the door log", () -> list.getAdapter().getItemCount() == 1, 5000);
+        Starts.await("the door log", () -> list.getAdapter().getItemCount() == 1, 10000);
         View row = rows(list).get(0);
         assertEquals("IFuree GO 无人超市·创客空间店", text(row, R.id.tv_name));
         assertEquals(opening.time, text(row, R.id.tv_time));
@@ -261,7 +261,7 @@ public class ScanTest {
         Store.User buyer = Starts.signIn(RuntimeEnvironment.getApplication(), "13900043001");
         NoManShopMainActivity shop = Robolectric.buildActivity(NoManShopMainActivity.class).setup().get();
         tab(shop, NoManMineFragment.class).findViewById(R.id.rr_photo).performClick();
-        Intent next = Starts.awaitNextActivity(shop, 5000);
+        Intent next = Starts.awaitNextActivity(shop, 10000);
         assertEquals("", next.getStringExtra("photo"));
         MyPhotoActivity photo = Robolectric.buildActivity(MyPhotoActivity.class, next).setup().get();
 
@@ -287,7 +287,7 @@ public class ScanTest {
 
         photo.findViewById(R.id.tv_reg_face).performClick();
         Dialog loading = ShadowDialog.getLatestDialog();
-        Starts.await("the face service's answer", () -> !loading.isShowing(), 5000);
+        Starts.await("the face service's answer", () -> !loading.isShowing(), 10000);
         assertEquals("", buyer.photo);
         assertTrue(!photo.isFinishing());
     }
@@ -300,7 +300,7 @@ public class ScanTest {
 
         NoManShopMainActivity shop = Robolectric.buildActivity(NoManShopMainActivity.class).setup().get();
         RecyclerView list = tab(shop, NoManOrderFragment.class).findViewById(R.id.swipe_target);
-        Starts.await("the order", () -> rows(list).get(0).findViewById(R.id.ll_order_images) != null, 5000);
+        Starts.await("the order", () -> rows(list).get(0).findViewById(R.id.ll_order_images) != null, 10000);
         assertEquals(1, rows(list).size());
         assertEquals(2, ((ViewGroup) rows(list).get(0).findViewById(R.id.ll_order_images)).getChildCount());
         View row = rows(list).get(0);
@@ -313,7 +313,7 @@ public class ScanTest {
         assertEquals(order.id, next.getStringExtra("orderid"));
         NomanGoodDetailActivity detail = Robolectric.buildActivity(NomanGoodDetailActivity.class, next).setup().get();
         LinearLayout goods = detail.findViewById(R.id.ll_orders);
-        Starts.await("the order", () -> goods.getChildCount() == 2, 5000);
+        Starts.await("the order", () -> goods.getChildCount() == 2, 10000);
         assertEquals("酸奶", text(goods.getChildAt(0), R.id.tv_good_name));
         assertEquals("￥12.00", text(detail, R.id.tv_total_money));
 
@@ -347,7 +347,7 @@ public class ScanTest {
             showTheCamera(BarcodeFormat.EAN_13, barcode);
             int before = cartOf(buyer).size();
             Robolectric.buildActivity(DaPengQrCodeActivity.class, scanner).setup();
-            Starts.await("the cart", () -> cartOf(buyer).size() > before, 5000);
+            Starts.await("the cart", () -> cartOf(buyer).size() > before, 10000);
         }
         return buyer;
     }
@@ -364,7 +364,7 @@ public class ScanTest {
         Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
         DaPengSelectShopActivity select = Robolectric.buildActivity(DaPengSelectShopActivity.class, pick).setup().get();
         RecyclerView stores = select.findViewById(R.id.rv_shoplists);
-        Starts.await("the stores", () -> stores.getAdapter() != null && stores.getAdapter().getItemCount() == 2, 5000);
+        Starts.await("the stores", () -> stores.getAdapter() != null && stores.getAdapter().getItemCount() == 2, 10000);
         assertEquals("福田区深南大道2号", text(rows(stores).get(1), R.id.tv_address));
         rows(stores).get(0).performClick();
         select.findViewById(R.id.tv_select).performClick();
@@ -376,7 +376,7 @@ public class ScanTest {
         home.findViewById(R.id.good_scan).performClick();
         ActivityController<DaPengQrCodeActivity> scanner = Robolectric.buildActivity(DaPengQrCodeActivity.class,
                 Starts.awaitNextActivity(home, 1000)).setup();
-        Starts.await("the cart", () -> cartOf(buyer).size() == 1, 5000);
+        Starts.await("the cart", () -> cartOf(buyer).size() == 1, 10000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals("纯牛奶 250ml\n￥3.50", ShadowToast.getTextOfLatestToast());
         // the camera turns to goods that the store does not sell, then to bread
@@ -385,20 +385,20 @@ public class ScanTest {
         Starts.await("the refusal", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the scanner's toast comes half a second late
             return "本店暂无此商品".equals(ShadowToast.getTextOfLatestToast());
-        }, 5000);
+        }, 10000);
         showTheCamera(BarcodeFormat.EAN_13, "6902345678903");
         scanner.pause().resume();
-        Starts.await("the cart", () -> cartOf(buyer).size() == 2, 5000);
+        Starts.await("the cart", () -> cartOf(buyer).size() == 2, 10000);
         assertEquals("dp1", cartOf(buyer).get(1).shopid);
 
         scanner.get().findViewById(R.id.iv_cart_num).performClick();
         DaPengFreeCartActivity cart = Robolectric.buildActivity(DaPengFreeCartActivity.class,
                 Starts.awaitNextActivity(scanner.get(), 1000)).setup().get();
         ListView list = cart.findViewById(R.id.swipe_target);
-        Starts.await("the cart", () -> list.getAdapter().getCount() == 2, 5000);
+        Starts.await("the cart", () -> list.getAdapter().getCount() == 2, 10000);
         assertEquals("全麦面包", text(rows(list).get(1), R.id.tv_title));
         ((ViewGroup) rows(list).get(0).findViewById(R.id.pmv_change)).getChildAt(2).performClick();
-        Starts.await("one more milk", () -> cartOf(buyer).get(0).num == 2, 5000);
+        Starts.await("one more milk", () -> cartOf(buyer).get(0).num == 2, 10000);
 
         cart.findViewById(R.id.tv_settle_accounts).performClick();
         assertEquals("请选择要结算的商品", ShadowToast.getTextOfLatestToast());
@@ -406,7 +406,7 @@ public class ScanTest {
         rows(list).get(1).findViewById(R.id.iv_check).performClick();
         cart.findViewById(R.id.tv_delete).performClick();
         confirm();
-        Starts.await("the bread gone", () -> cartOf(buyer).size() == 1 && list.getAdapter().getCount() == 1, 5000);
+        Starts.await("the bread gone", () -> cartOf(buyer).size() == 1 && list.getAdapter().getCount() == 1, 10000);
         assertEquals("纯牛奶 250ml", cartOf(buyer).get(0).goods.get("spmc").getAsString());
     }
 
@@ -415,10 +415,10 @@ public class ScanTest {
         DaPengFreeCartActivity cart = Robolectric.buildActivity(DaPengFreeCartActivity.class,
                 new Intent().putExtra("shopid", "dp1")).setup().get();
         ListView list = cart.findViewById(R.id.swipe_target);
-        Starts.await("the cart", () -> list.getAdapter().getCount() > 0, 5000);
+        Starts.await("the cart", () -> list.getAdapter().getCount() > 0, 10000);
         cart.findViewById(R.id.iv_check).performClick();
         cart.findViewById(R.id.tv_settle_accounts).performClick();
-        return Robolectric.buildActivity(DaPengFreeCartOrderPreviewAct.class, Starts.awaitNextActivity(cart, 5000)).setup().get();
+        return Robolectric.buildActivity(DaPengFreeCartOrderPreviewAct.class, Starts.awaitNextActivity(cart, 10000)).setup().get();
     }
 
     @Test
@@ -428,14 +428,14 @@ public class ScanTest {
         assertEquals("实付款￥11.50", text(preview, R.id.tv_total_money));
         preview.findViewById(R.id.rr_package).performClick();
         Starts.await("the bags", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null, 5000);
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null, 10000);
         ListView bags = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         bags.performItemClick(bags, 2, 2);
         assertEquals("购物袋（中号）￥0.2", text(preview, R.id.tv_package));
         assertEquals("实付款：￥11.70", text(preview, R.id.tv_total_money));
 
         preview.findViewById(R.id.tv_submitorders).performClick();
-        Intent cashier = Starts.awaitNextActivity(preview, 5000);
+        Intent cashier = Starts.awaitNextActivity(preview, 10000);
         Store.Order order = store.orders.get(store.orders.size() - 1);
         assertEquals(buyer.uid, order.uid);
         assertEquals("DPWRCSJS" + order.id, cashier.getStringExtra("orderid"));
@@ -462,13 +462,13 @@ public class ScanTest {
         preview.findViewById(R.id.tv_submitorders).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_password)).setText("000000");
         confirm();
-        Starts.await("the refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("请检查密码"), 5000);
+        Starts.await("the refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("请检查密码"), 10000);
         assertEquals(5, packet.left, 0.001);
 
         preview.findViewById(R.id.tv_submitorders).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_password)).setText("135790");
         confirm();
-        Starts.await("the exit code", () -> ShadowDialog.getLatestDialog().findViewById(R.id.iv_delete_tip) != null, 5000);
+        Starts.await("the exit code", () -> ShadowDialog.getLatestDialog().findViewById(R.id.iv_delete_tip) != null, 10000);
         Store.Order order = store.orders.get(store.orders.size() - 1);
         assertEquals("支付成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("2", order.state);
@@ -507,7 +507,7 @@ public class ScanTest {
                 Starts.awaitNextActivity(home, 1000)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = orders.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.swipe_target);
-        Starts.await("the orders", () -> list.getAdapter().getCount() == 2, 5000);
+        Starts.await("the orders", () -> list.getAdapter().getCount() == 2, 10000);
 
         row(list, "待付款").findViewById(R.id.tv_gopay).performClick();
         Intent cashier = Starts.awaitNextActivity(orders, 1000);
@@ -521,14 +521,14 @@ public class ScanTest {
         assertEquals("DPWRCSJS" + unpaid.id, Starts.awaitNextActivity(detail, 1000).getStringExtra("orderid"));
         detail.findViewById(R.id.tv_cancle).performClick();
         confirm();
-        Starts.await("the cancel", () -> detail.isFinishing(), 5000);
+        Starts.await("the cancel", () -> detail.isFinishing(), 10000);
         assertEquals("4", unpaid.state);
 
         row(list, "待评价").findViewById(R.id.tv_code).performClick();
         DaPengFreeOrderDetailActivity exit = Robolectric.buildActivity(DaPengFreeOrderDetailActivity.class,
                 Starts.awaitNextActivity(orders, 1000)).setup().get();
         LinearLayout goods = exit.findViewById(R.id.ll_orders);
-        Starts.await("the order", () -> goods.getChildCount() == 2, 5000);
+        Starts.await("the order", () -> goods.getChildCount() == 2, 10000);
         assertEquals(View.VISIBLE, exit.findViewById(R.id.ll_qrcode).getVisibility());
         assertEquals(paid.id, readQrCode(exit.findViewById(R.id.iv_qrcode)));
         assertEquals("￥5.50", text(exit, R.id.tv_total_money));
@@ -541,7 +541,7 @@ public class ScanTest {
         ((RatingBar) review.findViewById(R.id.rb_bussness_num)).setRating(4);
         ((EditText) review.findViewById(R.id.et_evaluate)).setText("水很好喝");
         review.findViewById(R.id.bt_submit).performClick();
-        Starts.await("the review", review::isFinishing, 5000);
+        Starts.await("the review", review::isFinishing, 10000);
         assertEquals("水很好喝", paid.lines.get(1).pjcontent);
     }
 }

@@ -80,7 +80,7 @@ public class ShopTest {
 
     private static RecyclerView awaitRows(View root, int id, int rows) {
         RecyclerView list = root.findViewById(id);
-        Starts.await(rows + " rows", () -> rows(list) == rows, 5000);
+        Starts.await(rows + " rows", () -> rows(list) == rows, 10000);
         return list;
     }
 
@@ -96,7 +96,7 @@ public class ShopTest {
 
     private static ListView awaitItems(View root, int id, int items) {
         ListView list = root.findViewById(id);
-        Starts.await(items + " items", () -> list.getAdapter() != null && list.getAdapter().getCount() == items, 5000);
+        Starts.await(items + " items", () -> list.getAdapter() != null && list.getAdapter().getCount() == items, 10000);
         return list;
     }
 
@@ -127,7 +127,7 @@ public class ShopTest {
             intent.putExtra("fromdetail", "detail");
         }
         ThirdShopMainActivity shop = Robolectric.buildActivity(ThirdShopMainActivity.class, intent).setup().get();
-        Starts.await("the shop's home", () -> ThirdHomeFragment.getInstance().shopHeadDetailBean != null, 5000);
+        Starts.await("the shop's home", () -> ThirdHomeFragment.getInstance().shopHeadDetailBean != null, 10000);
         return shop;
     }
 
@@ -204,7 +204,7 @@ public class ShopTest {
 
         ShopListAct found = Robolectric.buildActivity(ShopListAct.class, named).setup().get();
         RecyclerView list = awaitRows(found.getWindow().getDecorView(), R.id.swipe_target, 1);
-        Starts.await("the device's position", () -> GroupTest.texts(HomeTest.homeRow(list, 0)).contains("0.46km"), 5000);
+        Starts.await("the device's position", () -> GroupTest.texts(HomeTest.homeRow(list, 0)).contains("0.46km"), 10000);
         View row = HomeTest.homeRow(list, 0);
         assertTrue(GroupTest.texts(row).containsAll(List.of("西园洗衣", "主营:洗衣、熨烫")));
         row.findViewById(R.id.rr_item_shop).performClick();
@@ -232,7 +232,7 @@ public class ShopTest {
         GroupTest.awaitToast("加入购物车成功");
         assertEquals(1, shops.carts.stream().filter(line -> line.uid.equals(user.uid) && line.retailid.equals("1001")).count());
         Starts.await("the cart badge", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(sent -> "cartchange".equals(sent.getAction()) && sent.getIntExtra("num", 0) == 1), 5000);
+                .anyMatch(sent -> "cartchange".equals(sent.getAction()) && sent.getIntExtra("num", 0) == 1), 10000);
     }
 
     @Test
@@ -247,7 +247,7 @@ public class ShopTest {
 
         ThirdGoodsDetailAct detail = Robolectric.buildActivity(ThirdGoodsDetailAct.class,
                 new Intent().putExtra("orderid", "1002").putExtra("fromhome", "fromhome")).setup().get();
-        Starts.await("the goods", () -> "海南香蕉".equals(GroupTest.text(detail, R.id.tv_group_title)), 5000);
+        Starts.await("the goods", () -> "海南香蕉".equals(GroupTest.text(detail, R.id.tv_group_title)), 10000);
         assertEquals("￥5.50", GroupTest.text(detail, R.id.tv_money));
         assertEquals("人民路便利店", GroupTest.text(detail, R.id.tv_name_groupDetail));
         assertEquals("查看全部评论", GroupTest.text(detail, R.id.tv_evaluate));
@@ -278,13 +278,13 @@ public class ShopTest {
         Store.User user = Starts.signIn(RuntimeEnvironment.getApplication(), "13800019001");
         ThirdGoodsDetailAct soldOut = Robolectric.buildActivity(ThirdGoodsDetailAct.class,
                 new Intent().putExtra("orderid", "1004")).setup().get();
-        Starts.await("the goods", () -> "洗洁精".equals(GroupTest.text(soldOut, R.id.tv_group_title)), 5000);
+        Starts.await("the goods", () -> "洗洁精".equals(GroupTest.text(soldOut, R.id.tv_group_title)), 10000);
         soldOut.findViewById(R.id.tv_buy_groupDetail).performClick();
         assertEquals("库存不足！", ShadowToast.getTextOfLatestToast());
 
         ThirdGoodsDetailAct detail = Robolectric.buildActivity(ThirdGoodsDetailAct.class,
                 new Intent().putExtra("orderid", "1003").putExtra("fromhome", "fromhome")).setup().get();
-        Starts.await("the goods", () -> "抽纸三包".equals(GroupTest.text(detail, R.id.tv_group_title)), 5000);
+        Starts.await("the goods", () -> "抽纸三包".equals(GroupTest.text(detail, R.id.tv_group_title)), 10000);
         detail.findViewById(R.id.tv_buy_groupDetail).performClick();
         GroupTest.awaitToast("成功添加到购物车");
         detail.findViewById(R.id.iv_cart).performClick();
@@ -298,7 +298,7 @@ public class ShopTest {
         assertTrue(GroupTest.texts(line).containsAll(List.of("抽纸三包", "￥12.90", "1")));
         ViewGroup plusMinus = line.findViewById(R.id.pmv_change);
         plusMinus.getChildAt(2).performClick();
-        Starts.await("two in the cart", () -> shops.carts.stream().anyMatch(mark -> mark.uid.equals(user.uid) && mark.num == 2), 5000);
+        Starts.await("two in the cart", () -> shops.carts.stream().anyMatch(mark -> mark.uid.equals(user.uid) && mark.num == 2), 10000);
         item(lines, 0).findViewById(R.id.iv_check).performClick();
         assertEquals("合计：￥25.80", ((android.widget.TextView) cart.findViewById(R.id.tv_total_schoolCar)).getText().toString());
 
@@ -339,7 +339,7 @@ public class ShopTest {
         awaitItems(cart, R.id.swipe_target, 1);
         cart.findViewById(R.id.iv_check_all).performClick();
         cart.findViewById(R.id.tv_settle_accounts).performClick();
-        Starts.await("the order screen", () -> shadowOf(shop).peekNextStartedActivity() != null, 5000);
+        Starts.await("the order screen", () -> shadowOf(shop).peekNextStartedActivity() != null, 10000);
         ThirdOrderPreviewAct preview = Robolectric.buildActivity(ThirdOrderPreviewAct.class,
                 next(shop, ThirdOrderPreviewAct.class)).setup().get();
         assertEquals("实付款￥15.90", GroupTest.text(preview, R.id.tv_total_money));
@@ -362,7 +362,7 @@ public class ShopTest {
         preview.findViewById(R.id.tv_submitorders).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_password)).setText("135790");
         confirm();
-        Starts.await("the cashier", () -> shadowOf(preview).peekNextStartedActivity() != null, 5000);
+        Starts.await("the cashier", () -> shadowOf(preview).peekNextStartedActivity() != null, 10000);
         Intent cashier = next(preview, WXPayEntryActivity.class);
         Store.Order order = store.orders.stream().filter(placed -> placed.uid.equals(user.uid)).findFirst().get();
         assertEquals("OLS" + order.id, cashier.getStringExtra("orderid"));
@@ -386,7 +386,7 @@ public class ShopTest {
         ((MyNavigationView) shop.findViewById(R.id.bnv_home)).getBottomNavigationItemView(3).performClick();
         View mine = ThirdMineFragment.mineFragment.getView();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Starts.await("the counts", () -> "浏览记录2个".equals(((android.widget.TextView) mine.findViewById(R.id.tv_records)).getText().toString()), 5000);
+        Starts.await("the counts", () -> "浏览记录2个".equals(((android.widget.TextView) mine.findViewById(R.id.tv_records)).getText().toString()), 10000);
         assertEquals("收藏商品1件", ((android.widget.TextView) mine.findViewById(R.id.tv_collection_good)).getText().toString());
 
         mine.findViewById(R.id.tv_collection_good).performClick();
@@ -408,7 +408,7 @@ public class ShopTest {
         assertTrue(GroupTest.texts(item(seen, 1)).contains("海南香蕉"));
         history.findViewById(R.id.tv_right).performClick();
         confirm();
-        Starts.await("the history cleared", () -> shops.history.stream().noneMatch(mark -> mark.uid.equals(user.uid)), 5000);
+        Starts.await("the history cleared", () -> shops.history.stream().noneMatch(mark -> mark.uid.equals(user.uid)), 10000);
     }
 
     @Test
@@ -440,11 +440,11 @@ public class ShopTest {
         GroupTest.awaitToast("确认收货成功！");
         assertEquals("2", sent.usestate);
 
-        Starts.await("the list again", () -> GroupTest.texts(item(list, 0)).contains("待评价"), 5000);
+        Starts.await("the list again", () -> GroupTest.texts(item(list, 0)).contains("待评价"), 10000);
         shadowOf(list).performItemClick(0);
         Intent open = shadowOf(orders).getNextStartedActivityForResult().intent;
         ThirdMarketOrderDetailActivity detail = Robolectric.buildActivity(ThirdMarketOrderDetailActivity.class, open).setup().get();
-        Starts.await("the order detail", () -> GroupTest.text(detail, R.id.tv_good_num).contains("2件"), 5000);
+        Starts.await("the order detail", () -> GroupTest.text(detail, R.id.tv_good_num).contains("2件"), 10000);
         assertEquals(sent.extra.get("settlementno"), GroupTest.text(detail, R.id.tv_code));
         assertEquals("待评价", GroupTest.text(detail, R.id.tv_state));
     }

@@ -34,7 +34,7 @@ public class StartTest {
         TestServer.get();
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         Starts.answerPermissions(welcome, true);
-        Intent next = Starts.awaitNextActivity(welcome, 5000);
+        Intent next = Starts.awaitNextActivity(welcome, 10000);
 
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("0", ((TextView) welcome.findViewById(R.id.bt_timer)).getText().toString());

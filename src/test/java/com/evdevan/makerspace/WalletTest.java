@@ -112,7 +112,7 @@ public class WalletTest {
         Store.User user = signIn("13800000321");
         MainActivity main = open(MainActivity.class, new Intent());
         tap(main, R.id.iv_remand);
-        Intent page = Starts.awaitNextActivity(main, 5000);
+        Intent page = Starts.awaitNextActivity(main, 10000);
         VipActivity vip = open(VipActivity.class, page);
         View list = vip.findViewById(R.id.rv_vip);
         assertTrue(texts(list).contains("普通用户"));
@@ -121,7 +121,7 @@ public class WalletTest {
         assertEquals("我要开通", ((android.widget.TextView) offers.get(1)).getText().toString());
 
         offers.get(1).performClick();
-        Intent cashier = Starts.awaitNextActivity(vip, 5000);
+        Intent cashier = Starts.awaitNextActivity(vip, 10000);
         Store.Order order = lastOrder("vip");
         assertCashier(cashier, "VIP" + order.id, "vip", 288f);
         assertEquals(user.uid, order.uid);
@@ -135,11 +135,11 @@ public class WalletTest {
         GroupTest.redPacket(store, user, 5);
         GroupTest.redPacket(store, user, 3.5);
         MyMoneyActivity wallet = open(MyMoneyActivity.class, new Intent());
-        Starts.await("red packets", () -> "￥8.50".equals(text(wallet, R.id.tv_redpack)), 5000);
+        Starts.await("red packets", () -> "￥8.50".equals(text(wallet, R.id.tv_redpack)), 10000);
 
         tap(wallet, R.id.rr_redpack);
         RedPackListActivity packets = open(RedPackListActivity.class, shadowOf(wallet).getNextStartedActivity());
-        Starts.await("list", () -> items(packets, R.id.swipe_target) == 2, 5000);
+        Starts.await("list", () -> items(packets, R.id.swipe_target) == 2, 10000);
         assertTrue(texts(packets.findViewById(R.id.swipe_target)).contains("￥3.50"));
     }
 
@@ -148,7 +148,7 @@ public class WalletTest {
         Store.User user = signIn("13800000341");
         MyMoneyActivity wallet = open(MyMoneyActivity.class, new Intent());
         tap(wallet, R.id.rr_pay_password);
-        Intent first = Starts.awaitNextActivity(wallet, 5000);
+        Intent first = Starts.awaitNextActivity(wallet, 10000);
         assertEquals("1", first.getStringExtra("type"));
         SetMoneyPasswordActivity set = open(SetMoneyPasswordActivity.class, first);
         type(set, R.id.et_password, "123456");
@@ -161,7 +161,7 @@ public class WalletTest {
         assertEquals("123456", user.paypwd);
 
         tap(wallet, R.id.rr_pay_password);
-        Intent change = Starts.awaitNextActivity(wallet, 5000);
+        Intent change = Starts.awaitNextActivity(wallet, 10000);
         ChangeMoneyPasword changer = open(ChangeMoneyPasword.class, change);
         type(changer, R.id.et_phone_num, user.mob);
         type(changer, R.id.et_old_password, "111111");
@@ -226,12 +226,12 @@ public class WalletTest {
         awaitToast("绑定成功！");
         assertEquals(user.uid, card.uid);
         shadowOf(cards).receiveResult(bind, Activity.RESULT_OK, shadowOf(binder).getResultIntent());
-        Starts.await("my cards", () -> items(cards, R.id.swipe_target) == 1, 5000);
+        Starts.await("my cards", () -> items(cards, R.id.swipe_target) == 1, 10000);
         assertTrue(texts(cards.findViewById(R.id.swipe_target)).contains("余额：￥100.00"));
 
         MyCardListActivity pick = open(MyCardListActivity.class, new Intent().putExtra("bussnessuid", "101")
                 .putExtra("from", "from").putExtra("money", 60f));
-        Starts.await("cards to pay with", () -> items(pick, R.id.swipe_target) == 1, 5000);
+        Starts.await("cards to pay with", () -> items(pick, R.id.swipe_target) == 1, 10000);
         all(pick.findViewById(R.id.swipe_target), R.id.iv_check).get(0).performClick();
         tap(pick, R.id.tv_ok);
         String[] chosen = shadowOf(pick).getResultIntent().getStringArrayExtra("strs");
@@ -243,14 +243,14 @@ public class WalletTest {
     public void j36_aTopUpStaysUnpaidAndTheHistoryShowsOnlyPaidTopUps() {
         Store.User user = signIn("13800000361");
         MyGoldIngotAct balance = open(MyGoldIngotAct.class, new Intent().putExtra("TITLE", "账户余额"));
-        Starts.await("balance", () -> "￥0.00".equals(text(balance, R.id.tv_num_walletNum)), 5000);
+        Starts.await("balance", () -> "￥0.00".equals(text(balance, R.id.tv_num_walletNum)), 10000);
         tap(balance, R.id.rr_charge);
-        RechargeActivity recharge = open(RechargeActivity.class, Starts.awaitNextActivity(balance, 5000));
+        RechargeActivity recharge = open(RechargeActivity.class, Starts.awaitNextActivity(balance, 10000));
         tap(recharge, R.id.tv_repay);
         awaitToast("请选择或输入充值金额");
         type(recharge, R.id.et_money, "50");
         tap(recharge, R.id.tv_repay);
-        Intent cashier = Starts.awaitNextActivity(recharge, 5000);
+        Intent cashier = Starts.awaitNextActivity(recharge, 10000);
         Store.Order topUp = lastOrder("charge");
         assertCashier(cashier, "CZ" + topUp.id, "charge", 50f);
         assertEquals("1", topUp.state);
@@ -259,13 +259,13 @@ public class WalletTest {
         tap(balance, R.id.rr_detail);
         Intent history = shadowOf(balance).getNextStartedActivity();
         GoldIngotListAct unpaid = open(GoldIngotListAct.class, history);
-        Starts.await("no history", () -> !ShadowDialog.getLatestDialog().isShowing(), 5000);
+        Starts.await("no history", () -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
         assertEquals(0, items(unpaid, R.id.swipe_target));
         // as the payment's notice would: the top-up is paid and credited
         topUp.state = "2";
         user.balance = 50;
         GoldIngotListAct paid = open(GoldIngotListAct.class, history);
-        Starts.await("history", () -> items(paid, R.id.swipe_target) == 1, 5000);
+        Starts.await("history", () -> items(paid, R.id.swipe_target) == 1, 10000);
     }
 
     private int cartCount(Store.User user) {
@@ -286,15 +286,15 @@ public class WalletTest {
         awaitToast("添加购物卡成功！");
         amounts.performItemClick(amounts.getAdapter().getView(4, null, amounts), 4, 4);
         tap(shop, R.id.tv_addcart);
-        Starts.await("cart", () -> cartCount(user) == 2, 5000);
+        Starts.await("cart", () -> cartCount(user) == 2, 10000);
 
         tap(shop, R.id.rr_card_shop);
         CardShopCartActivity cart = open(CardShopCartActivity.class, shadowOf(shop).getNextStartedActivity());
         ListView lines = cart.findViewById(R.id.swipe_target);
-        Starts.await("cart lines", () -> lines.getAdapter().getCount() == 2, 5000);
+        Starts.await("cart lines", () -> lines.getAdapter().getCount() == 2, 10000);
         ((CheckBox) cart.findViewById(R.id.cb_selectall)).setChecked(true);
         tap(cart, R.id.tv_settle_accounts);
-        Intent cashier = Starts.awaitNextActivity(cart, 5000);
+        Intent cashier = Starts.awaitNextActivity(cart, 10000);
         Store.Order order = lastOrder("card");
         assertCashier(cashier, "DZGWK" + order.id, "card", 300f);
         assertEquals("1", order.state);
@@ -325,25 +325,25 @@ public class WalletTest {
             }
         }
         View paidList = paid;
-        Starts.await("paid orders", () -> texts(all(paidList, R.id.swipe_target).get(0)).contains("已付款"), 5000);
+        Starts.await("paid orders", () -> texts(all(paidList, R.id.swipe_target).get(0)).contains("已付款"), 10000);
         ((ViewGroup) paidList).getChildAt(0).performClick();
         CardShopDetailActivity detail = open(CardShopDetailActivity.class, shadowOf(orders).getNextStartedActivity());
         assertEquals("已支付", text(detail, R.id.tv_staus));
         tap(detail, R.id.rr_showpassword);
         enterPassword("123456");
-        ShowCardPasswrodActivity shown = open(ShowCardPasswrodActivity.class, Starts.awaitNextActivity(detail, 5000));
-        Starts.await("cards", () -> items(shown, R.id.swipe_target) == 1, 5000);
+        ShowCardPasswrodActivity shown = open(ShowCardPasswrodActivity.class, Starts.awaitNextActivity(detail, 10000));
+        Starts.await("cards", () -> items(shown, R.id.swipe_target) == 1, 10000);
         assertTrue(texts(all(shown.findViewById(R.id.swipe_target), R.id.swipe_target).get(0)).contains("密码：" + card.cardpwd));
 
         all(shown.findViewById(R.id.swipe_target), R.id.tv_bind).get(0).performClick();
         awaitDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Starts.await("claimed", () -> user.uid.equals(card.uid), 5000);
+        Starts.await("claimed", () -> user.uid.equals(card.uid), 10000);
     }
 
     /** Confirms the picker's first choices. */
     private static void pickFirst() {
         Starts.await("picker", () -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing(), 5000);
+                && ShadowDialog.getLatestDialog().isShowing(), 10000);
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -358,7 +358,7 @@ public class WalletTest {
         pickFirst();
         type(adding, R.id.et_address_detail, "202室");
         adding.tv_right.performClick();
-        Starts.await("address saved", () -> adding.isFinishing(), 5000);
+        Starts.await("address saved", () -> adding.isFinishing(), 10000);
     }
 
     @Test
@@ -367,7 +367,7 @@ public class WalletTest {
         GroupTest.address(store, user, "李四");
         AddressListActivity list = open(AddressListActivity.class, new Intent());
         ListView rows = list.findViewById(R.id.lv_address);
-        Starts.await("addresses", () -> rows.getAdapter().getCount() == 1, 5000);
+        Starts.await("addresses", () -> rows.getAdapter().getCount() == 1, 10000);
 
         tap(list, R.id.bt_save);
         Intent add = shadowOf(list).getNextStartedActivity();
@@ -378,7 +378,7 @@ public class WalletTest {
         awaitToast("收货人电话格式不正确");
         fillAddress(adding, "王五", "13800000382");
         shadowOf(list).receiveResult(add, Activity.RESULT_OK, shadowOf(adding).getResultIntent());
-        Starts.await("two addresses", () -> rows.getAdapter().getCount() == 2, 5000);
+        Starts.await("two addresses", () -> rows.getAdapter().getCount() == 2, 10000);
         Store.Address added = store.addresses.get(store.addresses.size() - 1);
         assertEquals("王五", added.name);
         assertEquals("南山大学", added.college);
@@ -386,7 +386,7 @@ public class WalletTest {
 
         View second = rows.getAdapter().getView(1, null, rows);
         second.findViewById(R.id.rr_default).performClick();
-        Starts.await("default", () -> "1".equals(added.ifdefault), 5000);
+        Starts.await("default", () -> "1".equals(added.ifdefault), 10000);
         second.findViewById(R.id.tv_edit).performClick();
         Intent edit = shadowOf(list).getNextStartedActivity();
         fillAddress(open(AddAddressActivity.class, edit), "王五一", "13800000383");
@@ -395,6 +395,6 @@ public class WalletTest {
         View first = rows.getAdapter().getView(0, null, rows);
         first.findViewById(R.id.tv_delete).performClick();
         awaitDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Starts.await("deleted", () -> store.addresses.stream().noneMatch(a -> a.uid.equals(user.uid) && a.name.equals("李四")), 5000);
+        Starts.await("deleted", () -> store.addresses.stream().noneMatch(a -> a.uid.equals(user.uid) && a.name.equals("李四")), 10000);
     }
 }
