@@ -641,7 +641,7 @@ public class MerchantTest {
         Starts.await("the income", () -> "￥12.50".equals(text(screen, R.id.tv_money)), 10000);
         assertEquals("预结算金额", text(screen, R.id.tv_money_text));
         ((ViewPager) income.findViewById(R.id.vp_settlment)).setCurrentItem(1);
-        assertEquals("￥10.00", text(screen, R.id.tv_money));
+        Starts.await("the settleable total", () -> "￥10.00".equals(text(screen, R.id.tv_money)), 10000);
         assertEquals("订单数1笔", text(screen, R.id.tv_order_items));
 
         income.findViewById(R.id.bt_settle).performClick();

@@ -234,9 +234,17 @@ public class ScanTest {
         // the entry code carries the kept phone number, which the login screens do not keep yet
         new PreferenceConfig(RuntimeEnvironment.getApplication()).setMobile(mob);
         NoManShopMainActivity shop = Robolectric.buildActivity(NoManShopMainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        String code = readQrCode(tab(shop, NoManHomeFragment.class).findViewById(R.id.iv_qrcode));
-        assertTrue(code, ScanActions.of(store).openDoor("wr1", code));
+        ImageView qrCode = tab(shop, NoManHomeFragment.class).findViewById(R.id.iv_qrcode);
+        String[] code = new String[1];
+        Starts.await("the entry code", () -> {
+            try {
+                code[0] = readQrCode(qrCode);
+                return true;
+            } catch (ReaderException | ClassCastException | NullPointerException e) {
+                return false;
+            }
+        }, 10000);
+        assertTrue(code[0], ScanActions.of(store).openDoor("wr1", code[0]));
         return shop;
     }
 

@@ -298,7 +298,11 @@ public class ShopTest {
         assertTrue(GroupTest.texts(line).containsAll(List.of("抽纸三包", "￥12.90", "1")));
         ViewGroup plusMinus = line.findViewById(R.id.pmv_change);
         plusMinus.getChildAt(2).performClick();
-        Starts.await("two in the cart", () -> shops.carts.stream().anyMatch(mark -> mark.uid.equals(user.uid) && mark.num == 2), 10000);
+        // the cart is reloaded from the server once the change is answered: wait until it shows two
+        Starts.await("the cart reloaded with two", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(sent -> "cartchange".equals(sent.getAction()) && sent.getIntExtra("num", 0) == 2)
+                && GroupTest.texts(item(lines, 0)).contains("2"), 10000);
+        assertTrue(shops.carts.stream().anyMatch(mark -> mark.uid.equals(user.uid) && mark.num == 2));
         item(lines, 0).findViewById(R.id.iv_check).performClick();
         assertEquals("合计：￥25.80", ((android.widget.TextView) cart.findViewById(R.id.tv_total_schoolCar)).getText().toString());
 
@@ -433,7 +437,8 @@ public class ShopTest {
         GroupTest.awaitToast("取消订单成功");
         assertEquals("4", unpaid.state);
 
-        View toReceive = item(awaitItems(all, R.id.swipe_target, 2), 0);
+        Starts.await("the list refreshed", () -> GroupTest.texts(item(list, 1)).contains("已取消"), 10000);
+        View toReceive = item(list, 0);
         assertTrue(GroupTest.texts(toReceive).contains("待收货"));
         toReceive.findViewById(R.id.tv_receivegood).performClick();
         confirm();
