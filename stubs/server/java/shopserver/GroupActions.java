@@ -14,13 +14,11 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class GroupActions {
 
     private static final int PAGE = 10;
-    private static final Map<Store, GroupActions> BY_STORE = new WeakHashMap<>();
 
     private final Store store;
     private final WalletActions wallet;
@@ -33,15 +31,13 @@ public final class GroupActions {
     }
 
     /** The group buys of the store's server. */
-    public static synchronized GroupActions of(Store store) {
-        return BY_STORE.get(store);
+    public static GroupActions of(Store store) {
+        return store.area(GroupActions.class);
     }
 
     static void register(Store store, Map<String, ShopServer.Action> actions) {
         GroupActions groups = new GroupActions(store);
-        synchronized (GroupActions.class) {
-            BY_STORE.put(store, groups);
-        }
+        store.areas.put(GroupActions.class, groups);
         actions.put("app_buying_detail_b", groups::detail);
         actions.put("app_comments_buying_list", request -> Store.ok("list", groups.reviewsOf(request.get("buying_id"))));
         actions.put("app_buying_list_c", request -> groups.list(request, false));

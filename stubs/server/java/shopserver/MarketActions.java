@@ -29,7 +29,6 @@ public final class MarketActions {
     static final String CAMPUS = "0";
     private static final int PAGE = 10;
 
-    private static final Map<Store, MarketActions> BY_STORE = new HashMap<>();
 
     /** A cart line: whose, which goods and how many; free marks the self-checkout cart. */
     public static final class CartLine {
@@ -58,15 +57,13 @@ public final class MarketActions {
     }
 
     /** The markets' state on the store's server. */
-    public static synchronized MarketActions of(Store store) {
-        return BY_STORE.get(store);
+    public static MarketActions of(Store store) {
+        return store.area(MarketActions.class);
     }
 
     static void register(Store store, Map<String, ShopServer.Action> actions) {
         MarketActions m = new MarketActions(store);
-        synchronized (MarketActions.class) {
-            BY_STORE.put(store, m);
-        }
+        store.areas.put(MarketActions.class, m);
         for (String p : new String[]{"", "dp_"}) {
             boolean dp = !p.isEmpty();
             actions.put("app_" + p + "rol_campus_market", r -> m.home(r, dp));

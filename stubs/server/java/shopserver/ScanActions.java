@@ -23,7 +23,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -37,7 +36,6 @@ public final class ScanActions {
     private static final int PAGE = 10;
     /** How long an entry QR code opens the door, in milliseconds: the app renews it every minute. */
     private static final long ENTRY_CODE_LIFE = 90_000;
-    private static final Map<Store, ScanActions> BY_STORE = new WeakHashMap<>();
 
     /** A row of a user's self-checkout cart. */
     public static class CartRow {
@@ -63,15 +61,13 @@ public final class ScanActions {
     }
 
     /** The state of these actions on the store's server. */
-    public static synchronized ScanActions of(Store store) {
-        return BY_STORE.get(store);
+    public static ScanActions of(Store store) {
+        return store.area(ScanActions.class);
     }
 
     static void register(Store store, Map<String, ShopServer.Action> actions) {
         ScanActions scan = new ScanActions(store);
-        synchronized (ScanActions.class) {
-            BY_STORE.put(store, scan);
-        }
+        store.areas.put(ScanActions.class, scan);
         actions.put("app_main_barcode_search", scan::barcodeSearch);
         actions.put("app_main_retail_detail", scan::vendingGoods);
         actions.put("app_main_retail_price", scan::vendingOrder);

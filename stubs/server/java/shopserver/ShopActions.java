@@ -19,14 +19,12 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class ShopActions {
 
     /** How many rows a page of a list holds. */
     private static final int PAGE = 10;
-    private static final Map<Store, ShopActions> BY_STORE = new WeakHashMap<>();
 
     /** A line of a user's cart in a shop (num of the goods), a favourite goods, or a visit to a goods page. */
     public static class Mark {
@@ -48,15 +46,13 @@ public final class ShopActions {
     }
 
     /** The shops' state on the store's server. */
-    public static synchronized ShopActions of(Store store) {
-        return BY_STORE.get(store);
+    public static ShopActions of(Store store) {
+        return store.area(ShopActions.class);
     }
 
     static void register(Store store, Map<String, ShopServer.Action> actions) {
         ShopActions shops = new ShopActions(store);
-        synchronized (ShopActions.class) {
-            BY_STORE.put(store, shops);
-        }
+        store.areas.put(ShopActions.class, shops);
         actions.put("app_wstore_list", shops::shopList);
         actions.put("app_wstore_info_v2", shops::shopHome);
         actions.put("app_wstore_commodity_classification", shops::categories);

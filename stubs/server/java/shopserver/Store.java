@@ -19,6 +19,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Store {
@@ -102,6 +103,8 @@ public class Store {
     /** The delivery addresses of all users. */
     public final List<Address> addresses = new CopyOnWriteArrayList<>();
     private final Random random = new Random();
+    /** The state of each area's actions on this server, by their class. */
+    final Map<Class<?>, Object> areas = new ConcurrentHashMap<>();
 
     Store(ShopServer server) {
         this.server = server;
@@ -132,6 +135,11 @@ public class Store {
             }
         }
         return null;
+    }
+
+    /** The state of the area's actions on this server. */
+    <T> T area(Class<T> type) {
+        return type.cast(areas.get(type));
     }
 
     /** Registers a user, as the register action does, and gives it a session token. */

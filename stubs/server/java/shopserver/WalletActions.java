@@ -17,12 +17,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 public final class WalletActions {
 
     private static final int PAGE = 10;
-    private static final Map<Store, WalletActions> BY_STORE = new WeakHashMap<>();
 
     /** One line of a user's card-shop cart. */
     public static class CartLine {
@@ -39,15 +37,13 @@ public final class WalletActions {
     }
 
     /** The wallet of the store's server. */
-    public static synchronized WalletActions of(Store store) {
-        return BY_STORE.get(store);
+    public static WalletActions of(Store store) {
+        return store.area(WalletActions.class);
     }
 
     static void register(Store store, Map<String, ShopServer.Action> actions) {
         WalletActions wallet = new WalletActions(store);
-        synchronized (WalletActions.class) {
-            BY_STORE.put(store, wallet);
-        }
+        store.areas.put(WalletActions.class, wallet);
         actions.put("app_main_member_index", wallet::vipPage);
         actions.put("app_main_member_order", wallet::vipOrder);
         actions.put("app_main_redenvelopes_money", request -> Store.ok("redenvelopes", money(wallet.redPacketsLeft(request.get("uid")))));
