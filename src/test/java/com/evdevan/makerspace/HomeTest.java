@@ -20,6 +20,7 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.evdevan.makerspace.activity.ChangeAddressActivity;
@@ -111,6 +112,13 @@ public class HomeTest {
         Starts.await("the location on the home", () -> "上海市人民路20号".equals(
                 new PreferenceConfig(RuntimeEnvironment.getApplication()).getAddress()), 10000);
 
+        // the business grid's pager fills its pages only in the window, so the list is laid out twice at the screen's width
+        for (int pass = 0, width = list.getWidth(); pass < 2; pass++) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+            list.layout(0, 0, width, list.getMeasuredHeight());
+        }
+        TextView business = list.findViewById(R.id.homeItemDesc);
+        assertEquals(business.getText().toString(), 1, business.getLineCount());
         List<String> middle = GroupTest.texts(homeRow(list, 2));
         assertTrue(middle.toString(), middle.containsAll(List.of("人民路店周末水果八折", "配送时间调整通知", "苹果香蕉组合",
                 "衬衫洗烫五件", "海南香蕉")));

@@ -1,6 +1,7 @@
 package com.evdevan.makerspace;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,6 +174,7 @@ public class MarketTest {
         MarketOrderDetailActivity detail = open(MarketOrderDetailActivity.class, Starts.awaitNextActivity(orders, 2000));
         Starts.await("detail", () -> texts(detail).contains("商品清单（2件商品）"), 10000);
         assertShows(detail, "可乐 330ml");
+        assertFalse(detail.findViewById(R.id.tv_repay).isShown() || detail.findViewById(R.id.tv_cancle).isShown());
     }
 
     @Test

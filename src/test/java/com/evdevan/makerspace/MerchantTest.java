@@ -360,6 +360,7 @@ public class MerchantTest {
         ((ViewPager) orders.getView().findViewById(R.id.vp_orderlistsb)).setCurrentItem(3);
 
         TextView batch = orders.getView().findViewById(R.id.tv_allprint);
+        assertTrue(batch.isShown());
         batch.performClick();
         assertEquals("完成", batch.getText().toString());
         orders.getView().findViewById(R.id.rr_bottom).findViewById(R.id.tv_print).performClick();

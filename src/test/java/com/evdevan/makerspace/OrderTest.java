@@ -72,6 +72,7 @@ public class OrderTest {
         Store.Order done = order(user, "dpgoods", "2024-5-3 10:00:00", "2", "2");
         done.pjstate = "1";
         RecyclerView list = openOrders(3);
+        assertFalse(main.findViewById(R.id.tv_allprint).isShown());
 
         assertEquals(Arrays.asList("已完成", "待取货", "待付款"), Arrays.asList(text(list, 0, R.id.tv_state),
                 text(list, 1, R.id.tv_state), text(list, 2, R.id.tv_state)));

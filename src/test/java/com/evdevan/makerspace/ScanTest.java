@@ -1,6 +1,7 @@
 package com.evdevan.makerspace;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -525,6 +526,7 @@ public class ScanTest {
         list.performItemClick(unpaidRow, list.getPositionForView(unpaidRow), 0);
         DaPengFreeOrderDetailActivity detail = Robolectric.buildActivity(DaPengFreeOrderDetailActivity.class,
                 Starts.awaitNextActivity(orders, 1000)).setup().get();
+        assertEquals("去支付", text(detail, R.id.tv_repay));
         detail.findViewById(R.id.tv_repay).performClick();
         assertEquals("DPWRCSJS" + unpaid.id, Starts.awaitNextActivity(detail, 1000).getStringExtra("orderid"));
         detail.findViewById(R.id.tv_cancle).performClick();
@@ -540,6 +542,7 @@ public class ScanTest {
         assertEquals(View.VISIBLE, exit.findViewById(R.id.ll_qrcode).getVisibility());
         assertEquals(paid.id, readQrCode(exit.findViewById(R.id.iv_qrcode)));
         assertEquals("￥5.50", text(exit, R.id.tv_total_money));
+        assertFalse(exit.findViewById(R.id.tv_repay).isShown() || exit.findViewById(R.id.tv_cancle).isShown());
 
         goods.getChildAt(1).performClick();
         FreeEvaluateActivity review = Robolectric.buildActivity(FreeEvaluateActivity.class,

@@ -15,7 +15,9 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -51,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,6 +91,18 @@ public class WalletTest {
             }
         }
         return found;
+    }
+
+    /** A finger's tap on the view, as the touch screen hands it to the window. */
+    private static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static void assertCashier(Intent cashier, String orderid, String type, float money) {
@@ -248,7 +263,7 @@ public class WalletTest {
         RechargeActivity recharge = open(RechargeActivity.class, Starts.awaitNextActivity(balance, 10000));
         tap(recharge, R.id.tv_repay);
         awaitToast("请选择或输入充值金额");
-        type(recharge, R.id.et_money, "50");
+        touch(((GridView) recharge.findViewById(R.id.gv_money)).getChildAt(3));
         tap(recharge, R.id.tv_repay);
         Intent cashier = Starts.awaitNextActivity(recharge, 10000);
         Store.Order topUp = lastOrder("charge");
