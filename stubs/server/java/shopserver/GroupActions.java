@@ -1,11 +1,13 @@
 /*
- * The shop-server stand-in's group-buy actions: the group buys on offer (from the catalogue, with their shop's
- * phone, place and delivery terms) listed, searched, sorted and paged, one group buy with its reviews, the order
- * preview, joining (an order in the Store's order book, of type "group", that red packets and shopping cards
- * may pay), the buyer's order detail, confirming receipt and reviewing. The reviews are kept here.
+ * The shop-server stand-in's group-buy actions: the group buys on offer (the catalogue's and those that merchants
+ * published, with their shop's phone, place and delivery terms) listed, searched, sorted and paged, one group buy
+ * with its reviews, the order preview, joining (an order in the Store's order book, of type "group", that red
+ * packets and shopping cards may pay), the buyer's order detail, confirming receipt and reviewing. The reviews are
+ * kept here.
  */
 package shopserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -62,8 +64,15 @@ public final class GroupActions {
         }
     }
 
-    private JsonObject find(String name, String id) {
-        for (JsonElement element : store.list(name)) {
+    /** The catalogue's group buys and those that merchants published. */
+    private JsonArray groupBuys() {
+        JsonArray all = store.list("groupBuys").deepCopy();
+        MerchantActions.groups.forEach(group -> all.add(ShopServer.GSON.toJsonTree(group)));
+        return all;
+    }
+
+    private static JsonObject find(JsonArray list, String id) {
+        for (JsonElement element : list) {
             if (text(element.getAsJsonObject(), "id").equals(id)) {
                 return element.getAsJsonObject();
             }
@@ -72,7 +81,7 @@ public final class GroupActions {
     }
 
     private JsonObject shopOf(JsonObject group) {
-        JsonObject shop = find("shops", text(group, "business_uid"));
+        JsonObject shop = find(store.list("shops"), text(group, "business_uid"));
         return shop == null ? new JsonObject() : shop;
     }
 
@@ -126,7 +135,7 @@ public final class GroupActions {
     }
 
     private Object detail(ShopServer.Request request) {
-        JsonObject group = find("groupBuys", request.get("buying_id"));
+        JsonObject group = find(groupBuys(), request.get("buying_id"));
         if (group == null) {
             return Store.fail("0", "该团购不存在");
         }
@@ -144,7 +153,7 @@ public final class GroupActions {
         String type = request.get("type").isEmpty() ? request.get("fwlx") : request.get("type");
         String shop = seller ? user.uid : request.get("business_uid");
         List<JsonObject> found = new ArrayList<>();
-        for (JsonElement element : store.list("groupBuys")) {
+        for (JsonElement element : groupBuys()) {
             JsonObject shown = shown(element.getAsJsonObject());
             if ((seller || onOffer(shown)) && (type.isEmpty() || type.equals(text(shown, "type")))
                     && (shop.isEmpty() || shop.equals(text(shown, "business_uid")))
@@ -166,7 +175,7 @@ public final class GroupActions {
     /** What the order screen needs: delivery choices and times, the shop's delivery terms, red packets, the default address. */
     private Object preview(ShopServer.Request request) {
         Store.User user = store.session(request);
-        JsonObject group = find("groupBuys", request.get("buyingid"));
+        JsonObject group = find(groupBuys(), request.get("buyingid"));
         if (user == null) {
             return Store.fail("0", "请先登录");
         }
@@ -196,7 +205,7 @@ public final class GroupActions {
      */
     private Object join(ShopServer.Request request) {
         Store.User user = store.session(request);
-        JsonObject group = find("groupBuys", request.get("buying_id"));
+        JsonObject group = find(groupBuys(), request.get("buying_id"));
         if (user == null) {
             return Store.fail("0", "请先登录");
         }
@@ -248,7 +257,7 @@ public final class GroupActions {
         order.remarks = request.get("bz");
         order.businessUid = text(group, "business_uid");
         order.shopName = text(group, "abbreviation");
-        order.moldtype = "新零售团购";
+        order.moldtype = goods ? "新零售团购" : "新服务团购";
         order.extra.put("buying_id", line.retailid);
         order.extra.put("groupname", line.spmc);
         order.extra.put("image", text(group, "image"));
@@ -283,7 +292,7 @@ public final class GroupActions {
             return Store.fail("0", "订单不存在");
         }
         Store.User user = store.session(request);
-        JsonObject group = find("groupBuys", order.extra.get("buying_id"));
+        JsonObject group = find(groupBuys(), order.extra.get("buying_id"));
         JsonObject shop = shopOf(group);
         String usestate = "1".equals(order.usestate) ? "3" : "2".equals(order.usestate) ? "4" : order.usestate;
         List<Map<String, Object>> codes = new ArrayList<>();

@@ -1,5 +1,5 @@
 /*
- * The shop-server stand-in's wallet actions: the VIP page and its orders, red packets, the payment password
+ * The shop-server stand-in's wallet actions: the Mine page's header, the VIP page and its orders, red packets, the payment password
  * (set, change, recover by SMS, check), shopping cards (list, bind, the card shop's cart and orders, revealing
  * and claiming the cards of a paid order), the balance with its top-up orders and history, and the delivery
  * addresses. Money only moves here when the server's own records pay: orders start unpaid, and a top-up, VIP
@@ -46,6 +46,7 @@ public final class WalletActions {
         store.areas.put(WalletActions.class, wallet);
         actions.put("app_main_member_index", wallet::vipPage);
         actions.put("app_main_member_order", wallet::vipOrder);
+        actions.put("app_main_member_home", wallet::minePage);
         actions.put("app_main_redenvelopes_money", request -> Store.ok("redenvelopes", money(wallet.redPacketsLeft(request.get("uid")))));
         actions.put("app_dp_main_redenvelopes_list", wallet::redPackets);
         actions.put("app_dp_main_redenvelopes", wallet::redPacket);
@@ -155,6 +156,19 @@ public final class WalletActions {
             }
         }
         return Store.fail("0", "没有该会员类型");
+    }
+
+    /** The Mine page's header: the user's name, phone and photo, the membership, and how many cards are bound. */
+    private Object minePage(ShopServer.Request request) {
+        Store.User user = store.session(request);
+        if (user == null) {
+            return Store.fail("0", "请先登录");
+        }
+        boolean member = isMember(user);
+        long cards = store.cards.stream().filter(card -> card.uid.equals(user.uid)).count();
+        return Store.ok("nickname", user.nickname, "mobile", user.mob, "photo", user.photo,
+                "member", member ? user.memberType : "普通会员", "memberend", member ? "有效期至" + user.memberEnd : "",
+                "ifmember", member ? "1" : "0", "cardnum", String.valueOf(cards));
     }
 
     // ---- red packets

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -47,6 +48,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import shopserver.Store;
 
@@ -344,8 +347,7 @@ public class AccountTest {
     @Test
     public void j08_changeThePasswordInTheSettingsAndLogOut() {
         Store.User user = Starts.signIn(RuntimeEnvironment.getApplication(), "13800000801");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = Starts.openMine();
         MainMineFragment.fragment.getView().findViewById(R.id.rr_set).performClick();
         Intent settings = shadowOf(main).getNextStartedActivity();
         assertEquals(SetActivity.class.getName(), settings.getComponent().getClassName());
@@ -390,8 +392,7 @@ public class AccountTest {
     public void j09_switchToSellerModeAndBack() {
         Store.User user = Starts.signIn(RuntimeEnvironment.getApplication(), "13800000901");
         user.merchant.put("state", "2");
-        Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        Starts.openMine();
         MainMineFragment mine = MainMineFragment.fragment;
         assertEquals("切换到卖家模式", mine.tv_client.getText().toString());
         mine.getView().findViewById(R.id.rr_client).performClick();
@@ -410,7 +411,19 @@ public class AccountTest {
         Store.User user = Starts.signIn(RuntimeEnvironment.getApplication(), "13800001001");
         user.nickname = "老王";
         user.tel1 = "13900001001";
-        PersonInfoActivity person = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
+        Store.Card card = new Store.Card();
+        card.id = card.cardnum = card.cardpwd = "6200001001";
+        card.uid = user.uid;
+        store.cards.add(card);
+        MainActivity main = Starts.openMine();
+        View mine = MainMineFragment.fragment.getView();
+        List<String> header = new ArrayList<>();
+        for (int id : new int[]{R.id.tv_nickname, R.id.tv_member_name, R.id.tv_card_number, R.id.tv_gopay}) {
+            header.add(((TextView) mine.findViewById(id)).getText().toString());
+        }
+        assertEquals(Arrays.asList("老王", "普通会员", "1张", "IFuree会员 去开通"), header);
+        mine.findViewById(R.id.iv_icon).performClick();
+        PersonInfoActivity person = Robolectric.buildActivity(PersonInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         Starts.await("profile", () -> "老王".equals(text(person, R.id.tv_nike_name)), WAIT);
         assertEquals("139****1001", text(person, R.id.tv_phone));
 

@@ -268,6 +268,10 @@ public class GroupTest {
         assertEquals(10f, cashier.getFloatExtra("data", 0), 0.001f);
         assertEquals(0, packet.left, 0.001);
         assertEquals(10, lastOrderOf(user).due(), 0.001);
+
+        lastOrderOf(user).state = "2"; // paid at the cashier, as only a test can do here
+        View row = OrderTest.row(OrderTest.openOrders(1), 0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_group_code).getVisibility());
     }
 
     /** A paid group order of the user that the shop has sent. */

@@ -41,6 +41,7 @@ import com.evdevan.makerspace.activity.DaPengBScanFreeOrderDetail;
 import com.evdevan.makerspace.activity.DaPengMyMarketOrderActivity;
 import com.evdevan.makerspace.activity.DaPengQrCodeActivity;
 import com.evdevan.makerspace.activity.EditGroupAct;
+import com.evdevan.makerspace.activity.GroupDetailActivity;
 import com.evdevan.makerspace.activity.IssueGroupAct;
 import com.evdevan.makerspace.activity.MainActivity;
 import com.evdevan.makerspace.activity.MoneySettlementActivity;
@@ -54,9 +55,7 @@ import com.evdevan.makerspace.fragment.NewHomeFragment;
 import com.evdevan.makerspace.fragment.NewOrdersFragment;
 import com.evdevan.makerspace.fragment.SettlmentFragment;
 import com.evdevan.makerspace.net.OkHttpClientManager;
-import com.evdevan.makerspace.vo.GroupDetailVo;
 import com.evdevan.makerspace.widget.MyNavigationView;
-import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -202,8 +201,7 @@ public class MerchantTest {
 
     /** Opens a row of the seller's Mine tab and the screen that it starts. */
     private static Intent fromMine(int row) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = Starts.openMine();
         main.findViewById(row).performClick();
         return shadowOf(main).getNextStartedActivity();
     }
@@ -400,10 +398,7 @@ public class MerchantTest {
         shadowOf(bluetooth).setEnabled(true);
         shadowOf(bluetooth).setBondedDevices(Collections.singleton(device));
         printService();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.rr_print).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
+        Intent next = fromMine(R.id.rr_print);
         assertEquals(PrinterSetActivity.class.getName(), next.getComponent().getClassName());
 
         PrinterSetActivity set = Robolectric.buildActivity(PrinterSetActivity.class, next).setup().get();
@@ -600,8 +595,10 @@ public class MerchantTest {
         assertEquals("3", group.get("deliveryfee"));
         assertTrue(group.get("image"), group.get("image").contains("/uploads/"));
 
-        Intent edit = new Intent().putExtra("data", new Gson().fromJson(new Gson().toJson(group), GroupDetailVo.ListBean.class));
-        EditGroupAct editor = Robolectric.buildActivity(EditGroupAct.class, edit).setup().get();
+        GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class, new Intent().putExtra("orderid", group.get("id"))).setup().get();
+        Starts.await("the group buy", () -> "秋季水果团".equals(text(detail.getWindow().getDecorView(), R.id.tv_group_title)), 10000);
+        detail.tv_right.performClick();
+        EditGroupAct editor = Robolectric.buildActivity(EditGroupAct.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         assertEquals("秋季水果团", text(editor.getWindow().getDecorView(), R.id.tv_tgmc));
         editor.findViewById(R.id.rr_tgj).performClick();
         fill(editor, "17.90");

@@ -328,10 +328,10 @@ public class OrderTest {
 
     // ---- helpers ----
 
-    private MainActivity main;
+    private static MainActivity main;
 
     /** Opens the order tab of the signed-in buyer and waits for its first list to hold the rows. */
-    private RecyclerView openOrders(int rows) {
+    static RecyclerView openOrders(int rows) {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((MyNavigationView) main.findViewById(R.id.bnv_home)).getBottomNavigationItemView(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -346,7 +346,7 @@ public class OrderTest {
         return list[0];
     }
 
-    private static View row(RecyclerView list, int index) {
+    static View row(RecyclerView list, int index) {
         shadowOf(Looper.getMainLooper()).idle();
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 720, list.getMeasuredHeight());

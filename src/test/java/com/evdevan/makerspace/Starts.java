@@ -10,7 +10,12 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 
+import com.evdevan.makerspace.activity.MainActivity;
+import com.evdevan.makerspace.activity.shop.fragment.MainMineFragment;
 import com.evdevan.makerspace.common.PreferenceConfig;
+import com.evdevan.makerspace.widget.MyNavigationView;
+
+import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -85,5 +90,13 @@ public final class Starts {
             }
         }
         throw new AssertionError("no screen started within " + millis + " ms");
+    }
+
+    /** Starts MainActivity, taps the 我的 tab of its bottom bar as a user does, and waits for the Mine page to show. */
+    public static MainActivity openMine() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((MyNavigationView) main.findViewById(R.id.bnv_home)).getBottomNavigationItemView(4).performClick();
+        await("the Mine page", () -> main.currentFragment instanceof MainMineFragment && main.currentFragment.isVisible(), 10000);
+        return main;
     }
 }
