@@ -151,12 +151,12 @@ public final class GroupActions {
         }
         String word = request.get("jstj");
         String type = request.get("type").isEmpty() ? request.get("fwlx") : request.get("type");
-        String shop = seller ? user.uid : request.get("business_uid");
+        String shop = seller ? String.valueOf(user.merchant.get("shopid")) : request.get("business_uid");
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement element : groupBuys()) {
             JsonObject shown = shown(element.getAsJsonObject());
             if ((seller || onOffer(shown)) && (type.isEmpty() || type.equals(text(shown, "type")))
-                    && (shop.isEmpty() || shop.equals(text(shown, "business_uid")))
+                    && (!seller && shop.isEmpty() || shop.equals(text(shown, "business_uid")))
                     && (text(shown, "groupname") + text(shown, "groupdetails") + text(shown, "abbreviation")).contains(word)) {
                 found.add(shown);
             }

@@ -525,6 +525,7 @@ public final class MerchantActions {
         group.put("id", "g" + (groups.size() + 1));
         group.put("business_uid", String.valueOf(user.merchant.get("shopid")));
         group.put("abbreviation", String.valueOf(user.merchant.getOrDefault("abbreviation", "")));
+        group.put("assessment", "0");
         for (String field : GROUP) {
             group.put(field, request.get(field));
         }

@@ -110,6 +110,9 @@ public class MarketTest {
         Store.User user = signInWithAddress("13900006001");
         SchoolMainActivity main = campus();
         Starts.await("home", () -> texts(main).contains("校园超市") && texts(main).contains("可乐 330ml"), 10000);
+        // a goods cell shows the picture that its adapter fills, and the other picture takes no room
+        View picture = main.findViewById(R.id.iv_img_itemHomeGoods);
+        assertTrue(picture.getHeight() > 0 && ((View) picture.getParent()).findViewById(R.id.iv_picture).getHeight() == 0);
 
         nav(main, 1);
         Starts.await("categories", () -> texts(main).contains("绿茶 500ml"), 10000);
@@ -238,6 +241,7 @@ public class MarketTest {
         cart.findViewById(R.id.iv_check).performClick();
         cart.findViewById(R.id.tv_settle_accounts).performClick();
         FreeCartOrderPreviewAct preview = open(FreeCartOrderPreviewAct.class, Starts.awaitNextActivity(cart, 10000));
+        assertFalse(preview.findViewById(R.id.iv_plus).isShown());
         preview.findViewById(R.id.tv_submitorders).performClick();
         AlertDialog password = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) password.findViewById(R.id.et_password)).setText("123456");

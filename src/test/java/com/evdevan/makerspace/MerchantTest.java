@@ -42,6 +42,7 @@ import com.evdevan.makerspace.activity.DaPengMyMarketOrderActivity;
 import com.evdevan.makerspace.activity.DaPengQrCodeActivity;
 import com.evdevan.makerspace.activity.EditGroupAct;
 import com.evdevan.makerspace.activity.GroupDetailActivity;
+import com.evdevan.makerspace.activity.GroupListAct;
 import com.evdevan.makerspace.activity.IssueGroupAct;
 import com.evdevan.makerspace.activity.MainActivity;
 import com.evdevan.makerspace.activity.MoneySettlementActivity;
@@ -594,6 +595,8 @@ public class MerchantTest {
         assertEquals("1", group.get("refund"));
         assertEquals("3", group.get("deliveryfee"));
         assertTrue(group.get("image"), group.get("image").contains("/uploads/"));
+        GroupListAct mine = Robolectric.buildActivity(GroupListAct.class).setup().get();
+        Starts.await("the seller's group buys", () -> GroupTest.items(mine, R.id.swipe_target) == 1, 10000);
 
         GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class, new Intent().putExtra("orderid", group.get("id"))).setup().get();
         Starts.await("the group buy", () -> "秋季水果团".equals(text(detail.getWindow().getDecorView(), R.id.tv_group_title)), 10000);

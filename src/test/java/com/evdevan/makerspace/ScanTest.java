@@ -256,7 +256,7 @@ public class ScanTest {
         assertEquals("13900042001", opening.mobile);
 
         tab(shop, NoManMineFragment.class).findViewById(R.id.rr_open).performClick();
-        Intent next = Starts.awaitNextActivity(shop, 1000);
+        Intent next = Starts.awaitNextActivity(shop, 10000);
         OpenDoorListActivity log = Robolectric.buildActivity(OpenDoorListActivity.class, next).setup().get();
         RecyclerView list = log.findViewById(R.id.rv_opendoor);
         Starts.await("the door log", () -> list.getAdapter().getItemCount() == 1, 10000);

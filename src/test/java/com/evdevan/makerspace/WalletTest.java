@@ -8,6 +8,7 @@ import static com.evdevan.makerspace.GroupTest.tap;
 import static com.evdevan.makerspace.GroupTest.text;
 import static com.evdevan.makerspace.GroupTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -227,6 +228,7 @@ public class WalletTest {
         Store.User user = signIn("13800000351");
         Store.Card card = card("6200000351", 100);
         MyCardListActivity cards = open(MyCardListActivity.class, new Intent().putExtra("bussnessuid", ""));
+        assertFalse(cards.findViewById(R.id.tv_ok).isShown());
         cards.tv_right.performClick();
         Intent bind = shadowOf(cards).getNextStartedActivity();
         BindShopCartActivity binder = open(BindShopCartActivity.class, bind);
