@@ -37,7 +37,10 @@ public final class MerchantActions {
             "retailprice", "starttime", "endtime", "reminder", "remarks", "stock", "type", "activity", "deliveryfee",
             "startingprice", "refund", "deposit", "image", "reservation", "rule", "notice", "number");
 
-    /** The group buys that merchants published, with their id and business_uid (the merchant's shop). */
+    /**
+     * The group buys that merchants published, with their id, business_uid (the merchant's shop) and, as the form
+     * sets none, a member price of the group price.
+     */
     public static final List<Map<String, String>> groups = new CopyOnWriteArrayList<>();
     /** The ids of the group orders whose income a withdrawal asked for. */
     public static final Set<String> settling = Collections.synchronizedSet(new HashSet<>());
@@ -529,6 +532,7 @@ public final class MerchantActions {
         for (String field : GROUP) {
             group.put(field, request.get(field));
         }
+        group.put("vipprice", group.get("groupprice"));
         groups.add(group);
         return Store.ok();
     }
@@ -548,6 +552,7 @@ public final class MerchantActions {
                 group.put(field, request.get(field));
             }
         }
+        group.put("vipprice", group.get("groupprice"));
         return Store.ok();
     }
 

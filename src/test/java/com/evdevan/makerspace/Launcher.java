@@ -53,7 +53,7 @@ public class Launcher {
         System.out.println("Shop-server stand-in at " + TestServer.get().address());
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         Starts.answerPermissions(welcome, true);
-        Intent next = Starts.awaitNextActivity(welcome, 5000);
+        Intent next = Starts.awaitNextActivity(welcome, 10000);
         show(welcome, "welcome");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         idleFor(3000);

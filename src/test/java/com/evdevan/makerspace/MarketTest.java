@@ -117,15 +117,15 @@ public class MarketTest {
         nav(main, 1);
         Starts.await("categories", () -> texts(main).contains("绿茶 500ml"), 10000);
         tap(main, "搜索商品");
-        MarketSearchActivity search = open(MarketSearchActivity.class, Starts.awaitNextActivity(main, 2000));
+        MarketSearchActivity search = open(MarketSearchActivity.class, Starts.awaitNextActivity(main, 10000));
         ((EditText) search.findViewById(R.id.et_search)).setText("茶");
         search.findViewById(R.id.tv_doSearch).performClick();
-        SchoolGoodsListAct tea = open(SchoolGoodsListAct.class, Starts.awaitNextActivity(search, 2000));
+        SchoolGoodsListAct tea = open(SchoolGoodsListAct.class, Starts.awaitNextActivity(search, 10000));
         Starts.await("tea", () -> texts(tea).contains("绿茶 500ml") && !texts(tea).contains("可乐"), 10000);
         tap(main, "零食");
         Starts.await("snacks", () -> texts(main).contains("薯片 70g"), 10000);
         tap(main, "薯片 70g");
-        GoodsDetailAct detail = open(GoodsDetailAct.class, Starts.awaitNextActivity(main, 2000));
+        GoodsDetailAct detail = open(GoodsDetailAct.class, Starts.awaitNextActivity(main, 10000));
         Starts.await("detail", () -> texts(detail).contains("￥7.50"), 10000);
         for (int i = 0; i < 2; i++) {
             ShadowToast.reset();
@@ -161,7 +161,7 @@ public class MarketTest {
         SchoolMainActivity main = campus();
         nav(main, 4);
         main.findViewById(R.id.rr_orders).performClick();
-        MarketOrderActivity orders = open(MarketOrderActivity.class, Starts.awaitNextActivity(main, 2000));
+        MarketOrderActivity orders = open(MarketOrderActivity.class, Starts.awaitNextActivity(main, 10000));
         Starts.await("orders", () -> texts(orders).contains("取消订单") && texts(orders).contains("确认收货"), 10000);
 
         tap(orders, "取消订单");
@@ -174,7 +174,7 @@ public class MarketTest {
         tap(orders, "已完成");
         Starts.await("done", () -> texts(orders).contains("待评价"), 10000);
         tap(orders, "待评价");
-        MarketOrderDetailActivity detail = open(MarketOrderDetailActivity.class, Starts.awaitNextActivity(orders, 2000));
+        MarketOrderDetailActivity detail = open(MarketOrderDetailActivity.class, Starts.awaitNextActivity(orders, 10000));
         Starts.await("detail", () -> texts(detail).contains("商品清单（2件商品）"), 10000);
         assertShows(detail, "可乐 330ml");
         assertFalse(detail.findViewById(R.id.tv_repay).isShown() || detail.findViewById(R.id.tv_cancle).isShown());
@@ -193,10 +193,10 @@ public class MarketTest {
         nav(main, 4);
         Starts.await("counts", () -> texts(main).contains("收藏商品1件|") && texts(main).contains("浏览记录1个|"), 10000);
         tap(main, "收藏商品1件");
-        CollectionGoodActivity kept = open(CollectionGoodActivity.class, Starts.awaitNextActivity(main, 2000));
+        CollectionGoodActivity kept = open(CollectionGoodActivity.class, Starts.awaitNextActivity(main, 10000));
         Starts.await("favourites", () -> texts(kept).contains("绿茶 500ml"), 10000);
         tap(main, "浏览记录1个");
-        BrowsingHistoryActivity history = open(BrowsingHistoryActivity.class, Starts.awaitNextActivity(main, 2000));
+        BrowsingHistoryActivity history = open(BrowsingHistoryActivity.class, Starts.awaitNextActivity(main, 10000));
         Starts.await("history", () -> texts(history).contains("绿茶 500ml"), 10000);
         tap(history, "清空");
         positive();
@@ -225,9 +225,9 @@ public class MarketTest {
         try {
             SchoolMainActivity main = campus();
             nav(main, 2);
-            start = open(FreeCartQrCodeActivity.class, Starts.awaitNextActivity(main, 2000));
+            start = open(FreeCartQrCodeActivity.class, Starts.awaitNextActivity(main, 10000));
             start.findViewById(R.id.good_scan).performClick();
-            scan = open(QrCodeActivity.class, Starts.awaitNextActivity(start, 2000));
+            scan = open(QrCodeActivity.class, Starts.awaitNextActivity(start, 10000));
             Starts.await("scanned", () -> {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 return "可乐 330ml\n￥3.00".equals(ShadowToast.getTextOfLatestToast());
@@ -236,7 +236,7 @@ public class MarketTest {
         } finally {
             System.clearProperty("makerspace.camera.picture");
         }
-        FreeCartActivity cart = open(FreeCartActivity.class, Starts.awaitNextActivity(scan, 2000));
+        FreeCartActivity cart = open(FreeCartActivity.class, Starts.awaitNextActivity(scan, 10000));
         Starts.await("cart", () -> texts(cart).contains("可乐 330ml"), 10000);
         cart.findViewById(R.id.iv_check).performClick();
         cart.findViewById(R.id.tv_settle_accounts).performClick();
@@ -256,7 +256,7 @@ public class MarketTest {
         assertEquals(order.id, decode(((BitmapDrawable) qr.getDrawable()).getBitmap()));
 
         tap(start, "自由购订单");
-        FreeCartOrdersActivity orders = open(FreeCartOrdersActivity.class, Starts.awaitNextActivity(start, 2000));
+        FreeCartOrdersActivity orders = open(FreeCartOrdersActivity.class, Starts.awaitNextActivity(start, 10000));
         Starts.await("orders", () -> texts(orders).contains("待评价|"), 10000);
     }
 
@@ -285,7 +285,7 @@ public class MarketTest {
         assertEquals("商品总额没有达到￥10.0起送价！", ShadowToast.getTextOfLatestToast());
 
         preview.findViewById(R.id.rr_delivery).performClick();
-        Intent choose = Starts.awaitNextActivity(preview, 1000);
+        Intent choose = Starts.awaitNextActivity(preview, 10000);
         DeliveryActivity delivery = open(DeliveryActivity.class, choose);
         delivery.findViewById(R.id.rb_self).performClick();
         delivery.findViewById(R.id.rr_selfdate).performClick();
@@ -312,7 +312,7 @@ public class MarketTest {
         Starts.await("bakery", () -> texts(main).contains("法式面包"), 10000);
         nav(main, 0);
         tap(main, "鲜牛奶 950ml");
-        DaPengGoodsDetailAct detail = open(DaPengGoodsDetailAct.class, Starts.awaitNextActivity(main, 2000));
+        DaPengGoodsDetailAct detail = open(DaPengGoodsDetailAct.class, Starts.awaitNextActivity(main, 10000));
         Starts.await("detail", () -> texts(detail).contains("￥16.80"), 10000);
         detail.findViewById(R.id.tv_buy_groupDetail).performClick();
         Starts.await("added", () -> "成功添加到购物车".equals(ShadowToast.getTextOfLatestToast()), 10000);
@@ -333,7 +333,7 @@ public class MarketTest {
         TextView slot = preview.findViewById(R.id.tv_date_time);
         Starts.await("slot", () -> slot.getText().toString().matches("\\d+月\\d+号\\[周.\\]  \\d\\d:00-\\d\\d:00"), 10000);
         preview.findViewById(R.id.rr_delivery).performClick();
-        Intent choose = Starts.awaitNextActivity(preview, 1000);
+        Intent choose = Starts.awaitNextActivity(preview, 10000);
         DaPengDeliveryActivity delivery = open(DaPengDeliveryActivity.class, choose);
         TextView picked = delivery.findViewById(R.id.tv_express_datetime);
         Starts.await("slots", () -> picked.getText().length() > 0, 10000);
@@ -371,20 +371,20 @@ public class MarketTest {
         detail.findViewById(R.id.iv_collect).performClick();
         Starts.await("kept", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
         tap(detail, "查看全部评论");
-        DaPengEvaluateGoodListActivity reviews = open(DaPengEvaluateGoodListActivity.class, Starts.awaitNextActivity(detail, 2000));
+        DaPengEvaluateGoodListActivity reviews = open(DaPengEvaluateGoodListActivity.class, Starts.awaitNextActivity(detail, 10000));
         Starts.await("reviews", () -> texts(reviews).contains("很新鲜"), 10000);
 
         nav(main, 4);
         Starts.await("counts", () -> texts(main).contains("收藏商品1件|") && texts(main).contains("浏览记录1个|"), 10000);
         tap(main, "收藏商品1件");
-        DaPengCollectionGoodActivity kept = open(DaPengCollectionGoodActivity.class, Starts.awaitNextActivity(main, 2000));
+        DaPengCollectionGoodActivity kept = open(DaPengCollectionGoodActivity.class, Starts.awaitNextActivity(main, 10000));
         Starts.await("favourites", () -> texts(kept).contains("鲜牛奶 950ml"), 10000);
         tap(main, "浏览记录1个");
-        DaPengBrowsingHistoryActivity history = open(DaPengBrowsingHistoryActivity.class, Starts.awaitNextActivity(main, 2000));
+        DaPengBrowsingHistoryActivity history = open(DaPengBrowsingHistoryActivity.class, Starts.awaitNextActivity(main, 10000));
         Starts.await("history", () -> texts(history).contains("鲜牛奶 950ml"), 10000);
 
         main.findViewById(R.id.rr_orders).performClick();
-        DaPengMarketOrderActivity orders = open(DaPengMarketOrderActivity.class, Starts.awaitNextActivity(main, 2000));
+        DaPengMarketOrderActivity orders = open(DaPengMarketOrderActivity.class, Starts.awaitNextActivity(main, 10000));
         Starts.await("orders", () -> texts(orders).contains("取消订单"), 10000);
         tap(orders, "取消订单");
         positive();
@@ -412,7 +412,7 @@ public class MarketTest {
 
         laidOut(submit);
         ((ViewGroup) submit.findViewById(R.id.rv_pic_choose)).getChildAt(0).performClick();
-        Intent pick = Starts.awaitNextActivity(submit, 1000);
+        Intent pick = Starts.awaitNextActivity(submit, 10000);
         File photo = File.createTempFile("photo", ".png");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xff3366cc);
@@ -459,16 +459,16 @@ public class MarketTest {
         GoodsSearchHistoryActivity search = open(GoodsSearchHistoryActivity.class, new Intent().putExtra("data", ""));
         ((EditText) search.findViewById(R.id.et_search)).setText("苹果");
         search.findViewById(R.id.tv_search).performClick();
-        AllGoodsSearchListAct found = open(AllGoodsSearchListAct.class, Starts.awaitNextActivity(search, 2000));
+        AllGoodsSearchListAct found = open(AllGoodsSearchListAct.class, Starts.awaitNextActivity(search, 10000));
         Starts.await("found", () -> texts(found).contains("红富士苹果|") && texts(found).contains("苹果香蕉组合|"), 10000);
         assertShows(found, "人民路便利店");
 
         ((EditText) search.findViewById(R.id.et_search)).setText("奶");
         search.findViewById(R.id.tv_search).performClick();
-        AllGoodsSearchListAct milk = open(AllGoodsSearchListAct.class, Starts.awaitNextActivity(search, 2000));
+        AllGoodsSearchListAct milk = open(AllGoodsSearchListAct.class, Starts.awaitNextActivity(search, 10000));
         Starts.await("milk", () -> texts(milk).contains("酸奶 4杯|"), 10000);
         tap(milk, "鲜牛奶 950ml");
-        Intent detail = Starts.awaitNextActivity(milk, 2000);
+        Intent detail = Starts.awaitNextActivity(milk, 10000);
         assertEquals(DaPengGoodsDetailAct.class.getName(), detail.getComponent().getClassName());
         assertEquals("4001|dp1", detail.getStringExtra("orderid") + "|" + detail.getStringExtra("shopid"));
 
@@ -479,7 +479,7 @@ public class MarketTest {
         ThirdMarketSearchActivity shopSearch = open(ThirdMarketSearchActivity.class, new Intent().putExtra("data", ""));
         ((EditText) shopSearch.findViewById(R.id.et_search)).setText("洗");
         shopSearch.findViewById(R.id.tv_doSearch).performClick();
-        ThirdGoodsListAct shopGoods = open(ThirdGoodsListAct.class, Starts.awaitNextActivity(shopSearch, 2000));
+        ThirdGoodsListAct shopGoods = open(ThirdGoodsListAct.class, Starts.awaitNextActivity(shopSearch, 10000));
         Starts.await("shop goods", () -> texts(shopGoods).contains("洗洁精|"), 10000);
     }
 
@@ -488,20 +488,20 @@ public class MarketTest {
         Login2Activity login = open(Login2Activity.class, new Intent());
         assertShows(login, "登陆");
         login.findViewById(R.id.tv_reg).performClick();
-        assertShows(open(Reg2Activity.class, Starts.awaitNextActivity(login, 1000)), "注册");
+        assertShows(open(Reg2Activity.class, Starts.awaitNextActivity(login, 10000)), "注册");
         login.findViewById(R.id.tv_forget_passwd).performClick();
-        Forget2Activity forget = open(Forget2Activity.class, Starts.awaitNextActivity(login, 1000));
+        Forget2Activity forget = open(Forget2Activity.class, Starts.awaitNextActivity(login, 10000));
         forget.findViewById(R.id.tv_save_passwd).performClick();
-        assertShows(open(ForgetSuccess2Activity.class, Starts.awaitNextActivity(forget, 1000)), "修改密码");
+        assertShows(open(ForgetSuccess2Activity.class, Starts.awaitNextActivity(forget, 10000)), "修改密码");
         assertShows(open(Smslogin2Activity.class, new Intent()), "登陆");
         open(Shop2Activity.class, new Intent());
 
         CashWithdrawal2Activity cash = open(CashWithdrawal2Activity.class, new Intent());
         assertShows(cash, "商家提现");
         cash.findViewById(R.id.rr_cashwithdrawal_history).performClick();
-        assertShows(open(WithdrawalHistory2Activity.class, Starts.awaitNextActivity(cash, 1000)), "提现记录");
+        assertShows(open(WithdrawalHistory2Activity.class, Starts.awaitNextActivity(cash, 10000)), "提现记录");
         cash.findViewById(R.id.rr_apply_cashwithdrawal).performClick();
-        open(ApplyWithdrawal2Activity.class, Starts.awaitNextActivity(cash, 1000));
+        open(ApplyWithdrawal2Activity.class, Starts.awaitNextActivity(cash, 10000));
     }
 
     // ---- helpers

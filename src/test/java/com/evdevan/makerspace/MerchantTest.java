@@ -43,6 +43,7 @@ import com.evdevan.makerspace.activity.DaPengQrCodeActivity;
 import com.evdevan.makerspace.activity.EditGroupAct;
 import com.evdevan.makerspace.activity.GroupDetailActivity;
 import com.evdevan.makerspace.activity.GroupListAct;
+import com.evdevan.makerspace.activity.GroupSumitOrderAct;
 import com.evdevan.makerspace.activity.IssueGroupAct;
 import com.evdevan.makerspace.activity.MainActivity;
 import com.evdevan.makerspace.activity.MoneySettlementActivity;
@@ -609,6 +610,21 @@ public class MerchantTest {
         Starts.await("the edit", () -> "修改成功!".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals("17.90", group.get("groupprice"));
         assertEquals(merchant.merchant.get("shopid"), group.get("business_uid"));
+
+        Store.User member = Starts.signIn(RuntimeEnvironment.getApplication(), "13858000011");
+        member.memberType = "年卡会员";
+        member.memberEnd = "2999-12-31 00:00:00";
+        new PreferenceConfig(RuntimeEnvironment.getApplication()).setClientState("1");
+        GroupDetailActivity shown = Robolectric.buildActivity(GroupDetailActivity.class, new Intent().putExtra("orderid", group.get("id"))).setup().get();
+        Starts.await("the member price", () -> "￥17.90".equals(text(shown.getWindow().getDecorView(), R.id.tv_vip_price)), 10000);
+        shown.findViewById(R.id.tv_buy_groupDetail).performClick();
+        GroupSumitOrderAct order = Robolectric.buildActivity(GroupSumitOrderAct.class, Starts.awaitNextActivity(shown, 10000)).setup().get();
+        assertEquals("17.90", order.getIntent().getStringExtra("data"));
+        order.findViewById(R.id.tv_submit_order).performClick();
+        Starts.awaitNextActivity(order, 10000);
+        Store.Order bought = store.orders.get(store.orders.size() - 1);
+        assertEquals(member.uid, bought.uid);
+        assertEquals(17.90, bought.lines.get(0).price, 0.001);
     }
 
     @Test

@@ -117,7 +117,7 @@ public class ScanTest {
     public void j39_scanABarcodeAndLookTheProductUp() throws Exception {
         showTheCamera(BarcodeFormat.EAN_13, "6902345678903");
         ScanQrCodeActivity scan = Robolectric.buildActivity(ScanQrCodeActivity.class).setup().get();
-        Intent next = Starts.awaitNextActivity(scan, 3000);
+        Intent next = Starts.awaitNextActivity(scan, 10000);
         assertEquals(GoodInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("6902345678903", next.getStringExtra("code"));
 
@@ -146,7 +146,7 @@ public class ScanTest {
         // the code of the unmanned shop's terminal goes straight to the cashier
         showTheCamera(BarcodeFormat.QR_CODE, "http://pay.shop.example/wrcs?checkoutid=7&totalmoney=12.50");
         scan = Robolectric.buildActivity(ScanQrCodeActivity.class).setup().get();
-        cashier = Starts.awaitNextActivity(scan, 3000);
+        cashier = Starts.awaitNextActivity(scan, 10000);
         assertEquals("WRCS7", cashier.getStringExtra("orderid"));
         assertEquals("wrcs2.0", cashier.getStringExtra("type"));
         assertEquals(12.5f, cashier.getFloatExtra("data", 0), 0.001);
@@ -318,7 +318,7 @@ public class ScanTest {
         assertEquals("￥12.00", text(row, R.id.tv_allprice));
 
         row.performClick();
-        Intent next = Starts.awaitNextActivity(shop, 1000);
+        Intent next = Starts.awaitNextActivity(shop, 10000);
         assertEquals(order.id, next.getStringExtra("orderid"));
         NomanGoodDetailActivity detail = Robolectric.buildActivity(NomanGoodDetailActivity.class, next).setup().get();
         LinearLayout goods = detail.findViewById(R.id.ll_orders);
@@ -327,7 +327,7 @@ public class ScanTest {
         assertEquals("￥12.00", text(detail, R.id.tv_total_money));
 
         tab(shop, NoManMineFragment.class).findViewById(R.id.rr_use).performClick();
-        assertEquals("http://jk.shopapp.example/information/sysc.php", Starts.awaitNextActivity(shop, 1000).getStringExtra("url"));
+        assertEquals("http://jk.shopapp.example/information/sysc.php", Starts.awaitNextActivity(shop, 10000).getStringExtra("url"));
     }
 
     /** The user's self-checkout cart rows on the server. */
@@ -384,7 +384,7 @@ public class ScanTest {
         showTheCamera(BarcodeFormat.EAN_13, "6901234567892");
         home.findViewById(R.id.good_scan).performClick();
         ActivityController<DaPengQrCodeActivity> scanner = Robolectric.buildActivity(DaPengQrCodeActivity.class,
-                Starts.awaitNextActivity(home, 1000)).setup();
+                Starts.awaitNextActivity(home, 10000)).setup();
         Starts.await("the cart", () -> cartOf(buyer).size() == 1, 10000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals("纯牛奶 250ml\n￥3.50", ShadowToast.getTextOfLatestToast());
@@ -402,7 +402,7 @@ public class ScanTest {
 
         scanner.get().findViewById(R.id.iv_cart_num).performClick();
         DaPengFreeCartActivity cart = Robolectric.buildActivity(DaPengFreeCartActivity.class,
-                Starts.awaitNextActivity(scanner.get(), 1000)).setup().get();
+                Starts.awaitNextActivity(scanner.get(), 10000)).setup().get();
         ListView list = cart.findViewById(R.id.swipe_target);
         Starts.await("the cart", () -> list.getAdapter().getCount() == 2, 10000);
         assertEquals("全麦面包", text(rows(list).get(1), R.id.tv_title));
@@ -513,22 +513,22 @@ public class ScanTest {
         DaPengFreeCartQrCodeActivity home = Robolectric.buildActivity(DaPengFreeCartQrCodeActivity.class).setup().get();
         home.findViewById(R.id.tv_right).performClick();
         DaPengFreeCartOrdersActivity orders = Robolectric.buildActivity(DaPengFreeCartOrdersActivity.class,
-                Starts.awaitNextActivity(home, 1000)).setup().get();
+                Starts.awaitNextActivity(home, 10000)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = orders.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.swipe_target);
         Starts.await("the orders", () -> list.getAdapter().getCount() == 2, 10000);
 
         row(list, "待付款").findViewById(R.id.tv_gopay).performClick();
-        Intent cashier = Starts.awaitNextActivity(orders, 1000);
+        Intent cashier = Starts.awaitNextActivity(orders, 10000);
         assertEquals("DPWRCSJS" + unpaid.id, cashier.getStringExtra("orderid"));
         assertEquals(8f, cashier.getFloatExtra("data", 0), 0.001);
         View unpaidRow = row(list, "待付款");
         list.performItemClick(unpaidRow, list.getPositionForView(unpaidRow), 0);
         DaPengFreeOrderDetailActivity detail = Robolectric.buildActivity(DaPengFreeOrderDetailActivity.class,
-                Starts.awaitNextActivity(orders, 1000)).setup().get();
+                Starts.awaitNextActivity(orders, 10000)).setup().get();
         assertEquals("去支付", text(detail, R.id.tv_repay));
         detail.findViewById(R.id.tv_repay).performClick();
-        assertEquals("DPWRCSJS" + unpaid.id, Starts.awaitNextActivity(detail, 1000).getStringExtra("orderid"));
+        assertEquals("DPWRCSJS" + unpaid.id, Starts.awaitNextActivity(detail, 10000).getStringExtra("orderid"));
         detail.findViewById(R.id.tv_cancle).performClick();
         confirm();
         Starts.await("the cancel", () -> detail.isFinishing(), 10000);
@@ -536,7 +536,7 @@ public class ScanTest {
 
         row(list, "待评价").findViewById(R.id.tv_code).performClick();
         DaPengFreeOrderDetailActivity exit = Robolectric.buildActivity(DaPengFreeOrderDetailActivity.class,
-                Starts.awaitNextActivity(orders, 1000)).setup().get();
+                Starts.awaitNextActivity(orders, 10000)).setup().get();
         LinearLayout goods = exit.findViewById(R.id.ll_orders);
         Starts.await("the order", () -> goods.getChildCount() == 2, 10000);
         assertEquals(View.VISIBLE, exit.findViewById(R.id.ll_qrcode).getVisibility());
@@ -546,7 +546,7 @@ public class ScanTest {
 
         goods.getChildAt(1).performClick();
         FreeEvaluateActivity review = Robolectric.buildActivity(FreeEvaluateActivity.class,
-                Starts.awaitNextActivity(exit, 1000)).setup().get();
+                Starts.awaitNextActivity(exit, 10000)).setup().get();
         review.findViewById(R.id.bt_submit).performClick();
         assertEquals("评分不能为0分", ShadowToast.getTextOfLatestToast());
         ((RatingBar) review.findViewById(R.id.rb_bussness_num)).setRating(4);

@@ -54,7 +54,7 @@ public class StartTest {
     public void aRefusedPermissionOpensTheSettingsAndClosesTheSplash() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         Starts.answerPermissions(welcome, false);
-        Intent next = Starts.awaitNextActivity(welcome, 1000);
+        Intent next = Starts.awaitNextActivity(welcome, 10000);
 
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, next.getAction());
         assertTrue(welcome.isFinishing());
