@@ -171,7 +171,7 @@ public class MarketTest {
         positive();
         Starts.await("received", () -> "2".equals(paid.usestate), 10000);
 
-        tap(orders, "已完成");
+        ((View) find(laidOut(orders), "已完成").getParent()).performClick(); // the tab, which has no click listener
         Starts.await("done", () -> texts(orders).contains("待评价"), 10000);
         tap(orders, "待评价");
         MarketOrderDetailActivity detail = open(MarketOrderDetailActivity.class, Starts.awaitNextActivity(orders, 10000));
