@@ -171,7 +171,7 @@ public class MarketTest {
         positive();
         Starts.await("received", () -> "2".equals(paid.usestate), 10000);
 
-        ((View) find(laidOut(orders), "已完成").getParent()).performClick(); // the tab, which has no click listener
+        tap(orders, "已完成");
         Starts.await("done", () -> texts(orders).contains("待评价"), 10000);
         tap(orders, "待评价");
         MarketOrderDetailActivity detail = open(MarketOrderDetailActivity.class, Starts.awaitNextActivity(orders, 10000));
@@ -629,7 +629,7 @@ public class MarketTest {
         if (view == null) {
             throw new AssertionError(text + " not in " + texts(activity));
         }
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+        while (!view.isClickable() && view.getParent() instanceof View) {
             if (view.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) view.getParent();
                 list.performItemClick(view, list.getPositionForView(view), 0);
