@@ -533,6 +533,7 @@ public class MarketTest {
 
     private static void positive() {
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("an alert dialog is to be shown, not " + dialog, (dialog instanceof AlertDialog || dialog instanceof android.app.AlertDialog) && dialog.isShowing());
         (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)
                 : ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
