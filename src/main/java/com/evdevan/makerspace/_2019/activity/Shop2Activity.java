@@ -32,6 +32,7 @@ public class Shop2Activity extends Base2Activity {
         // The span lookup asks this adapter for each position's view type, so it must exist before
         // the lookup is used.
         shop2Adapter = new Shop2Adapter(this);
+        swipe_target.setAdapter(shop2Adapter);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
