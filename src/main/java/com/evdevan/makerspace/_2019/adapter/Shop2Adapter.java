@@ -37,15 +37,15 @@ public class Shop2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // order. The type comes from getItemViewType, so a bean's getType must fall in that range
         // for a holder to be created.
         if (viewType == 0) {
-            // Inflating with a null parent and attach false leaves the row unattached until the
+            // Inflating with the parent and attach false leaves the row unattached until the
             // RecyclerView adds it itself.
-            return new ViewHolder1(layoutInflater.inflate(R.layout.item_shop2_category1, null, false));
+            return new ViewHolder1(layoutInflater.inflate(R.layout.item_shop2_category1, viewGroup, false));
         }
         else if (viewType == 1) {
-            return new ViewHolder2(layoutInflater.inflate(R.layout.item_shop2_category2, null, false));
+            return new ViewHolder2(layoutInflater.inflate(R.layout.item_shop2_category2, viewGroup, false));
         }
         else if(viewType == 2){
-            return new ViewHolder3(layoutInflater.inflate(R.layout.item_shop2_category3, null, false));
+            return new ViewHolder3(layoutInflater.inflate(R.layout.item_shop2_category3, viewGroup, false));
         }
         return null;
     }
