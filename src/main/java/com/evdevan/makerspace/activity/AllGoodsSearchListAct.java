@@ -2,7 +2,8 @@
  * Shows a pull-to-refresh list of goods fetched from a search endpoint, filtered by two optional
  * intent extras and ordered by choices made in a SelectTypeView dropdown. getListData posts the
  * current page and sort settings on an IO thread, turns four JSON arrays from the reply into
- * SearchBean rows in one shared list, sorts them by their sales field and hands them to the
+ * SearchBean rows in one shared list, sorts them by their sales field (or by price for a price
+ * ordering, descending when a descending price or sales option is chosen) and hands them to the
  * adapter on the main thread. Choosing a dropdown entry updates sort and sorttype and reloads from
  * page 1. Tapping a row opens a detail screen picked by the row's mold string, and for two molds
  * also posts a browsing-history record in the background.
@@ -262,8 +263,8 @@ public class AllGoodsSearchListAct extends BaseActivity implements SelectTypeVie
                                 }
                                 // The "list", "dplist" and "otherlist" arrays share one field
                                 // layout, and all are needed: getJSONArray throws when a key is
-                                // missing, which jumps to the catch below and skips the adapter
-                                // update.
+                                // missing, which jumps to the catch below, where the adapter is
+                                // still handed the list.
                                 for (j = 0; j < json.getJSONArray("list").length(); j++) {
                                     JSONObject obj = json.getJSONArray("list").getJSONObject(j);
                                     SearchBean searchBean = new SearchBean();
@@ -331,19 +332,25 @@ public class AllGoodsSearchListAct extends BaseActivity implements SelectTypeVie
                                     list.add(searchBean);
                                 }
 
-                                // The merged rows are sorted again on the device by their sales
-                                // field, so the final on-screen order comes from this comparator.
+                                // The merged rows are sorted again on the device, by price when
+                                // sorttype is "4" and otherwise by their sales field, so the final
+                                // on-screen order comes from this comparator.
                                 Collections.sort(list, new Comparator<SearchBean>() {
                                     @Override
                                     public int compare(SearchBean lhs, SearchBean rhs) {
                                         // parseInt throws on an empty or non-numeric value; the
-                                        // exception ends onNext at the catch, the adapter is not
-                                        // updated, and rows already added stay in the list.
+                                        // exception ends onNext at the catch, which still hands
+                                        // the rows already added to the adapter.
                                         Integer id1 = Integer.parseInt(lhs.getGoodXl());//此处为要比较的数
                                         Integer id2 = Integer.parseInt(rhs.getGoodXl());
-                                        // Ascending order: rows with sales "3", "10" and "0" end
-                                        // up in the order 0, 3, 10.
-                                        return id1.compareTo(id2);//根据编号大小进行升序排序
+                                        int result = "4".equals(sorttype)
+                                                ? Double.compare(Double.parseDouble(lhs.getGoodPrice()), Double.parseDouble(rhs.getGoodPrice()))
+                                                : id1.compareTo(id2);
+                                        // Ascending by default: rows with sales "3", "10" and "0"
+                                        // end up in the order 0, 3, 10. A descending price or
+                                        // sales choice reverses the order.
+                                        boolean descending = "1".equals(sort) && ("2".equals(sorttype) || "4".equals(sorttype));
+                                        return descending ? -result : result;
                                     }
                                 });
                                 // The same list instance the adapter was built with is passed
@@ -353,6 +360,7 @@ public class AllGoodsSearchListAct extends BaseActivity implements SelectTypeVie
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            listAdapter.setData(list);
                         }
 
                     }
@@ -415,18 +423,17 @@ public class AllGoodsSearchListAct extends BaseActivity implements SelectTypeVie
     public void onTitleItemClick(SelectTypeBean selectTypeBean) {
 
         // The option label sets both parameters. Direction is read from "降序" (descending) or "升序"
-        // (ascending), with "默认" (default) treated as descending.
+        // (ascending), with "默认" (default) and "综合" treated as descending.
         if (selectTypeBean.getCategoryName().contains("降序")) {
             sort = "1";
         } else if (selectTypeBean.getCategoryName().contains("升序")) {
             sort = "0";
-        } else if (selectTypeBean.getCategoryName().contains("默认")) {
+        } else if (selectTypeBean.getCategoryName().contains("默认") || selectTypeBean.getCategoryName().contains("综合")) {
             sort = "1";
         }
 
         // Key is read from the label. For example, "销量升序" gives sort "0" and sorttype "2", and
-        // "价格降序" gives sort "1" and sorttype "4". "综合" matches no direction word, so it sets
-        // sorttype "1" and keeps the previous sort value.
+        // "价格降序" gives sort "1" and sorttype "4". "综合" sets sort "1" and sorttype "1".
         if (selectTypeBean.getCategoryName().contains("价格")) {
             sorttype = "4";
         } else if (selectTypeBean.getCategoryName().contains("销量")) {
