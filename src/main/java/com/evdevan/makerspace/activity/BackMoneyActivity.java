@@ -287,9 +287,10 @@ public class BackMoneyActivity extends BaseActivity {
                             if (s != null && "1".equals(s.getString("sta"))) {
                                 showToast("申请退款成功！");
                                 BackMoneyActivity.this.finish();
+                            } else if (s == null) {
+                                // A null reply means the request or its parsing failed.
+                                showToast("申请退款失败！");
                             } else {
-                                // When the reply is null, getString throws here and the catch
-                                // swallows it, so no message appears.
                                 showToast(s.getString("err"));
                             }
                         } catch (Exception e) {
