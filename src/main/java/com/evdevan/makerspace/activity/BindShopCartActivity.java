@@ -118,8 +118,8 @@ public class BindShopCartActivity extends BaseActivity {
                     @Override
                     public JSONObject call(String url) {
                         JSONObject jsonObject = null;
-                        // A network or parse failure yields null, which onNext ignores, so no
-                        // toast appears and only the dialog closes.
+                        // A network or parse failure yields null, for which onNext shows a
+                        // failure toast.
                         try {
                             String result = OkHttpClientManager.post(url, map);
                             jsonObject = new JSONObject(result);
@@ -158,6 +158,8 @@ public class BindShopCartActivity extends BaseActivity {
                                     // and is caught, so nothing is shown.
                                     showToast(jsonObject.getString("err"));
                                 }
+                            } else {
+                                showToast("绑定失败，请稍后重试！");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
