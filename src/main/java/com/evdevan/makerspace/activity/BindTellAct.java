@@ -51,7 +51,7 @@ public class BindTellAct extends BaseActivity {
     private TextView tv_save_bind;
     /**
      * True from a successful code request until the startTimer countdown reports it has finished;
-     * the phone field's watcher changes the code button's state only while this is true.
+     * the phone field's watcher changes the code button's state only while this is false.
      */
     private boolean isGetCode;
     /**
@@ -100,10 +100,10 @@ public class BindTellAct extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // When no countdown is running, the button is left as it is. During a countdown, a
-                // number that passes RegexUtils.isMobileSimple re-enables the button in the theme
+                // During a countdown, the button is left as it is. When no countdown is running, a
+                // number that passes RegexUtils.isMobileSimple enables the button in the theme
                 // colour, and any other text greys the button out and disables clicks.
-                if (isGetCode) {
+                if (!isGetCode) {
                     if (RegexUtils.isMobileSimple(ed_tel_bind.getText().toString())) {
                         tv_code_bind.setClickable(true);
                         tv_code_bind.setTextColor(ContextCompat.getColor(BindTellAct.this, R.color.theme_color));
@@ -194,6 +194,10 @@ public class BindTellAct extends BaseActivity {
                     public void onNext(JSONObject json) {
                         try {
                             dismissDialog();
+                            if (json == null) {
+                                showToast("绑定失败，请检查网络后重试");
+                                return;
+                            }
                             // Status 1 means success and 4 opens the rebinding choice; any other
                             // status produces no visible result.
                             int sta=AnalBase.getSta(json.toString());
@@ -265,9 +269,13 @@ public class BindTellAct extends BaseActivity {
             public void onNext(JSONObject json) {
                 try {
                     dismissDialog();
-                    // Here sta is read as a string and compared to "1"; a null response or any
-                    // other status leaves isGetCode false and shows nothing.
-                    if (json != null && "1".equals(json.getString("sta"))) {
+                    if (json == null) {
+                        showToast("获取验证码失败，请检查网络后重试");
+                        return;
+                    }
+                    // Here sta is read as a string and compared to "1"; any other status leaves
+                    // isGetCode false and shows nothing.
+                    if ("1".equals(json.getString("sta"))) {
                         isGetCode = true;
                         // Starts a countdown of 60 on the code button through the base class. When
                         // it finishes, the callback clears isGetCode, which stops the text watcher
@@ -390,9 +398,13 @@ public class BindTellAct extends BaseActivity {
             public void onNext(JSONObject json) {
                 try {
                     dismissDialog();
+                    if (json == null) {
+                        showToast("绑定失败，请检查网络后重试");
+                        return;
+                    }
                     // On success it stores the token and uid the same way bindTel does and closes
-                    // both screens; any other result shows nothing.
-                    if (json != null && "1".equals(json.getString("sta"))) {
+                    // both screens; any other status shows nothing.
+                    if ("1".equals(json.getString("sta"))) {
                         showToast("绑定成功");
                         LoginVo loginVo= AnalLogin.getLoginVo(json.toString());
                         preferenceConfig.setToken(loginVo.getTok());
