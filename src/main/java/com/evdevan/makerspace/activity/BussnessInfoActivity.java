@@ -419,6 +419,7 @@ public class BussnessInfoActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                     String dpxq = "";
                     try {
@@ -437,6 +438,7 @@ public class BussnessInfoActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                     String qtzjtp = "";
 
@@ -454,6 +456,7 @@ public class BussnessInfoActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                     // 店铺首页
                     String dpsy = "";
@@ -556,7 +559,7 @@ public class BussnessInfoActivity extends BaseActivity {
             public void onNext(JSONObject json) {
                 try {
                     dismissDialog();
-                    if ("1".equals(json.getString("sta"))) {
+                    if (json != null && "1".equals(json.getString("sta"))) {
                         setLisener(false);
                         setRight("修改");
                         showToast("修改成功!");
@@ -564,6 +567,8 @@ public class BussnessInfoActivity extends BaseActivity {
                         data.putExtra("businessType",bussnessType);
                         setResult(RESULT_OK, data);
                         finish();
+                    } else {
+                        showToast("修改失败!");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -651,7 +656,7 @@ public class BussnessInfoActivity extends BaseActivity {
 
         //店铺相册图片
 
-        if (shopAddPictureAdapter.getData().split(",", 0).length < 1) {
+        if (TextUtils.isEmpty(shopAddPictureAdapter.getData().replace(",", ""))) {
             showToast("请上传至少1张店铺相册图片!");
             return false;
         }
@@ -1054,7 +1059,9 @@ public class BussnessInfoActivity extends BaseActivity {
                             //店铺相册
                             String[] dpxcs = userJson.getString("dpxc").split(",", 0);
                             shopPhotoAlbumList.clear();
-                            shopPhotoAlbumList.addAll(Arrays.asList(dpxcs));
+                            if (!TextUtils.isEmpty(userJson.getString("dpxc"))) {
+                                shopPhotoAlbumList.addAll(Arrays.asList(dpxcs));
+                            }
                             shopAddPictureAdapter.setLists(shopPhotoAlbumList);
 
                             if (!TextUtils.isEmpty(userJson.getString("businesslicense"))) {
@@ -1073,12 +1080,16 @@ public class BussnessInfoActivity extends BaseActivity {
 
                             String[] dpxq = userJson.getString("dpxq").split(",", 0);
                             idCardList.clear();
-                            idCardList.addAll(Arrays.asList(dpxq));
+                            if (!TextUtils.isEmpty(userJson.getString("dpxq"))) {
+                                idCardList.addAll(Arrays.asList(dpxq));
+                            }
                             idcardAdapter.setLists(idCardList);
                             //其他证件图片
                             String[] qtzjtp = userJson.getString("qtzjtp").split(",", 0);
                             otherPhotoDetailList.clear();
-                            otherPhotoDetailList.addAll(Arrays.asList(qtzjtp));
+                            if (!TextUtils.isEmpty(userJson.getString("qtzjtp"))) {
+                                otherPhotoDetailList.addAll(Arrays.asList(qtzjtp));
+                            }
                             otherPictureAdapter.setLists(otherPhotoDetailList);
 
                         }
