@@ -195,6 +195,10 @@ public class CGroupDetailActivity extends BaseActivity {
                     // Dismissed first, so the load dialog closes for any status once a response
                     // value arrives.
                     dismissDialog();
+                    if (json == null) {
+                        showToast("加载失败，请稍后重试");
+                        return;
+                    }
                     if (json != null && "1".equals(json.getString("sta"))) {
                         tv_good_num.setText("商品清单（" + json.getJSONObject("list").getString("number") + "）");
                         // Each successful response inflates and appends one item row for the group
