@@ -229,9 +229,14 @@ public class CardShopCartActivity extends BaseActivity implements ShopCardCartAd
                     public void onNext(JSONObject json) {
                         try {
                             dismissDialog();
-                            // Only sta "1" goes on to payment; any other response, or null, just
-                            // closes the dialog and leaves the user on the cart.
-                            if (json != null&&"1".equals(json.getString("sta"))) {
+                            // A null result (network or parse failure) shows a toast; only sta "1"
+                            // goes on to payment, and any other response just closes the dialog
+                            // and leaves the user on the cart.
+                            if (json == null) {
+                                showToast("提交失败，请检查网络后重试");
+                                return;
+                            }
+                            if ("1".equals(json.getString("sta"))) {
                                 Intent intent = new Intent(CardShopCartActivity.this, WXPayEntryActivity.class);
                                 // The order id passed on is the response's vcardorderid prefixed
                                 // with the value of CommonString.DZGWK(); type "card" tells the
