@@ -167,7 +167,8 @@ public class CardShopDetailActivity extends BaseActivity {
 
     /**
      * Posts the token, uid and entered password. On sta "1" it opens the password screen for this
-     * order; otherwise it shows the server's err message as a toast. As in the other calls, a
+     * order; otherwise it shows the server's err message, or a generic one when there is no
+     * reply, as a toast. As in the other calls, a
      * failure inside map yields null rather than reaching onError.
      */
     private void checkPayPassword(final String pwd) {
@@ -218,7 +219,7 @@ public class CardShopDetailActivity extends BaseActivity {
                                 intent.putExtra("vcardorderid",listBean.getId());
                                 startActivity(intent);
                             }else{
-                                T.show(CardShopDetailActivity.this,json.getString("err"),0);
+                                T.show(CardShopDetailActivity.this,json != null ? json.getString("err") : "网络异常，请稍后重试",0);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
