@@ -144,15 +144,15 @@ public class ChangeAddressActivity extends BaseActivity {
 
                 @Override
                 public void permissionDenied(@NonNull String[] permissions) {
-
+                    dismissDialog();
                 }
             }, pers, false, null);
         }
         // The dialog is dismissed when a location fix or a POI search result arrives. If no fix
-        // ever comes, for example when permission is denied, only those callbacks close it.
+        // ever comes because permission is denied, the denial callback closes it.
         showLoadDialog();
-        // A POI passed in by the caller is drawn after location has started, so the first fix may
-        // later recenter the map away from it.
+        // A POI passed in by the caller is drawn after location has started; the first fix then
+        // leaves the map on it.
         if (mPoiInfo != null) {
             setLocal(mPoiInfo);
         }
@@ -255,6 +255,7 @@ public class ChangeAddressActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ll_search_address.setVisibility(View.GONE);
+                isSearch = false;
                 PoiInfo item =(PoiInfo) searchAddressAdapter.getItem(position);
                 LatLng point = setLocal(item);
                 // A visible progress bar means a reverse geocode is already in flight, so a second
@@ -287,6 +288,13 @@ public class ChangeAddressActivity extends BaseActivity {
         super.onDestroy();
         if (poiSearch != null) {
             poiSearch.destroy();
+        }
+        if (geoCoder != null) {
+            geoCoder.destroy();
+        }
+        if (locClient != null) {
+            locClient.unregisterLocationListener(myLocationListenner);
+            locClient.stop();
         }
         if (mapView != null) {
             mapView.onDestroy();
@@ -351,16 +359,18 @@ public class ChangeAddressActivity extends BaseActivity {
             // The Baidu city name is stored before the reverse geocode below, so its results can
             // be tagged with this city.
             ChangeAddressActivity.this.city = location.getCity();
-            LatLng point = new LatLng(location.getLatitude(), location.getLongitude());
-            BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.mipmap.point);
-            OverlayOptions option = new MarkerOptions().position(point).icon(bitmap).animateType(MarkerOptions.MarkerAnimateType.grow);
-            baiduMap.addOverlay(option);
-            MapStatusUpdate mapStatus = MapStatusUpdateFactory.newLatLngZoom(point, 18.0f);
-            baiduMap.setMapStatus(mapStatus);
-            // Skipped while a request is in flight, to avoid duplicate reverse geocodes; the map
-            // status change that setMapStatus triggers may issue its own request anyway.
-            if (!pb_address.isShown()) {
-                geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(point));
+            if (mPoiInfo == null) {
+                LatLng point = new LatLng(location.getLatitude(), location.getLongitude());
+                BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.mipmap.point);
+                OverlayOptions option = new MarkerOptions().position(point).icon(bitmap).animateType(MarkerOptions.MarkerAnimateType.grow);
+                baiduMap.addOverlay(option);
+                MapStatusUpdate mapStatus = MapStatusUpdateFactory.newLatLngZoom(point, 18.0f);
+                baiduMap.setMapStatus(mapStatus);
+                // Skipped while a request is in flight, to avoid duplicate reverse geocodes; the map
+                // status change that setMapStatus triggers may issue its own request anyway.
+                if (!pb_address.isShown()) {
+                    geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(point));
+                }
             }
             tv_city.setText(ChangeAddressActivity.this.city);
             // Stopping after one fix keeps the map from snapping back to the device position while

@@ -49,6 +49,11 @@ public class GeoCoder {
         });
     }
 
+    public void destroy() {
+        listener = null;
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private static ReverseGeoCodeResult reverse(final LatLng point) {
         if (point == null) {
             return new ReverseGeoCodeResult(SearchResult.ERRORNO.RESULT_NOT_FOUND, null);
