@@ -61,7 +61,7 @@ public class ChangeBussnessTypeActivity extends BaseActivity {
 
     private void getUserInfo() {
         // The network call runs on the io scheduler and results come back on the main thread. Any
-        // exception becomes a null JSONObject, which onNext skips without a message.
+        // exception becomes a null JSONObject, for which onNext shows a message.
         Observable.just(ApiConfig.MERCHANT_GET_INFO).compose(this.<String>bindToLifecycle()).observeOn(Schedulers.io()).map(new Func1<String, JSONObject>() {
             @Override
             public JSONObject call(String s) {
@@ -119,6 +119,8 @@ public class ChangeBussnessTypeActivity extends BaseActivity {
                         } else {
                             showToast(json.getString("err"));
                         }
+                    } else {
+                        showToast("获取信息失败，请重试");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -224,6 +226,7 @@ public class ChangeBussnessTypeActivity extends BaseActivity {
                 tv_company_bussness.setTextColor(0xFF757575);
                 tv_person_bussness.setTextColor(0xFFA52E28);
                 tv_person_bussness.setText("个人商家（当前类型）");
+                tv_company_bussness.setText("");
                 // personInfoBean is assumed to be non-null here, which holds because request code
                 // 11 is only started after a successful load.
                 personInfoBean.getUser().setState("2");
@@ -233,6 +236,7 @@ public class ChangeBussnessTypeActivity extends BaseActivity {
                 tv_person_bussness.setTextColor(0xFF757575);
                 personInfoBean.getUser().setState("2");
                 tv_company_bussness.setText("企业商家（当前类型）");
+                tv_person_bussness.setText("");
                 personInfoBean.getUser().setType(resultBusinessType);
             }
         }
