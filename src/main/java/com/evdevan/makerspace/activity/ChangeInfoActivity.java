@@ -1,7 +1,7 @@
 /*
  * Lets the user edit one profile or form field, chosen by the TITLE extra, and returns the entered
  * value to the caller as an "info" string with RESULT_OK. initData reads TITLE, "data" (used as
- * the hint) and "content" (prefilled into et_info). It then sets up one input: the general et_info
+ * the hint) and "content" (the prefill). It then sets up one input: the general et_info
  * field, the et_bussness_name field for 商家简介, or the ll_sex row picker for 性别. rightClick checks
  * the text against a rule picked by the same title string and then finishes. The gender rows
  * finish directly from onClick. The title string is the only state linking screen setup to
@@ -54,7 +54,8 @@ public class ChangeInfoActivity extends BaseActivity implements BaseActivity.OnR
      */
     private EditText et_bussness_name;
     /**
-     * Existing value from the "content" extra; when non-empty it is prefilled into et_info.
+     * Existing value from the "content" extra; when non-empty it is prefilled into the input the
+     * title selects.
      */
     private String content;
 
@@ -93,10 +94,10 @@ public class ChangeInfoActivity extends BaseActivity implements BaseActivity.OnR
         {
             setRight(getString(R.string.save));
         }
-        // The prefill always targets et_info, whatever the title.
+        // The prefill targets et_bussness_name for 商家简介 and et_info for every other title.
         if(!TextUtils.isEmpty(content))
         {
-            et_info.setText(content);
+            ("商家简介".equals(title) ? et_bussness_name : et_info).setText(content);
         }
 
         if("性别".equals(title))
@@ -110,7 +111,7 @@ public class ChangeInfoActivity extends BaseActivity implements BaseActivity.OnR
         {
             // Only the keyboard type changes here; the email format is checked later in
             // rightClick.
-            et_info.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            et_info.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             et_info.setHint(hint);
             et_info.setVisibility(View.VISIBLE);
         }else if("联系方式".equals(title))
