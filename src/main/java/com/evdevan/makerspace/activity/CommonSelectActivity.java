@@ -118,9 +118,10 @@ public class CommonSelectActivity extends BaseActivity {
                     public void onNext(JSONObject json) {
                         try {
                             dismissDialog();
-                            // A null reply leaves the list empty; only the loading dialog is
-                            // closed.
+                            // A null reply leaves the list empty; the loading dialog is closed
+                            // and the user is told the list could not be loaded.
                             if (json == null) {
+                                showToast("加载失败，请稍后重试");
                                 return;
                             }
                             String sta = json.getString("sta");
