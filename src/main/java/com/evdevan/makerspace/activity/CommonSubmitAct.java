@@ -297,6 +297,14 @@ public class CommonSubmitAct extends BaseActivity {
                 iv_close_record.setVisibility(View.GONE);
                 tv_record.setVisibility(View.VISIBLE);
                 rr_record_finish.setVisibility(View.GONE);
+                if((boolean)iv_record_play.getTag()){
+                    if(animationDrawable != null && animationDrawable.isRunning()){
+                        animationDrawable.stop();
+                        animationDrawable.selectDrawable(0);
+                    }
+                    MediaPlayerUtil.stopPlay();
+                    iv_record_play.setTag(false);
+                }
                 // Clearing the path makes the upload skip the audio, because no file exists at an
                 // empty path.
                 amrfilePath = "";
@@ -421,8 +429,8 @@ public class CommonSubmitAct extends BaseActivity {
                 map.put("uploadurl", imageUrls);
                 JSONObject json = null;
                 try {
-                    // Returns null if posting or parsing fails. onNext then does nothing beyond
-                    // closing the dialog.
+                    // Returns null if posting or parsing fails. onNext then closes the dialog and
+                    // shows a failure message.
                     json = new JSONObject(OkHttpClientManager.post(ApiConfig.NEW_C_ORDER_SUBMMIT, map));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -461,6 +469,8 @@ public class CommonSubmitAct extends BaseActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    showToast("提交失败，请稍后重试");
                 }
             }
         });
