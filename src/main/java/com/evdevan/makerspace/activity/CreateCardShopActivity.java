@@ -174,7 +174,14 @@ public class CreateCardShopActivity extends BaseActivity {
                 } else {
                     // The amount travels as a float, so a chosen "50" is posted by addCard as
                     // "50.0".
-                    addCard(Float.parseFloat(money));
+                    float amount;
+                    try {
+                        amount = Float.parseFloat(money);
+                    } catch (NumberFormatException e) {
+                        showToast("请选择或输入充值金额");
+                        return;
+                    }
+                    addCard(amount);
                 }
                 break;
         }
@@ -278,8 +285,8 @@ public class CreateCardShopActivity extends BaseActivity {
                     public JSONObject call(String s) {
                         JSONObject jsonObject = null;
                         try {
-                            // A failed post or unparsable reply becomes null here, so onNext only
-                            // dismisses the dialog and no toast appears.
+                            // A failed post or unparsable reply becomes null here, so onNext
+                            // dismisses the dialog and shows a failure toast.
                             jsonObject = new JSONObject(OkHttpClientManager.post(s, map));
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -303,6 +310,10 @@ public class CreateCardShopActivity extends BaseActivity {
                     public void onNext(JSONObject jsonObject) {
                         try {
                             dismissDialog();
+                            if (jsonObject == null) {
+                                showToast("添加购物卡失败");
+                                return;
+                            }
                             if (jsonObject != null && "1".equals(jsonObject.getString("sta"))) {
                                 showToast("添加购物卡成功！");
                                 // Refreshes the badge so the new item shows in the cart count.
