@@ -43,7 +43,7 @@ import rx.schedulers.Schedulers;
 
 public class DaPengBScanFreeOrderDetail extends BaseActivity {
     /**
-     * Set to the newest instance in onCreate and never cleared in this class.
+     * Set to the newest instance in onCreate and cleared in onDestroy while it still holds it.
      */
     public static DaPengBScanFreeOrderDetail activity;
     private TextView tv_date;
@@ -71,6 +71,14 @@ public class DaPengBScanFreeOrderDetail extends BaseActivity {
         activity = this;
         cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         setContentView(R.layout.activity_bscan_freeorder_detail);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
     }
 
     @Override
