@@ -127,7 +127,7 @@ public class DaPengBrowsingHistoryActivity extends BaseActivity implements DaPen
 
     /**
      * Posts only the uid. On a "1" sta the adapter gets null and the no-data image is shown. The
-     * lists field keeps its old items until the next refresh clears it.
+     * lists field is emptied and the page counter reset as well.
      */
     private void clearHistorys() {
         Observable.just(ApiConfig.DAPENG_CLEAR_HISTORY).doOnSubscribe(new Action0() {
@@ -167,6 +167,8 @@ public class DaPengBrowsingHistoryActivity extends BaseActivity implements DaPen
                     dismissDialog();
                     if (jsonObject==null) {return;}
                     if ("1".equals(jsonObject.getString("sta"))){
+                        lists.clear();
+                        currentPage = 1;
                         browsingHistoryAdapter.setLists(null);
                         iv_no_data.setVisibility(View.VISIBLE);
                     }
@@ -223,6 +225,9 @@ public class DaPengBrowsingHistoryActivity extends BaseActivity implements DaPen
                     public void onError(Throwable e) {
                         swipeToLoadLayout.setRefreshing(false);
                         swipeToLoadLayout.setLoadingMore(false);
+                        if (isRefresh == 2) {
+                            currentPage--;
+                        }
                         iv_no_data.setVisibility(View.VISIBLE);
                     }
 
@@ -233,6 +238,12 @@ public class DaPengBrowsingHistoryActivity extends BaseActivity implements DaPen
                         // Only sta 1 updates the list. Any other sta leaves the current items and
                         // the no-data image as they were.
                         SchoolGoodsListVo listVo = new Gson().fromJson(s, SchoolGoodsListVo.class);
+                        if (listVo == null || 1 != listVo.getSta()) {
+                            if (isRefresh == 2) {
+                                currentPage--;
+                            }
+                            return;
+                        }
                         if (1 == listVo.getSta()) {
                             if (isRefresh != 2) {
                                 lists.clear();
@@ -301,7 +312,7 @@ public class DaPengBrowsingHistoryActivity extends BaseActivity implements DaPen
             public void onNext(JSONObject jsonObject) {
                 try {
                     dismissDialog();
-                    if (jsonObject==null) return;
+                    if (jsonObject==null) { showToast("添加购物车失败!"); return; }
                     if ("1".equals(jsonObject.getString("sta"))) {
                         showToast("添加购物车成功!");
                         // Refreshes the market screen's cart only while that static reference is
