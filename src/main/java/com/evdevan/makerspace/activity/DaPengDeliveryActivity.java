@@ -210,7 +210,7 @@ public class DaPengDeliveryActivity extends BaseActivity {
             instance.add(Calendar.DATE, 1);
             firstData.add(String.format("  %d月%d号[%s]  ", instance.get(Calendar.MONTH) + 1, instance.get(Calendar.DATE), getWeekByCal(instance)));
             instance.add(Calendar.DATE, 1);
-            firstData.add(String.format(" %d月%d号[%s]  ", instance.get(Calendar.MONTH) + 1, instance.get(Calendar.DATE), getWeekByCal(instance)));
+            firstData.add(String.format("  %d月%d号[%s]  ", instance.get(Calendar.MONTH) + 1, instance.get(Calendar.DATE), getWeekByCal(instance)));
 
             // secondData1 (from mJson) is shown only for the first day, and secondData2 (from
             // mDataJson) for every other day.
