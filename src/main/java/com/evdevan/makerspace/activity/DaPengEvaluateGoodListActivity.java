@@ -152,6 +152,9 @@ public class DaPengEvaluateGoodListActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        if (ref == 1) {
+                            currentPage--;
+                        }
                         swipeToLoadLayout.setRefreshing(false);
                         swipeToLoadLayout.setLoadingMore(false);
                     }
@@ -165,7 +168,7 @@ public class DaPengEvaluateGoodListActivity extends BaseActivity {
                             swipeToLoadLayout.setLoadingMore(false);
                             // Only a reply whose "sta" is "1" is used; otherwise the list keeps
                             // its previous contents.
-                            if (json != null && "1".equals(json.getString("sta"))) {
+                            if (json != null && "1".equals(json.optString("sta"))) {
                                 Gson gson = new Gson();
                                 Type type = new TypeToken<List<AssessmentGoodBean>>() {
                                 }.getType();
@@ -177,6 +180,8 @@ public class DaPengEvaluateGoodListActivity extends BaseActivity {
                                 }
                                 lists.addAll(temps);
                                 evaluateGoodAdapter.setLists(lists);
+                            } else if (ref == 1) {
+                                currentPage--;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
