@@ -57,7 +57,7 @@ public class DaPengFreeCartActivity extends BaseActivity implements DaPengFreeCa
      */
     private boolean isAllCheck = false;
     /**
-     * Set in onCreate to the most recently created instance and never cleared here.
+     * Set in onCreate to the most recently created instance and cleared in onDestroy.
      */
     public static DaPengFreeCartActivity activity;
     private String shopid;// 专区id
@@ -67,6 +67,14 @@ public class DaPengFreeCartActivity extends BaseActivity implements DaPengFreeCa
         super.onCreate(savedInstanceState);
         activity = this;
         setContentView(R.layout.activity_free_cart);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -115,6 +123,7 @@ public class DaPengFreeCartActivity extends BaseActivity implements DaPengFreeCa
                 // the adapter's setChangeAll(true).
                 if (isEdit) {
                     isEdit = false;
+                    isAllCheck = true;
                     tv_delete.setVisibility(View.GONE);
                     setRight("修改");
                     tv_delete.setVisibility(View.GONE);
@@ -126,6 +135,7 @@ public class DaPengFreeCartActivity extends BaseActivity implements DaPengFreeCa
                     // Entering edit mode hides the settle button so only delete applies, shows the
                     // select-all icon unchecked and calls the adapter's setChangeAll(false).
                     isEdit = true;
+                    isAllCheck = false;
                     setRight("完成");
                     tv_delete.setVisibility(View.VISIBLE);
                     iv_check.setImageResource(R.mipmap.radio_defaute);
@@ -208,8 +218,8 @@ public class DaPengFreeCartActivity extends BaseActivity implements DaPengFreeCa
                 .map(new Func1<String, JSONObject>() {
                     @Override
                     public JSONObject call(String s) {
-                        // A network or JSON failure becomes null, which onNext ignores after
-                        // closing the dialog.
+                        // A network or JSON failure becomes null, which onNext reports to the
+                        // user after closing the dialog.
                         JSONObject object = null;
                         try {
                             Map<String, String> map = new HashMap<>();
@@ -251,6 +261,8 @@ public class DaPengFreeCartActivity extends BaseActivity implements DaPengFreeCa
                                 intent.putExtra("selectitems", choseList);
                                 intent.putExtra("shopid", shopid);
                                 startActivity(intent);
+                            } else if (json == null) {
+                                showToast("获取红包信息失败，请稍后重试");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -347,8 +359,10 @@ public class DaPengFreeCartActivity extends BaseActivity implements DaPengFreeCa
         tv_total_schoolCar.setText(String.format("合计：￥%.2f", money));
         tv_settle_accounts.setText(String.format("去结算(%d)", carAdapter.getGoodNumbers()));
         if (carAdapter.isAllCheck()) {
+            isAllCheck = true;
             iv_check.setImageResource(R.mipmap.radio_enable);
         } else {
+            isAllCheck = false;
             iv_check.setImageResource(R.mipmap.radio_defaute);
         }
     }
