@@ -33,6 +33,7 @@ import com.evdevan.makerspace.util.QRCodeEncoder;
 import com.evdevan.makerspace.util.T;
 import com.evdevan.makerspace.vo.CommonBean;
 import com.evdevan.makerspace.wxapi.WXPayEntryActivity;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -84,8 +85,8 @@ public class DaPengFreeCartOrderPreviewAct extends BaseActivity{
     private RelativeLayout rr_card;
     private TextView tv_cardnum;
     /**
-     * Set in onCreate so that other screens can reach this instance. It is never cleared here, so
-     * a finished activity can stay referenced.
+     * Set in onCreate so that other screens can reach this instance. It is cleared in onDestroy
+     * if it still points to this instance.
      */
     public static DaPengFreeCartOrderPreviewAct activity;
     @Override
@@ -95,6 +96,14 @@ public class DaPengFreeCartOrderPreviewAct extends BaseActivity{
         // initLisener after this, and they need the layout inflated.
         activity = this;
         setContentView(R.layout.activity_freevcar_order_preview);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -227,7 +236,7 @@ public class DaPengFreeCartOrderPreviewAct extends BaseActivity{
         cb_redpack.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                int num = Integer.parseInt(et_num.getText().toString());
+                int num = TextUtils.isEmpty(et_num.getText()) ? 1 : Integer.parseInt(et_num.getText().toString());
                 float allPackageMoney = packMoney * num;//购物袋总金额
                 if(isChecked) {
                     if(redenvelopes != 0) {
@@ -255,9 +264,6 @@ public class DaPengFreeCartOrderPreviewAct extends BaseActivity{
                             tv_cardnum.setText(String.format("已选择%d张", split.length));
                             tv_redpack.setText("红包抵扣" + String.format("%.2f", redenvelopes) + "元");
                             tv_redpack_money.setText("-￥" + String.format("%.2f", redenvelopes));
-                            // This overwrites the payable amount set a few lines above with a
-                            // fixed 0, whatever the card balance is.
-                            tv_total_orderPreview.setText("实付款￥0");
                         } else {//红包余额不充足,购物卡无余额
                             tv_redpack.setText("红包抵扣" + String.format("%.2f", redenvelopes) + "元");
                             tv_total_orderPreview.setText("实付款：￥" + String.format("%.2f", totalMoney + allPackageMoney - redenvelopes));
@@ -290,9 +296,13 @@ public class DaPengFreeCartOrderPreviewAct extends BaseActivity{
 
     @Override
     public void onClick(View v) {
-        // Parsed before the switch. An empty or non-numeric et_num throws NumberFormatException on
-        // any click handled here.
+        // Parsed before the switch. A non-numeric et_num throws NumberFormatException on any click
+        // handled here; an empty one, which can only be left while a bag is chosen, is read as 1.
         String packageNum = et_num.getText().toString();
+        if (TextUtils.isEmpty(packageNum)) {
+            packageNum = "1";
+            et_num.setText(packageNum);
+        }
         int num = Integer.parseInt(packageNum);
         switch (v.getId()) {
             case R.id.iv_minus://减
@@ -528,8 +538,8 @@ public class DaPengFreeCartOrderPreviewAct extends BaseActivity{
      * Verifies the balance password on the server. submitOrders runs only when sta is "1".
      */
     private void checkPayPassword(final String pwd) {
-        // This request is not bound to the lifecycle, unlike the others, so its callbacks can run
-        // after the screen closes.
+        // This request is bound to the screen until it is destroyed, so its callbacks stop when the
+        // screen closes.
         Observable.just(ApiConfig.CHECKDEPOSIT_PASSWORD)
                 .doOnSubscribe(new Action0() {
                     @Override
@@ -537,6 +547,7 @@ public class DaPengFreeCartOrderPreviewAct extends BaseActivity{
                         showLoadDialog();
                     }
                 })
+                .compose(this.<String>bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(Schedulers.io())//执行在子线程，下面网络请求操作
                 .map(new Func1<String, JSONObject>() {
                     @Override
@@ -599,24 +610,23 @@ public class DaPengFreeCartOrderPreviewAct extends BaseActivity{
                 if (data != null) {
                     strs = data.getStringArrayExtra("strs");
                     tv_cardnum.setVisibility(View.VISIBLE);
-                    // No cards chosen. The envelope is reapplied, but against totalMoney alone, so
-                    // bag cost is left out of these figures.
+                    // No cards chosen. The envelope is reapplied against goods plus bags.
                     if (TextUtils.isEmpty(strs[0])) {//如果购物卡没选择，就显示红包余额和空的购物卡
                         strs[0] = "";
                         tv_card.setText("￥0.00");
                         tv_cardnum.setText("已选择0张");
                         if (cb_redpack.isChecked()) {//勾选红包
-                            if (totalMoney < redenvelopes) {//红包余额充足
-                                    tv_redpack.setText("红包抵扣" + String.format("%.2f", totalMoney) + "元");
-                                    tv_redpack_money.setText("-￥" + String.format("%.2f", totalMoney));
+                            if (totalMoney + allPackageMoney < redenvelopes) {//红包余额充足
+                                    tv_redpack.setText("红包抵扣" + String.format("%.2f", totalMoney + allPackageMoney) + "元");
+                                    tv_redpack_money.setText("-￥" + String.format("%.2f", totalMoney + allPackageMoney));
                                     tv_total_orderPreview.setText("实付款：￥0.00");
                                 } else {
                                     tv_redpack.setText("红包抵扣" + String.format("%.2f", redenvelopes) + "元");
                                     tv_redpack_money.setText("-￥" + String.format("%.2f", redenvelopes));
-                                    tv_total_orderPreview.setText("实付款：￥" + String.format("%.2f", totalMoney - redenvelopes));
+                                    tv_total_orderPreview.setText("实付款：￥" + String.format("%.2f", totalMoney + allPackageMoney - redenvelopes));
                                 }
                         } else {//没有勾选红包
-                            tv_total_orderPreview.setText(String.format("实付款：￥%s",String.format("%.2f", totalMoney)));
+                            tv_total_orderPreview.setText(String.format("实付款：￥%s",String.format("%.2f", totalMoney + allPackageMoney)));
                         }
                         tv_card_money.setText("-￥0.00");
                     } else {//购物卡选择了
@@ -636,9 +646,8 @@ public class DaPengFreeCartOrderPreviewAct extends BaseActivity{
                             String[] split = strs[0].split(",");
                             tv_cardnum.setText(String.format("已选择%d张", split.length));
                         } else {//没有勾选红包
-                            // Although the envelope is unchecked, redenvelopes is still added in
-                            // this comparison.
-                            if (totalMoney + allPackageMoney < redenvelopes + money) {//购物卡全额付款
+                            // With the envelope unchecked, only the card balance is compared.
+                            if (totalMoney + allPackageMoney < money) {//购物卡全额付款
                                 tv_card.setText("-￥" + String.format("%.2f", totalMoney + allPackageMoney));
                                 tv_total_orderPreview.setText("实付款：￥0.00");
                                 tv_card_money.setText("-￥" + String.format("%.2f", totalMoney + allPackageMoney));
@@ -759,7 +768,7 @@ public class DaPengFreeCartOrderPreviewAct extends BaseActivity{
                                     float allPackageMoney = packMoney * num;
                                     if (strs != null) {
                                         if (TextUtils.isEmpty(strs[0])) {//购物卡没有选择,只使用红包支付
-                                            if (redenvelopes > (totalMoney + allPackageMoney)) {//红包余额足够
+                                            if (cb_redpack.isChecked() && redenvelopes > (totalMoney + allPackageMoney)) {//红包余额足够
                                                 //显示支付成功
                                                 showToast("支付成功！");
                                                 // A 150dp QR code is built from checkoutid and shown
@@ -776,14 +785,15 @@ public class DaPengFreeCartOrderPreviewAct extends BaseActivity{
                                                 // from CommonString.DPWRCSJS().
                                                 intent.putExtra("orderid", CommonString.DPWRCSJS() + jsonObject.getString("checkoutid"));
                                                 intent.putExtra("type", "dpmarket");
-                                                intent.putExtra("data", totalMoney + allPackageMoney - redenvelopes);
+                                                intent.putExtra("data", totalMoney + allPackageMoney - (cb_redpack.isChecked() ? redenvelopes : 0));
                                                 startActivity(intent);
                                             }
                                         } else {//购物卡也有钱,红包中不一定有钱
                                             float money = Float.parseFloat(strs[1]);
-                                            // In the card branch, bag cost is left out of both the
-                                            // comparison and the amount sent for payment.
-                                            if (totalMoney < redenvelopes + money) {//红包和购物卡全额支付
+                                            // In the card branch, bag cost is included in both the
+                                            // comparison and the amount sent for payment, and the
+                                            // envelope only when it is checked.
+                                            if (totalMoney + allPackageMoney < (cb_redpack.isChecked() ? redenvelopes : 0) + money) {//红包和购物卡全额支付
                                                 showToast("支付成功！");
                                                 Bitmap bitmap = QRCodeEncoder.syncEncodeQRCode(jsonObject.getString("checkoutid"), BGAQRCodeUtil.dp2px(DaPengFreeCartOrderPreviewAct.this, 150),
                                                         Color.BLACK);
@@ -794,7 +804,7 @@ public class DaPengFreeCartOrderPreviewAct extends BaseActivity{
                                                 Intent intent = new Intent(DaPengFreeCartOrderPreviewAct.this, WXPayEntryActivity.class);
                                                 intent.putExtra("orderid", CommonString.DPWRCSJS() + jsonObject.getString("checkoutid"));
                                                 intent.putExtra("type", "dpmarket");
-                                                intent.putExtra("data", totalMoney - money - redenvelopes);
+                                                intent.putExtra("data", totalMoney + allPackageMoney - money - (cb_redpack.isChecked() ? redenvelopes : 0));
                                                 startActivity(intent);
                                             }
                                         }
