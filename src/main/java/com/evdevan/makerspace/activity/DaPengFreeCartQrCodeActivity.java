@@ -34,7 +34,8 @@ import com.evdevan.makerspace.vo.ShopListBean;
 public class DaPengFreeCartQrCodeActivity extends BaseActivity {
 
     /**
-     * Assigned the most recently created instance in onCreate; nothing in this class resets it.
+     * Assigned the most recently created instance in onCreate; cleared in onDestroy if it still
+     * refers to that instance.
      */
     public static DaPengFreeCartQrCodeActivity activity;
     private LinearLayout good_scan;
@@ -53,6 +54,14 @@ public class DaPengFreeCartQrCodeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         activity = this;
         setContentView(R.layout.activity_dapeng_freecart_qrcode);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
     }
 
     @Override
