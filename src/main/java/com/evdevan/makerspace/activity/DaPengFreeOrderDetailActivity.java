@@ -38,6 +38,7 @@ import com.evdevan.makerspace.net.OkHttpClientManager;
 import com.evdevan.makerspace.util.QRCodeEncoder;
 import com.evdevan.makerspace.wxapi.WXPayEntryActivity;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -139,10 +140,12 @@ public class DaPengFreeOrderDetailActivity extends BaseActivity {
                 String shoppingbagnum = orderMarketBean.getShoppingbagnum();
                 // Bag cost is bag price times bag count. For example, total "10", shoppingbag
                 // "0.5", shoppingbagnum "2" and coupon "11" give 1+10 == 11, so cancel stays; a
-                // coupon of "9" hides it. The test is exact float equality, and an empty or
-                // non-numeric field makes parseFloat throw.
+                // coupon of "9" hides it. The test compares the decimal values exactly, and an
+                // empty or non-numeric field makes parseFloat throw.
                 float packagemoney = Float.parseFloat(shoppingbag) * Float.parseFloat(shoppingbagnum);
-                if ((packagemoney + total) != coupon) {
+                if (new BigDecimal(shoppingbag.trim()).multiply(new BigDecimal(shoppingbagnum.trim()))
+                        .add(new BigDecimal(orderMarketBean.getTotal().trim()))
+                        .compareTo(new BigDecimal(orderMarketBean.getCoupon().trim())) != 0) {
                     tv_cancle.setVisibility(View.GONE);
                 }
             }
@@ -263,7 +266,7 @@ public class DaPengFreeOrderDetailActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 // Any network or JSON failure is caught and null is returned, so onNext runs with
-                // null and only dismisses the loader.
+                // null, dismisses the loader and tells the user the cancellation failed.
                 return jsonObject;
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<JSONObject>() {
@@ -290,6 +293,8 @@ public class DaPengFreeOrderDetailActivity extends BaseActivity {
                                                                                // started this one can tell the order was cancelled.
                                                                                setResult(-1, intent);
                                                                                finish();
+                                                                           } else if (jsonObject == null) {
+                                                                               showToast("取消订单失败");
                                                                            }
                                                                        } catch (Exception e) {
                                                                            e.printStackTrace();
