@@ -275,10 +275,10 @@ public class DaPengGoodsDetailAct extends BaseActivity {
                 }
                 break;
             case R.id.iv_cart:
-                // This activity always finishes. When it was opened with "fromhome", it first
-                // opens the market screen with "fromdetail" set so that screen knows where it was
-                // opened from.
-                if (fromhome != null) {
+                // This activity always finishes. When it was opened with "fromhome" and the detail
+                // has loaded, it first opens the market screen with "fromdetail" set so that screen
+                // knows where it was opened from.
+                if (fromhome != null && list != null) {
                     Intent intent1 = new Intent(DaPengGoodsDetailAct.this, DapengMarketActivity.class);
                     intent1.putExtra("shopid", list.getShopid());
                     intent1.putExtra("place", list.getPlace());
