@@ -147,6 +147,8 @@ public class DaPengMarketEvaluateActivity extends BaseActivity {
                                     Intent intent = new Intent("market_submit_evaluate");
                                     sendBroadcast(intent);
                                     finish();
+                                } else if (json2 == null) {
+                                    showToast("评价失败!");
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
