@@ -38,7 +38,7 @@ public class DaPengMarketOrderDetailActivity extends BaseActivity {
 
     /**
      * Static handle so the evaluate screen can finish this one after a successful review; it keeps
-     * the last created instance.
+     * the last created instance until that instance is destroyed.
      */
     public static DaPengMarketOrderDetailActivity activity;
     private TextView tv_type;
@@ -67,6 +67,14 @@ public class DaPengMarketOrderDetailActivity extends BaseActivity {
         activity = this;
         cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         setContentView(R.layout.activity_market_order_detail);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -220,6 +228,8 @@ public class DaPengMarketOrderDetailActivity extends BaseActivity {
                                 Intent intent = new Intent();
                                 setResult(RESULT_OK, intent);
                                 finish();
+                            } else if (json2 == null) {
+                                showToast("取消订单失败");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
