@@ -55,8 +55,8 @@ public class DaPengMyMarketOrderActivity extends BaseActivity {
      */
     private ArrayList<MarketRetailVo.MarketListBean> bGoodList=new ArrayList<>();
     /**
-     * 1-based page number sent in the next request. It is changed only in doOnSubscribe, just
-     * before the io work reads it.
+     * 1-based page number sent in the next request. It is set in doOnSubscribe, just before the
+     * io work reads it, and stepped back when a load-more request fails.
      */
     private int currentPage=1;
 
@@ -150,6 +150,9 @@ public class DaPengMyMarketOrderActivity extends BaseActivity {
                     jsonObject = new JSONObject(OkHttpClientManager.post(url, map));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (ref==1){
+                        currentPage--;
+                    }
                 }
                 return jsonObject;
             }
