@@ -58,6 +58,8 @@ public class DaPengOrderPreviewAct extends BaseActivity {
     private CheckBox cb_redpack;
     private Gson gson = new Gson();
     private boolean isExpress = false;
+    private float deliveryFee = 0;
+    private boolean deliveryFeeReady = false;
     /**
      * Static reference to the current instance, set in onCreate, so other screens can reach this
      * page.
@@ -184,21 +186,22 @@ public class DaPengOrderPreviewAct extends BaseActivity {
     private String[] strs;
     /**
      * Works out the amount the user still has to pay, refreshes the discount and total labels, and
-     * returns that amount. The red packet is taken off first and the card value second, and
-     * neither can push the amount below zero. Example: goods 50.00, red packet 10.00 and card
-     * 30.00 give 50 − 10 = 40, then 40 − 30 = 10.00. With goods of 5.00 and a red packet of 10.00,
-     * only 5.00 is shown as deducted and the amount becomes 0.
+     * returns that amount. The amount starts at the goods total, plus the delivery fee for express
+     * delivery. The red packet is taken off first and the card value second, and neither can push
+     * the amount below zero. Example: goods 50.00, red packet 10.00 and card 30.00 give
+     * 50 − 10 = 40, then 40 − 30 = 10.00. With goods of 5.00 and a red packet of 10.00, only 5.00
+     * is shown as deducted and the amount becomes 0.
      */
     public float setGroupData() {
-        float temp = totalMoney;
+        float temp = isExpress ? totalMoney + deliveryFee : totalMoney;
         if (cb_redpack.isChecked()) {
-            // The red packet deduction is capped at the goods total, so the label shows the part
+            // The red packet deduction is capped at the amount due, so the label shows the part
             // actually used, not the whole packet.
-            if (redenvelopes > totalMoney) {
+            if (redenvelopes > temp) {
+                tv_redpack.setText("红包抵扣" + String.format("%.2f", (temp)) + "元");
                 temp = 0;
-                tv_redpack.setText("红包抵扣" + String.format("%.2f", (totalMoney)) + "元");
             } else {
-                temp = totalMoney - redenvelopes;
+                temp = temp - redenvelopes;
                 tv_redpack.setText("红包抵扣" + String.format("%.2f", (redenvelopes)) + "元");
             }
         }
@@ -257,9 +260,13 @@ public class DaPengOrderPreviewAct extends BaseActivity {
                 startActivityForResult(intent, 1000);
                 break;
             case R.id.tv_submitorders:
-                // Express delivery needs an address and a phone number. Self pick-up skips this
-                // check.
+                // Express delivery needs an address, a phone number and a loaded delivery fee. Self
+                // pick-up skips this check.
                 if (isExpress) {
+                    if (!deliveryFeeReady) {
+                        showToast("配送费获取失败，请重新选择配送方式");
+                        break;
+                    }
                     //检查邮寄地址是否已经填写了
                     if (TextUtils.isEmpty(locationStr) || TextUtils.isEmpty(telStr)) {
                         showToast("收货地址不能为空！");
@@ -387,9 +394,9 @@ public class DaPengOrderPreviewAct extends BaseActivity {
                                 getDefaultAddress();
                                 getDeliveryMoney(totalMoney);
                             } else {
-                                // Switching to pick-up resets the shown total to the goods amount
-                                // and hides the fee and address rows.
-                                tv_total_orderPreview.setText("实付款：￥" + String.format("%.2f", (totalMoney)));
+                                // Switching to pick-up works out the shown total again without the
+                                // delivery fee and hides the fee and address rows.
+                                setGroupData();
                                 tv_place.setText(DapengMarketActivity.place + "（" + DapengMarketActivity.shopName + "）");
                                 tv_self.setText("上门自提");
                                 rr_ems.setVisibility(View.GONE);
@@ -498,6 +505,7 @@ public class DaPengOrderPreviewAct extends BaseActivity {
 
     //获取配送费
     private void getDeliveryMoney(final float totalMoney) {
+        deliveryFeeReady = false;
         Observable.just(ApiConfig.DAPENG_ELIVERY_MONEY)
                 .doOnSubscribe(new Action0() {
                     @Override
@@ -547,16 +555,21 @@ public class DaPengOrderPreviewAct extends BaseActivity {
                                 tv_ems.setText("还差￥" + String.format("%.2f", (deliveryMoney - totalMoney)));
                                 tv_ems_hint.setText("满" + String.format("%.2f", (deliveryMoney)) + "配送");
                                 tv_delivery_money.setText("￥" + String.format("%.2f", (py)));
-                                // This total adds the fee to the goods amount passed in and leaves
-                                // out any red packet or card deduction.
-                                tv_total_orderPreview.setText("实付款：￥" + String.format("%.2f", ((totalMoney + py))));
+                                deliveryFee = py;
+                                // The total is worked out again with the fee added before any red
+                                // packet or card deduction.
+                                setGroupData();
                                 rr_ems.setVisibility(View.VISIBLE);
                             } else {
                                 rr_ems.setVisibility(View.GONE);
                                 tv_delivery_money.setText("￥0");
+                                deliveryFee = 0;
+                                setGroupData();
                             }
+                            deliveryFeeReady = true;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showToast("获取配送费失败");
                         }
                     }
                 });
@@ -672,8 +685,9 @@ public class DaPengOrderPreviewAct extends BaseActivity {
                             dismissDialog();
                             if (jsonObject != null && ("1").equals(jsonObject.getString("sta"))) {
                                 // Refreshes the cart in the market screen, which is reached
-                                // through its static reference.
-                                DapengMarketActivity.activity.getCartList();
+                                // through its static reference while that screen exists.
+                                if (DapengMarketActivity.activity != null)
+                                    DapengMarketActivity.activity.getCartList();
                                 // The payable amount is worked out again from the current red
                                 // packet and card state. An amount of 0 means the discounts cover
                                 // the whole order, so the payment screen is skipped and the page
@@ -687,6 +701,8 @@ public class DaPengOrderPreviewAct extends BaseActivity {
                                     startActivity(intent);
                                 }
                                 finish();
+                            } else if (jsonObject == null) {
+                                showToast("提交订单失败，请重试");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
