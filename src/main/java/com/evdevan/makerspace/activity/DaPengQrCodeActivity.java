@@ -177,8 +177,9 @@ public class DaPengQrCodeActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
-                // null means the cart add was never attempted, because the lookup failed or threw.
+                // null means the cart add was never attempted, because the lookup failed.
                 return null;
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<JSONObject>() {
@@ -188,7 +189,7 @@ public class DaPengQrCodeActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                showToast("加入购物车失败");
             }
 
             @Override
@@ -234,7 +235,9 @@ public class DaPengQrCodeActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             try {
                 JSONObject json = (JSONObject) msg.obj;
-                if (json != null && "1".equals(json.getString("sta"))) {
+                if (json == null) {
+                    showToast("网络异常，请稍后重试");
+                } else if ("1".equals(json.getString("sta"))) {
                     showToast(json.getJSONObject("list").getString("spmc") + "\n￥" + json.getJSONObject("list").getString("price"));
                 }else {
                     showToast(json.getString("err"));
