@@ -226,6 +226,9 @@ public class DaPengSchoolGoodsListAct extends BaseActivity implements SelectType
                                 // The same list instance goes back to the adapter so it redraws
                                 // with the merged contents.
                                 listAdapter.setData(list);
+                            } else if (ref == 1) {
+                                // Nothing was appended, so the next load-more asks for this page again.
+                                currentPage--;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -283,14 +286,14 @@ public class DaPengSchoolGoodsListAct extends BaseActivity implements SelectType
 
     @Override
     public void onTitleItemClick(SelectTypeBean selectTypeBean) {
-        // Sorting comes from the option's name, not its type. 降序 and 默认 give sort "1", 升序 gives
-        // "0", and 综合 matches none, so the previous direction stays. For example 价格升序 gives sort
-        // "0" with sorttype "4", 销量降序 gives "1" with "2", and 默认 in any group gives sorttype "1".
+        // Sorting comes from the option's name, not its type. 降序, 默认 and 综合 give sort "1", and
+        // 升序 gives "0". For example 价格升序 gives sort "0" with sorttype "4", 销量降序 gives "1"
+        // with "2", and 默认 in any group gives sorttype "1".
         if (selectTypeBean.getCategoryName().contains("降序")) {
             sort = "1";
         } else if (selectTypeBean.getCategoryName().contains("升序")) {
             sort = "0";
-        } else if (selectTypeBean.getCategoryName().contains("默认")) {
+        } else if (selectTypeBean.getCategoryName().contains("默认") || selectTypeBean.getCategoryName().contains("综合")) {
             sort = "1";
         }
         if (selectTypeBean.getCategoryName().contains("价格")) {
@@ -418,10 +421,11 @@ public class DaPengSchoolGoodsListAct extends BaseActivity implements SelectType
                         try {
                             dismissDialog();
                             // On success the market screen's cart is reloaded through its static
-                            // activity reference; a null response or any other sta shows the
-                            // failure toast.
+                            // activity reference, if one is set; a null response or any other sta
+                            // shows the failure toast.
                             if (json != null && "1".equals(json.getString("sta"))) {
-                               DapengMarketActivity.activity.getCartList();
+                                if (DapengMarketActivity.activity != null)
+                                    DapengMarketActivity.activity.getCartList();
                                 showToast("添加购物车成功!");
                             } else {
                                 showToast("添加购物车失败!");
