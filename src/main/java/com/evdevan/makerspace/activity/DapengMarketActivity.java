@@ -71,7 +71,7 @@ public class DapengMarketActivity extends BaseActivity {
     private DaPengQrCodeFragment qrCodeFragment;
     /**
      * Set in onResume, so it refers to the instance resumed most recently, not necessarily the one
-     * still on screen.
+     * still on screen; cleared when that instance is destroyed.
      */
     public static DapengMarketActivity activity;
 
@@ -109,6 +109,14 @@ public class DapengMarketActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         activity = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -154,11 +162,18 @@ public class DapengMarketActivity extends BaseActivity {
         qrCodeFragment = DaPengQrCodeFragment.newInstance("qrcode");
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
+        // Copies restored by the system after recreation are removed so only the new ones remain.
+        for (String tag : new String[]{"home", "classify", "car", "mine", "qrcode"}) {
+            Fragment restored = fm.findFragmentByTag(tag);
+            if (restored != null) {
+                ft.remove(restored);
+            }
+        }
         currentFragment = homeFragment;
         // All five fragments are added once and later only hidden or shown, so switching tabs
         // keeps each fragment's views and state.
-        ft.add(R.id.content, homeFragment).add(R.id.content, classifyFragment)
-                .add(R.id.content, carFragment).add(R.id.content, mineFragment).add(R.id.content, qrCodeFragment)
+        ft.add(R.id.content, homeFragment, "home").add(R.id.content, classifyFragment, "classify")
+                .add(R.id.content, carFragment, "car").add(R.id.content, mineFragment, "mine").add(R.id.content, qrCodeFragment, "qrcode")
                 .hide(qrCodeFragment).hide(classifyFragment).hide(mineFragment).hide(carFragment).show(homeFragment).commit();
         // The presence of the from extra, whatever its value, opens the QR-code activity right
         // away on top of this screen.
