@@ -246,7 +246,7 @@ public class EditGroupAct extends BaseActivity implements AdapterView.OnItemClic
     private String check() {
         if (TextUtils.isEmpty(tv_tgmc.getText().toString())) {
             return "团购名称不能为空!";
-        } else if (tv_tgmc.getText().toString().length() >= 15) {
+        } else if (tv_tgmc.getText().toString().length() > 15) {
             return "团购名称不能超过15个字!";
         } else if (TextUtils.isEmpty(tv_tgjg.getText().toString())) {
             return "团购价不能为空!";
