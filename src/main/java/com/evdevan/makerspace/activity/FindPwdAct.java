@@ -224,6 +224,8 @@ public class FindPwdAct extends BaseActivity implements CompoundButton.OnChecked
                                         isGetCode = false;
                                     }
                                 });
+                            } else {
+                                showToast(jsonObject != null ? jsonObject.getString("err") : "获取验证码失败!");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
