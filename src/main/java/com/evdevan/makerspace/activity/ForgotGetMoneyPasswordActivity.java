@@ -45,6 +45,14 @@ public class ForgotGetMoneyPasswordActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (activity == this) {
+            activity = null;
+        }
+    }
+
+    @Override
     protected void initView() {
         setBackEnable();
         setMiddleTitle("找回支付密码");
@@ -190,6 +198,8 @@ public class ForgotGetMoneyPasswordActivity extends BaseActivity {
                                         tv_number.setText("获取验证码");
                                     }
                                 });
+                            } else {
+                                showToast("获取验证码失败!");
                             }
 
                         } catch (Exception e) {
