@@ -55,7 +55,7 @@ public class FreeCartActivity extends BaseActivity implements FreeCartAdapter.On
     private boolean isEdit = false;
     /**
      * Mirrors the select-all icon; the icon's own click toggles it, and it is resynced from the
-     * adapter after each cart load.
+     * adapter after each cart load and each selection change.
      */
     private boolean isAllCheck = false;
     private FreeCartAdapter carAdapter;
@@ -70,6 +70,14 @@ public class FreeCartActivity extends BaseActivity implements FreeCartAdapter.On
         super.onCreate(savedInstanceState);
         activity=this;
         setContentView(R.layout.activity_free_cart);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(activity==this){
+            activity=null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -317,13 +325,14 @@ public class FreeCartActivity extends BaseActivity implements FreeCartAdapter.On
 
     /**
      * Called by the adapter with the selected money, which is formatted to two decimals. The
-     * settle count and the select-all icon are read back from the adapter; isAllCheck itself is
-     * not changed here.
+     * settle count and the select-all icon are read back from the adapter, and isAllCheck is
+     * synced with the adapter's select-all state.
      */
     @Override
     public void onCheckChange(float money) {
         tv_total_schoolCar.setText(String.format("合计：￥%.2f", money));
         tv_settle_accounts.setText(String.format("去结算(%d)", carAdapter.getGoodNumbers()));
+        isAllCheck=carAdapter.isAllCheck();
         if(carAdapter.isAllCheck()){
             iv_check.setImageResource(R.mipmap.radio_enable);
         }else{
