@@ -114,6 +114,14 @@ public class FreeCartOrderPreviewAct extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (activity == this) {
+			activity = null;
+		}
+	}
+
+	@Override
 	protected void initIntent() {
 		redenvelopes = getIntent().getFloatExtra("redenvelopes", 0);
 	}
@@ -254,14 +262,12 @@ public class FreeCartOrderPreviewAct extends BaseActivity {
 										"-￥" + String.format("%.2f", (totalMoney + allPackageMoney - redenvelopes)));
 								tv_card.setText(
 										"-￥" + String.format("%.2f", (totalMoney + allPackageMoney - redenvelopes)));
-								tv_cardnum.setText(String.format("已选择%d张", strs[0].split(",").length));
+								tv_cardnum.setText(String.format("已选择%d张", TextUtils.isEmpty(strs[0]) ? 0 : strs[0].split(",").length));
 								tv_redpack.setText("红包抵扣" + String.format("%.2f", redenvelopes) + "元");
 								tv_redpack_money.setText("-￥" + String.format("%.2f", redenvelopes));
-								// This overwrites the payable text set just above, so in this
-								// branch the displayed total is always "实付款￥0".
-								tv_total_orderPreview.setText("实付款￥0");
 							} else {
 								tv_redpack.setText("红包抵扣" + String.format("%.2f", redenvelopes) + "元");
+								tv_redpack_money.setText("-￥" + String.format("%.2f", redenvelopes));
 								tv_total_orderPreview.setText("实付款：￥"
 										+ String.format("%.2f", (totalMoney + allPackageMoney - redenvelopes)));
 							}
@@ -278,8 +284,8 @@ public class FreeCartOrderPreviewAct extends BaseActivity {
 						} else {
 							tv_total_orderPreview.setText(
 									"实付款￥" + String.format("%.2f", (totalMoney + allPackageMoney - cardMoney)));
-							tv_card.setText("-￥" + String.format("%.2f", (totalMoney + allPackageMoney - cardMoney)));
-							tv_card_money.setText("-￥" + String.format("%.2f", (totalMoney + allPackageMoney - cardMoney)));
+							tv_card.setText("-￥" + String.format("%.2f", cardMoney));
+							tv_card_money.setText("-￥" + String.format("%.2f", cardMoney));
 						}
 					} else {
 						tv_total_orderPreview.setText("实付款￥" + String.format("%.2f", (totalMoney + allPackageMoney)));
@@ -584,17 +590,17 @@ public class FreeCartOrderPreviewAct extends BaseActivity {
 					tv_card.setText("￥0");
 					tv_cardnum.setText("已选择0张");
 					if (cb_redpack.isChecked()) {
-						if (totalMoney < redenvelopes) {
-							tv_redpack.setText("红包抵扣" + String.format("%.2f", totalMoney) + "元");
-							tv_redpack_money.setText("-￥" + String.format("%.2f", totalMoney));
+						if (totalMoney + allPackageMoney < redenvelopes) {
+							tv_redpack.setText("红包抵扣" + String.format("%.2f", totalMoney + allPackageMoney) + "元");
+							tv_redpack_money.setText("-￥" + String.format("%.2f", totalMoney + allPackageMoney));
 							tv_total_orderPreview.setText("实付款：￥0.00");
 						} else {
 							tv_redpack.setText("红包抵扣" + String.format("%.2f", redenvelopes) + "元");
 							tv_redpack_money.setText("-￥" + String.format("%.2f", redenvelopes));
-							tv_total_orderPreview.setText("实付款：￥" + String.format("%.2f", (totalMoney - redenvelopes)));
+							tv_total_orderPreview.setText("实付款：￥" + String.format("%.2f", (totalMoney + allPackageMoney - redenvelopes)));
 						}
 					} else {
-						tv_total_orderPreview.setText(String.format("实付款：￥%s", String.format("%.2f", totalMoney)));
+						tv_total_orderPreview.setText(String.format("实付款：￥%s", String.format("%.2f", totalMoney + allPackageMoney)));
 					}
 					tv_card_money.setText("-￥0.00");
 					break;
@@ -621,7 +627,7 @@ public class FreeCartOrderPreviewAct extends BaseActivity {
 					tv_cardnum.setText(String.format("已选择%d张", strs[0].split(",").length));
 					break;
 				}
-				if (totalMoney + allPackageMoney < redenvelopes + money) {
+				if (totalMoney + allPackageMoney < money) {
 					// 购物卡
 					tv_card.setText("-￥" + String.format("%.2f", totalMoney + allPackageMoney));
 					tv_total_orderPreview.setText("实付款：￥0.00");
@@ -730,7 +736,7 @@ public class FreeCartOrderPreviewAct extends BaseActivity {
 										// When the packet covers goods plus bags, payment is
 										// complete and the checkout id is shown as a 150dp QR code
 										// on the QR screen, if it is still open.
-										if (redenvelopes > totalMoney + allPackageMoney) {
+										if (cb_redpack.isChecked() && redenvelopes > totalMoney + allPackageMoney) {
 											showToast("支付成功！");
 											Bitmap bitmap = QRCodeEncoder.syncEncodeQRCode(json.getString("checkoutid"),
 													BGAQRCodeUtil.dp2px(FreeCartOrderPreviewAct.this, 150), Color.BLACK);
@@ -744,12 +750,14 @@ public class FreeCartOrderPreviewAct extends BaseActivity {
 											intent.putExtra("type", "market");
 											// Amount to pay by WeChat, passed as a float extra
 											// under "data".
-											intent.putExtra("data", totalMoney + allPackageMoney - redenvelopes);
+											intent.putExtra("data", totalMoney + allPackageMoney
+													- (cb_redpack.isChecked() ? redenvelopes : 0));
 											startActivity(intent);
 										}
 									} else {
 										float money = Float.parseFloat(strs[1]);
-										if (totalMoney < redenvelopes + money) {
+										float usedRedenvelopes = cb_redpack.isChecked() ? redenvelopes : 0;
+										if (totalMoney + allPackageMoney < usedRedenvelopes + money) {
 											Bitmap bitmap = QRCodeEncoder.syncEncodeQRCode(json.getString("checkoutid"),
 													BGAQRCodeUtil.dp2px(FreeCartOrderPreviewAct.this, 150), Color.BLACK);
 											showToast("支付成功！");
@@ -761,7 +769,7 @@ public class FreeCartOrderPreviewAct extends BaseActivity {
 													WXPayEntryActivity.class);
 											intent.putExtra("orderid", CommonString.WRCSJS() + json.getString("checkoutid"));
 											intent.putExtra("type", "market");
-											intent.putExtra("data", totalMoney - money - redenvelopes);
+											intent.putExtra("data", totalMoney + allPackageMoney - money - usedRedenvelopes);
 											startActivity(intent);
 										}
 									}
@@ -801,6 +809,8 @@ public class FreeCartOrderPreviewAct extends BaseActivity {
 									FreeCartActivity.activity.finish();
 								}
 								finish();
+							} else {
+								showToast("订单提交失败，请重试！");
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
