@@ -49,7 +49,7 @@ public class GoldIngotListAct extends BaseActivity {
      */
     private ArrayList<GoldIngotListVo.RecordBean> dataList = new ArrayList<GoldIngotListVo.RecordBean>();
     /**
-     * Page number of the last request: 1 after a refresh, and one higher after each load-more.
+     * Page number of the last request: 1 after a refresh, and one higher after each successful load-more.
      */
     private int currentPage = 1;
     private Gson gson = new Gson();
@@ -150,6 +150,9 @@ public class GoldIngotListAct extends BaseActivity {
                     public void onError(Throwable e) {
                         swipeToLoadLayout.finishLoadMore();
                         swipeToLoadLayout.finishRefresh();
+                        if (ref == 2) {
+                            currentPage--;
+                        }
                     }
 
                     @Override
@@ -157,8 +160,8 @@ public class GoldIngotListAct extends BaseActivity {
                         try {
                             swipeToLoadLayout.finishLoadMore();
                             swipeToLoadLayout.finishRefresh();
-                            // A null reply, or one whose sta is not "1", leaves dataList untouched
-                            // even though currentPage has already been set for this request.
+                            // A null reply, or one whose sta is not "1", leaves dataList untouched,
+                            // and a load-more steps currentPage back so the page is requested again.
                             if (json != null && "1".equals(json.getString("sta"))) {
 
                                 GoldIngotListVo goldIngotListVo = gson.fromJson(json.toString(), GoldIngotListVo.class);
@@ -173,9 +176,14 @@ public class GoldIngotListAct extends BaseActivity {
 
                                 mAdapter.setData(dataList);
 
+                            } else if (ref == 2) {
+                                currentPage--;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (ref == 2) {
+                                currentPage--;
+                            }
                         }
                     }
                 });
