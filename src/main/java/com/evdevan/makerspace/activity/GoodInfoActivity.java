@@ -91,7 +91,7 @@ public class GoodInfoActivity extends BaseActivity {
                     map.put("txm",code);
                     object = new JSONObject(OkHttpClientManager.post(s, map));
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
                 return object;
             }
@@ -104,6 +104,7 @@ public class GoodInfoActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 dismissDialog();
+                showToast("网络异常，请稍后重试");
             }
 
             @Override
