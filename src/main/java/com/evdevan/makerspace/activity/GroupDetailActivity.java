@@ -82,7 +82,7 @@ public class GroupDetailActivity extends BaseActivity {
     private String shareText = "";
     private Gson gson = new Gson();
     /**
-     * Holds the most recently created instance, so other classes can reach it as
+     * Holds the most recently created instance until it is destroyed, so other classes can reach it as
      * GroupDetailActivity.activity.
      */
     public static GroupDetailActivity activity;
@@ -163,6 +163,14 @@ public class GroupDetailActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         ssv_groupDetail.stopAutoPlay();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (activity == this) {
+            activity = null;
+        }
     }
 
     /**
@@ -413,6 +421,9 @@ public class GroupDetailActivity extends BaseActivity {
                 }
                 break;
             case R.id.iv_share:
+                if (listBean == null) {
+                    break;
+                }
                 // The share content is built from the loaded item's graphic and image, the app
                 // name and shareText. It is offered to the WEIXIN, WEIXIN_CIRCLE and QQ targets,
                 // and failures go to uMShareListener.
@@ -605,6 +616,8 @@ public class GroupDetailActivity extends BaseActivity {
                                     intent.putExtra("packagemoney", "0");
                                     startActivity(intent);
                                 }
+                            } else if (jsonObject == null) {
+                                showToast("请求失败，请稍后重试");
                             } else {
                                 // Any "sta" other than "1" shows the server's err message.
                                 showToast(jsonObject.getString("err"));
