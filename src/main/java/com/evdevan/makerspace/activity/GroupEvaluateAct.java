@@ -124,8 +124,7 @@ public class GroupEvaluateAct extends BaseActivity implements AdapterView.OnItem
     protected void initData() {
         imagePicker = ImagePicker.getInstance();
         imagePicker.setImageLoader(new GlideImageLoader());
-        // Nine is the overall cap; onItemClick lowers it by the number of photos already shown
-        // before each launch.
+        // Nine is the overall cap; the picker's result replaces the whole selection.
         imagePicker.setSelectLimit(9);
         imagePicker.setShowCamera(true);
         imagePicker.setCrop(false);
@@ -215,7 +214,7 @@ public class GroupEvaluateAct extends BaseActivity implements AdapterView.OnItem
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // Null reaches onNext, which then only closes the dialog, shows no toast
+                        // Null reaches onNext, which then closes the dialog, shows a failure toast
                         // and leaves the form open.
                         return null;
                     }
@@ -237,13 +236,15 @@ public class GroupEvaluateAct extends BaseActivity implements AdapterView.OnItem
                         try {
                             dismissDialog();
                             // Only sta "1" counts as success; any other reply keeps the screen
-                            // open without a message.
-                            if (o != null && "1".equals(o.getString("sta"))) {
+                            // open with a failure message.
+                            if (o != null && "1".equals(o.optString("sta"))) {
                                 showToast("提交成功");
                                 Intent data = new Intent();
                                 // Reports success to the caller through an empty result intent.
                                 setResult(Activity.RESULT_OK, data);
                                 finish();
+                            } else {
+                                showToast("提交失败");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -256,9 +257,9 @@ public class GroupEvaluateAct extends BaseActivity implements AdapterView.OnItem
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The placeholder tile launches the picker; any other tile opens the full-screen viewer.
         if (imgShowList.get(position).equals("addImage")) {
-            // Caps the new pick at the remaining room; e.g. three photos plus the placeholder give
-            // size 4, so the limit is 9 − 3 = 6.
-            imagePicker.setSelectLimit(9 - (imgShowList.size() - 1));
+            // The picker preselects the current photos and its result replaces them, so the cap
+            // stays at nine in total.
+            imagePicker.setSelectLimit(9);
             if (imgShowList != null && imgShowList.size() > 0) {
                 // Removes the placeholder while the picker is open; onActivityResult adds it back.
                 for (int i = 0; i < imgShowList.size(); i++) {
@@ -293,7 +294,8 @@ public class GroupEvaluateAct extends BaseActivity implements AdapterView.OnItem
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only result code 1004 is handled; any other code leaves the grid as it is.
+        // Result code 1004 carries the picked items; any other picker result only restores the
+        // placeholder.
         if (resultCode == 1004) {
             if (data != null && requestCode == IMAGE_PICKER) {
                 images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
@@ -317,6 +319,9 @@ public class GroupEvaluateAct extends BaseActivity implements AdapterView.OnItem
                 imgShowList.add("addImage");
                 imageChoseAdapter.setData(imgShowList);
             }
+        } else if (requestCode == IMAGE_PICKER) {
+            imgShowList.add("addImage");
+            imageChoseAdapter.setData(imgShowList);
         }
     }
 }
