@@ -45,6 +45,7 @@ import org.json.JSONObject;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Func1;
@@ -59,10 +60,12 @@ public class GroupListAct extends BaseActivity implements SelectTypeView.OnTypeC
     private GroupListAdapter groupListAdapter;
     private SmartRefreshLayout swipeToLoadLayout;
     /**
-     * This is a 1-based page number that is changed only inside a request's doOnSubscribe step. It
-     * is reset to 1 for ref 0 and advanced for ref 1, just before the request reads it.
+     * This is a 1-based page number that is changed inside a request's doOnSubscribe step and
+     * stepped back when a load-more reply fails. It is reset to 1 for ref 0 and advanced for
+     * ref 1, just before the request reads it.
      */
     private int currentPage = 1;
+    private Subscription subscription;
     /**
      * sort and sorttype are set from the filter bar and data comes from the intent. They are sent
      * as the sort, sorttype and jstj parameters, and an empty string leaves that criterion unset.
@@ -80,6 +83,13 @@ public class GroupListAct extends BaseActivity implements SelectTypeView.OnTypeC
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_list);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (subscription != null)
+            subscription.unsubscribe();
+        super.onDestroy();
     }
 
     @Override
@@ -139,11 +149,10 @@ public class GroupListAct extends BaseActivity implements SelectTypeView.OnTypeC
             sort = "1";
         } else if (selectTypeBean.getCategoryName().contains("由低到高")) {
             sort = "0";
-        } else if (selectTypeBean.getCategoryName().contains("默认")) {
+        } else if (selectTypeBean.getCategoryName().contains("默认") || selectTypeBean.getCategoryName().contains("综合")) {
             sort = "";
         }
-        // This chain is separate from the sort chain, so a name matching neither keeps the old
-        // value there. For example, "综合" matches no sort branch, so sort keeps its previous value
+        // This chain is separate from the sort chain. For example, "综合" clears sort, as "默认" does,
         // while sorttype becomes "1".
         if (selectTypeBean.getCategoryName().contains("价格")) {
             sorttype = "4";
@@ -214,7 +223,9 @@ public class GroupListAct extends BaseActivity implements SelectTypeView.OnTypeC
      * dataList; with ref 1 it fetches the next page and appends to it.
      */
     private void getCData(final int ref) {
-        Observable.just(ApiConfig.C_GROUP_ALL_LIST)
+        if (subscription != null)
+            subscription.unsubscribe();
+        subscription = Observable.just(ApiConfig.C_GROUP_ALL_LIST)
                 .doOnSubscribe(new Action0() {
                     // doOnSubscribe runs on the subscribing thread before just emits, so the page
                     // is already updated when map reads it. For example, if currentPage is 2, then
@@ -267,6 +278,8 @@ public class GroupListAct extends BaseActivity implements SelectTypeView.OnTypeC
                             // non-"1" sta still ends the spinner.
                             swipeToLoadLayout.finishRefresh();
                             swipeToLoadLayout.finishLoadMore();
+                            if (ref == 1 && (json == null || !"1".equals(json.optString("sta"))))
+                                currentPage--;
                             if (json != null) {
                                 if ("1".equals(json.getString("sta"))) {
                                     Gson gson = new Gson();
@@ -283,6 +296,8 @@ public class GroupListAct extends BaseActivity implements SelectTypeView.OnTypeC
                                     // after merging, not merely when the page came back empty.
                                     if (dataList.size() == 0)
                                         iv_no_data.setVisibility(View.VISIBLE);
+                                    else
+                                        iv_no_data.setVisibility(View.GONE);
                                     groupListAdapter.setData(dataList);
                                 }
                             }
@@ -298,7 +313,9 @@ public class GroupListAct extends BaseActivity implements SelectTypeView.OnTypeC
      * uid and tok from the stored preferences and omits type and usertype.
      */
     private void getBData(final int ref) {
-        Observable.just(ApiConfig.B_GROUP_LIST)
+        if (subscription != null)
+            subscription.unsubscribe();
+        subscription = Observable.just(ApiConfig.B_GROUP_LIST)
                 .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
@@ -343,6 +360,8 @@ public class GroupListAct extends BaseActivity implements SelectTypeView.OnTypeC
                         try {
                             swipeToLoadLayout.finishRefresh();
                             swipeToLoadLayout.finishLoadMore();
+                            if (ref == 1 && (json == null || !"1".equals(json.optString("sta"))))
+                                currentPage--;
                             if (json != null) {
                                 if ("1".equals(json.getString("sta"))) {
                                     Gson gson = new Gson();
@@ -353,6 +372,8 @@ public class GroupListAct extends BaseActivity implements SelectTypeView.OnTypeC
                                     dataList.addAll(list);
                                     if (dataList.size() == 0)
                                         iv_no_data.setVisibility(View.VISIBLE);
+                                    else
+                                        iv_no_data.setVisibility(View.GONE);
                                     groupListAdapter.setData(dataList);
                                 }
                             }
