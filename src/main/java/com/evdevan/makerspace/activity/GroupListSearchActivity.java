@@ -177,12 +177,16 @@ public class GroupListSearchActivity extends BaseActivity implements OnRefreshLi
                                             dataList.clear();
                                         dataList.addAll(list);
                                         groupListAdapter.setData(dataList);
+                                        return;
                                     }
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        // A failed load-more gives its page back, so it is asked for again.
+                        if (ref == 1)
+                            currentPage--;
                     }
                 });
     }
