@@ -60,7 +60,7 @@ import rx.schedulers.Schedulers;
 public class GroupSumitOrderAct extends BaseActivity {
 
     /**
-     * Holds the most recently created instance; onCreate assigns it and nothing here clears it.
+     * Holds the most recently created instance; onCreate assigns it and onDestroy clears it.
      */
     @SuppressLint("StaticFieldLeak")
     public static GroupSumitOrderAct activity;
@@ -79,8 +79,8 @@ public class GroupSumitOrderAct extends BaseActivity {
     private RelativeLayout rr_total_money, rr_address_detail, rr_money, rr_plan, rr_packagemoney, rr_group_money,rr_deposit,rr_card;
     private CheckBox cb_redpack;
     /**
-     * Quantity last read from et_num by the minus/plus buttons; submitOrders sends this value, not
-     * the field's text.
+     * Quantity last read from et_num by the minus/plus buttons or its text watcher; submitOrders
+     * sends this value, not the field's text.
      */
     private int number = 1;
     /**
@@ -120,6 +120,14 @@ public class GroupSumitOrderAct extends BaseActivity {
         super.onCreate(savedInstanceState);
         activity = this;
         setContentView(R.layout.activity_group_submitorder);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -321,8 +329,9 @@ public class GroupSumitOrderAct extends BaseActivity {
                 if (TextUtils.isEmpty(s)){
                     et_num.setText("1");
                 }
-                // Only total is refreshed here; number and the labels update when minus or plus is
+                // Only number and total are refreshed here; the labels update when minus or plus is
                 // pressed or setGroupData runs for another reason.
+                number = Integer.parseInt(et_num.getText().toString());
                 total = Float.parseFloat(et_num.getText().toString()) * Float.valueOf(groupPrice);
             }
         });
@@ -550,9 +559,11 @@ public class GroupSumitOrderAct extends BaseActivity {
                     public void onNext(JSONObject json) {
                         try {
                             dismissDialog();
-                            // Both a null response and any "sta" other than "1" show the
-                            // password-error toast.
-                            if (json != null && "1".equals(json.getString("sta"))) {
+                            // A null response shows a network-error toast; any "sta" other than
+                            // "1" shows the password-error toast.
+                            if (json == null) {
+                                showToast("网络异常，请稍后重试");
+                            } else if ("1".equals(json.getString("sta"))) {
                                 if ("1".equals(typeId)){
                                     if (Integer.parseInt(stock) < Integer.parseInt(et_num.getText().toString())){
                                         showToast("库存不足！");
@@ -688,6 +699,8 @@ public class GroupSumitOrderAct extends BaseActivity {
                                     startActivity(intent);
                                 }
                                 finish();
+                            }else if (jsonObject == null) {
+                                showToast("网络异常，请稍后重试");
                             }else {
                                 if ("4".equals(jsonObject.getString("sta"))) {
                                     finish();
@@ -714,13 +727,14 @@ public class GroupSumitOrderAct extends BaseActivity {
         // cards.
         if ("1".equals(typeId)) {//计划商品
             if (isExpress) {//快递配送
+                float fee = (startingprice < total && total < freeprice) ? deliveryfee : 0;
                 if (cb_redpack.isChecked())
                 {//是否勾选了红包
                     // The fee counts toward what the envelope can cover: total 30 and fee 5 with
                     // balance 40 shows 35.00 and money 0.
-                    if (redenvelopes > total + deliveryfee){
+                    if (redenvelopes > total + fee){
                         money = 0;
-                        tv_redpack.setText(String.format("红包抵扣%s元",String.format("%.2f",total + deliveryfee)));
+                        tv_redpack.setText(String.format("红包抵扣%s元",String.format("%.2f",total + fee)));
                     }else {
                         // Example: total 30 and balance 10 give money 20.
                         money = total - redenvelopes;
@@ -731,9 +745,9 @@ public class GroupSumitOrderAct extends BaseActivity {
                 }
                 // Both bounds are strict: with startingprice 20 and freeprice 50, total 30 adds
                 // the fee, while totals of 20 or 50 do not. Example: 20 after the envelope plus
-                // fee 5 gives 25.
-                if (startingprice < total && total < freeprice) {
-                    money = money + deliveryfee;
+                // fee 5 gives 25. The fee is not added again when the envelope already covered it.
+                if (!(cb_redpack.isChecked() && redenvelopes > total + fee)) {
+                    money = money + fee;
                 }
             } else {//自提
                 if (cb_redpack.isChecked()){
@@ -909,7 +923,7 @@ public class GroupSumitOrderAct extends BaseActivity {
                     tv_rec_uname.setText(nameStr);
                     tv_rec_phone.setText(telStr);
                     tv_address_detail.setText(locationStr);
-                    tv_total_money.setText(String.format("￥%s", String.format("%.2f", total + deliveryfee)));
+                    setGroupData();
                     rr_address_detail.setVisibility(View.VISIBLE);
                     tv_add_address.setVisibility(View.GONE);
 
