@@ -40,13 +40,20 @@ public class LoginAct extends BaseActivity {
     protected void initData() {
         tab_login.addTab(tab_login.newTab().setText("普通登录").setTag(2));
         tab_login.addTab(tab_login.newTab().setText("验证码快捷登录").setTag(1));
-        codeLoginFragment=new CodeLoginFragment();
-        pwdLoginFragment=new PwdLoginFragment();
-        currentFragment=pwdLoginFragment;
         FragmentManager fragmentManager = getSupportFragmentManager();
+        codeLoginFragment=(CodeLoginFragment) fragmentManager.findFragmentByTag("codeLogin");
+        pwdLoginFragment=(PwdLoginFragment) fragmentManager.findFragmentByTag("pwdLogin");
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.fg_login,pwdLoginFragment).add(R.id.fg_login,codeLoginFragment).
-                hide(codeLoginFragment).show(pwdLoginFragment).commit();
+        if(pwdLoginFragment==null){
+            pwdLoginFragment=new PwdLoginFragment();
+            transaction.add(R.id.fg_login,pwdLoginFragment,"pwdLogin");
+        }
+        if(codeLoginFragment==null){
+            codeLoginFragment=new CodeLoginFragment();
+            transaction.add(R.id.fg_login,codeLoginFragment,"codeLogin");
+        }
+        currentFragment=pwdLoginFragment;
+        transaction.hide(codeLoginFragment).show(pwdLoginFragment).commit();
     }
 
     @Override
@@ -94,5 +101,13 @@ public class LoginAct extends BaseActivity {
     {
         super.onActivityResult(requestCode, resultCode, data);
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(activity==this){
+            activity=null;
+        }
     }
 }
