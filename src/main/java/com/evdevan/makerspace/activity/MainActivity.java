@@ -336,15 +336,21 @@ public class MainActivity extends BaseActivity {
                                     try {
                                         String[] details = version.split("\\.");
                                         int[] new_ver = new int[]{
+                                                Integer.parseInt(details[0]),
+                                                Integer.parseInt(details[1]),
                                                 Integer.parseInt(details[2])};
                                         String[] versions = versionName.split(
                                                 "\\.");
                                         int[] app_ver = new int[]{
+                                                Integer.parseInt(versions[0]),
+                                                Integer.parseInt(versions[1]),
                                                 Integer.parseInt(versions[2])};
 
                                         for (int i = 0; i < new_ver.length; ++i) {
                                             if (new_ver[i] < app_ver[i]) {
                                                 isNick = (byte) (isNick + 1);
+                                                break;
+                                            } else if (new_ver[i] > app_ver[i]) {
                                                 break;
                                             }
                                         }
