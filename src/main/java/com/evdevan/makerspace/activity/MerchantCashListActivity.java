@@ -34,6 +34,7 @@ public class MerchantCashListActivity extends BaseActivity{
         GridLayoutManager mLayoutManager = new GridLayoutManager(this, 4);//创建并设置Manager
         rv_cash_history.setLayoutManager(mLayoutManager);
         merchantCashHistoryAdapter=new MerchantCashHistoryAdapter(this);
+        rv_cash_history.setAdapter(merchantCashHistoryAdapter);
         // View types 1 and 2 fill a whole row (4 of 4 spans), and every other type takes one span,
         // so plain items sit four to a row. For example, a type-1 item at position 0 followed by
         // six default items gives one full-width row, then a row of four and a row of two.
