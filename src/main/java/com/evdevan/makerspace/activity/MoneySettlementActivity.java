@@ -259,11 +259,16 @@ public class MoneySettlementActivity extends BaseActivity{
                                     showToast("申请提现成功,请耐心等待后台审核!");
                                     bt_settle.setEnabled(false);
                                     ((SettlmentFragment)fragments.get(mPosition)).getDataList(true);
+                                }else {
+                                    showToast("申请提现失败,请稍后重试");
                                 }
 
                             }catch (Exception e){
                                 e.printStackTrace();
+                                showToast("申请提现失败,请稍后重试");
                             }
+                        }else {
+                            showToast("申请提现失败,请稍后重试");
                         }
                     }
                 });
