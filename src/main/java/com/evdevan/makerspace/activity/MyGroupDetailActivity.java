@@ -419,7 +419,7 @@ public class MyGroupDetailActivity extends BaseActivity {
                     @Override
                     public JSONObject call(String s) {
                         // This stays null on a failed post or parse. onNext then throws on
-                        // getString, the catch swallows it, and the button stays enabled.
+                        // getString, the catch shows a failure message, and the button stays enabled.
                         JSONObject jsonObject = null;
                         try {
                             HashMap<String, String> map = new HashMap<String, String>();
@@ -463,11 +463,23 @@ public class MyGroupDetailActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showToast("确认收货失败");
                         }
                     }
                 });
     }
 
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A rating submitted on the rating screen marks the order as rated and stops the row
+        // from opening that screen again.
+        if (requestCode == 100 && resultCode == RESULT_OK) {
+            tv_pingjia.setText("已评价");
+            rr_pingjia.setTag(null);
+        }
+    }
 
     /**
      * Back finishes the activity directly and consumes the key, so the activity is never just sent
