@@ -53,7 +53,7 @@ public class MyMarketOrderActivity extends BaseActivity {
     private ArrayList<MarketRetailVo.MarketListBean> bGoodList = new ArrayList<>();
     /**
      * Page number of the most recent request, starting at 1; it changes only inside
-     * getMarketOrders, before the request is built.
+     * getMarketOrders, before the request is built, and steps back when a load-more fails.
      */
     private int currentPage = 1;
 
@@ -179,6 +179,9 @@ public class MyMarketOrderActivity extends BaseActivity {
                             // A null result means the request or parsing failed; the list is left
                             // unchanged.
                             if (null == bebaofei_info) {
+                                if (ref == 1) {
+                                    currentPage--;
+                                }
                                 return;
                             }
                             // Only a "sta" of "1" counts as success. A missing "sta" key throws
@@ -193,8 +196,13 @@ public class MyMarketOrderActivity extends BaseActivity {
                                 }
                                 bGoodList.addAll(retailListVo.getList());
                                 myMarketAdapter.setData(bGoodList);
+                            } else if (ref == 1) {
+                                currentPage--;
                             }
                         } catch (Exception e) {
+                            if (ref == 1) {
+                                currentPage--;
+                            }
                             e.printStackTrace();
                         }
                     }
