@@ -57,7 +57,8 @@ public class MyMoneyActivity extends BaseActivity {
     private TextView tv_redpack;
 
     /**
-     * Public and static, so any code can reach the instance last assigned in onCreate.
+     * Public and static, so any code can reach the instance last assigned in onCreate; cleared in
+     * onDestroy.
      */
     public static MyMoneyActivity activity;
 
@@ -67,6 +68,14 @@ public class MyMoneyActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mymoney);
         activity = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -253,8 +262,8 @@ public class MyMoneyActivity extends BaseActivity {
                 .map(new Func1<String, JSONObject>() {
                     @Override
                     public JSONObject call(String mStringSubject) {
-                        // Failures become a null result rather than an error, so onNext still runs
-                        // and routes the user.
+                        // Failures become a null result rather than an error, so onNext still runs,
+                        // shows a network-error toast and leaves the user on this screen.
                         JSONObject jsonObject = null;
                         try {
                             Map<String, String> params = new HashMap<String, String>();
@@ -284,10 +293,13 @@ public class MyMoneyActivity extends BaseActivity {
                         try {
                             dismissDialog();
                             // Only a response whose "sta" is "1" opens ChangeMoneyPasword. A null
-                            // response from a failed request, or any other status, opens
-                            // SetMoneyPasswordActivity with type "1". Example: a network timeout
-                            // yields null, so the set screen opens.
-                            if (jsonObject != null && "1".equals(jsonObject.getString("sta"))) {
+                            // response from a failed request only shows a toast. Any other status
+                            // opens SetMoneyPasswordActivity with type "1".
+                            if (jsonObject == null) {
+                                showToast("网络异常，请稍后重试");
+                                return;
+                            }
+                            if ("1".equals(jsonObject.getString("sta"))) {
                                 Intent intent = new Intent(MyMoneyActivity.this, ChangeMoneyPasword.class);
                                 startActivity(intent);
                             } else {
