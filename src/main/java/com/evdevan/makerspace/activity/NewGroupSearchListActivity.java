@@ -57,7 +57,7 @@ public class NewGroupSearchListActivity extends BaseActivity implements
     private String jstj;
 
     /**
-     * Made visible when a successful response leaves dataList empty.
+     * Made visible when a successful response leaves dataList empty, and hidden otherwise.
      */
     private ImageView iv_no_data;
     private SwipeToLoadLayout swipeToLoadLayout;
@@ -176,11 +176,17 @@ public class NewGroupSearchListActivity extends BaseActivity implements
                             swipeToLoadLayout.setRefreshing(false);
                             swipeToLoadLayout.setLoadingMore(false);
                             if (jsonObject == null) {
+                                if (ref == 1) {
+                                    currentPage--;
+                                }
                                 return;
                             }
                             // Any "sta" other than "1" leaves the list and the empty-state image
                             // as they were.
                             if (!"1".equals(jsonObject.getString("sta"))) {
+                                if (ref == 1) {
+                                    currentPage--;
+                                }
                                 return;
                             }
                             Gson gson = new Gson();
@@ -196,6 +202,8 @@ public class NewGroupSearchListActivity extends BaseActivity implements
                             dataList.addAll(list);
                             if(dataList.size() == 0) {
                                 iv_no_data.setVisibility(View.VISIBLE);
+                            } else {
+                                iv_no_data.setVisibility(View.GONE);
                             }
                             groupListAdapter.setData(dataList);
                         } catch (Exception e) {
