@@ -362,15 +362,15 @@ public class PersonInfoActivity extends BaseActivity {
                                     setRight("修改");
 
                                     //隐藏部分身份证号
+                                    idnumber = tv_idcard_num.getText().toString();
                                     if (!TextUtils.isEmpty(idnumber)) {
-                                        idnumber = tv_idcard_num.getText().toString();
                                         StringBuffer sbcard = new StringBuffer(idnumber).replace(6, 14, "********");
                                         tv_idcard_num.setText(sbcard);
                                     }
 
                                     //隐藏部分手机号
+                                    tel1 = tv_phone.getText().toString();
                                     if (!TextUtils.isEmpty(tel1)) {
-                                        tel1 = tv_phone.getText().toString();
                                         StringBuffer sbphone = new StringBuffer(tel1).replace(3, 7, "****");
                                         tv_phone.setText(sbphone.toString());
                                     }
@@ -378,6 +378,8 @@ public class PersonInfoActivity extends BaseActivity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                        } else {
+                            showToast("修改用户信息失败！");
                         }
                     }
                 });
@@ -445,6 +447,7 @@ public class PersonInfoActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showToast("上传头像失败！");
                         }
 
                     }
