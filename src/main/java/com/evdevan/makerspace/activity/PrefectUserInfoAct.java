@@ -199,6 +199,7 @@ public class PrefectUserInfoAct extends BaseActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return null;
                         }
                         JSONObject jsonObject=null;
                         try {
@@ -240,7 +241,8 @@ public class PrefectUserInfoAct extends BaseActivity {
                         try {
                             dismissDialog();
                             // A sta of "1" shows a toast, opens MainActivity and finishes this
-                            // screen. Any other value shows the server's err text instead.
+                            // screen. Any other value shows the server's err text instead, and
+                            // no reply (a failed upload or post) shows a save failure.
                             if (t != null && "1".equals(t.getString("sta"))) {
 
                                 showToast("保存成功");
@@ -249,7 +251,7 @@ public class PrefectUserInfoAct extends BaseActivity {
                                 finish();
                             } else {
 
-                                showToast(t.getString("err"));
+                                showToast(t == null ? "保存失败" : t.getString("err"));
                             }
 
                         } catch (Exception e) {
