@@ -104,7 +104,7 @@ public class PrinterSetActivity extends BaseActivity implements ListViewAdapter.
             }
             map.put("tvInfo", getPortParamInfoString(mPortParam[i]));
             // btenable becomes "disable" while a connection attempt or a disconnect is under way,
-            // and goes back to "enable" when the receiver gets a result.
+            // and goes back to "enable" when the receiver gets a result or the close call throws.
             map.put("btenable", "enable");
             list.add(map);
         }
@@ -333,6 +333,9 @@ public class PrinterSetActivity extends BaseActivity implements ListViewAdapter.
     public void onConnect(int printerId) {
         mPrinterId = printerId;
         int rel = 0;
+        if (mGpService == null) {
+            return;
+        }
         // The cached open state decides the action: a closed port is opened, an open port is
         // closed.
         if (!mPortParam[mPrinterId].getPortOpenState()) {
@@ -378,6 +381,8 @@ public class PrinterSetActivity extends BaseActivity implements ListViewAdapter.
                 mGpService.closePort(mPrinterId);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                map.put("status", getString(R.string.cut));
+                setLinkButtonEnable("enable");
             }
         }
     }
