@@ -47,7 +47,7 @@ import rx.schedulers.Schedulers;
 public class QrCodeActivity extends BaseActivity {
 
     /**
-     * Static reference to the current instance, set in onCreate; nothing in this class clears it.
+     * Static reference to the current instance, set in onCreate and cleared in onDestroy.
      */
     public static QrCodeActivity activity;
     private ZBarView zxingview;
@@ -121,9 +121,11 @@ public class QrCodeActivity extends BaseActivity {
             @Override
             public void onScanQRCodeSuccess(String result) {
                 vibrate();
-                // Restarting right away lets the next code be read; in cart mode getGoodDetail
-                // stops it again on subscribe until its requests end.
-                zxingview.startSpot();
+                // Outside qrcode mode, restarting right away lets the next code be read; in cart
+                // mode getGoodDetail stops it again on subscribe until its requests end. In qrcode
+                // mode scanning resumes in onStart on return from the detail screen.
+                if (!"qrcode".equals(code))
+                    zxingview.startSpot();
                 if ("qrcode".equals(code)) {
                     // Both shop-id branches open the same screen with the scanned text under
                     // "qrcode".
@@ -205,8 +207,8 @@ public class QrCodeActivity extends BaseActivity {
                             msg.obj = json;
                             handler.sendMessageDelayed(msg,500);
 
-                            // Only a successful lookup leads to the add; in every other case this
-                            // step emits null.
+                            // Only a successful lookup leads to the add; a failed add ends in
+                            // onError, and in every other case this step emits null.
                             if (json != null && "1".equals(json.getString("sta"))) {
                                 //添加到购物车
                                 Map<String, String> map = new HashMap<String, String>();
@@ -217,6 +219,7 @@ public class QrCodeActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            throw new RuntimeException(e);
                         }
                         return null;
                     }
@@ -237,6 +240,7 @@ public class QrCodeActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        showToast("添加购物车失败");
                         try {
                             if (zxingview != null)
                                 zxingview.startSpot();
@@ -279,7 +283,7 @@ public class QrCodeActivity extends BaseActivity {
     /**
      * Created as a field, so it is bound to the main thread's looper and can show toasts for
      * messages posted from the io thread. A "sta" of "1" shows the lookup's "list" fields "spmc"
-     * and "price" as "name\n￥price"; otherwise it shows "err".
+     * and "price" as "name\n￥price"; no reply shows a network error; otherwise it shows "err".
      */
     @SuppressLint("HandlerLeak")
     Handler handler = new Handler(){
@@ -289,6 +293,8 @@ public class QrCodeActivity extends BaseActivity {
                 JSONObject json = (JSONObject) msg.obj;
                 if (json != null && "1".equals(json.getString("sta"))) {
                     showToast(json.getJSONObject("list").getString("spmc") + "\n￥" + json.getJSONObject("list").getString("price"));
+                } else if (json == null) {
+                    showToast("网络异常，请稍后重试");
                 } else {
                     showToast(json.getString("err"));
                 }
@@ -331,6 +337,8 @@ public class QrCodeActivity extends BaseActivity {
     protected void onDestroy() {
         // The scanner view is released before the base class tears down the activity.
         zxingview.onDestroy();
+        if (activity == this)
+            activity = null;
         super.onDestroy();
     }
 
