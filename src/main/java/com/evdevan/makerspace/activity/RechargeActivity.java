@@ -46,7 +46,7 @@ import rx.schedulers.Schedulers;
 public class RechargeActivity extends BaseActivity {
 
     /**
-     * Static reference to the current instance, set in onCreate and never cleared here.
+     * Static reference to the current instance, set in onCreate and cleared in onDestroy.
      */
     public static RechargeActivity activity;
     private TextView tv_pay;
@@ -64,6 +64,14 @@ public class RechargeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         activity = this;
         setContentView(R.layout.activity_recharge);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -195,6 +203,8 @@ public class RechargeActivity extends BaseActivity {
                                 // 50.0f, not as the original string.
                                 intent.putExtra("data",Float.parseFloat(json.getString("money")));
                                 startActivity(intent);
+                            } else if (json == null) {
+                                showToast("网络异常，请稍后重试");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
