@@ -164,7 +164,7 @@ public class EventTest {
 
         recommend.findViewById(R.id.tv_code).performClick();
         ClipboardManager clipboard = (ClipboardManager) recommend.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("13900050001（点击复制）"));
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("13900050001"));
         assertEquals("复制成功，赶快发给你的好朋友吧!", ShadowToast.getTextOfLatestToast());
 
         recommend.findViewById(R.id.iv_share).performClick();

@@ -56,6 +56,10 @@ public class RecommendActivity extends BaseActivity {
      * clipboard.
      */
     private ClipboardManager cm;
+    /**
+     * The mobile number from the last successful getMobile reply, used as the invite code.
+     */
+    private String mobile;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -138,11 +142,12 @@ public class RecommendActivity extends BaseActivity {
 
                 break;
             case R.id.tv_code:
-                // tv_code holds whatever getMobile set, including the click hint suffix, so the
-                // copied text is the fixed invite sentence followed by the mobile and that hint;
-                // before the reply arrives, the layout's initial text is copied.
-                cm.setText("府易APP邀请您来注册了！输入我的邀请码有惊喜的哟！！" + tv_code.getText().toString());
-                showToast("复制成功，赶快发给你的好朋友吧!");
+                // The copied text is the fixed invite sentence followed by the mobile only;
+                // before the reply arrives, nothing is copied.
+                if (mobile != null) {
+                    cm.setText("府易APP邀请您来注册了！输入我的邀请码有惊喜的哟！！" + mobile);
+                    showToast("复制成功，赶快发给你的好朋友吧!");
+                }
                 break;
         }
     }
@@ -207,7 +212,7 @@ public class RecommendActivity extends BaseActivity {
                                 // Only a sta of "1" counts as success; any other reply leaves
                                 // tv_code unchanged.
                                 if ("1".equals(json.getString("sta"))) {
-                                    String mobile = json.getString("mobile");
+                                    mobile = json.getString("mobile");
                                     tv_code.setText(mobile + "（点击复制）");
                                 }
                             }
