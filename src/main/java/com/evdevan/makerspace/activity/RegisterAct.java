@@ -225,6 +225,8 @@ public class RegisterAct extends BaseActivity {
                                     LoginAct.activity.finish();
                                 }
                                 finish();
+                            } else if (jsonObject == null) {
+                                T.showShort(RegisterAct.this, "网络连接失败");
                             } else {
                                 showToast(jsonObject.getString("err"));
                             }
@@ -296,6 +298,10 @@ public class RegisterAct extends BaseActivity {
                                     }
                                 });
                                 T.showShort(RegisterAct.this, "短信验证码已发送到您的手机号上，请注意查收");
+                            } else if (jsonObject == null) {
+                                T.showShort(RegisterAct.this, "网络连接失败");
+                            } else {
+                                showToast(jsonObject.getString("err"));
                             }
 
                         } catch (Exception e) {
@@ -317,6 +323,8 @@ public class RegisterAct extends BaseActivity {
             showToast("验证码不正确！");
         } else if (ed_pwd_register.getText().toString().length() < 6) {
             showToast("密码位数不正确！");
+        } else if (!isCheckAgree) {
+            showToast("请先同意用户协议！");
         } else {
             b = true;
         }
