@@ -35,6 +35,14 @@ public class ScanQrCodeActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void initView() {
         setBackEnable();
         setMiddleTitle("二维码/条码");
@@ -59,7 +67,13 @@ public class ScanQrCodeActivity extends BaseActivity {
                         Intent intent2 = new Intent(ScanQrCodeActivity.this, WXPayEntryActivity.class);
                         intent2.putExtra("orderid",CommonString.WRCS() + orderId);
                         intent2.putExtra("type","wrcs2.0");
-                        intent2.putExtra("data",Float.parseFloat(totalMoney));
+                        try {
+                            intent2.putExtra("data",Float.parseFloat(totalMoney));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            showToast("数据异常！");
+                            return;
+                        }
                         startActivity(intent2);
                     } else if(result.contains("http") && result.contains("&rfid=")){
                        Map<String, String> stringStringMap = URLRequest(result);
@@ -230,12 +244,13 @@ public class ScanQrCodeActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showToast("数据异常！");
                         }
                     }
 
                     @Override
                     public void onError(Object e) {
-
+                        showToast(String.valueOf(e));
                     }
                 },ScanQrCodeActivity.this,true),getUid(),orderInfo[1], orderInfo[2]);
 
