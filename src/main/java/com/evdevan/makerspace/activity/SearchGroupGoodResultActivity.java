@@ -257,12 +257,16 @@ public class SearchGroupGoodResultActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        if (ref == 1) {
+                            currentPage--;
+                        }
                         sfl_refresh.finishRefresh();
                         sfl_refresh.finishLoadMore();
                     }
 
                     @Override
                     public void onNext(JSONObject json) {
+                        boolean loaded = false;
                         try {
                             sfl_refresh.finishRefresh();
                             sfl_refresh.finishLoadMore();
@@ -278,6 +282,7 @@ public class SearchGroupGoodResultActivity extends BaseActivity {
                                         dataList.clear();
                                     }
                                     dataList.addAll(list);
+                                    loaded = true;
                                     groupListAdapter.setData(dataList);
                                     groupListAdapter2.setData(dataList);
                                     // The empty image is only toggled on a refresh. A page 1 with
@@ -294,6 +299,9 @@ public class SearchGroupGoodResultActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                        }
+                        if (!loaded && ref == 1) {
+                            currentPage--;
                         }
                     }
                 });
