@@ -175,9 +175,14 @@ public class SearchShopActivity extends BaseActivity implements OnRefreshListene
                         }
                         dataList.addAll(wstore);
                         adapter.setData(dataList);
+                    } else if (ref == 1) {
+                        currentPage--;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (ref == 1) {
+                        currentPage--;
+                    }
                 }
             }
         });
