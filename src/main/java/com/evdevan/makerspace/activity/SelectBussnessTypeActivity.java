@@ -139,6 +139,13 @@ public class SelectBussnessTypeActivity extends BaseActivity {
                             bussnessTypeBean.setDmnr(resultArray.getJSONObject(i).getString("dmnr"));
                             bussnessTypeBean.setDmmc(resultArray.getJSONObject(i).getString("dmmc"));
                             bussnessTypeBean.setDm(resultArray.getJSONObject(i).getString("dm"));
+                            if (data != null) {
+                                for (BussnessTypeBean old : data) {
+                                    if (old.isSelect() && bussnessTypeBean.getId().equals(old.getId())) {
+                                        bussnessTypeBean.setSelect(true);
+                                    }
+                                }
+                            }
                             temps.add(bussnessTypeBean);
                         }
                         // The server list is passed to the adapter in place of the one the grid
