@@ -142,6 +142,10 @@ public class SetMoneyPasswordActivity extends BaseActivity {
                     public void onNext(JSONObject json) {
                         try {
                             dismissDialog();
+                            if (json == null) {
+                                showToast("网络连接失败，请稍后重试");
+                                return;
+                            }
                             boolean ok = json != null && "1".equals(json.getString("sta"));
                             if ("3".equals(type)) {
                                 if (ok) {
