@@ -205,10 +205,14 @@ public class ShopDetailActivity extends BaseActivity {
                                 shopAdapter = new ShopAdapter(ShopDetailActivity.this,lists);
                                 shopAdapter.addHeader(shopHeadDetailBean);
                                 lv_shop_detail.setAdapter(shopAdapter);
+                            } else if (ref == 1) {
+                                currentPage--;
                             }
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (ref == 1)
+                                currentPage--;
                         }
                     }
                 });
