@@ -193,6 +193,8 @@ public class ShopListAct extends BaseActivity implements OnRefreshListener, OnLo
                                     iv_nodata.setVisibility(View.GONE);
                                 }
                                 adapter.setData(dataList);
+                            } else if (ref == 1) {
+                                currentPage--;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
