@@ -159,6 +159,9 @@ public class ShowCardPasswrodActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         swipeToLoadLayout.setRefreshing(false);
                         swipeToLoadLayout.setLoadingMore(false);
+                        if (ref == 1) {
+                            currentPage--;
+                        }
                     }
 
                     @Override
@@ -175,14 +178,21 @@ public class ShowCardPasswrodActivity extends BaseActivity {
                                     datas.clear();
                                 }
                                 datas.addAll(myCardBean.getList());
-                                bindMyCardAdapter.addHeader("");
+                                if (swipe_target.getAdapter() == null) {
+                                    bindMyCardAdapter.addHeader("");
+                                }
                                 bindMyCardAdapter.setData(datas);
                                 // setAdapter runs after every success, attaching the same adapter
                                 // again with the updated data.
                                 swipe_target.setAdapter(bindMyCardAdapter);
+                            } else if (ref == 1) {
+                                currentPage--;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (ref == 1) {
+                                currentPage--;
+                            }
                         }
                     }
                 });
