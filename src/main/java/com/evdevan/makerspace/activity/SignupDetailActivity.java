@@ -56,6 +56,14 @@ public class SignupDetailActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void initIntent() {
         data=getIntent().getStringExtra("data");
     }
