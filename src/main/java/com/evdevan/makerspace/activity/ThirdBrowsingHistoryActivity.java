@@ -162,6 +162,8 @@ public class ThirdBrowsingHistoryActivity extends BaseActivity implements Browsi
                     // The adapter and placeholder change only when the server answers with sta
                     // "1".
                     if(s!=null&&"1".equals(s.getString("sta"))){
+                        lists.clear();
+                        currentPage = 1;
                         browsingHistoryAdapter.setLists(null);
                         iv_no_data.setVisibility(View.VISIBLE);
                     }
@@ -216,7 +218,9 @@ public class ThirdBrowsingHistoryActivity extends BaseActivity implements Browsi
             public void onError(Throwable e) {
                 swipeToLoadLayout.finishRefresh();
                 swipeToLoadLayout.finishLoadMore();
-                iv_no_data.setVisibility(View.VISIBLE);
+                if (isRefresh == 2) currentPage--;
+                if (lists.isEmpty()) iv_no_data.setVisibility(View.VISIBLE);
+                showToast("加载失败!");
             }
 
             @Override
@@ -229,7 +233,7 @@ public class ThirdBrowsingHistoryActivity extends BaseActivity implements Browsi
                 SchoolGoodsListVo mouldS = new Gson().fromJson(s, SchoolGoodsListVo.class);
                 // A sta of 1 marks a successful response; any other value leaves the list and
                 // placeholder as they were.
-                if (1 == mouldS.getSta()) {
+                if (mouldS != null && 1 == mouldS.getSta()) {
                     // Only a load-more appends; a refresh or any other mode replaces the whole
                     // list with the new page.
                     if (isRefresh != 2) {
@@ -245,6 +249,9 @@ public class ThirdBrowsingHistoryActivity extends BaseActivity implements Browsi
                     }else{
                         iv_no_data.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    if (isRefresh == 2) currentPage--;
+                    if (mouldS == null) showToast("加载失败!");
                 }
             }
         });
