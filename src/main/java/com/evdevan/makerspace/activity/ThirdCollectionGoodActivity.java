@@ -24,6 +24,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -85,8 +86,9 @@ public class ThirdCollectionGoodActivity extends BaseActivity implements Collect
                 .map(new Func1<String, JSONObject>() {
                     @Override
                     public JSONObject call(String s) {
-                        // Stays null when the post or the JSON parsing throws. onNext then only
-                        // stops the refresh indicators and leaves the list as it was.
+                        // Stays null when the post or the JSON parsing throws. onNext then stops
+                        // the refresh indicators, steps a load-more page back and leaves the list
+                        // as it was.
                         JSONObject jsonObject = null;
                         try {
                             Map<String, String> params = new HashMap<>();
@@ -117,6 +119,9 @@ public class ThirdCollectionGoodActivity extends BaseActivity implements Collect
                     public void onError(Throwable e) {
                         swipeToLoadLayout.finishRefresh();
                         swipeToLoadLayout.finishLoadMore();
+                        if (isRefresh == 2) {
+                            currentPage--;
+                        }
                     }
 
                     @Override
@@ -124,6 +129,9 @@ public class ThirdCollectionGoodActivity extends BaseActivity implements Collect
                         try {
                             swipeToLoadLayout.finishRefresh();
                             swipeToLoadLayout.finishLoadMore();
+                            if (isRefresh == 2 && (s == null || !"1".equals(s.optString("sta")))) {
+                                currentPage--;
+                            }
                             if (s != null) {
                                 // Only a "sta" of "1" changes the list. Any other status leaves
                                 // the current items on screen.
@@ -347,6 +355,7 @@ public class ThirdCollectionGoodActivity extends BaseActivity implements Collect
      */
     private void addCart(final GoodsBean goodsBean) {
         Observable.just(ApiConfig.URL_THIRD_ADDTOCAR)
+                .compose(this.<String>bindUntilEvent(ActivityEvent.DESTROY))
                 .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
