@@ -53,6 +53,8 @@ public class ThirdDeliveryActivity extends BaseActivity {
     private ArrayList<CommonBean> timedatas;//上门自取日期
     private ArrayList<CommonBean> timedatas2;//物流配送日期
     private String deliveryDate;//配送日期
+    private String expressDate;//物流配送所选日期
+    private String selfDate;//上门自取所选日期
     /**
      * Raw JSON array text of the delivery options. Each entry needs a dmnr label, and the express
      * entry also needs a py value, which the OK handler returns as expressmoney.
@@ -68,6 +70,7 @@ public class ThirdDeliveryActivity extends BaseActivity {
         deliveryDate = getIntent().getStringExtra("deliveryDate");
         timedatas2 =getIntent().getParcelableArrayListExtra("timedata2");
         isExpress = getIntent().getBooleanExtra("isExpress",false);
+        if(isExpress) expressDate = deliveryDate; else selfDate = deliveryDate;
         express =getIntent().getStringExtra("express");
 
     }
@@ -150,21 +153,22 @@ public class ThirdDeliveryActivity extends BaseActivity {
     @Override
     protected void initLisener() {
 
-        // Switching mode only flips isExpress and the panel visibility. deliveryDate is shared by
-        // both modes and is not cleared, so a slot picked under one mode is still held after
-        // switching.
+        // Switching mode flips isExpress and the panel visibility, and sets deliveryDate to the
+        // date held for the newly chosen mode.
         rg_express.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.rb_express:
                         isExpress = true;
+                        deliveryDate = expressDate;
                         rr_selfaddress.setVisibility(View.GONE);
                         rr_selfdate.setVisibility(View.GONE);
                         rr_express.setVisibility(View.VISIBLE);
                         break;
                     case R.id.rb_self:
                         isExpress = false;
+                        deliveryDate = selfDate;
                         rr_selfaddress.setVisibility(View.VISIBLE);
                         rr_selfdate.setVisibility(View.VISIBLE);
                         rr_express.setVisibility(View.GONE);
@@ -207,7 +211,7 @@ public class ThirdDeliveryActivity extends BaseActivity {
                     intent.putExtra("expressname",jsExpress.getString("dmnr"));
 
                 }
-                    // Returned in both modes, whichever picker last wrote it.
+                    // Returned in both modes, as the date held for the chosen mode.
                     intent.putExtra("deliveryDate",deliveryDate);
                     setResult(RESULT_OK, intent);
                     finish();
@@ -310,9 +314,10 @@ public class ThirdDeliveryActivity extends BaseActivity {
                     public void onPicked(String f, String s, String t) {
                         // Joins the two picked values with two spaces. The day label already ends
                         // with two spaces, so a day label D and a slot S give D, then four spaces,
-                        // then S. The value goes into the shared deliveryDate as well as onto the
-                        // screen, so it is what OK returns.
+                        // then S. The value goes into deliveryDate and expressDate as well as onto
+                        // the screen, so OK returns it while delivery stays chosen.
                         deliveryDate =    String.format("%s  %s",f,s);
+                        expressDate = deliveryDate;
                         tv_changedate.setText(deliveryDate);
                     }
                 });
@@ -404,9 +409,10 @@ public class ThirdDeliveryActivity extends BaseActivity {
                 picker.setOnStringPickListener(new LinkagePicker.OnStringPickListener() {
                     @Override
                     public void onPicked(String f, String s, String t) {
-                        // Overwrites the same deliveryDate as the express picker, so whichever
-                        // picker ran last decides the returned date.
+                        // Overwrites the same deliveryDate as the express picker, and keeps the
+                        // value as the pickup date for when the mode is switched back.
                         deliveryDate =    String.format("%s  %s",f,s);
+                        selfDate = deliveryDate;
                         tv_changedate.setText(deliveryDate);
                     }
                 });
