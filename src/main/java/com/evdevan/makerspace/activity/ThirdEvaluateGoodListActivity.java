@@ -43,8 +43,8 @@ public class ThirdEvaluateGoodListActivity extends BaseActivity {
     private EvaluateGoodAdapter evaluateGoodAdapter;
     private SwipeToLoadLayout swipeToLoadLayout ;
     /**
-     * Reset to 1 by a refresh and incremented before each load-more request; it is never
-     * decremented.
+     * Reset to 1 by a refresh and incremented before each load-more request; a failed
+     * load-more request decrements it again.
      */
     private int currentPage = 1;//当前页
     /**
@@ -89,8 +89,8 @@ public class ThirdEvaluateGoodListActivity extends BaseActivity {
                 .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
-                        // The page changes in doOnSubscribe, before the request reads it, and is
-                        // not rolled back if the request fails.
+                        // The page changes in doOnSubscribe, before the request reads it, and a
+                        // failed load-more request steps it back.
                         if(ref==0){
                             currentPage = 1;
                         }
@@ -119,6 +119,9 @@ public class ThirdEvaluateGoodListActivity extends BaseActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if(ref==1){
+                                currentPage--;
+                            }
                         }
 
                         return jsonObject;
