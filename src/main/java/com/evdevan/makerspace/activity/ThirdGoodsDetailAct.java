@@ -195,9 +195,8 @@ public class ThirdGoodsDetailAct extends BaseActivity {
         if (getIntent().hasExtra("orderid")) {
             orderId = getIntent().getStringExtra("orderid");
         }
-        // addHistory runs before goodDetail and reads ThirdShopMainActivity.businessUid, which
-        // this screen updates only once its detail response arrives.
-        addHistory();
+        // addHistory reads ThirdShopMainActivity.businessUid, which this screen updates only once
+        // its detail response arrives, so goodDetail calls it from there.
         goodDetail();
     }
 
@@ -232,9 +231,12 @@ public class ThirdGoodsDetailAct extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             // In both branches this screen finishes afterwards; the home path also marks the shop
-            // page with "fromdetail" and passes the category loaded with the detail.
+            // page with "fromdetail" and passes the category loaded with the detail, so it does
+            // nothing until the detail has loaded.
             case R.id.iv_cart:
                 if (fromhome != null) {
+                    if (list == null)
+                        break;
                     Intent intent2 = new Intent(this, ThirdShopMainActivity.class);
                     intent2.putExtra("microshopid", list.getBusiness_uid());
                     intent2.putExtra("place", list.getPlace());
@@ -612,6 +614,7 @@ public class ThirdGoodsDetailAct extends BaseActivity {
                         ThirdShopMainActivity.place = list.getPlace();
                         ThirdShopMainActivity.shopName = list.getAbbreviation();
                         ThirdShopMainActivity.businessUid = list.getBusiness_uid();
+                        addHistory();
                         // The VIP price string is parsed as a float and shown with two decimals;
                         // for example "12.5" becomes "￥12.50".
                         tv_original_price.setText(String.format("￥%s", String.format("%.2f", Float.parseFloat(list.getVipprice()))));
