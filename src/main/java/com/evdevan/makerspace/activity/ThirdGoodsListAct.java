@@ -205,12 +205,13 @@ public class ThirdGoodsListAct extends BaseActivity implements SelectTypeView.On
 
             @Override
             public void onNext(JSONObject json) {
+                boolean loaded = false;
                 try {
                     swipeToLoadLayout.setRefreshing(false);
                     swipeToLoadLayout.setLoadingMore(false);
                     if (json != null) {
-                        // Only sta "1" counts as success; any other status leaves the list and
-                        // page as they are, even though currentPage was already raised.
+                        // Only sta "1" counts as success; any other status leaves the list as it
+                        // is, and a load-more steps the raised currentPage back.
                         if ("1".equals(json.getString("sta"))) {
                             SchoolGoodsListVo schoolGoodsListVo = new Gson().fromJson(json.toString(), SchoolGoodsListVo.class);
                             // The list is cleared only after a good response, so a failed refresh
@@ -219,12 +220,16 @@ public class ThirdGoodsListAct extends BaseActivity implements SelectTypeView.On
                                 list.clear();
                             }
                             list.addAll(schoolGoodsListVo.getList());
+                            loaded = true;
                             // The adapter is given the same list instance this activity mutates.
                             listAdapter.setData(list);
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                if (!loaded && ref == 1) {
+                    currentPage--;
                 }
             }
         });
@@ -284,7 +289,7 @@ public class ThirdGoodsListAct extends BaseActivity implements SelectTypeView.On
             sort = "1";
         } else if (selectTypeBean.getCategoryName().contains("升序")) {
             sort = "0";
-        } else if (selectTypeBean.getCategoryName().contains("默认")) {
+        } else if (selectTypeBean.getCategoryName().contains("默认") || selectTypeBean.getCategoryName().contains("综合")) {
             sort = "1";
         }
 
@@ -408,7 +413,9 @@ public class ThirdGoodsListAct extends BaseActivity implements SelectTypeView.On
                 try {
                     dismissDialog();
                     if (json != null && "1".equals(json.getString("sta"))) {
-                        ThirdShopMainActivity.activity.getCartList();
+                        if (ThirdShopMainActivity.activity != null) {
+                            ThirdShopMainActivity.activity.getCartList();
+                        }
                         showToast("添加购物车成功!");
                     } else {
                         showToast("添加购物车失败!");
