@@ -141,6 +141,8 @@ public class ThirdMarketEvaluateActivity extends BaseActivity {
                                 sendBroadcast(intent);
                                 finish();
                             }
+                        } else {
+                            showToast("评价失败!");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
