@@ -101,6 +101,14 @@ public class ThirdMarketOrderDetailActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void initView() {
 
         setBackEnable();
