@@ -78,6 +78,14 @@ public class ThirdOrderPreviewAct extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void initIntent() {
         tips = getIntent().getStringExtra("tips");
         timedatas = getIntent().getParcelableArrayListExtra("timedatas");
@@ -223,13 +231,14 @@ public class ThirdOrderPreviewAct extends BaseActivity {
     private float setGroupData() {
         float allmoney = 0;
         if (isExpress) {
+            float fee = (startingprice <= total && total < freeprice) ? deliveryfee : 0;
             if (cb_redpack.isChecked()) {
                 // In delivery mode the red packet can also cover the delivery fee. For example,
                 // total 20, fee 3 and red packet 25 gives 0 to pay and shows a 23 deduction.
                 // Otherwise the whole red packet is taken from the goods total only.
-                if (redenvelopes > total + deliveryfee) {
+                if (redenvelopes > total + fee) {
                     allmoney = 0;
-                    tv_redpack.setText(String.format("红包抵扣%s元", String.format("%.2f", total + deliveryfee)));
+                    tv_redpack.setText(String.format("红包抵扣%s元", String.format("%.2f", total + fee)));
                 } else {
                     allmoney = total - redenvelopes;
                     tv_redpack.setText(String.format("红包抵扣%s元", String.format("%.2f", redenvelopes)));
@@ -237,11 +246,11 @@ public class ThirdOrderPreviewAct extends BaseActivity {
             } else {
                 allmoney = total;
             }
-            // The delivery fee is added only when the goods total lies strictly between
-            // startingprice and freeprice. With startingprice 10 and freeprice 30, a total of 20
-            // pays the fee, while exactly 10 or exactly 30 does not.
-            if (startingprice < total && total < freeprice) {
-                allmoney += deliveryfee;
+            // The delivery fee is added only when the goods total is at least startingprice and
+            // below freeprice. With startingprice 10 and freeprice 30, a total of 10 or 20 pays
+            // the fee, while exactly 30 does not. It is not added when the red packet covered it.
+            if (!(cb_redpack.isChecked() && redenvelopes > total + fee)) {
+                allmoney += fee;
             }
         } else {
             if (cb_redpack.isChecked()) {
@@ -530,7 +539,7 @@ public class ThirdOrderPreviewAct extends BaseActivity {
                     } else { //进行了自提操作
                         rr_delivery.setVisibility(View.VISIBLE);
                         tv_place.setVisibility(View.VISIBLE);
-                        tv_total_money.setText(String.format("实付款￥%s", String.format("%.2f", total)));
+                        setGroupData();
                         tv_place.setText(ThirdShopMainActivity.place);
                         tv_self.setText("上门自提");
                         rr_ems.setVisibility(View.GONE);
@@ -700,7 +709,9 @@ public class ThirdOrderPreviewAct extends BaseActivity {
                     if (jsonObject != null && "1".equals(jsonObject.getString("sta"))) {
                         // Refreshes the shop's cart, since the ordered cart ids are consumed by
                         // the order.
-                        ThirdShopMainActivity.activity.getCartList();
+                        if (ThirdShopMainActivity.activity != null) {
+                            ThirdShopMainActivity.activity.getCartList();
+                        }
                         // Recomputes the amount still owed after red packet, packaging and card.
                         // Zero means those fully cover the order, so the WeChat pay screen is
                         // skipped and the order counts as paid.
@@ -719,8 +730,9 @@ public class ThirdOrderPreviewAct extends BaseActivity {
                         // The screen closes after any successful order, paid or not.
                         finish();
                     } else {
-                        // On failure the server's err text is shown.
-                        showToast(jsonObject.getString("err"));
+                        // On failure the server's err text is shown, or a plain failure text
+                        // when there is no reply.
+                        showToast(jsonObject != null ? jsonObject.getString("err") : "下单失败！");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
