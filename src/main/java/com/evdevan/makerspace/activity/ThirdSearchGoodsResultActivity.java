@@ -55,7 +55,7 @@ public class ThirdSearchGoodsResultActivity extends BaseActivity implements YfLi
     private YfListRecyclerView swipe_target;
     /**
      * Page number sent to the server, starting at 1; only getGoodDatas changes it, before each
-     * request is built.
+     * request is built, and steps it back when a load-more page fails.
      */
     private int currentPage = 1;
     /**
@@ -201,6 +201,9 @@ public class ThirdSearchGoodsResultActivity extends BaseActivity implements YfLi
 
             @Override
             public void onError(Throwable throwable) {
+                if (ref == 1) {
+                    currentPage -= 1;
+                }
                 sfl_refresh.finishRefresh();
                 sfl_refresh.finishLoadMore();
             }
@@ -233,6 +236,8 @@ public class ThirdSearchGoodsResultActivity extends BaseActivity implements YfLi
                                 iv_nodata.setVisibility(View.GONE);
                             }
                         }
+                    } else if (ref == 1) {
+                        currentPage -= 1;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
