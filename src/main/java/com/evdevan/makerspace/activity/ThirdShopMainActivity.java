@@ -287,5 +287,8 @@ public class ThirdShopMainActivity extends BaseActivity {
         place = null;
         shopName = null;
         ifmember = null;
+        if (activity == this) {
+            activity = null;
+        }
     }
 }
