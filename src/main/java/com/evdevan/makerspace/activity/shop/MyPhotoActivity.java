@@ -94,11 +94,10 @@ public class MyPhotoActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_reg_face:
-                // The info text is set right away, before the upload finishes, so it reflects the
-                // request rather than the server's answer.
+                // The info text for a bound photo is set in uploadPhoto once the server confirms
+                // the bind.
                 if (face != null) {
                     uploadPhoto(face);
-                    tv_info.setText("您已经绑定照片，可以通过人脸识别进行开关门。");
                 } else {
                     tv_info.setText("您已经解绑照片，无法进行身份验证，将影响您进入无人超市，如需再次进入无人超市，请拍照上传。");
                 }
@@ -202,11 +201,10 @@ public class MyPhotoActivity extends BaseActivity {
                                 params.put("user_id", preferenceConfig.getUid());
                                 JSONObject addPhotoJson = new JSONObject(OkHttpClientManager.post(ApiConfig.ADD_USER_PHOTO, params));
 
-                                // error_code 0 together with error_msg SUCCESS in data, which
-                                // holds the liveness response, marks success; addPhotoJson is then
-                                // attached as the result's data.
-                                int error_code = jsonData.getInt("error_code");
-                                String error_msg = jsonData.getString("error_msg");
+                                // error_code 0 together with error_msg SUCCESS in addPhotoJson
+                                // marks success; addPhotoJson is then attached as the result's data.
+                                int error_code = addPhotoJson.getInt("error_code");
+                                String error_msg = addPhotoJson.getString("error_msg");
                                 if (error_code == 0 && "SUCCESS".equals(error_msg)) {
                                     resultJson = new JSONObject("{\"sta\":\"1\",\"err\":\"\"}");
                                     resultJson.put("data", addPhotoJson);
@@ -248,9 +246,10 @@ public class MyPhotoActivity extends BaseActivity {
                                 Intent intent = new Intent(MyPhotoActivity.this, NoManShopMainActivity.class);
                                 startActivity(intent);
                                 T.show(MyPhotoActivity.this, getString(R.string.upload_success), Toast.LENGTH_SHORT);
+                                tv_info.setText("您已经绑定照片，可以通过人脸识别进行开关门。");
                                 finish();
                             } else {
-                                T.show(MyPhotoActivity.this, jsonObject.getString("err"), Toast.LENGTH_SHORT);
+                                T.show(MyPhotoActivity.this, jsonObject != null ? jsonObject.getString("err") : "上传头像失败！", Toast.LENGTH_SHORT);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
