@@ -220,7 +220,7 @@ public class VipActivity extends BaseActivity implements VipAdapter.OnOpenVipCli
                                 // from a string.
                                 fillDatas(json.toString());
                             }else{
-                                showToast(json.getString("err"));
+                                showToast(json != null ? json.getString("err") : "网络异常，请稍后重试");
                             }
 
                         } catch (Exception e) {
@@ -292,7 +292,7 @@ public class VipActivity extends BaseActivity implements VipAdapter.OnOpenVipCli
                                 intent.putExtra("data",Float.parseFloat(money));
                                 startActivity(intent);
                             }else{
-                                showToast(json.getString("err"));
+                                showToast(json != null ? json.getString("err") : "网络异常，请稍后重试");
                             }
 
                         } catch (Exception e) {
