@@ -66,9 +66,10 @@ public class VipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 ViewHolder4 viewHolder4 = (ViewHolder4) holder;
                 VipBean vipBean4 = lists.get(position);
                 ArrayList<CommonBean> vipPrices = vipBean4.getVipPrices();
-                // Price rows are appended to the holder's root without clearing it first, so a
-                // recycled or rebound holder keeps its earlier rows and shows them again. A null
-                // price list throws here.
+                // Price rows added by an earlier bind are removed before the current ones are
+                // appended to the holder's root. A null price list throws here.
+                LinearLayout priceRoot = (LinearLayout) viewHolder4.itemView;
+                priceRoot.removeViews(viewHolder4.baseChildCount, priceRoot.getChildCount() - viewHolder4.baseChildCount);
                 for (final CommonBean vipPrice : vipPrices) {
                     RelativeLayout vipPriceView = (RelativeLayout) View.inflate(context, R.layout.open_vip, null);
                     TextView tv_money = (TextView) vipPriceView.findViewById(R.id.tv_money);
@@ -146,8 +147,11 @@ public class VipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
     private class ViewHolder4 extends RecyclerView.ViewHolder {
+        private final int baseChildCount;
+
         ViewHolder4(View itemView) {
             super(itemView);
+            baseChildCount = ((LinearLayout) itemView).getChildCount();
         }
     }
 
