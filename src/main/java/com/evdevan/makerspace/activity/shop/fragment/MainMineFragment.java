@@ -316,6 +316,14 @@ public class MainMineFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (fragment == this) {
+            fragment = null;
+        }
+    }
+
+    @Override
     protected void initLisener() {
         rr_noman.setOnClickListener(this);
         iv_icon.setOnClickListener(this);
