@@ -133,8 +133,10 @@ public class NoManMineFragment extends BaseFragment {
                                 Intent photo = new Intent(getActivity(), MyPhotoActivity.class);
                                 photo.putExtra("photo", jsonObject.getString("photo"));
                                 startActivity(photo);
-                            } else {
+                            } else if (jsonObject != null) {
                                 showToast(jsonObject.getString("err"));
+                            } else {
+                                showToast("网络异常，请稍后重试");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
