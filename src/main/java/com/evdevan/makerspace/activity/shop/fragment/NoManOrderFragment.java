@@ -97,6 +97,9 @@ public class NoManOrderFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        if (ref == 2) {
+                            currentPage = currentPage - 1;
+                        }
                         swipeToLoadLayout.finishRefresh();
                         swipeToLoadLayout.finishLoadMore();
                     }
@@ -142,6 +145,8 @@ public class NoManOrderFragment extends BaseFragment {
                                 }
                                 datas.addAll(homeOrderInfoBeans);
                                 nomanOrdersListAdapter.setData(datas);
+                            } else if (ref == 2) {
+                                currentPage = currentPage - 1;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
