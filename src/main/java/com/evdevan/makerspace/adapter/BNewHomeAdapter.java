@@ -300,6 +300,7 @@ public class BNewHomeAdapter extends RecyclerView.Adapter implements View.OnClic
                                                 shopAddPictureAdapter.setEdit(isEdit);
                                                 otherPictureAdapter.setEdit(isEdit);
                                                 idcardAdapter.setEdit(isEdit);
+                                                setLisener(false);
                                                 setUserInfo();//修改用户信息
                                             }
                                         }).setNegativeButton("取消", null).show();
@@ -465,6 +466,11 @@ public class BNewHomeAdapter extends RecyclerView.Adapter implements View.OnClic
                     @Override
                     public void onNext(JSONObject json) {
                         try {
+                            if (json == null || json.optJSONArray("result") == null) {
+                                dialog.dismiss();
+                                newHomeFragment.showToast("获取商家类型失败!");
+                                return;
+                            }
                             Type type = new TypeToken<List<BusinessListInfoVo>>() {
                             }.getType();
                             List<BusinessListInfoVo> businessLists = gson.fromJson(json.getJSONArray("result").toString(), type);
@@ -538,6 +544,7 @@ public class BNewHomeAdapter extends RecyclerView.Adapter implements View.OnClic
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                throw e;
                             }
 
                             String dpxq = "";//照片详情
@@ -593,6 +600,7 @@ public class BNewHomeAdapter extends RecyclerView.Adapter implements View.OnClic
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                throw e;
                             }
 
                             String businesslicense = "";//营业执照扫描照片
@@ -694,9 +702,12 @@ public class BNewHomeAdapter extends RecyclerView.Adapter implements View.OnClic
                                 setLisener(false);
                                 newHomeFragment.setRight("修改");
                                 newHomeFragment.showToast("修改成功!");
+                            } else {
+                                newHomeFragment.showToast("修改失败!");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            newHomeFragment.showToast("修改失败!");
                         }
                     }
                 });
@@ -768,7 +779,7 @@ public class BNewHomeAdapter extends RecyclerView.Adapter implements View.OnClic
             }
             if (viewHolder.iv_shop_front_page.getTag() == null) {
                 newHomeFragment.showToast("店铺首页不能为空!");
-            } else if (shopAddPictureAdapter.getData().split(",", 0).length < 1) {
+            } else if (TextUtils.isEmpty(shopAddPictureAdapter.getData().replace(",", "").trim())) {
                 newHomeFragment.showToast("请上传至少1张店铺相册图片!");
             } else if (TextUtils.isEmpty(viewHolder.et_info.getText().toString())) {
                 newHomeFragment.showToast("店铺详情不能为空!");
