@@ -112,10 +112,13 @@ public class BNewOrdersListAdapter extends YfListAdapter<HomeOrderInfoBean> {
         // Views from a recycled holder still hold the previous order's thumbnails. Clearing them
         // first stops images piling up across binds.
         viewHolder.ll_order_images.removeAllViews();
-        // The -1 limit keeps trailing empty entries. An empty image string still yields one entry,
-        // so one thumbnail with the error placeholder is shown, and "a,b," yields three.
+        // The -1 limit keeps trailing empty entries; those are skipped, so an empty image string
+        // shows no thumbnail and "a,b," shows two.
         String[] images = homeOrderInfoBean.getImages().split(",", -1);
         for (String image : images) {
+            if (image.isEmpty()) {
+                continue;
+            }
             LinearLayout view = (LinearLayout) View.inflate(context, R.layout.item_order_image, null);
             ImageView iv_image = (ImageView) view.findViewById(R.id.iv_image);
             Glide.with(App.getAppContext())
@@ -217,6 +220,7 @@ public class BNewOrdersListAdapter extends YfListAdapter<HomeOrderInfoBean> {
                 viewHolder.tv_cancle.setVisibility(View.GONE);
                 viewHolder.tv_sendgood.setVisibility(View.GONE);
                 viewHolder.tv_backmoney.setVisibility(View.GONE);
+                viewHolder.tv_receivegood.setVisibility(View.GONE);
             } else {
                 goneAll(viewHolder);
             }
@@ -240,6 +244,7 @@ public class BNewOrdersListAdapter extends YfListAdapter<HomeOrderInfoBean> {
                     viewHolder.tv_backmoney.setVisibility(View.VISIBLE);
                 }
                 viewHolder.tv_receivegood.setVisibility(View.GONE);
+                viewHolder.tv_sendgood.setVisibility(View.VISIBLE);
                 if("客服".equals(preferenceConfig.getIdentity()) ||
                         "校园经理".equals(preferenceConfig.getIdentity()) ||
                         "楼长".equals(preferenceConfig.getIdentity())){
@@ -351,6 +356,8 @@ public class BNewOrdersListAdapter extends YfListAdapter<HomeOrderInfoBean> {
         } else if ("4".equals(homeOrderInfoBean.getTkstate())) {
             viewHolder.tv_state.setText("退款成功");
             viewHolder.tv_backmoney.setText("退款详情");
+        } else {
+            viewHolder.tv_backmoney.setText(viewHolder.backmoneyDefaultText);
         }
         // Runs after all order-type blocks, so the user's identity alone decides whether the print
         // button shows. Any print visibility set per order state above is overwritten here. Moving
@@ -364,7 +371,7 @@ public class BNewOrdersListAdapter extends YfListAdapter<HomeOrderInfoBean> {
             @Override
             public void onClick(View v) {
                 // The current button label is read at tap time, not at bind time. The fragment
-                // therefore gets whatever line 310, 315 or 318 last wrote.
+                // therefore gets whatever label this row's last bind wrote.
                 bNewOrdersListFragment.agreeRefund(viewHolder.tv_backmoney.getText().toString(),homeOrderInfoBean.getOrderid(),homeOrderInfoBean.getType());
             }
         });
@@ -548,10 +555,12 @@ public class BNewOrdersListAdapter extends YfListAdapter<HomeOrderInfoBean> {
         private final ImageView iv_icon;
         private final ImageView iv_mobile;
         private final ImageView iv_check;
+        private final CharSequence backmoneyDefaultText;
 
         DataViewHoler(View itemView) {
             super(itemView);
             tv_backmoney = (TextView) itemView.findViewById(R.id.tv_backmoney);
+            backmoneyDefaultText = tv_backmoney.getText();
             tv_receivegood = (TextView) itemView.findViewById(R.id.tv_receivegood);
 
             tv_state = (TextView) itemView.findViewById(R.id.tv_state);
