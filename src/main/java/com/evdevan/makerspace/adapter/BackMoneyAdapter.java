@@ -84,6 +84,9 @@ public class BackMoneyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     backMoneyBean.setCheck(false);
                     index = -1;
                 } else {
+                    for (BackMoneyBean bean : lists) {
+                        bean.setCheck(false);
+                    }
                     backMoneyBean.setCheck(true);
                     index = position;
                 }
