@@ -183,10 +183,12 @@ public class BindMyCardAdapter extends YfListAdapter<MyCardBean.ListBean> {
 				try {
 					dialog.dismiss();
 					// Only a response whose "sta" equals "1" counts as success. In that case the
-					// owning activity reloads the list with argument 0; any other response is
-					// ignored without notice.
+					// owning activity reloads the list with argument 0; a failed request shows a
+					// toast, and any other response is ignored without notice.
 					if (json != null && "1".equals(json.getString("sta"))) {
 						((ShowCardPasswrodActivity) context).getPayNoBind(0);
+					} else if (json == null) {
+						T.show(context, "绑定失败！", 0);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
