@@ -473,7 +473,7 @@ public class CHomeAdapter extends YfListAdapter<MicroShopBean> {
                 // The fields are read back by position: 0 is the title, 1 is the type shown as the
                 // index, 2 is the URL. Content that itself contains "&-&" would shift these
                 // fields.
-                final String[] split = text.split("&-&");
+                final String[] split = text.split("&-&", -1);
                 ((TextView) v.findViewById(R.id.item_text)).setText(split[0]);
                 ((TextView) v.findViewById(R.id.tv_index)).setText(split[1]);
                 v.findViewById(R.id.item_text).setOnClickListener(new View.OnClickListener() {
@@ -530,7 +530,7 @@ public class CHomeAdapter extends YfListAdapter<MicroShopBean> {
                         } else {
                             // Turns the position within the page into a position in the full list.
                             // For example, position 2 on page 1 with 8 per page gives index 10.
-                            // curIndex is changed only by the page listener below.
+                            // curIndex is reset on bind, then changed by the page listener below.
                             int pos = position + curIndex * pageSize;
                             LoginListVo loginListVo = loginListVos.get(pos);
                             // Only entries with state "1" are open. Others show a "not yet
@@ -563,6 +563,7 @@ public class CHomeAdapter extends YfListAdapter<MicroShopBean> {
             });
         }
         vh.viewPager_headerNewHome.setAdapter(new ViewPagerAdapter(pageList));
+        curIndex = 0;
         // Dots are shown only when there is more than one page. Old dots are removed first, so
         // rebinding does not add a second set.
         if (pageCount > 1) {
@@ -633,7 +634,7 @@ public class CHomeAdapter extends YfListAdapter<MicroShopBean> {
 
         try {
             // A latitude or longitude of exactly 0 counts as no location, and the distance view is
-            // hidden. Once hidden, it is not made visible again in this method.
+            // hidden. It is made visible again whenever a distance is shown.
             if (latitude != 0 && longitude != 0 && !TextUtils.isEmpty(vo.getPosition2()) && !TextUtils.isEmpty(vo.getPosition1())) {
                 // position2 is passed as latitude and position1 as longitude.
                 double distance = DistanceUtil.getDistance(new LatLng(Double.parseDouble(vo.getPosition2()), Double.parseDouble(vo.getPosition1())), new LatLng(latitude, longitude));
@@ -642,6 +643,7 @@ public class CHomeAdapter extends YfListAdapter<MicroShopBean> {
                 // locale for the decimal mark.
                 String string = String.format("%.2f", distance / 1000) + "km";
                 ((DataViewHoler) holder).tv_diatance.setText(string);
+                ((DataViewHoler) holder).tv_diatance.setVisibility(View.VISIBLE);
             } else {
                 ((DataViewHoler) holder).tv_diatance.setVisibility(View.GONE);
             }
@@ -910,7 +912,7 @@ public class CHomeAdapter extends YfListAdapter<MicroShopBean> {
                     @Override
                     public JSONObject call(String s) {
                         // Any network or parse failure returns null instead of raising an error.
-                        // onNext then does nothing for a null result.
+                        // onNext then shows the network message for a null result.
                         JSONObject json = null;
                         try {
                             Map<String, String> params = new HashMap<>();
@@ -1009,6 +1011,8 @@ public class CHomeAdapter extends YfListAdapter<MicroShopBean> {
                                         }
                                     });
                                 }
+                            } else {
+                                T.showShort(context, context.getString(R.string.net_not_use));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1076,6 +1080,8 @@ public class CHomeAdapter extends YfListAdapter<MicroShopBean> {
                                     context.startActivity(intent);
 
                                 }
+                            } else {
+                                T.showShort(context, context.getString(R.string.net_not_use));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
