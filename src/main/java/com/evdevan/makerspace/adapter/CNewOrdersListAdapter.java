@@ -540,7 +540,7 @@ public class CNewOrdersListAdapter extends YfListAdapter<HomeOrderInfoBean> {
         });
 
         // The qrcode button builds a reduced bean with no detail or condition. It relies on order
-        // type 3 or 4 to pick the activity.
+        // type 3, 4 or 6 to pick the activity.
         viewHolder.tv_qrcode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -556,12 +556,14 @@ public class CNewOrdersListAdapter extends YfListAdapter<HomeOrderInfoBean> {
                 Intent intent = null;
                 if ("3".equals(homeOrderInfoBean.getOrderType())) {
                     intent = new Intent(context, FreeOrderDetailActivity.class);// 集市订单
-                } else if ("4".equals(homeOrderInfoBean.getOrderType())) {
+                } else if ("4".equals(homeOrderInfoBean.getOrderType()) || "6".equals(homeOrderInfoBean.getOrderType())) {
                     intent = new Intent(context, DaPengFreeOrderDetailActivity.class);
                     intent.putExtra("shopid", homeOrderInfoBean.getShopid());
                 }
-                intent.putExtra("data", orderMarketBean);
-                context.startActivity(intent);
+                if (intent != null) {
+                    intent.putExtra("data", orderMarketBean);
+                    context.startActivity(intent);
+                }
             }
         });
 
@@ -701,6 +703,9 @@ public class CNewOrdersListAdapter extends YfListAdapter<HomeOrderInfoBean> {
         viewHolder.ll_order_images.removeAllViews();
         String[] images = homeOrderInfoBean.getImages().split(",",-1);
         for (String image : images) {
+            if (image.isEmpty()) {
+                continue;
+            }
             LinearLayout view = (LinearLayout) View.inflate(context, R.layout.item_order_image, null);
             ImageView iv_image = (ImageView) view.findViewById(R.id.iv_image);
             // Glide is tied to the application context, so loads are not bound to the hosting
