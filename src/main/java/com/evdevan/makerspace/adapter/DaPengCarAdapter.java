@@ -295,12 +295,16 @@ public class DaPengCarAdapter extends BaseAdapter {
                                     context.sendBroadcast(intent);
                                 }
                             }
-                            DapengMarketActivity.activity.getCartList();
+                            if (DapengMarketActivity.activity != null) {
+                                DapengMarketActivity.activity.getCartList();
+                            }
                             // Every chosen entry is gone now, so the selected total is reset to 0.
                             lisener.onCheckChange(0f);
                             notifyDataSetChanged();
                             T.show(context, "删除成功", Toast.LENGTH_SHORT);
                         }
+                    } else {
+                        T.show(context, "删除失败", Toast.LENGTH_SHORT);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -360,9 +364,13 @@ public class DaPengCarAdapter extends BaseAdapter {
                                 goodsBean.setNum(String.valueOf(Integer.parseInt(goodsBean.getNum()) - 1));
                                 notifyDataSetChanged();
                             }
-                            DapengMarketActivity.activity.getCartList();
+                            if (DapengMarketActivity.activity != null) {
+                                DapengMarketActivity.activity.getCartList();
+                            }
                             T.show(context,"修改成功!",Toast.LENGTH_SHORT);
                         }
+                    } else {
+                        T.show(context,"修改失败!",Toast.LENGTH_SHORT);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
