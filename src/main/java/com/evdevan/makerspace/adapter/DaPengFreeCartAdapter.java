@@ -124,8 +124,7 @@ public class DaPengFreeCartAdapter extends BaseAdapter {
             @Override
             public void onPlusClick2(int number, TextView tv_text) {
                 // The local count is bumped right after the request is sent, without waiting for
-                // the reply, so a failed request leaves the shown quantity one ahead of the
-                // server.
+                // the reply, and is stepped back if the request fails.
                 changeCartNum(goodsBean.getId(), "1");
                 goodsBean.setNum(String.valueOf(Integer.parseInt(goodsBean.getNum()) + 1));
                 notifyDataSetChanged();
@@ -308,9 +307,11 @@ public class DaPengFreeCartAdapter extends BaseAdapter {
                                         iterator.remove();
                                     }
                                 }
-                                // Also asks the activity to reload the cart from the server. This
-                                // depends on a static activity reference being set.
-                                DaPengFreeCartActivity.activity.getFreeCartList();
+                                // Also asks the activity to reload the cart from the server, while
+                                // its static activity reference is set.
+                                if (DaPengFreeCartActivity.activity != null) {
+                                    DaPengFreeCartActivity.activity.getFreeCartList();
+                                }
                                 // Everything chosen has just been removed, so the selected total
                                 // resets to 0.
                                 DaPengFreeCartAdapter.this.lisener.onCheckChange(0);
@@ -359,16 +360,20 @@ public class DaPengFreeCartAdapter extends BaseAdapter {
                     @Override
                     public void onError(Throwable e) {
                         dialog.dismiss();
+                        revertCartNum(carId, state);
                     }
 
                     @Override
                     public void onNext(JSONObject json) {
                         try {
                             dialog.dismiss();
-                            if (json != null && "1".equals(json.getString("sta"))) {
+                            if (json == null || !"1".equals(json.optString("sta"))) {
+                                revertCartNum(carId, state);
+                            } else {
                                 T.show(context, "修改成功!", 0);
                                 // The total is recomputed only after the server confirms. The
-                                // count was already changed locally when the button was pressed.
+                                // count was already changed locally when the button was pressed,
+                                // and is stepped back on failure.
                                 DaPengFreeCartAdapter.this.lisener.onCheckChange(getSelectMoney());
                             }
                         } catch (Exception e) {
@@ -376,6 +381,16 @@ public class DaPengFreeCartAdapter extends BaseAdapter {
                         }
                     }
                 });
+    }
+
+    private void revertCartNum(String carId, String state) {
+        for (SchoolCarListVo.GoodsBean next : lists) {
+            if (carId.equals(next.getId())) {
+                int num = Integer.parseInt(next.getNum());
+                next.setNum(String.valueOf("1".equals(state) ? num - 1 : num + 1));
+            }
+        }
+        notifyDataSetChanged();
     }
 
     /**
