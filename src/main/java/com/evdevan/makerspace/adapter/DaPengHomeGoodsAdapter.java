@@ -119,8 +119,8 @@ public class DaPengHomeGoodsAdapter extends YfListAdapter<SchoolHomeItemBean>{
         }).observeOn(Schedulers.io()).map(new Func1<String, JSONObject>() {
             @Override
             public JSONObject call(String s) {
-                // Any network or parse failure is swallowed and yields null, so onNext still runs
-                // and onError is not reached for those cases.
+                // Any network or parse failure is rethrown, so onError is reached for those cases
+                // instead of onNext.
                 JSONObject object = null;
                 try {
                     HashMap<String,String> params = new HashMap<String, String>();
@@ -133,6 +133,7 @@ public class DaPengHomeGoodsAdapter extends YfListAdapter<SchoolHomeItemBean>{
                     object = new JSONObject(OkHttpClientManager.post(s,params));
                 }catch (Exception e){
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
                 return object;
             }
@@ -144,6 +145,7 @@ public class DaPengHomeGoodsAdapter extends YfListAdapter<SchoolHomeItemBean>{
             @Override
             public void onError(Throwable e) {
                 dialog.dismiss();
+                T.show(context,"加入购物车失败",Toast.LENGTH_SHORT);
             }
             @Override
             public void onNext(JSONObject json) {
@@ -153,12 +155,14 @@ public class DaPengHomeGoodsAdapter extends YfListAdapter<SchoolHomeItemBean>{
                     dialog.dismiss();
                     if(json != null){
                         String success = json.getString("sta");
-                        // Only sta equal to "1" counts as success; any other value, a missing key
-                        // or a null response adds no feedback.
+                        // Only sta equal to "1" counts as success; any other value or a missing key
+                        // adds no feedback.
                         if("1".equals(success)){
-                            // Calls through a static activity reference to reload the cart badge;
-                            // this assumes that activity is still alive.
-                            DapengMarketActivity.activity.getCartList();
+                            // Calls through a static activity reference to reload the cart badge
+                            // while that activity is alive.
+                            if (DapengMarketActivity.activity != null) {
+                                DapengMarketActivity.activity.getCartList();
+                            }
                             T.show(context,"加入购物车成功",Toast.LENGTH_SHORT);
                         }
                     }
