@@ -107,6 +107,7 @@ public class DaPengMarKetOrderAdapter extends BaseAdapter {
 
         // Every branch sets all five buttons explicitly because recycled rows keep the visibility
         // left from an earlier order.
+        toDefaultGone(viewHolder);
         if ("自由取".equals(orderMarketBean.getMoldtype())) {//随意取
             if ("待付款".equals(orderMarketBean.getCondition())) {
                 //去支付、订单取消
@@ -126,8 +127,7 @@ public class DaPengMarKetOrderAdapter extends BaseAdapter {
                 toDefaultGone(viewHolder);
             }
         }
-        // Move types other than these two strings change no button visibility, so a recycled row
-        // keeps whatever the earlier order showed.
+        // Move types other than these two strings keep every button hidden, as set above.
         if ("自由送".equals(orderMarketBean.getMoldtype())) {//自由送
             if ("待付款".equals(orderMarketBean.getCondition())) {
                 //  去支付 取消
