@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.freedom.yefeng.yfrecyclerview.YfListAdapter;
@@ -145,8 +146,12 @@ public class DaPengSchoolClassifySecondAdapter extends YfListAdapter<SchoolClass
                         // On sta "1" the cart is reloaded through the static activity reference;
                         // unlike the home list, no toast is shown.
                         if("1".equals(success)){
-                            DapengMarketActivity.activity.getCartList();
+                            if (DapengMarketActivity.activity != null) {
+                                DapengMarketActivity.activity.getCartList();
+                            }
                         }
+                    }else{
+                        Toast.makeText(context, "添加失败", Toast.LENGTH_SHORT).show();
                     }
                 }catch (Exception e){
                     e.printStackTrace();
