@@ -61,13 +61,17 @@ public class GroupEvaluateAdapter extends YfListAdapter<GroupDetailVo.ReviewBean
         // Assessment must parse as a float; null or non-numeric text throws here and stops the
         // bind.
         viewHolder.mRb_itemGroupEvaluate.setRating(Float.parseFloat(bean.getAssessment()));
-        // Reply text and time are set only when present, so a recycled holder can keep a previous
-        // row's reply.
+        // Reply text and time are set when present and cleared otherwise, so a recycled holder
+        // does not keep a previous row's reply.
         if (!TextUtils.isEmpty(bean.getReplycontent())) {
             viewHolder.mTv_reply_itemGroupEvaluate.setText("商家回复：" + bean.getReplycontent());
+        } else {
+            viewHolder.mTv_reply_itemGroupEvaluate.setText("");
         }
         if (!TextUtils.isEmpty(bean.getReplytime())) {
             viewHolder.mTv_replyTime_itemGroupEvaluate.setText(bean.getReplytime());
+        } else {
+            viewHolder.mTv_replyTime_itemGroupEvaluate.setText("");
         }
 
         // Avatar is cropped to a circle; the default head shows while loading and on error.
