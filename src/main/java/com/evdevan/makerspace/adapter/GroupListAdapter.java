@@ -136,9 +136,8 @@ public class GroupListAdapter extends YfListAdapter<GroupListVo.ListBean> {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(mContext, GroupDetailActivity.class);
-                // Reads mData at click time with the captured position, so a list changed since
-                // binding can open a different deal or go out of range.
-                intent.putExtra("orderid", mData.get(position).getId());
+                // Uses the bean bound to this row, so the shown deal is the one opened.
+                intent.putExtra("orderid", listBean.getId());
                 ((GroupListAct) mContext).startActivityForResult(intent, 1);
             }
         });
