@@ -212,8 +212,8 @@ public class HomeBGoodAdapter extends BaseAdapter {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // A failed request or unparsable reply yields null, which onNext skips
-                        // without any message, so the user gets no feedback for network errors.
+                        // A failed request or unparsable reply yields null, for which onNext
+                        // shows a failure message.
                         return null;
                     }
                 }).observeOn(AndroidSchedulers.mainThread())
@@ -248,6 +248,8 @@ public class HomeBGoodAdapter extends BaseAdapter {
                                 } else {
                                     T.show(context, json.getString("err"), Toast.LENGTH_SHORT);
                                 }
+                            } else {
+                                T.show(context, "发货失败", Toast.LENGTH_SHORT);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
