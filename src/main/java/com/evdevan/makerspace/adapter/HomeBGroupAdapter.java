@@ -159,8 +159,8 @@ public class HomeBGroupAdapter extends YfListAdapter<GroupListVo.ListBean> {
                     @Override
                     public JSONObject call(String s) {
                         // If the post or the parse fails, the result stays null. onNext then
-                        // throws a NullPointerException on json.getJSONArray, which is caught and
-                        // printed, so the chooser does not appear.
+                        // throws a NullPointerException on json.getJSONArray, which is caught, so
+                        // a failure message shows instead of the chooser.
                         JSONObject json = null;
                         try {
                             HashMap<String, String> map = new HashMap<String, String>();
@@ -197,6 +197,7 @@ public class HomeBGroupAdapter extends YfListAdapter<GroupListVo.ListBean> {
                             alertSelectBusinessDialog(businessLists);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            T.show(context, "获取商家类型失败", Toast.LENGTH_SHORT);
                         }
                     }
                 });
@@ -340,8 +341,8 @@ public class HomeBGroupAdapter extends YfListAdapter<GroupListVo.ListBean> {
                     public JSONObject call(HashMap<String, String> map) {
                         JSONObject json = null;
                         try {
-                            // A failed post or parse gives a null result. onNext then skips it,
-                            // with no message to the user.
+                            // A failed post or parse gives a null result. onNext then shows a
+                            // failure message to the user.
                             json = new JSONObject(OkHttpClientManager.post(ApiConfig.SUBMIT_EXPRESS, map));
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -378,6 +379,8 @@ public class HomeBGroupAdapter extends YfListAdapter<GroupListVo.ListBean> {
                                 } else {
                                     T.show(context,jsonObject.getString("err"),Toast.LENGTH_SHORT);
                                 }
+                            } else {
+                                T.show(context, "发货失败", Toast.LENGTH_SHORT);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
