@@ -186,8 +186,8 @@ public class HomeMarketAdapter extends YfListAdapter<RetailListVo.ListBean> {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // Null when the request or JSON parsing fails; onNext then only dismisses the
-                // dialog with no message.
+                // Null when the request or JSON parsing fails; onNext then dismisses the
+                // dialog and shows a failure message.
                 return json;
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<JSONObject>() {
@@ -216,6 +216,8 @@ public class HomeMarketAdapter extends YfListAdapter<RetailListVo.ListBean> {
                         } else {
                             T.show(context, json.getString("err"), 0);
                         }
+                    } else {
+                        T.show(context, "发货失败", 0);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
