@@ -407,6 +407,8 @@ public class NewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     });
                 }
                 viewHolder4.viewPager_headerNewHome.setAdapter(new ViewPagerAdapter(pageList));
+                curIndex = 0;
+                viewHolder4.viewPager_headerNewHome.clearOnPageChangeListeners();
                 // Dots are only drawn when there is more than one page. The row is cleared first
                 // so a rebind does not append a second set.
                 if (pageCount > 1) {
@@ -518,6 +520,7 @@ public class NewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // are read as position2 = latitude and position1 = longitude.
                     if (latitude != 0 && longitude != 0 && !TextUtils.isEmpty(microShopBean.getPosition2()) && !TextUtils.isEmpty(microShopBean.getPosition1())) {
                         double distance = DistanceUtil.getDistance(new LatLng(Double.parseDouble(microShopBean.getPosition2()), Double.parseDouble(microShopBean.getPosition1())), new LatLng(latitude, longitude));
+                        viewHolder8.tv_diatance.setVisibility(View.VISIBLE);
                         // DistanceUtil returns metres. For example, 1234.5 m is shown as "1.23km".
                         viewHolder8.tv_diatance.setText(String.format("%skm", String.format("%.2f", distance / 1000)));
                     } else {
