@@ -59,19 +59,20 @@ public class NewServiceHomeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                         ArrayList<GroupOrderBean> topNewServices = newServiceHomeBean1.getTopNewServices();
                 ArrayList<GroupOrderBean> temps = new ArrayList<>();
-                //如果集合的个数小于12，全部放在第一行；否则前6个放第一行，其余放第二行
+                //如果集合的个数小于12，全部放在第一行；否则前一半放第一行，其余放第二行
                 ArrayList<GroupOrderBean> temps2 = new ArrayList<>();
                     // Splitting the list into two rows happens only from 12 items up. For example,
-                    // 11 items give one row of 11, and 14 items give a top row of 6 and a bottom
-                    // row of 8. NewServiceAdapter pairs its two lists by index, so only the first
-                    // 6 of the bottom 8 are reachable.
+                    // 11 items give one row of 11, and 14 items give a top row of 7 and a bottom
+                    // row of 7. NewServiceAdapter pairs its two lists by index, so the bottom row
+                    // must hold at least as many items as the top row; with an odd count its last
+                    // item is not reachable.
                     if (topNewServices.size()<12){
                         for (int i = 0 ; i<topNewServices.size();i++){
                            temps.add(topNewServices.get(i));
                         }
                     }else{
                         for (int i = 0 ; i<topNewServices.size() ;i++){
-                            if (i<6){
+                            if (i<topNewServices.size()/2){
                                 temps.add(topNewServices.get(i));
                             }else{
                                 temps2.add(topNewServices.get(i));
@@ -123,11 +124,12 @@ public class NewServiceHomeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // The sold count is inserted as returned, with no number formatting.
                 viewHolder2.tv_number.setText(String.format("已售%s份", groupOrderBean.getPersonnum()));
                 // The assessment may be missing or non-numeric. In that case the error is logged
-                // and the rating bar keeps whatever value the recycled view last held.
+                // and the rating bar is cleared.
                 try {
                     viewHolder2.rating_bar.setRating(Float.parseFloat(groupOrderBean.getAssessment()));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    viewHolder2.rating_bar.setRating(0);
                 }
                 // Unlike the other taps in these adapters, this one checks neither the network nor
                 // the login state before opening the detail page.
