@@ -138,9 +138,12 @@ public class NewShopDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                         }
                     });
                 } else {
-                    // The notice click listeners set in the branch above stay on a recycled
-                    // holder, so tapping this placeholder may show an older shop's notice.
+                    // A recycled holder may still carry an older shop's arrow and notice click
+                    // listeners, so they are cleared for this placeholder.
                     viewHolder1.tv_notice_detail.setText("商家很懒，什么也没有写");
+                    viewHolder1.iv_down.setVisibility(View.GONE);
+                    viewHolder1.tv_notice_detail.setOnClickListener(null);
+                    viewHolder1.iv_down.setOnClickListener(null);
                 }
 
                 List<String> urlsLists1=new ArrayList<>();
@@ -261,11 +264,12 @@ public class NewShopDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                     urlsLists.add("http://"+adUrl.getContent());
                 }
 
-                // When there are no ads the banner is hidden, but it is never made visible again
-                // here, so a recycled holder that had no ads keeps it hidden.
+                // When there are no ads the banner is hidden; otherwise it is shown again, since a
+                // recycled holder may have hidden it.
                 if (urlsLists.size()==0){
                     viewHolder2.banner1.setVisibility(View.GONE);
                 }else{
+                    viewHolder2.banner1.setVisibility(View.VISIBLE);
 
                     viewHolder2.banner1.setImages(urlsLists);
                     viewHolder2.banner1.start();
@@ -276,9 +280,9 @@ public class NewShopDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                             // urlsLists was built in.
                             UrlVo urlVo = adUrls.get(position);
 
-                            if (!TextUtils.isEmpty(urlVo.getContent())) {
+                            if (!TextUtils.isEmpty(urlVo.getLinkaddress())) {
                                 Intent intent=new Intent(context, WebActivity.class);
-                                intent.putExtra("url",urlVo.getContent());
+                                intent.putExtra("url",urlVo.getLinkaddress());
                                 context.startActivity(intent);
                             }
 
