@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -55,8 +56,8 @@ public class SelectDemandTypeAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Inflating with a null parent drops the root layout params of the row.
-        return new ViewHolder(View.inflate(context, R.layout.item_demand_type, null));
+        // Inflating against the parent without attaching keeps the root layout params of the row.
+        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_demand_type, parent, false));
     }
 
     @Override
