@@ -81,9 +81,8 @@ public class ShopAdapter extends YfListAdapter<GroupOrderBean> {
                 context.startActivity(intent);
             }
         });
-        // An empty head count is shown as zero; a null one falls to the else branch and prints
-        // "null".
-        if("".equals(groupOrderBean.getPersonnum())){
+        // An empty or null head count is shown as zero.
+        if(TextUtils.isEmpty(groupOrderBean.getPersonnum())){
             dataViewHoler.tv_num.setText("已团0人");
         }else {
             dataViewHoler.tv_num.setText("已团" + groupOrderBean.getPersonnum() + "人");
@@ -104,10 +103,11 @@ public class ShopAdapter extends YfListAdapter<GroupOrderBean> {
         }
         try{
             // The assessment arrives as text; a null or non-numeric value throws, is caught, and
-            // leaves the previous rating on a reused row.
+            // clears the rating on the row.
             dataViewHoler.sb_bar.setRating(Float.parseFloat(groupOrderBean.getAssessment()));
         }catch (Exception e){
             e.printStackTrace();
+            dataViewHoler.sb_bar.setRating(0);
         }
     }
 
