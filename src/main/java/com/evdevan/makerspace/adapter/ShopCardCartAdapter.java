@@ -117,8 +117,8 @@ public class ShopCardCartAdapter extends BaseAdapter {
         holder.tv_plus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The server call runs in the background while the local count changes at once, so
-                // a failed request leaves the displayed count ahead of the server.
+                // The server call runs in the background while the local count changes at once; a
+                // failed request undoes the local change.
                 changeCartNum(goodsBean.getId(), "1");
                 goodsBean.setNum(String.valueOf(Integer.parseInt(goodsBean.getNum())+1));
                 notifyDataSetChanged();
@@ -262,9 +262,11 @@ public class ShopCardCartAdapter extends BaseAdapter {
                                             iterator.remove();
                                         }
                                     }
-                                    // Depends on the static FreeCartActivity.activity being set to
-                                    // refresh the list from the server.
-                                    FreeCartActivity.activity.getFreeCartList();
+                                    // Refreshes the list from the server only while the static
+                                    // FreeCartActivity.activity is set.
+                                    if (FreeCartActivity.activity != null) {
+                                        FreeCartActivity.activity.getFreeCartList();
+                                    }
                                     lisener.onCheckChange(0);
                                     notifyDataSetChanged();
                                     T.show(context, "删除成功", Toast.LENGTH_SHORT);
@@ -320,13 +322,27 @@ public class ShopCardCartAdapter extends BaseAdapter {
                                 if ("1".equals(s.getString("sta"))) {
                                     T.show(context,"修改成功!", Toast.LENGTH_SHORT);
                                     lisener.onCheckChange(getSelectMoney());
+                                    return;
                                 }
                             }
+                            revertCartNum(carId, state);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            revertCartNum(carId, state);
                         }
                     }
                 });
+    }
+
+    private void revertCartNum(String carId, String state) {
+        for (ShopCardCartBean bean : lists) {
+            if (carId != null && carId.equals(bean.getId())) {
+                int num = Integer.parseInt(bean.getNum());
+                bean.setNum(String.valueOf("1".equals(state) ? num - 1 : num + 1));
+            }
+        }
+        notifyDataSetChanged();
+        T.show(context, "修改失败", Toast.LENGTH_SHORT);
     }
 
     /**
