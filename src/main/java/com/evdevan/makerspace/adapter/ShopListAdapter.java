@@ -71,13 +71,14 @@ public class ShopListAdapter extends YfListAdapter<MicroShopBean> {
                 // shows as "1.53km".
                 double distance = DistanceUtil.getDistance(new LatLng(Double.parseDouble(microShopBean.getPosition2()), Double.parseDouble(microShopBean.getPosition1())), new LatLng(latitude, longitude));
                 ((DataViewHoler) holder).tv_diatance.setText(String.format("%skm", String.format("%.2f", (double) distance / 1000)));
+                ((DataViewHoler) holder).tv_diatance.setVisibility(View.VISIBLE);
             }else {
                 ((DataViewHoler) holder).tv_diatance.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             ((DataViewHoler) holder).tv_diatance.setText("");
-            // This branch hides the label, but neither the success path nor the catch makes it
-            // visible again, so a recycled row can stay hidden.
+            // The else branch hides the label; the success path makes it visible again, the catch
+            // does not.
             e.printStackTrace();
         }
         // Values other than "1" or "2" leave the visibility the recycled view already had.
@@ -102,22 +103,26 @@ public class ShopListAdapter extends YfListAdapter<MicroShopBean> {
             ((DataViewHoler) holder).tv_selfshop.setVisibility(View.VISIBLE);
         }
         try {
-            // Express holds "name|price"; without a '|', index 1 throws and only the first text is
-            // set.
+            // Express holds "name|price"; without a '|', index 1 throws, only the first text is set
+            // and the price is cleared.
             if (TextUtils.isEmpty(microShopBean.getExpress())) {
                 ((DataViewHoler) holder).tv_express.setVisibility(View.GONE);
                 ((DataViewHoler) holder).tv_express_money.setVisibility(View.GONE);
             } else {
+                ((DataViewHoler) holder).tv_express.setVisibility(View.VISIBLE);
+                ((DataViewHoler) holder).tv_express_money.setVisibility(View.VISIBLE);
                 ((DataViewHoler) holder).tv_express.setText(microShopBean.getExpress().split("[|]")[0]);
                 ((DataViewHoler) holder).tv_express_money.setText(microShopBean.getExpress().split("[|]")[1]);
             }
         } catch (Exception e) {
+            ((DataViewHoler) holder).tv_express_money.setText("");
             e.printStackTrace();
         }
-        // A missing or non-numeric score leaves the recycled row's earlier rating in place.
+        // A missing or non-numeric score clears the rating.
         try {
             ((DataViewHoler) holder).sb_bar.setRating(Float.parseFloat(microShopBean.getScore()));
         } catch (Exception e) {
+            ((DataViewHoler) holder).sb_bar.setRating(0);
             e.printStackTrace();
         }
 
