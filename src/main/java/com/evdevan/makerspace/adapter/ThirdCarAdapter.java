@@ -99,7 +99,7 @@ public class ThirdCarAdapter extends BaseAdapter {
 		}
 		try {
 			// Any failure binding the row (empty goods list, non-numeric num) is caught below,
-			// leaving a recycled view showing the previous row's data.
+			// where the row's data and listeners are cleared.
 			final SchoolCarListVo.GoodsBean goodsBean = lists.get(position);
 			SchoolHomeItemBean itemBean = goodsBean.getList().get(0);
 			Glide.with(App.getAppContext()).load("http://" + itemBean.getSptp())
@@ -155,6 +155,15 @@ public class ThirdCarAdapter extends BaseAdapter {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			viewHolder.tv_title.setText("");
+			viewHolder.tv_vipprice.setText("");
+			viewHolder.tv_money.setText("");
+			viewHolder.tv_desc.setText("");
+			viewHolder.iv_icon.setImageResource(R.drawable.defaut_bg);
+			viewHolder.iv_check.setImageResource(R.mipmap.radio_defaute);
+			viewHolder.iv_check.setOnClickListener(null);
+			viewHolder.pmv_change.setNumber(0);
+			viewHolder.pmv_change.setOnPlusMinusClick(null);
 		}
 		return convertView;
 	}
@@ -177,11 +186,11 @@ public class ThirdCarAdapter extends BaseAdapter {
 							params.put("uid", preferencesConfig.getUid());
 							params.put("shoppingid", carId);
 							params.put("state", state);
-							// Network errors are swallowed here and a null object is emitted,
-							// which onNext then ignores.
+							// Network errors are passed on to onError, which tells the user.
 							object = new JSONObject(OkHttpClientManager.post(s, params));
 						} catch (Exception e) {
 							e.printStackTrace();
+							throw new RuntimeException(e);
 						}
 						return object;
 					}
@@ -196,6 +205,7 @@ public class ThirdCarAdapter extends BaseAdapter {
 					@Override
 					public void onError(Throwable e) {
 						dialog.dismiss();
+						T.show(context, "操作失败", 0);
 					}
 
 					@Override
@@ -211,7 +221,9 @@ public class ThirdCarAdapter extends BaseAdapter {
 									notifyDataSetChanged();
 								}
 								//更新购物车列表
-								ThirdShopMainActivity.activity.getCartList();
+								if (ThirdShopMainActivity.activity != null) {
+									ThirdShopMainActivity.activity.getCartList();
+								}
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -319,6 +331,7 @@ public class ThirdCarAdapter extends BaseAdapter {
 							object = new JSONObject(OkHttpClientManager.post(s, map));
 						} catch (Exception e) {
 							e.printStackTrace();
+							throw new RuntimeException(e);
 						}
 						return object;
 					}
@@ -333,6 +346,7 @@ public class ThirdCarAdapter extends BaseAdapter {
 					@Override
 					public void onError(Throwable e) {
 						dialog.dismiss();
+						T.show(context, "删除失败", 0);
 					}
 
 					@Override
@@ -354,7 +368,9 @@ public class ThirdCarAdapter extends BaseAdapter {
 									}
 								}
 								//更新购物车列表
-								ThirdShopMainActivity.activity.getCartList();
+								if (ThirdShopMainActivity.activity != null) {
+									ThirdShopMainActivity.activity.getCartList();
+								}
 
 								// After deletion no checked items remain, so the total is reported
 								// as 0.
