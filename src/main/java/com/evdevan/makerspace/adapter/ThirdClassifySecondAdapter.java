@@ -143,8 +143,8 @@ public class ThirdClassifySecondAdapter extends YfListAdapter<SchoolClassifyList
                     params.put("num",num);
                     params.put("retailid",orderId);
                     params.put("business_uid",ThirdShopMainActivity.businessUid);
-                    // Errors are printed and a null object is emitted, so onNext shows nothing on
-                    // failure.
+                    // Errors are printed and a null object is emitted, so onNext shows a failure
+                    // message.
                     object = new JSONObject(OkHttpClientManager.post(s, params));
 
                 } catch (Exception e) {
@@ -169,12 +169,16 @@ public class ThirdClassifySecondAdapter extends YfListAdapter<SchoolClassifyList
                     // The dialog is dismissed on the first callback; onCompleted dismisses it
                     // again, which has no further effect.
                     dialog.dismiss();
-                    // Only a reply with sta "1" counts as success; the cart refresh needs
-                    // ThirdShopMainActivity.activity to be non-null.
+                    // Only a reply with sta "1" counts as success; the cart refresh runs only
+                    // while ThirdShopMainActivity.activity is non-null.
                     if (json != null && "1".equals(json.getString("sta"))) {
                         //更新购物车列表
-                        ThirdShopMainActivity.activity.getCartList();
+                        if (ThirdShopMainActivity.activity != null) {
+                            ThirdShopMainActivity.activity.getCartList();
+                        }
                         T.show(context,"加入购物车成功",0);
+                    } else if (json == null) {
+                        T.show(context,"加入购物车失败",0);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
