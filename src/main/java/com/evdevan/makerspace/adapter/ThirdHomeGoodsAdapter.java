@@ -176,20 +176,25 @@ public class ThirdHomeGoodsAdapter extends YfListAdapter<SchoolHomeItemBean> {
 
                             if (json != null) {
                                 String sta = json.getString("sta");
-                                // Only "sta" equal to "1" counts as success. Any other value, or a
-                                // null response, ends with no message to the user.
+                                // Only "sta" equal to "1" counts as success. Any other value ends
+                                // with no message to the user.
                                 if ("1".equals(sta)) {
                                     // Reloads the shop's cart through the static activity
                                     // reference so the cart view reflects the new item.
-                                    ThirdShopMainActivity.activity.getCartList();
+                                    if (ThirdShopMainActivity.activity != null) {
+                                        ThirdShopMainActivity.activity.getCartList();
+                                    }
                                     T.show(context, "加入购物车成功", Toast.LENGTH_SHORT);
 
                                 }
 
+                            } else {
+                                T.show(context, "加入购物车失败，请重试", Toast.LENGTH_SHORT);
                             }
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            T.show(context, "加入购物车失败，请重试", Toast.LENGTH_SHORT);
                         }
                     }
                 });
