@@ -170,9 +170,13 @@ public class ThirdHomeGoodsAdapter2 extends YfListAdapter<SchoolHomeItemBean> {
                                 // Success is only "sta" equal to "1". In that case the activity's
                                 // cart list is reloaded and a toast confirms the add.
                                 if ("1".equals(sta)) {
-                                    ThirdShopMainActivity.activity.getCartList();
+                                    if (ThirdShopMainActivity.activity != null) {
+                                        ThirdShopMainActivity.activity.getCartList();
+                                    }
                                     T.show(context, "加入购物车成功", Toast.LENGTH_SHORT);
                                 }
+                            } else {
+                                T.show(context, "加入购物车失败", Toast.LENGTH_SHORT);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
