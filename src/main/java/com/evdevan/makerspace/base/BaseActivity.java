@@ -39,6 +39,7 @@ import com.evdevan.makerspace.util.DeliveryDateUtil;
 import com.evdevan.makerspace.util.T;
 import com.evdevan.makerspace.vo.City;
 import com.evdevan.makerspace.widget.LoadingDialog;
+import com.trello.rxlifecycle.android.ActivityEvent;
 import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
@@ -294,13 +295,17 @@ public abstract class BaseActivity extends RxAppCompatActivity implements View.O
      */
     public void getLocation(final OnLocaltionCallBackLisener onLocaltionCallBackLisener) {
         if (null != onLocaltionCallBackLisener) {
-            mLocClient = new LocationClient(this);
+            if (mLocClient != null) {
+                mLocClient.stop();
+            }
+            final LocationClient client = new LocationClient(this);
+            mLocClient = client;
             mLocClient.registerLocationListener(new BDLocationListener() {
                 @Override
                 public void onReceiveLocation(BDLocation location) {
                     if (location != null) {
                         onLocaltionCallBackLisener.onLocation(location);
-                        mLocClient.stop();
+                        client.stop();
                     }
                 }
             });
@@ -331,6 +336,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements View.O
                         return count - aLong;
                     }
                 })
+                .compose(this.<Long>bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
             @Override
             public void call(Long aLong) {
