@@ -384,7 +384,10 @@ public class BNewOrdersListFragment extends BaseFragment implements BNewOrdersLi
             public void onNext(JSONObject json) {
                 try {
                     dismissDialog();
-                    if (json == null) return;
+                    if (json == null) {
+                        showToast("订单取消失败！");
+                        return;
+                    }
                     if ("1".equals(json.getString("sta"))) {
                         T.show(getActivity(),"订单取消成功！",Toast.LENGTH_SHORT);
                         // A successful cancel reloads the list from the server instead of removing
@@ -482,7 +485,10 @@ public class BNewOrdersListFragment extends BaseFragment implements BNewOrdersLi
             public void onNext(JSONObject json) {
                 try {
                     dismissDialog();
-                    if (json == null) return;
+                    if (json == null) {
+                        showToast("订单发货失败！");
+                        return;
+                    }
                     if ("1".equals(json.getString("sta"))) {
                         T.show(getActivity(), "订单发货成功！",Toast.LENGTH_SHORT);
                         sfl_refresh.autoRefresh();
@@ -548,9 +554,9 @@ public class BNewOrdersListFragment extends BaseFragment implements BNewOrdersLi
                     if (json != null && "1".equals(json.getString("sta"))) {
                         T.show(getActivity(),"订单收货成功！",Toast.LENGTH_SHORT);
                         sfl_refresh.autoRefresh();
+                    } else if (json == null) {
+                        showToast("订单收货失败！");
                     } else {
-                        // The else branch is also reached when json is null; getString then throws
-                        // and the outer catch swallows it, so no message is shown.
                         showToast(json.getString("err"));
                     }
                 } catch (Exception e) {
@@ -674,11 +680,12 @@ public class BNewOrdersListFragment extends BaseFragment implements BNewOrdersLi
             public void onNext(JSONObject json) {
                 try {
                     dismissDialog();
-                    // Refreshes before the toast so the list picks up the new refund state. A null
-                    // reply falls into the else branch, whose exception the outer catch swallows.
+                    // Refreshes before the toast so the list picks up the new refund state.
                     if (json != null && "1".equals(json.getString("sta"))) {
                         sfl_refresh.autoRefresh();
                         showToast("同意退货成功！");
+                    } else if (json == null) {
+                        showToast("同意退货失败！");
                     } else {
                         showToast(json.getString("err"));
                     }
@@ -699,10 +706,8 @@ public class BNewOrdersListFragment extends BaseFragment implements BNewOrdersLi
             try {
                 Date d1 = format.parse(((HomeOrderInfoBean) obj1).getTime());
                 Date d2=format.parse(((HomeOrderInfoBean) obj2).getTime());
-                // Never returns 0 for two parsable times: equal instants give -1 both ways round,
-                // which breaks the comparator contract and can make Collections.sort throw
-                // "Comparison method violates its general contract" on larger lists.
-                num = d1.before(d2) ? 1 : -1;
+                // Equal instants compare as 0, so the order is consistent both ways round.
+                num = d2.compareTo(d1);
                 return num;
             } catch (ParseException e) {
                 return num;
