@@ -788,10 +788,10 @@ public class CNewOrdersListFragment extends BaseFragment implements CNewOrdersLi
                                 // The list is reloaded from the server so the cancelled order's
                                 // new state shows.
                                 sfl_refresh.autoRefresh();
+                            } else if (json == null) {
+                                showToast("取消订单失败！");
                             } else {
-                                // Reached when the call fails or sta is not "1"; with a null json
-                                // this throws, which the catch below swallows, so no toast is
-                                // shown.
+                                // Reached when sta is not "1"; the server's message is shown.
                                 showToast(json.getString("err"));
                             }
                         } catch (Exception e) {
@@ -913,6 +913,9 @@ public class CNewOrdersListFragment extends BaseFragment implements CNewOrdersLi
                                 // On success the list is reloaded so the order's new state shows.
                                 showToast(String.format("%s成功！", info));
                                 sfl_refresh.autoRefresh();
+                            } else if (json == null) {
+                                showToast(String.format("%s失败！", info));
+                                sfl_refresh.autoRefresh();
                             } else {
                                 showToast(json.getString("err"));
                             }
@@ -965,6 +968,9 @@ public class CNewOrdersListFragment extends BaseFragment implements CNewOrdersLi
                             dismissDialog();
                             if (json != null && "1".equals(json.getString("sta"))) {
                                 showToast(String.format("%s成功！", info));
+                                sfl_refresh.autoRefresh();
+                            } else if (json == null) {
+                                showToast(String.format("%s失败！", info));
                                 sfl_refresh.autoRefresh();
                             } else {
                                 showToast(json.getString("err"));
@@ -1042,6 +1048,8 @@ public class CNewOrdersListFragment extends BaseFragment implements CNewOrdersLi
                             dismissDialog();
                             if (json != null && "1".equals(json.getString("sta"))) {
                                 sfl_refresh.autoRefresh();
+                            } else if (json == null) {
+                                showToast("再次购买失败！");
                             } else {
                                 showToast(json.getString("err"));
                             }
