@@ -231,6 +231,10 @@ public class CodeLoginFragment extends BaseFragment{
                             // are saved and the screen closes. Status 101 means it is not linked
                             // yet, so the user is sent to bind a phone number, carrying the openid
                             // and nickname.
+                            if (jo == null) {
+                                showToast("网络请求失败");
+                                return;
+                            }
                             int sta = AnalBase.getSta(jo.toString());
                             if (sta == 1) {
                                 LoginVo loginvo = AnalLogin.getLoginVo(jo
@@ -323,7 +327,7 @@ public class CodeLoginFragment extends BaseFragment{
                                 preferenceConfig.setMobile(ed_tel_codeLogin.getText().toString());
                                 getActivity().finish();
                             } else {
-                                showToast(jo.getString("err"));
+                                showToast(jo == null ? "网络请求失败" : jo.getString("err"));
                             }
 
                         } catch (Exception e) {
@@ -389,6 +393,8 @@ public class CodeLoginFragment extends BaseFragment{
                                         isGetCode=false;
                                     }
                                 });
+                            } else {
+                                showToast(jo == null ? "网络请求失败" : jo.getString("err"));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
