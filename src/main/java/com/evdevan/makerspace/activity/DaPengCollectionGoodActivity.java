@@ -103,7 +103,7 @@ public class DaPengCollectionGoodActivity extends BaseActivity implements DaPeng
                     @Override
                     public JSONObject call(String s) {
                         // Stays null when the post or the JSON parse throws; onNext then skips the
-                        // reply and only stops the spinners.
+                        // reply, stops the spinners and steps a load-more page back.
                         JSONObject object = null;
                         try {
                             Map<String, String> map = new HashMap<>();
@@ -130,6 +130,9 @@ public class DaPengCollectionGoodActivity extends BaseActivity implements DaPeng
                     public void onError(Throwable e) {
                         swipeToLoadLayout.setRefreshing(false);
                         swipeToLoadLayout.setLoadingMore(false);
+                        if (isRefresh == 2) {
+                            currentPage--;
+                        }
                     }
 
                     @Override
@@ -137,6 +140,9 @@ public class DaPengCollectionGoodActivity extends BaseActivity implements DaPeng
                         try {
                             swipeToLoadLayout.setRefreshing(false);
                             swipeToLoadLayout.setLoadingMore(false);
+                            if (isRefresh == 2 && (jsonObject == null || !"1".equals(jsonObject.optString("sta")))) {
+                                currentPage--;
+                            }
                             if (jsonObject != null) {
                                 // Only the string "1" in "sta" counts as success; any other value
                                 // leaves the current rows as they are.
