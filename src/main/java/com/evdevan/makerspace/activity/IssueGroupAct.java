@@ -347,10 +347,10 @@ public class IssueGroupAct extends BaseActivity implements AdapterView.OnItemCli
     //校验表单，上传图片后提交团购
     private void setData() {
         // Checks stop at the first empty or invalid field with a toast, and nothing is sent. The
-        // name must have fewer than 15 characters, so a 15-character name is rejected.
+        // name may have at most 15 characters, so a 15-character name is accepted.
         if (TextUtils.isEmpty(tv_tgmc.getText().toString())) {
             showToast("团购名称不能为空!");
-        } else if (tv_tgmc.getText().toString().length() >= 15) {
+        } else if (tv_tgmc.getText().toString().length() > 15) {
             showToast("团购名称不能超过15个字!");
         } else if (TextUtils.isEmpty(tv_tgjg.getText().toString())) {
             showToast("团购价不能为空!");
