@@ -31,8 +31,8 @@ import rx.schedulers.Schedulers;
  */
 public class MyGoldIngotAct extends BaseActivity {
     /**
-     * Static reference to the last created instance, set in onCreate and never cleared in the code
-     * shown; it keeps that activity reachable after it is destroyed.
+     * Static reference to the last created instance, set in onCreate and cleared in onDestroy
+     * while it still refers to that instance.
      */
     public static MyGoldIngotAct activity;
     private RelativeLayout rr_go_pay;
@@ -51,6 +51,14 @@ public class MyGoldIngotAct extends BaseActivity {
         super.onCreate(savedInstanceState);
         activity = this;
         setContentView(R.layout.activity_add_money);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
     }
 
     @Override
