@@ -31,6 +31,14 @@ public class ScanPayGoodListActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void initView() {
         setMiddleTitle("扫码支付");
         setBackEnable();
