@@ -58,10 +58,17 @@ public class NoManShopMainActivity extends BaseActivity {
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
+        // Copies restored by the system after recreation are removed so only the new ones remain.
+        for (String tag : new String[]{"home", "order", "mine"}) {
+            Fragment restored = fm.findFragmentByTag(tag);
+            if (restored != null) {
+                ft.remove(restored);
+            }
+        }
         // Adding all three and then showing only home in one transaction leaves a single visible
         // fragment and makes home the starting currentFragment.
         currentFragment = noManHomeFragment;
-        ft.add(R.id.content, noManHomeFragment).add(R.id.content, moManOrderFragment).add(R.id.content, noManMineFragment)
+        ft.add(R.id.content, noManHomeFragment, "home").add(R.id.content, moManOrderFragment, "order").add(R.id.content, noManMineFragment, "mine")
                 .hide(noManHomeFragment).hide(moManOrderFragment).hide(noManMineFragment)
                 .show(noManHomeFragment)
                 .commit();
