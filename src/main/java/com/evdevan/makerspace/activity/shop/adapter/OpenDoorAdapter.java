@@ -2,6 +2,7 @@ package com.evdevan.makerspace.activity.shop.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,7 +30,7 @@ public class OpenDoorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(View.inflate(context, R.layout.item_open_door, null));
+        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_open_door, parent, false));
     }
 
     @Override
