@@ -63,8 +63,8 @@ public class DaPengSchoolHomeAdapter extends RecyclerView.Adapter<RecyclerView.V
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Only types 0 and 1 get a holder; any other type returns null here, which RecyclerView
         // cannot use, so new types must be added both here and in onBindViewHolder.
-        return viewType == 0 ? new ViewHolder1(layoutInflater.inflate(R.layout.item_list_categoryhome, null, false))
-                : viewType == 1 ? new ViewHolder2(layoutInflater.inflate(R.layout.item_school_home, null, false)) : null;
+        return viewType == 0 ? new ViewHolder1(layoutInflater.inflate(R.layout.item_list_categoryhome, parent, false))
+                : viewType == 1 ? new ViewHolder2(layoutInflater.inflate(R.layout.item_school_home, parent, false)) : null;
     }
 
     @Override
