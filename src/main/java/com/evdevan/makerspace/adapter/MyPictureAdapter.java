@@ -2,6 +2,7 @@ package com.evdevan.makerspace.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -48,7 +49,7 @@ public class MyPictureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         //创建布局及相关视图
-        return new ViewHolder(View.inflate(context, R.layout.item_my_picture, null));
+        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_my_picture, parent, false));
     }
 
     @Override
