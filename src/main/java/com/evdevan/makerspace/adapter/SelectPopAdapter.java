@@ -2,6 +2,7 @@ package com.evdevan.makerspace.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,8 +28,9 @@ public class SelectPopAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Inflated with no parent, so the root layout params of item_select_data are dropped.
-        return new ViewHolder(View.inflate(context, R.layout.item_select_data, null));
+        // Inflated against the parent without attaching, so the root layout params of
+        // item_select_data are kept.
+        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_select_data, parent, false));
     }
 
     @Override
