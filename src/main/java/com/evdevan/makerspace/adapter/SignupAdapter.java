@@ -55,8 +55,9 @@ public class SignupAdapter extends YfListAdapter<SignupBean> {
 
     @Override
     public RecyclerView.ViewHolder onCreateDataViewHolder(ViewGroup parent) {
-        // Inflated without a parent, so the layout's root size parameters are not applied.
-        return new DataViewHoler(View.inflate(context, R.layout.item_signup2, null));
+        // Inflated against the parent without attaching, so the layout's root size parameters
+        // are applied.
+        return new DataViewHoler(LayoutInflater.from(context).inflate(R.layout.item_signup2, parent, false));
     }
 
     @Override
