@@ -133,6 +133,7 @@ public class ThirdMarKetOrderAdapter extends BaseAdapter {
         // The pay listener reads the order back from this tag, since the shared listener has no
         // other link to the row.
         viewHolder.tv_gopay.setTag(orderMarketBean);
+        toDefaultGone(viewHolder);
         //取货处理
         if ("自由取".equals(orderMarketBean.getMoldtype())) {
             if ("待付款".equals(orderMarketBean.getCondition())) {
