@@ -26,6 +26,7 @@ import com.evdevan.makerspace.activity.MainActivity;
 import com.evdevan.makerspace.common.PreferenceConfig;
 import com.evdevan.makerspace.util.T;
 import com.evdevan.makerspace.widget.LoadingDialog;
+import com.trello.rxlifecycle.android.FragmentEvent;
 import com.trello.rxlifecycle.components.support.RxFragment;
 
 import java.util.Vector;
@@ -474,8 +475,7 @@ public abstract class BaseFragment extends RxFragment implements View.OnClickLis
         // The view stays unclickable until the tick that reaches 0 restores it, its colour and its
         // text.
         tv_time.setClickable(false);
-        // The subscription is not tied to the fragment lifecycle, so ticks keep arriving after the
-        // view is gone.
+        // The subscription ends when the fragment is destroyed, so no ticks arrive after that.
         Observable.interval(0, 1, TimeUnit.SECONDS)
                 .take(count + 1)
                 .map(new Func1<Long, Long>() {
@@ -486,6 +486,7 @@ public abstract class BaseFragment extends RxFragment implements View.OnClickLis
                         return count - aLong;                             // 转换转换为要发射的值 如 0 1 2 3变成   5~0(5-当前值)
                     }
                 })
+                .compose(this.<Long>bindUntilEvent(FragmentEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
             @Override
             public void call(Long aLong) {
