@@ -305,7 +305,7 @@ public class DaPengClassifyFragment extends BaseFragment {
                     currentPage = 1;
                 } else if (ref == 1) {
                     // Load-more moves forward a page before the request is sent. A failed request
-                    // is not rolled back, so the next load-more skips a page.
+                    // steps it back, so the next load-more asks for the same page again.
                     currentPage += 1;
                 }
             }
@@ -346,6 +346,9 @@ public class DaPengClassifyFragment extends BaseFragment {
                         dismissDialog();
                         swipeToLoadLayout.setRefreshing(false);
                         swipeToLoadLayout.setLoadingMore(false);
+                        if (ref == 1) {
+                            currentPage -= 1;
+                        }
                     }
 
                     @Override
@@ -368,9 +371,14 @@ public class DaPengClassifyFragment extends BaseFragment {
                                 // Hands over the same list instance every time, so later clear and
                                 // add calls change what the adapter holds.
                                 secondAdapter.setData(list);
+                            } else if (ref == 1) {
+                                currentPage -= 1;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (ref == 1) {
+                                currentPage -= 1;
+                            }
                         }
                     }
                 });
