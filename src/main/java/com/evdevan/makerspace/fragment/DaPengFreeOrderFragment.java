@@ -140,8 +140,8 @@ public class DaPengFreeOrderFragment extends BaseFragment implements DaPengFreeO
 					currentPage = 1;
 				}
 				if (ref == 1){
-					// Load-more advances the page before the request. If the request fails, the
-					// next attempt asks for the page after it.
+					// Load-more advances the page before the request. If the request fails, it is
+					// stepped back, so the next attempt asks for the same page again.
 					currentPage++;
 				}
 			}
@@ -177,6 +177,9 @@ public class DaPengFreeOrderFragment extends BaseFragment implements DaPengFreeO
 			public void onError(Throwable e) {
 				swipeToLoadLayout.finishLoadMore();
 				swipeToLoadLayout.finishRefresh();
+				if (ref == 1){
+					currentPage--;
+				}
 			}
 
 			@Override
@@ -203,9 +206,14 @@ public class DaPengFreeOrderFragment extends BaseFragment implements DaPengFreeO
 						// Passes the same list object each time, so later clears and adds are
 						// visible to the adapter.
 						marketOrderAdapter.setLists(dataLists);
+					}else if (ref == 1){
+						currentPage--;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (ref == 1){
+						currentPage--;
+					}
 				}
 			}
 		});
