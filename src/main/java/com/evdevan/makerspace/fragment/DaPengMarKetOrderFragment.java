@@ -146,9 +146,9 @@ public class DaPengMarKetOrderFragment extends BaseFragment implements DaPengMar
 
     //ref 0刷新1加载更多
     public void getDataList(final int ref) {
-        // Paging state changes when the chain is subscribed, before the request runs, so a
-        // load-more bumps currentPage even if the request then fails; the next refresh resets it
-        // to 1. Any ref other than 0 or 1 leaves the page unchanged.
+        // Paging state changes when the chain is subscribed, before the request runs; a failed
+        // load-more steps currentPage back, and the next refresh resets it to 1. Any ref other
+        // than 0 or 1 leaves the page unchanged.
         Observable.just(ApiConfig.DAPENG_MARKET_ORDER_LIST).doOnSubscribe(new Action0() {
             @Override
             public void call() {
@@ -191,6 +191,9 @@ public class DaPengMarKetOrderFragment extends BaseFragment implements DaPengMar
             public void onError(Throwable e) {
                 swipeToLoadLayout.setRefreshing(false);
                 swipeToLoadLayout.setLoadingMore(false);
+                if (ref == 1) {
+                    currentPage--;
+                }
             }
 
             @Override
@@ -222,9 +225,14 @@ public class DaPengMarKetOrderFragment extends BaseFragment implements DaPengMar
                             iv_no_data.setVisibility(View.GONE);
                         }
                         marketOrderAdapter.setLists(dataLists);
+                    } else if (ref == 1) {
+                        currentPage--;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (ref == 1) {
+                        currentPage--;
+                    }
                 }
             }
         });
