@@ -123,8 +123,8 @@ public class FragmentCardOrderShop extends BaseFragment{
                     @Override
                     public void call() {
                         // The page number is changed before the request goes out, and a failed
-                        // load-more does not roll it back. If page 2 fails, for example, the next
-                        // load more asks for page 3.
+                        // load-more rolls it back. If page 2 fails, for example, the next load
+                        // more asks for page 2 again.
                         if (ref == 0) {
                             currentPage = 1;
                         } else if (ref == 1) {
@@ -138,8 +138,8 @@ public class FragmentCardOrderShop extends BaseFragment{
                     @Override
                     public JSONObject call(String url) {
                         // Any network or parse failure yields null rather than an error, so
-                        // onError is not reached for those; onNext handles null by only clearing
-                        // the spinners.
+                        // onError is not reached for those; onNext handles null by clearing the
+                        // spinners and stepping a load-more page back.
                         JSONObject resultJson = null;
                         try {
                             Map<String, String> map = new HashMap<String, String>();
@@ -165,6 +165,9 @@ public class FragmentCardOrderShop extends BaseFragment{
                     public void onError(Throwable e) {
                         swipeToLoadLayout.setRefreshing(false);
                         swipeToLoadLayout.setLoadingMore(false);
+                        if (ref == 1) {
+                            currentPage = currentPage - 1;
+                        }
                     }
 
                     @Override
@@ -172,8 +175,12 @@ public class FragmentCardOrderShop extends BaseFragment{
                         try {
                             swipeToLoadLayout.setRefreshing(false);
                             swipeToLoadLayout.setLoadingMore(false);
-                            if (jsonObject == null)
+                            if (jsonObject == null) {
+                                if (ref == 1) {
+                                    currentPage = currentPage - 1;
+                                }
                                 return;
+                            }
                             // Rows are applied only when "sta" is "1"; any other status leaves the
                             // current rows untouched.
                             if ("1".equals(jsonObject.getString("sta"))) {
@@ -185,9 +192,14 @@ public class FragmentCardOrderShop extends BaseFragment{
                                 }
                                 datas.addAll(cardShopBean.getList());
                                 myCardShopAdapter.setData(datas);
+                            } else if (ref == 1) {
+                                currentPage = currentPage - 1;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (ref == 1) {
+                                currentPage = currentPage - 1;
+                            }
                         }
                     }
                 });
