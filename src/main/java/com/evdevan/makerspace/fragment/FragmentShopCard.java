@@ -107,8 +107,8 @@ public class FragmentShopCard extends BaseFragment {
                 .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
-                        // The page is changed before the call. A failed or empty load more still
-                        // moves currentPage ahead, so the next attempt skips a page.
+                        // The page is changed before the call. A failed load more moves it back
+                        // again, so the next attempt asks for the same page.
                         if (ref == 0) {
                             currentPage = 1;
                         } else if (ref == 1) {
@@ -122,7 +122,8 @@ public class FragmentShopCard extends BaseFragment {
                     @Override
                     public JSONObject call(String url) {
                         // Network and JSON failures are swallowed here and turn into null, which
-                        // onNext ignores after stopping the spinners.
+                        // onNext ignores after stopping the spinners and stepping a load-more page
+                        // back.
                         JSONObject resultJson = null;
                         try {
                             Map<String, String> map = new HashMap<String, String>();
@@ -148,6 +149,9 @@ public class FragmentShopCard extends BaseFragment {
                     public void onError(Throwable e) {
                         swipeToLoadLayout.setRefreshing(false);
                         swipeToLoadLayout.setLoadingMore(false);
+                        if (ref == 1) {
+                            currentPage = currentPage - 1;
+                        }
                     }
 
                     @Override
@@ -155,8 +159,12 @@ public class FragmentShopCard extends BaseFragment {
                         try {
                             swipeToLoadLayout.setRefreshing(false);
                             swipeToLoadLayout.setLoadingMore(false);
-                            if (jsonObject == null)
+                            if (jsonObject == null) {
+                                if (ref == 1) {
+                                    currentPage = currentPage - 1;
+                                }
                                 return;
+                            }
                             // Only status "1" is read as success; otherwise the visible rows stay
                             // as they were.
                             if ("1".equals(jsonObject.getString("sta"))) {
@@ -191,9 +199,14 @@ public class FragmentShopCard extends BaseFragment {
                                 }
                                 datas.addAll(shopCardBeanLists);
                                 shopCardAdapter.setData(datas);
+                            } else if (ref == 1) {
+                                currentPage = currentPage - 1;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (ref == 1) {
+                                currentPage = currentPage - 1;
+                            }
                         }
                     }
                 });
