@@ -87,6 +87,14 @@ public class NewOrdersFragment extends BaseFragment implements CallSelectAdapter
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (fragment == this) {
+            fragment = null;
+        }
+    }
+
+    @Override
     protected View initContentView(LayoutInflater inflater) {
         return inflater.inflate(R.layout.fragment_neworders, null);
     }
