@@ -207,9 +207,8 @@ public class PwdLoginFragment extends BaseFragment implements CompoundButton.OnC
                             Map<String, String> params = new HashMap<>();
                             params.put("openid", openid);
                             String req = OkHttpClientManager.post(s,params);
-                            // If the post or parse throws, null is emitted. json.toString() in
-                            // onNext then throws, and the surrounding catch swallows it with no
-                            // toast.
+                            // If the post or parse throws, null is emitted, and onNext shows a
+                            // network failure toast.
                             jsonObject = new JSONObject(req);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -233,6 +232,10 @@ public class PwdLoginFragment extends BaseFragment implements CompoundButton.OnC
                     public void onNext(JSONObject json) {
                         try {
                             dismissDialog();
+                            if (json == null) {
+                                showToast("网络请求失败");
+                                return;
+                            }
                             int sta = AnalBase.getSta(json.toString());
                             if (sta == 1){
                                 LoginVo loginVo = AnalLogin.getLoginVo(json.toString());
@@ -316,9 +319,9 @@ public class PwdLoginFragment extends BaseFragment implements CompoundButton.OnC
 
                                 getActivity().finish();
                             } else {
-                                // A null json falls through to here, and the resulting exception
-                                // is caught below, so nothing is shown.
-                                showToast(json.getString("err"));
+                                // A null json falls through to here and shows a network failure
+                                // toast.
+                                showToast(json == null ? "网络请求失败" : json.getString("err"));
                                 return;
                             }
 
