@@ -121,7 +121,8 @@ public class SettlmentFragment extends BaseFragment {
      */
     public void getDataList(final boolean isRefresh) {
         // page is changed in doOnSubscribe on the main thread, before map reads it on io. A
-        // refresh sets it to 1, and two load-mores after that request page 3.
+        // refresh sets it to 1, and two load-mores after that request page 3. A failed load-more
+        // steps it back.
         Observable.just(ApiConfig.GET_MY_MONET)
                 .doOnSubscribe(new Action0() {
                     @Override
@@ -164,6 +165,9 @@ public class SettlmentFragment extends BaseFragment {
                     public void onError(Throwable e) {
                         swipeToLoadLayout.setRefreshing(false);
                         swipeToLoadLayout.setLoadingMore(false);
+                        if (!isRefresh) {
+                            page--;
+                        }
 
                     }
 
@@ -204,10 +208,15 @@ public class SettlmentFragment extends BaseFragment {
                                     iv_nodata.setVisibility(View.GONE);
                                 }
                                 settlmentAdapter.setLists(dataLists);
+                            } else if (!isRefresh) {
+                                page--;
                             }
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (!isRefresh) {
+                                page--;
+                            }
                         }
                     }
                 });
