@@ -266,8 +266,8 @@ public class ThirdHomeFragment extends BaseFragment {
 
     /**
      * ref 0 means pull-to-refresh and resets to page 1. ref 1 means load-more and advances the
-     * page before the request, so the incremented number is the one sent. Any other value resends
-     * the current page.
+     * page before the request, so the incremented number is the one sent, and steps it back when
+     * the request fails. Any other value resends the current page.
      */
     private void getNewShopDetail(final int ref) {
         if (ref == 0) {
@@ -294,15 +294,24 @@ public class ThirdHomeFragment extends BaseFragment {
                                 "thirdshop_"+ microshopid);
                     }else{
                         showToast(retailsobj.getString("err"));
+                        if (ref == 1) {
+                            currentPage -= 1;
+                        }
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    if (ref == 1) {
+                        currentPage -= 1;
+                    }
                 }
 
             }
 
             @Override
             public void onError(Object o) {
+                if (ref == 1) {
+                    currentPage -= 1;
+                }
                 showToast(o.toString());
             }
         },getActivity(),false),String.valueOf(currentPage),microshopid);
