@@ -58,7 +58,7 @@ public class ThirdMarketOrderFragment extends BaseFragment implements ThirdMarKe
     private Gson gson = new Gson();
     /**
      * Current page index. It is 1 after a refresh and goes up by one for each load-more. A failed
-     * load-more still leaves it advanced.
+     * load-more steps it back.
      */
     private int currentPage = 1;
     List<OrderMarketBean> dataLists = new ArrayList<>();
@@ -215,6 +215,9 @@ public class ThirdMarketOrderFragment extends BaseFragment implements ThirdMarKe
             public void onError(Throwable e) {
                 swipeToLoadLayout.finishRefresh();
                 swipeToLoadLayout.finishLoadMore();
+                if (ref == 1) {
+                    currentPage -= 1;
+                }
             }
 
             @Override
@@ -251,9 +254,14 @@ public class ThirdMarketOrderFragment extends BaseFragment implements ThirdMarKe
 
                         // The same dataLists instance is handed over each time.
                         marketOrderAdapter.setLists(dataLists);
+                    } else if (ref == 1) {
+                        currentPage -= 1;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (ref == 1) {
+                        currentPage -= 1;
+                    }
                 }
             }
         });
