@@ -50,8 +50,8 @@ public class BrowsingHistoryActivity extends BaseActivity implements BrowsingHis
     private ListView swipe_target;
     private BrowsingHistoryAdapter browsingHistoryAdapter;
     /**
-     * Page number sent with the next history request; it is changed only in browingHostoryList's
-     * doOnSubscribe, set to 1 by a refresh and raised by one before each load-more.
+     * Page number sent with the next history request: set to 1 by a refresh or a cleared history,
+     * raised by one before each load-more and stepped back when that load-more fails.
      */
     private int currentPage = 1;
     private ImageView iv_no_data;
@@ -135,7 +135,7 @@ public class BrowsingHistoryActivity extends BaseActivity implements BrowsingHis
     /**
      * Asks the server to delete the uid's whole history. The adapter is emptied and the empty
      * image shown only on a "sta" of "1", so a failed call leaves the rows visible; the lists
-     * field itself is not cleared here and is emptied by the next refresh.
+     * field is emptied and the page counter reset as well.
      */
     private void clearHistorys() {
         Observable.just(ApiConfig.CLEAR_HISTORY)
@@ -180,6 +180,8 @@ public class BrowsingHistoryActivity extends BaseActivity implements BrowsingHis
                             // The null check covers a failed post or a non-JSON body, which the
                             // map step turns into null instead of an error.
                             if (jsonObject != null && "1".equals(jsonObject.getString("sta"))) {
+                                lists.clear();
+                                currentPage = 1;
                                 browsingHistoryAdapter.setLists(null);
                                 iv_no_data.setVisibility(View.VISIBLE);
                             }
@@ -247,6 +249,9 @@ public class BrowsingHistoryActivity extends BaseActivity implements BrowsingHis
                     public void onError(Throwable e) {
                         swipeToLoadLayout.finishRefresh();
                         swipeToLoadLayout.finishLoadMore(false);
+                        if (isRefresh == 2) {
+                            currentPage--;
+                        }
                         iv_no_data.setVisibility(View.VISIBLE);
                     }
 
@@ -254,10 +259,11 @@ public class BrowsingHistoryActivity extends BaseActivity implements BrowsingHis
                     public void onNext(String s) {
                         swipeToLoadLayout.finishRefresh();
                         swipeToLoadLayout.finishLoadMore(false);
-                        // Gson maps the raw reply onto SchoolGoodsListVo; when sta is not 1,
-                        // lists, the adapter and the empty image are all left as they were.
+                        // Gson maps the raw reply onto SchoolGoodsListVo; when there is no reply
+                        // or sta is not 1, lists, the adapter and the empty image are all left as
+                        // they were, and a load-more steps currentPage back.
                         SchoolGoodsListVo schoolGoodsListVo = new Gson().fromJson(s, SchoolGoodsListVo.class);
-                        if (1 == schoolGoodsListVo.getSta()) {
+                        if (schoolGoodsListVo != null && 1 == schoolGoodsListVo.getSta()) {
                             if (isRefresh != 2) {
                                 lists.clear();
                             }
@@ -274,6 +280,8 @@ public class BrowsingHistoryActivity extends BaseActivity implements BrowsingHis
                             } else {
                                 iv_no_data.setVisibility(View.VISIBLE);
                             }
+                        } else if (isRefresh == 2) {
+                            currentPage--;
                         }
                     }
                 });
@@ -332,8 +340,7 @@ public class BrowsingHistoryActivity extends BaseActivity implements BrowsingHis
                         try {
                             dismissDialog();
                             // A status other than "1" shows the server's "err" text; a null reply
-                            // throws inside the try on the else branch and is caught, so no toast
-                            // appears.
+                            // shows the failure toast.
                             if (jsonObject != null && "1".equals(jsonObject.getString("sta"))) {
                                 showToast("添加购物车成功!");
                                 // The static reference is null when that screen is not alive; when
@@ -343,7 +350,7 @@ public class BrowsingHistoryActivity extends BaseActivity implements BrowsingHis
                                     SchoolMainActivity.activity.getCartList();
                                 }
                             } else {
-                                showToast(jsonObject.getString("err"));
+                                showToast(jsonObject != null ? jsonObject.getString("err") : "添加购物车失败!");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
