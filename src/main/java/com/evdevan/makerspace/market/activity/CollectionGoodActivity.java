@@ -139,6 +139,9 @@ public class CollectionGoodActivity extends BaseActivity implements CollectionGo
                     public void onError(Throwable e) {
                         swipeToLoadLayout.finishRefresh();
                         swipeToLoadLayout.finishLoadMore(false);
+                        if (isRefresh == 2) {
+                            currentPage--;
+                        }
                     }
 
                     @Override
@@ -146,6 +149,9 @@ public class CollectionGoodActivity extends BaseActivity implements CollectionGo
                         try {
                             swipeToLoadLayout.finishRefresh();
                             swipeToLoadLayout.finishLoadMore(false);
+                            if (isRefresh == 2 && (jsonObject == null || !"1".equals(jsonObject.optString("sta")))) {
+                                currentPage--;
+                            }
                             // A null object means the request or the JSON parsing failed in the
                             // map step; the list is left as it was.
                             if (jsonObject == null) {
