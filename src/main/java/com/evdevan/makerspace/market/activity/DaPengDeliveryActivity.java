@@ -208,7 +208,7 @@ public class DaPengDeliveryActivity extends BaseActivity {
             calendar.add(Calendar.DATE, 1);
             firstData.add(String.format("  %d月%d号[%s]  ", calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), getWeekByCal(calendar)));
             calendar.add(Calendar.DATE, 1);
-            firstData.add(String.format(" %d月%d号[%s]  ", calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), getWeekByCal(calendar)));
+            firstData.add(String.format("  %d月%d号[%s]  ", calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), getWeekByCal(calendar)));
 
             // Each slot's display text is the "dmnr" field of its JSON object; a missing field
             // throws and is caught by the outer catch, so no picker is shown.
