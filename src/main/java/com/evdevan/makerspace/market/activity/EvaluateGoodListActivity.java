@@ -157,6 +157,9 @@ public class EvaluateGoodListActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        if (ref == 1) {
+                            currentPage--;
+                        }
                         swipeToLoadLayout.setRefreshing(false);
                         swipeToLoadLayout.setLoadingMore(false);
                     }
@@ -169,6 +172,9 @@ public class EvaluateGoodListActivity extends BaseActivity {
                             // null or fails to parse.
                             swipeToLoadLayout.setRefreshing(false);
                             swipeToLoadLayout.setLoadingMore(false);
+                            if (ref == 1 && (json == null || !"1".equals(json.optString("sta")))) {
+                                currentPage--;
+                            }
                             if (null != json) {
                                 // Only a "sta" of "1" counts as success; any other value leaves
                                 // the list unchanged.
