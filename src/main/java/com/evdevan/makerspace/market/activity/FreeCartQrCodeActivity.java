@@ -33,7 +33,8 @@ public class FreeCartQrCodeActivity extends BaseActivity {
     private TextView tv_good_cart;
     private AlertDialog tipDialog;
     /**
-     * Holds the most recently created instance; nothing in this class ever clears it.
+     * Holds the most recently created instance; cleared in onDestroy if it still refers to that
+     * instance.
      */
     public static FreeCartQrCodeActivity activity;
     @Override
@@ -41,6 +42,14 @@ public class FreeCartQrCodeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         activity=this;
         setContentView(R.layout.activity_dapeng_freecart_qrcode);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
     }
 
 
