@@ -274,8 +274,11 @@ public class GoodsDetailAct extends BaseActivity {
             case R.id.iv_cart:
                 // When launched with "fromhome", opens the shop page for this item's shop, tagged
                 // "fromdetail". Otherwise it asks the live SchoolMainActivity instance, if any, to
-                // change tab. In both cases this screen then finishes.
+                // change tab. In both cases this screen then finishes; with "fromhome" the tap is
+                // ignored until the detail response has filled list.
                 if (fromhome != null) {
+                    if (list == null)
+                        break;
                     Intent intent = new Intent(this, SchoolMainActivity.class);
                     intent.putExtra("shopid", list.getShopid());
                     intent.putExtra("place", list.getPlace());
