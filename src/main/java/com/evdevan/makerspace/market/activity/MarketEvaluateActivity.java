@@ -155,8 +155,9 @@ public class MarketEvaluateActivity extends BaseActivity {
                             try {
                                 dismissDialog();
 
-                                // Only "sta" equal to "1" counts as success; any other value or a
-                                // null reply leaves the screen open with no message.
+                                // Only "sta" equal to "1" counts as success; any other value leaves
+                                // the screen open with no message, and a null reply shows a failure
+                                // toast.
                                 if (json != null && "1".equals(json.getString("sta"))) {
                                     showToast("评价成功!");
                                     // Static reference to the order-detail screen; the null check
@@ -169,6 +170,8 @@ public class MarketEvaluateActivity extends BaseActivity {
                                     Intent intent = new Intent("market_submit_evaluate");
                                     sendBroadcast(intent);
                                     finish();
+                                } else if (json == null) {
+                                    showToast("评价失败!");
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
