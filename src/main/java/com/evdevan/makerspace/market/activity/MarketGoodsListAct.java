@@ -215,6 +215,9 @@ public class MarketGoodsListAct extends BaseActivity implements SelectTypeView.O
                                     list.clear();
                                 list.addAll(listVo.getList());
                                 listAdapter.setData(list);
+                            } else if (ref == 1) {
+                                // Nothing was appended, so the next load-more asks for this page again.
+                                currentPage--;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -270,15 +273,15 @@ public class MarketGoodsListAct extends BaseActivity implements SelectTypeView.O
 
     @Override
     public void onTitleItemClick(SelectTypeBean selectTypeBean) {
-        // Both sort settings come from the label text. For direction, "降序" and "默认" give "1" and
-        // "升序" gives "0"; a label with none of these, such as "综合", keeps the previous direction.
+        // Both sort settings come from the label text. For direction, "降序", "默认" and "综合" give
+        // "1" and "升序" gives "0".
         // For the key, "价格升序" yields sort "0" and sorttype "4", and "销量降序" yields "1" and "2".
         if (selectTypeBean.getCategoryName().contains("降序")) {
             //降序
             sort = "1";
         } else if (selectTypeBean.getCategoryName().contains("升序")) {
             sort = "0";
-        } else if (selectTypeBean.getCategoryName().contains("默认")) {
+        } else if (selectTypeBean.getCategoryName().contains("默认") || selectTypeBean.getCategoryName().contains("综合")) {
             sort = "1";
         }
         if (selectTypeBean.getCategoryName().contains("价格")) {
@@ -399,7 +402,9 @@ public class MarketGoodsListAct extends BaseActivity implements SelectTypeView.O
                             if (json != null && "1".equals(json.getString("sta"))) {
                                 // On success the cart held by SchoolMainActivity's static instance
                                 // is reloaded so that it includes the new item.
-                                SchoolMainActivity.activity.getCartList();
+                                if (SchoolMainActivity.activity != null) {
+                                    SchoolMainActivity.activity.getCartList();
+                                }
                                 showToast("添加购物车成功!");
                             } else {
                                 // A reply with any other "sta" shows the server's "err" text to
