@@ -55,8 +55,8 @@ public class MarketOrderDetailActivity extends BaseActivity {
     private ClipboardManager cm;
     private TextView tv_copy_code;
     /**
-     * Holds the most recently created instance. It is assigned in onCreate and never cleared
-     * anywhere in this class.
+     * Holds the most recently created instance. It is assigned in onCreate and cleared in
+     * onDestroy while it still holds that instance.
      */
     public static MarketOrderDetailActivity activity;
 
@@ -78,6 +78,14 @@ public class MarketOrderDetailActivity extends BaseActivity {
         // action uses it to put the order number on the clipboard.
         cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         setContentView(R.layout.activity_market_order_detail);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -283,8 +291,8 @@ public class MarketOrderDetailActivity extends BaseActivity {
                     public void onNext(JSONObject json) {
                         try {
                             dismissDialog();
-                            // Only a "sta" value of "1" counts as success; any other reply, or a
-                            // null one, leaves the screen open with no message.
+                            // Only a "sta" value of "1" counts as success; any other reply leaves
+                            // the screen open with no message, and a null one tells of the failure.
                             if (json != null && "1".equals(json.getString("sta"))) {
                                 showToast("取消订单成功");
                                 Intent intent = new Intent();
@@ -292,6 +300,8 @@ public class MarketOrderDetailActivity extends BaseActivity {
                                 // started this screen for a result, then closes it.
                                 setResult(RESULT_OK, intent);
                                 finish();
+                            } else if (json == null) {
+                                showToast("取消订单失败");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
