@@ -88,6 +88,14 @@ public class OrderPreviewAct extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void initIntent() {
         // Cart entries passed in by the caller. Each entry's first getList() item supplies the
         // price, image and retail id, so every entry needs at least one.
@@ -392,9 +400,11 @@ public class OrderPreviewAct extends BaseActivity {
                     public void onNext(JSONObject json) {
                         try {
                             dismissDialog();
-                            // A null json means the request or parse failed, and it is treated
-                            // like a wrong password.
-                            if (json != null && "1".equals(json.getString("sta"))) {
+                            // A null json means the request or parse failed, and it shows a
+                            // network-error toast.
+                            if (json == null) {
+                                showToast("网络异常，请稍后重试");
+                            } else if ("1".equals(json.getString("sta"))) {
                                 submitOrders();
                             } else {
                                 showToast("请检查密码是否正确或者是否设置支付密码，如没有设置请到“我的钱包”里设置");
@@ -626,7 +636,9 @@ public class OrderPreviewAct extends BaseActivity {
                             // 0 means deductions covered everything, so the screen just closes
                             // with no payment step.
                             if (json != null && "1".equals(json.getString("sta"))) {
-                                SchoolMainActivity.activity.getCartList();
+                                if (SchoolMainActivity.activity != null) {
+                                    SchoolMainActivity.activity.getCartList();
+                                }
                                 if (setGroupData() != 0) {
                                     Intent intent = new Intent(OrderPreviewAct.this, WXPayEntryActivity.class);
                                     // CommonString.OLS() is prefixed to the settlement id to form
@@ -653,12 +665,13 @@ public class OrderPreviewAct extends BaseActivity {
     private float setGroupData() {
         float allMoney = 0;
         if (isExpress) {
+            float fee = totalMoney < 25 ? py : 0;
             if (cb_redpack.isChecked()) {
                 // For delivery the red packet may also cover the fee. For example, with goods 20,
                 // py 3 and a red packet of 30, the label shows 23.00 deducted and the amount is 0.
-                if (redenvelopes > (totalMoney + py)) {
+                if (redenvelopes > (totalMoney + fee)) {
                     allMoney = 0;
-                    tv_redpack.setText("红包抵扣" + String.format("%.2f", totalMoney + py) + "元");
+                    tv_redpack.setText("红包抵扣" + String.format("%.2f", totalMoney + fee) + "元");
                 } else {
                     // Otherwise the red packet comes off the goods only. For example, 20 − 5 = 15.
                     allMoney = totalMoney - redenvelopes;
@@ -668,10 +681,10 @@ public class OrderPreviewAct extends BaseActivity {
                 allMoney = totalMoney;
             }
             // Below a goods subtotal of 25 the fee is added after the red packet deduction. For
-            // example, 15 + 3 = 18. This also happens after the 0 case above, so the result there
-            // becomes py.
-            if (totalMoney < 25) {
-                allMoney += py;
+            // example, 15 + 3 = 18. It is not added after the 0 case above, where the red packet
+            // already covered it.
+            if (!(cb_redpack.isChecked() && redenvelopes > (totalMoney + fee))) {
+                allMoney += fee;
             }
         } else {
             if (cb_redpack.isChecked()) {
