@@ -179,9 +179,12 @@ public class SchoolGoodsListAct extends BaseActivity implements SelectTypeView.O
                             // stop as soon as a result arrives, whether or not it succeeded.
                             swipeToLoadLayout.setRefreshing(false);
                             swipeToLoadLayout.setLoadingMore(false);
+                            if(ref==1&&(json==null||!"1".equals(json.optString("sta")))){
+                                currentPage--;
+                            }
                             if(json!=null){
                                 // Only a "sta" of "1" counts as success; any other response leaves
-                                // the current list as it is.
+                                // the current list as it is, and a load-more steps the page back.
                                 if("1".equals(json.getString("sta"))){
                                     Gson gson=new Gson();
                                     SchoolGoodsListVo listVo=gson.fromJson(json.toString(),SchoolGoodsListVo.class);
@@ -255,8 +258,8 @@ public class SchoolGoodsListAct extends BaseActivity implements SelectTypeView.O
             sort="1";
         }else if(selectTypeBean.getCategoryName().contains("升序")){
             sort="0";
-        }else if(selectTypeBean.getCategoryName().contains("默认")){
-            // 默认 resets both the direction and the sort field, to "1" and "1".
+        }else if(selectTypeBean.getCategoryName().contains("默认")||selectTypeBean.getCategoryName().contains("综合")){
+            // 默认 and 综合 reset both the direction and the sort field, to "1" and "1".
             sort="1";
         }
 
@@ -378,7 +381,9 @@ public class SchoolGoodsListAct extends BaseActivity implements SelectTypeView.O
                             if(json!=null && "1".equals(json.getString("sta"))){
                                 // On success the main screen reloads its cart through its static
                                 // activity reference, so the cart count elsewhere stays current.
-                                SchoolMainActivity.activity.getCartList();
+                                if (SchoolMainActivity.activity != null) {
+                                    SchoolMainActivity.activity.getCartList();
+                                }
                                 showToast("添加购物车成功!");
                             }else{
                                 // Any non-success response shows the server's "err" message to the
