@@ -99,6 +99,14 @@ public class SchoolMainActivity extends BaseActivity {
         activity = this;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * 初始化布局
      */
@@ -117,7 +125,7 @@ public class SchoolMainActivity extends BaseActivity {
     private QrCodeFragment qrCodeFragment;
     /**
      * Static handle set in onResume, letting other classes call back into this screen, for example
-     * changeTab or getCartList.
+     * changeTab or getCartList; cleared when that instance is destroyed.
      */
     public static SchoolMainActivity activity;
 
@@ -173,12 +181,19 @@ public class SchoolMainActivity extends BaseActivity {
         qrCodeFragment = QrCodeFragment.newInstance("qrcode");
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
+        // Copies restored by the system after recreation are removed so only the new ones remain.
+        for (String tag : new String[]{"home", "classify", "car", "mine", "qrcode"}) {
+            Fragment restored = fm.findFragmentByTag(tag);
+            if (restored != null) {
+                ft.remove(restored);
+            }
+        }
         currentFragment = homeFragment1;
         // All fragments are added in one transaction and all but home are hidden, so later tab
         // switches only toggle visibility and each fragment keeps its view and state.
         // qrCodeFragment is added hidden and no tab shows it.
-        ft.add(R.id.content, homeFragment1).add(R.id.content, classifyFragment1)
-                .add(R.id.content, carFragment1).add(R.id.content, mineFragment1).add(R.id.content, qrCodeFragment).hide(qrCodeFragment).hide(classifyFragment1).hide(mineFragment1)
+        ft.add(R.id.content, homeFragment1, "home").add(R.id.content, classifyFragment1, "classify")
+                .add(R.id.content, carFragment1, "car").add(R.id.content, mineFragment1, "mine").add(R.id.content, qrCodeFragment, "qrcode").hide(qrCodeFragment).hide(classifyFragment1).hide(mineFragment1)
                 .hide(carFragment1).show(homeFragment1).commit();
         // Any non-null from extra, whatever its value, opens the scan screen on top while home
         // stays underneath.
