@@ -308,10 +308,11 @@ public class FreeCartAdapter extends BaseAdapter {
                                             iterator.remove();
                                         }
                                     }
-                                    // Reloads the cart through the activity's static instance as
-                                    // well as removing rows locally. This needs that activity to
-                                    // exist.
-                                    FreeCartActivity.activity.getFreeCartList();
+                                    // Reloads the cart through the activity's static instance,
+                                    // while that activity exists, as well as removing rows locally.
+                                    if (FreeCartActivity.activity != null) {
+                                        FreeCartActivity.activity.getFreeCartList();
+                                    }
                                     // Nothing selected is left after removal, so the total
                                     // reported is zero.
                                     lisener.onCheckChange(0.00f);
