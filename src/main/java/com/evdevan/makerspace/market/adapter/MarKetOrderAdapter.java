@@ -108,8 +108,9 @@ public class MarKetOrderAdapter extends BaseAdapter {
 		// The pay listener is shared by all rows and reads the order from this tag.
 		viewHolder.tv_gopay.setTag(orderMarketBean);
 		viewHolder.tv_state.setText(orderMarketBean.getCondition());
-		// These two type checks are independent ifs, so a type matching neither leaves the buttons
-		// as a recycled row set them.
+		// These two type checks are independent ifs; a type matching neither keeps every button
+		// hidden, as set here.
+		toDefaultGone(viewHolder);
 		if("自由取".equals(orderMarketBean.getMoldtype())) {
 			if("待付款".equals(orderMarketBean.getCondition())) {
 				viewHolder.tv_gopay.setVisibility(View.VISIBLE);
