@@ -34,8 +34,9 @@ public class MarketHomeAdapter extends YfListAdapter<MarketHomeListVo> {
 
     @Override
     public RecyclerView.ViewHolder onCreateDataViewHolder(ViewGroup parent) {
-        // Inflated with no parent, so the root's layout parameters from the XML are not applied.
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.market_item_home,null);
+        // Inflated against the parent without attaching, so the root's layout parameters from the
+        // XML are applied.
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.market_item_home,parent,false);
         return new DataViewHolder(view);
     }
 
