@@ -274,9 +274,11 @@ public class SchoolCarAdapter extends BaseAdapter {
                                 context.sendBroadcast(intent);
                             }
                         }
-                        // Refreshes the cart through a static activity reference, which has to be
-                        // set while this adapter is in use.
-                        SchoolMainActivity.activity.getCartList();
+                        // Refreshes the cart through a static activity reference when that
+                        // reference is set.
+                        if (SchoolMainActivity.activity != null) {
+                            SchoolMainActivity.activity.getCartList();
+                        }
                         // All the selected rows are gone, so the selected total is now 0.
                         lisener.onCheckChange(0);
                         notifyDataSetChanged();
@@ -350,7 +352,9 @@ public class SchoolCarAdapter extends BaseAdapter {
                             goodsBean.setNum(String.valueOf(Integer.parseInt(goodsBean.getNum()) - 1));
                             notifyDataSetChanged();
                         }
-                        SchoolMainActivity.activity.getCartList();
+                        if (SchoolMainActivity.activity != null) {
+                            SchoolMainActivity.activity.getCartList();
+                        }
                         T.show(context, "修改成功!", Toast.LENGTH_SHORT);
                     }
                 } catch (Exception e) {
