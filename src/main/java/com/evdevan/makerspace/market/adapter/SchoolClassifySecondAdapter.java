@@ -143,9 +143,11 @@ public class SchoolClassifySecondAdapter extends YfListAdapter<SchoolClassifyLis
                     dialog.dismiss();
                     // Shows the server's "err" text whenever sta is not "1".
                     if (json != null && "1".equals(json.getString("sta"))) {
-                        // Refreshes the cart through a static activity reference, which must be
-                        // set when a row is tapped.
-                        SchoolMainActivity.activity.getCartList();
+                        // Refreshes the cart through a static activity reference when that
+                        // reference is set.
+                        if (SchoolMainActivity.activity != null) {
+                            SchoolMainActivity.activity.getCartList();
+                        }
                         T.show(context, "加入购物车成功", Toast.LENGTH_SHORT);
                     } else {
                         // When the request or the parse failed, json is null here. The
