@@ -168,9 +168,11 @@ public class SchoolHomeGoodsAdapter extends YfListAdapter<SchoolHomeItemBean> {
 
                             // A reply counts as success only when "sta" is the string "1". The
                             // cart list in SchoolMainActivity is then refreshed through its static
-                            // activity field, so that activity must exist.
+                            // activity field while that activity exists.
                             if (json != null && "1".equals(json.getString("sta"))) {
-                                SchoolMainActivity.activity.getCartList();
+                                if (SchoolMainActivity.activity != null) {
+                                    SchoolMainActivity.activity.getCartList();
+                                }
                                 T.show(context, "加入购物车成功", Toast.LENGTH_SHORT);
                             } else {
                                 // When json is null this line throws, the catch below absorbs it,
