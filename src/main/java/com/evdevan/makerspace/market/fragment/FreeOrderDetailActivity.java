@@ -46,6 +46,7 @@ import com.evdevan.makerspace.net.OkHttpClientManager;
 import com.evdevan.makerspace.util.QRCodeEncoder;
 import com.evdevan.makerspace.wxapi.WXPayEntryActivity;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -172,7 +173,9 @@ public class FreeOrderDetailActivity extends BaseActivity {
                 // The cancel button stays only when bag cost plus total equals coupon; e.g. total
                 // 10.0, bag 0.5 x 2 = 1.0, sum 11.0: coupon 11.0 keeps Cancel, while coupon 9.0
                 // hides it.
-                if (packageMoney + total != coupon) {
+                if (new BigDecimal(shoppingbag.trim()).multiply(new BigDecimal(shoppingbagnum.trim()))
+                        .add(new BigDecimal(orderMarketBean.getTotal().trim()))
+                        .compareTo(new BigDecimal(orderMarketBean.getCoupon().trim())) != 0) {
                     tv_cancle.setVisibility(View.GONE);
                 }
             }
@@ -433,6 +436,8 @@ public class FreeOrderDetailActivity extends BaseActivity {
                                     setResult(RESULT_OK, intent);
                                     finish();
                                 }
+                            } else {
+                                showToast("取消订单失败");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
