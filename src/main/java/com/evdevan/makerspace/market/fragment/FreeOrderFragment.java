@@ -146,8 +146,8 @@ public class FreeOrderFragment extends BaseFragment implements FreeOrderAdapter.
                     @Override
                     public void call() {
                         if (ref == 0) {
-                            // A failed load-more still keeps the page it added, so the next
-                            // load-more skips that page.
+                            // A failed load-more steps back the page it added, so the next
+                            // load-more asks for that page again.
                             currentPage = 1;
                         }
                         if (ref == 1) {
@@ -185,6 +185,9 @@ public class FreeOrderFragment extends BaseFragment implements FreeOrderAdapter.
 
                     @Override
                     public void onError(Throwable e) {
+                        if (ref == 1) {
+                            currentPage--;
+                        }
                         swipeToLoadLayout.finishLoadMore();
                         swipeToLoadLayout.finishRefresh();
                     }
@@ -218,10 +221,17 @@ public class FreeOrderFragment extends BaseFragment implements FreeOrderAdapter.
                                         iv_no_data.setVisibility(View.GONE);
                                     }
                                     marketOrderAdapter.setLists(dataLists);
+                                } else if (ref == 1) {
+                                    currentPage--;
                                 }
+                            } else if (ref == 1) {
+                                currentPage--;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (ref == 1) {
+                                currentPage--;
+                            }
                         }
                     }
                 });
