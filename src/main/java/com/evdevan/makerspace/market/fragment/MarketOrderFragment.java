@@ -152,7 +152,7 @@ public class MarketOrderFragment extends BaseFragment implements MarKetOrderAdap
      */
     public void getDataList(final int ref) {
         // Page handling matches FreeOrderFragment: ref 0 resets to page 1 and ref 1 moves forward
-        // before the request, even if the request then fails.
+        // before the request, and steps back if the request then fails.
         Observable.just(ApiConfig.MARKET_ORDER_LIST)
                 .doOnSubscribe(new Action0() {
                     @Override
@@ -195,6 +195,9 @@ public class MarketOrderFragment extends BaseFragment implements MarKetOrderAdap
 
                     @Override
                     public void onError(Throwable e) {
+                        if (ref == 1) {
+                            currentPage--;
+                        }
                         swipeToLoadLayout.setRefreshing(false);
                         swipeToLoadLayout.setLoadingMore(false);
                     }
@@ -225,10 +228,17 @@ public class MarketOrderFragment extends BaseFragment implements MarKetOrderAdap
                                         iv_no_data.setVisibility(View.GONE);
                                     }
                                     marketOrderAdapter.setLists(dataLists);
+                                } else if (ref == 1) {
+                                    currentPage--;
                                 }
+                            } else if (ref == 1) {
+                                currentPage--;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (ref == 1) {
+                                currentPage--;
+                            }
                         }
                     }
                 });
