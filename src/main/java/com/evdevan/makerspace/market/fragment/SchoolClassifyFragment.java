@@ -326,6 +326,9 @@ public class SchoolClassifyFragment extends BaseFragment {
                         dismissDialog();
                         swipeToLoadLayout.setRefreshing(false);
                         swipeToLoadLayout.setLoadingMore(false);
+                        if (ref == 1) {
+                            currentPage--;
+                        }
                     }
 
                     @Override
@@ -350,9 +353,14 @@ public class SchoolClassifyFragment extends BaseFragment {
                                 }
                                 list.addAll(businessLists);
                                 secondAdapter.setData(list);
+                            } else if (ref == 1) {
+                                currentPage--;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (ref == 1) {
+                                currentPage--;
+                            }
                         }
                     }
                 });
