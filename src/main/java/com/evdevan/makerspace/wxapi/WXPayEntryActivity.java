@@ -121,6 +121,14 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (activity == this) {
+			activity = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void initView() {
 		setMiddleTitle("收银台");
 		rr_packages = (RelativeLayout)findViewById(R.id.rr_packages);
