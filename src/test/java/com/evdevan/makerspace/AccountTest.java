@@ -434,6 +434,12 @@ public class AccountTest {
         type(change, R.id.et_info, "小王");
         change.tv_right.performClick();
         shadowOf(person).receiveResult(edit, Activity.RESULT_OK, shadowOf(change).getResultIntent());
+        tap(person, R.id.rr_idcard_num);
+        Intent id = shadowOf(person).getNextStartedActivity();
+        ChangeInfoActivity idChange = Robolectric.buildActivity(ChangeInfoActivity.class, id).setup().get();
+        type(idChange, R.id.et_info, "110101199001011234");
+        idChange.tv_right.performClick();
+        shadowOf(person).receiveResult(id, Activity.RESULT_OK, shadowOf(idChange).getResultIntent());
 
         tap(person, R.id.rr_icon);
         Intent pick = shadowOf(person).getNextStartedActivity();
@@ -452,8 +458,14 @@ public class AccountTest {
         Starts.await("saved", () -> "修改用户信息成功！".equals(ShadowToast.getTextOfLatestToast()), WAIT);
         assertEquals("小王", user.nickname);
         assertEquals("13900001001", user.tel1);
+        assertEquals("110101199001011234", user.idnumber);
         assertTrue(user.photo, user.photo.endsWith(".jpg"));
         assertTrue(new java.net.URL("http://" + user.photo).openStream().readAllBytes().length > 0);
+
+        person.tv_right.performClick();
+        person.tv_right.performClick();
+        Starts.await("saved again", () -> !ShadowDialog.getLatestDialog().isShowing(), WAIT);
+        assertEquals("110101199001011234", user.idnumber);
     }
 
     @Test

@@ -131,6 +131,12 @@ public class GroupTest {
         assertEquals("已结束", text(ended, R.id.tv_buy_groupDetail));
         assertFalse(ended.findViewById(R.id.tv_buy_groupDetail).isClickable());
         assertEquals("暂无评价", text(ended, R.id.tv_evaluate));
+
+        GroupDetailActivity unknown = Robolectric.buildActivity(GroupDetailActivity.class,
+                new Intent().putExtra("orderid", "599")).setup().get();
+        awaitToast("该团购不存在");
+        tap(unknown, R.id.iv_share);
+        assertEquals(null, shadowOf(unknown).getNextStartedActivity());
     }
 
     /** A default delivery address of the user, as the address screens leave it. */
@@ -187,6 +193,7 @@ public class GroupTest {
         shadowOf(submit).receiveResult(choose, Activity.RESULT_OK, shadowOf(delivery).getResultIntent());
         assertEquals("张三", text(submit, R.id.tv_rec_uname));
         assertEquals("￥3.0", text(submit, R.id.tv_delivery_money));
+        ((EditText) submit.findViewById(R.id.et_num)).setText("2");
 
         tap(submit, R.id.tv_submit_order);
         Intent cashier = Starts.awaitNextActivity(submit, 10000);
@@ -194,10 +201,11 @@ public class GroupTest {
         assertEquals(WXPayEntryActivity.class.getName(), cashier.getComponent().getClassName());
         assertEquals("TG" + order.id, cashier.getStringExtra("orderid"));
         assertEquals("group", cashier.getStringExtra("type"));
-        assertEquals(13.5f, cashier.getFloatExtra("data", 0), 0.001f);
+        assertEquals(23.5f, cashier.getFloatExtra("data", 0), 0.001f);
         assertEquals("1", order.state);
         assertEquals("商家自送", order.distributiontype);
-        assertEquals(13.5, order.due(), 0.001);
+        assertEquals(2, order.lines.get(0).number);
+        assertEquals(23.5, order.due(), 0.001);
         assertTrue(order.location.endsWith("1号宿舍楼101室"));
     }
 
@@ -228,6 +236,8 @@ public class GroupTest {
     @Test
     public void j29_anAddressAddedOnTheOrderScreenIsTheOneDeliveredTo() {
         Store.User user = Starts.signIn(RuntimeEnvironment.getApplication(), "13800000293");
+        user.paypwd = "123456";
+        redPacket(store, user, 50);
         GroupSumitOrderAct submit = orderScreen("501");
         tap(submit, R.id.ll_delivery);
         Intent choose = shadowOf(submit).getNextStartedActivity();
@@ -245,7 +255,9 @@ public class GroupTest {
         shadowOf(submit).receiveResult(add, Activity.RESULT_OK, shadowOf(adding).getResultIntent());
         assertEquals("赵六", text(submit, R.id.tv_rec_uname));
         tap(submit, R.id.tv_submit_order);
-        Starts.awaitNextActivity(submit, 10000);
+        enterPassword("123456");
+        // the red packet pays the goods and the delivery fee: only the bag is left for the cashier
+        assertEquals(0.5f, Starts.awaitNextActivity(submit, 10000).getFloatExtra("data", 0), 0.001f);
         assertEquals("赵六", lastOrderOf(user).name);
     }
 

@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evdevan.makerspace._2019.activity.ApplyWithdrawal2Activity;
@@ -46,6 +47,7 @@ import com.evdevan.makerspace.activity.DapengMarketActivity;
 import com.evdevan.makerspace.activity.FreeCartActivity;
 import com.evdevan.makerspace.activity.FreeCartOrderPreviewAct;
 import com.evdevan.makerspace.activity.GoodsSearchHistoryActivity;
+import com.evdevan.makerspace.activity.MyCardListActivity;
 import com.evdevan.makerspace.activity.NewServiceActivity;
 import com.evdevan.makerspace.activity.QrCodeActivity;
 import com.evdevan.makerspace.activity.SelectBussnessTypeActivity;
@@ -258,6 +260,33 @@ public class MarketTest {
         tap(start, "自由购订单");
         FreeCartOrdersActivity orders = open(FreeCartOrdersActivity.class, Starts.awaitNextActivity(start, 10000));
         Starts.await("orders", () -> texts(orders).contains("待评价|"), 10000);
+
+        // with the red packet unticked and no card picked, the next cola is paid at the cashier
+        MarketActions.CartLine line = new MarketActions.CartLine();
+        line.id = "f6004";
+        line.uid = user.uid;
+        line.shopid = "0";
+        line.retailid = "3001";
+        line.num = 1;
+        line.free = true;
+        MarketActions.of(TestServer.get().store).carts.add(line);
+        start.findViewById(R.id.tv_good_cart).performClick();
+        FreeCartActivity again = open(FreeCartActivity.class, Starts.awaitNextActivity(start, 10000));
+        Starts.await("cart again", () -> texts(again).contains("可乐 330ml"), 10000);
+        again.findViewById(R.id.iv_check).performClick();
+        again.findViewById(R.id.tv_settle_accounts).performClick();
+        FreeCartOrderPreviewAct unticked = open(FreeCartOrderPreviewAct.class, Starts.awaitNextActivity(again, 10000));
+        unticked.findViewById(R.id.cb_redpack).performClick();
+        unticked.findViewById(R.id.rr_card).performClick();
+        Intent pick = Starts.awaitNextActivity(unticked, 10000);
+        MyCardListActivity cards = open(MyCardListActivity.class, pick);
+        cards.findViewById(R.id.tv_ok).performClick();
+        shadowOf(unticked).receiveResult(pick, Activity.RESULT_OK, shadowOf(cards).getResultIntent());
+        unticked.findViewById(R.id.tv_submitorders).performClick();
+        Intent cashier = Starts.awaitNextActivity(unticked, 10000);
+        assertEquals(WXPayEntryActivity.class.getName(), cashier.getComponent().getClassName());
+        assertEquals(3f, cashier.getFloatExtra("data", 0), 0.001);
+        assertEquals("1", last(user).state);
     }
 
     @Test
@@ -354,6 +383,33 @@ public class MarketTest {
         assertEquals("DPLS" + order.id, pay.getStringExtra("orderid"));
         assertEquals("dpgoods", pay.getStringExtra("type"));
         assertEquals(50.4f, pay.getFloatExtra("data", 0), 0.001);
+
+        // one bottle is below the free delivery from 40.00: the 5.00 fee is due, less a red packet of 20.00
+        Store.RedPacket packet = new Store.RedPacket();
+        packet.id = "r6101";
+        packet.uid = user.uid;
+        packet.money = packet.left = 20;
+        TestServer.get().store.redPackets.add(packet);
+        ShadowToast.reset();
+        detail.findViewById(R.id.tv_buy_groupDetail).performClick();
+        Starts.await("added again", () -> "成功添加到购物车".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        Starts.await("one", () -> texts(main).contains("￥16.80||1|"), 10000);
+        line.findViewById(R.id.iv_check).performClick();
+        main.findViewById(R.id.tv_settle_accounts).performClick();
+        DaPengOrderPreviewAct express = open(DaPengOrderPreviewAct.class, Starts.awaitNextActivity(main, 10000));
+        express.findViewById(R.id.rr_delivery).performClick();
+        choose = Starts.awaitNextActivity(express, 10000);
+        DaPengDeliveryActivity byExpress = open(DaPengDeliveryActivity.class, choose);
+        Starts.await("slots", () -> ((TextView) byExpress.findViewById(R.id.tv_express_datetime)).getText().length() > 0, 10000);
+        byExpress.findViewById(R.id.rb_express).performClick();
+        byExpress.findViewById(R.id.tv_ok).performClick();
+        shadowOf(express).receiveResult(choose, Activity.RESULT_OK, shadowOf(byExpress).getResultIntent());
+        Starts.await("address and fee", () -> texts(express).contains("上海市上海市杨浦区东区3号楼305")
+                && texts(express).contains("|￥5.00|") && texts(express).contains("实付款：￥1.80"), 10000);
+        express.findViewById(R.id.tv_submitorders).performClick();
+        pay = Starts.awaitNextActivity(express, 10000);
+        assertEquals(1.8, last(user).due(), 0.001);
+        assertEquals(1.8f, pay.getFloatExtra("data", 0), 0.001);
     }
 
     @Test
@@ -471,6 +527,15 @@ public class MarketTest {
         Intent detail = Starts.awaitNextActivity(milk, 10000);
         assertEquals(DaPengGoodsDetailAct.class.getName(), detail.getComponent().getClassName());
         assertEquals("4001|dp1", detail.getStringExtra("orderid") + "|" + detail.getStringExtra("shopid"));
+        // 价格降序 puts the dearest first, not the least sold
+        ((EditText) search.findViewById(R.id.et_search)).setText("包");
+        search.findViewById(R.id.tv_search).performClick();
+        AllGoodsSearchListAct packs = open(AllGoodsSearchListAct.class, Starts.awaitNextActivity(search, 10000));
+        Starts.await("least sold first", () -> texts(packs).matches("(?s).*法式面包\\|.*抽纸三包\\|.*"), 10000);
+        tap(packs, "综合");
+        ListView options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_select_type);
+        options.performItemClick(null, 1, 1);
+        Starts.await("dearest first", () -> texts(packs).matches("(?s).*抽纸三包\\|.*法式面包\\|.*"), 10000);
 
         ShopDetailActivity shop = open(ShopDetailActivity.class, new Intent().putExtra("microshopid", "101").putExtra("shopname", "人民路便利店"));
         Starts.await("shop", () -> texts(shop).contains("纸品囤货装|"), 10000);

@@ -604,10 +604,13 @@ public class MerchantTest {
         detail.tv_right.performClick();
         EditGroupAct editor = Robolectric.buildActivity(EditGroupAct.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         assertEquals("秋季水果团", text(editor.getWindow().getDecorView(), R.id.tv_tgmc));
+        editor.findViewById(R.id.rr_tgmc).performClick();
+        fill(editor, "秋季水果团苹果梨子橙子香蕉组合");
         editor.findViewById(R.id.rr_tgj).performClick();
         fill(editor, "17.90");
         editor.findViewById(R.id.tv_submit_issueGroup).performClick();
         Starts.await("the edit", () -> "修改成功!".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals("秋季水果团苹果梨子橙子香蕉组合", group.get("groupname"));
         assertEquals("17.90", group.get("groupprice"));
         assertEquals(merchant.merchant.get("shopid"), group.get("business_uid"));
 

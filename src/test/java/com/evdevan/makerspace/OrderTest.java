@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.evdevan.makerspace.activity.BackMoneyActivity;
 import com.evdevan.makerspace.activity.BackMoneyDetailActivity;
 import com.evdevan.makerspace.activity.CGroupDetailActivity;
+import com.evdevan.makerspace.activity.DaPengFreeOrderDetailActivity;
 import com.evdevan.makerspace.activity.DaPengMarketEvaluateActivity;
 import com.evdevan.makerspace.activity.MainActivity;
 import com.evdevan.makerspace.activity.MyCardListActivity;
@@ -192,10 +193,13 @@ public class OrderTest {
         Store.Order service = group(user, "2024-5-2 10:00:00", "2");
         service.state = "2";
         service.extra.put("code", "73170401");
-        RecyclerView list = openOrders(2);
+        order(user, "wrcs2.0", "2024-4-30 10:00:00", "2", "2");
+        RecyclerView list = openOrders(3);
 
         row(list, 0).findViewById(R.id.tv_group_code).performClick();
         assertTrue(messageOf(ShadowDialog.getLatestDialog()).contains("券码：73170401"));
+        row(list, 2).findViewById(R.id.tv_qrcode).performClick();
+        start(main, DaPengFreeOrderDetailActivity.class);
 
         row(list, 1).performClick();
         CGroupDetailActivity detail = start(main, CGroupDetailActivity.class);

@@ -338,22 +338,10 @@ public class ShopTest {
         store.redPackets.add(packet);
         mark(shops.carts, user.uid, "1001", 3);
 
-        ThirdShopMainActivity shop = openShop(true);
-        View cart = ThirdCarFragment.getInstance().getView();
-        awaitItems(cart, R.id.swipe_target, 1);
-        cart.findViewById(R.id.iv_check_all).performClick();
-        cart.findViewById(R.id.tv_settle_accounts).performClick();
-        Starts.await("the order screen", () -> shadowOf(shop).peekNextStartedActivity() != null, 10000);
-        ThirdOrderPreviewAct preview = Robolectric.buildActivity(ThirdOrderPreviewAct.class,
-                next(shop, ThirdOrderPreviewAct.class)).setup().get();
+        ThirdOrderPreviewAct preview = settleTheCart();
         assertEquals("实付款￥15.90", GroupTest.text(preview, R.id.tv_total_money));
 
-        preview.findViewById(R.id.rr_delivery).performClick();
-        Intent choose = next(preview, ThirdDeliveryActivity.class);
-        ThirdDeliveryActivity delivery = Robolectric.buildActivity(ThirdDeliveryActivity.class, choose).setup().get();
-        delivery.findViewById(R.id.rb_express).performClick();
-        delivery.findViewById(R.id.tv_ok).performClick();
-        shadowOf(preview).receiveResult(choose, Activity.RESULT_OK, shadowOf(delivery).getResultIntent());
+        deliverByTheShop(preview);
         assertEquals("李雷", GroupTest.text(preview, R.id.tv_userName));
 
         preview.findViewById(R.id.tv_submitorders).performClick();
@@ -378,6 +366,38 @@ public class ShopTest {
         assertEquals(3, order.lines.get(0).number);
         assertEquals(0, packet.left, 0.001);
         assertTrue(shops.carts.stream().noneMatch(mark -> mark.uid.equals(user.uid)));
+
+        // a member's banana costs exactly the starting price (5.00): delivered, it pays the fee too
+        user.memberType = "年卡会员";
+        user.memberEnd = "2999-12-31 00:00:00";
+        mark(shops.carts, user.uid, "1002", 1);
+        ThirdOrderPreviewAct atStartingPrice = settleTheCart();
+        deliverByTheShop(atStartingPrice);
+        atStartingPrice.findViewById(R.id.tv_submitorders).performClick();
+        Starts.await("the cashier", () -> shadowOf(atStartingPrice).peekNextStartedActivity() != null, 10000);
+        assertEquals(8.50f, next(atStartingPrice, WXPayEntryActivity.class).getFloatExtra("data", 0), 0.001f);
+        assertEquals(8.50, store.orders.get(store.orders.size() - 1).due(), 0.001);
+    }
+
+    /** Opens the shop on its cart tab, settles the whole cart and opens the order screen that it asks for. */
+    private static ThirdOrderPreviewAct settleTheCart() {
+        ThirdShopMainActivity shop = openShop(true);
+        View cart = ThirdCarFragment.getInstance().getView();
+        awaitItems(cart, R.id.swipe_target, 1);
+        cart.findViewById(R.id.iv_check_all).performClick();
+        cart.findViewById(R.id.tv_settle_accounts).performClick();
+        Starts.await("the order screen", () -> shadowOf(shop).peekNextStartedActivity() != null, 10000);
+        return Robolectric.buildActivity(ThirdOrderPreviewAct.class, next(shop, ThirdOrderPreviewAct.class)).setup().get();
+    }
+
+    /** Chooses the shop's own delivery (商家自送) on the order screen. */
+    private static void deliverByTheShop(ThirdOrderPreviewAct preview) {
+        preview.findViewById(R.id.rr_delivery).performClick();
+        Intent choose = next(preview, ThirdDeliveryActivity.class);
+        ThirdDeliveryActivity delivery = Robolectric.buildActivity(ThirdDeliveryActivity.class, choose).setup().get();
+        delivery.findViewById(R.id.rb_express).performClick();
+        delivery.findViewById(R.id.tv_ok).performClick();
+        shadowOf(preview).receiveResult(choose, Activity.RESULT_OK, shadowOf(delivery).getResultIntent());
     }
 
     @Test

@@ -298,6 +298,9 @@ public class WalletTest {
         Store.User user = signIn("13800000371");
         CreateCardShopActivity shop = open(CreateCardShopActivity.class, new Intent());
         GridView amounts = shop.findViewById(R.id.gv_money);
+        type(shop, R.id.et_money, ".");
+        tap(shop, R.id.tv_addcart);
+        awaitToast("请选择或输入充值金额");
         amounts.performItemClick(amounts.getAdapter().getView(5, null, amounts), 5, 5);
         tap(shop, R.id.tv_addcart);
         awaitToast("添加购物卡成功！");
@@ -355,6 +358,9 @@ public class WalletTest {
         all(shown.findViewById(R.id.swipe_target), R.id.tv_bind).get(0).performClick();
         awaitDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Starts.await("claimed", () -> user.uid.equals(card.uid), 10000);
+        View list = shown.findViewById(R.id.swipe_target);
+        Starts.await("the list again", () -> texts(all(list, R.id.swipe_target).get(0)).contains("已绑定"), 10000);
+        assertEquals(1, all(list, R.id.tv_bind_card).size());
     }
 
     /** Confirms the picker's first choices. */
