@@ -793,7 +793,8 @@ public class DaPengFreeCartOrderPreviewAct extends BaseActivity{
                                             // In the card branch, bag cost is included in both the
                                             // comparison and the amount sent for payment, and the
                                             // envelope only when it is checked.
-                                            if (totalMoney + allPackageMoney < (cb_redpack.isChecked() ? redenvelopes : 0) + money) {//红包和购物卡全额支付
+                                            float usedRedenvelopes = cb_redpack.isChecked() ? redenvelopes : 0;
+                                            if (totalMoney + allPackageMoney < usedRedenvelopes + money) {//红包和购物卡全额支付
                                                 showToast("支付成功！");
                                                 Bitmap bitmap = QRCodeEncoder.syncEncodeQRCode(jsonObject.getString("checkoutid"), BGAQRCodeUtil.dp2px(DaPengFreeCartOrderPreviewAct.this, 150),
                                                         Color.BLACK);
@@ -804,7 +805,7 @@ public class DaPengFreeCartOrderPreviewAct extends BaseActivity{
                                                 Intent intent = new Intent(DaPengFreeCartOrderPreviewAct.this, WXPayEntryActivity.class);
                                                 intent.putExtra("orderid", CommonString.DPWRCSJS() + jsonObject.getString("checkoutid"));
                                                 intent.putExtra("type", "dpmarket");
-                                                intent.putExtra("data", totalMoney + allPackageMoney - money - (cb_redpack.isChecked() ? redenvelopes : 0));
+                                                intent.putExtra("data", totalMoney + allPackageMoney - money - usedRedenvelopes);
                                                 startActivity(intent);
                                             }
                                         }
