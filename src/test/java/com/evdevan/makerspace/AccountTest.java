@@ -76,6 +76,16 @@ public class AccountTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps a profile row, types the value on the edit screen that it opens, saves it and hands the result back. */
+    private static void editField(PersonInfoActivity person, int row, String value) {
+        tap(person, row);
+        Intent edit = shadowOf(person).getNextStartedActivity();
+        ChangeInfoActivity change = Robolectric.buildActivity(ChangeInfoActivity.class, edit).setup().get();
+        type(change, R.id.et_info, value);
+        change.tv_right.performClick();
+        shadowOf(person).receiveResult(edit, Activity.RESULT_OK, shadowOf(change).getResultIntent());
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -428,18 +438,8 @@ public class AccountTest {
         assertEquals("139****1001", text(person, R.id.tv_phone));
 
         person.tv_right.performClick();
-        tap(person, R.id.rr_nike_name);
-        Intent edit = shadowOf(person).getNextStartedActivity();
-        ChangeInfoActivity change = Robolectric.buildActivity(ChangeInfoActivity.class, edit).setup().get();
-        type(change, R.id.et_info, "小王");
-        change.tv_right.performClick();
-        shadowOf(person).receiveResult(edit, Activity.RESULT_OK, shadowOf(change).getResultIntent());
-        tap(person, R.id.rr_idcard_num);
-        Intent id = shadowOf(person).getNextStartedActivity();
-        ChangeInfoActivity idChange = Robolectric.buildActivity(ChangeInfoActivity.class, id).setup().get();
-        type(idChange, R.id.et_info, "110101199001011234");
-        idChange.tv_right.performClick();
-        shadowOf(person).receiveResult(id, Activity.RESULT_OK, shadowOf(idChange).getResultIntent());
+        editField(person, R.id.rr_nike_name, "小王");
+        editField(person, R.id.rr_idcard_num, "110101199001011234");
 
         tap(person, R.id.rr_icon);
         Intent pick = shadowOf(person).getNextStartedActivity();
