@@ -54,15 +54,11 @@ public class DaPengCarFragment extends BaseFragment implements DaPengCarAdapter.
         return inflater.inflate(R.layout.school_fragment_car, null);
     }
 
-    private static DaPengCarFragment carFragment;
-
     /**
-     * Each call builds a new fragment and overwrites the static reference; earlier instances are
-     * not reused.
+     * Each call builds a new fragment; earlier instances are not reused.
      */
     public static DaPengCarFragment getInstance() {
-        carFragment = new DaPengCarFragment();
-        return carFragment;
+        return new DaPengCarFragment();
     }
 
     @Override
@@ -167,6 +163,7 @@ public class DaPengCarFragment extends BaseFragment implements DaPengCarAdapter.
                     isEdit = false;
                     setRight("修改");
                     carAdapter.setChangeAll(true);
+                    isAllCheck = true;
                     iv_check.setImageResource(R.mipmap.radio_enable);
                     tv_settle_accounts.setVisibility(View.VISIBLE);
                     tv_delete.setVisibility(View.GONE);
@@ -174,6 +171,7 @@ public class DaPengCarFragment extends BaseFragment implements DaPengCarAdapter.
                     isEdit = true;
                     setRight("完成");
                     carAdapter.setChangeAll(false);
+                    isAllCheck = false;
                     iv_check.setImageResource(R.mipmap.radio_defaute);
                     tv_settle_accounts.setVisibility(View.GONE);
                     tv_delete.setVisibility(View.VISIBLE);
@@ -267,7 +265,10 @@ public class DaPengCarFragment extends BaseFragment implements DaPengCarAdapter.
                     public void onNext(JSONObject json) {
                         try {
                             dismissDialog();
-                            if (json == null) return;
+                            if (json == null) {
+                                showToast("网络异常，请稍后重试");
+                                return;
+                            }
                             // Only a "sta" of "1" opens the order preview. Any other status, or a
                             // missing or non-numeric "redenvelopes", does nothing beyond closing
                             // the loading dialog.
@@ -290,6 +291,7 @@ public class DaPengCarFragment extends BaseFragment implements DaPengCarAdapter.
 
     @Override
     public void onCheckChange(float money) {
+        isAllCheck = carAdapter.isAllCheck();
         tv_total_schoolCar.setText(String.format("合计：￥%.2f", money));
         tv_settle_accounts.setText(String.format("去结算(%d)", carAdapter.getGoodNumbers()));
         if (carAdapter.isAllCheck()) {
