@@ -63,10 +63,6 @@ public class DaPengClassifyFragment extends BaseFragment {
     private ArrayList<SchoolClassifyListBean> list = new ArrayList<>();
     private String fristName;
     private String shopid;
-    /**
-     * Holds only the instance most recently made by getInstance, so each call replaces it.
-     */
-    private static DaPengClassifyFragment classifyFragment;
     private TextView ed_search;
     private SwipeToLoadLayout swipeToLoadLayout;
 
@@ -74,7 +70,7 @@ public class DaPengClassifyFragment extends BaseFragment {
      * The shop id travels under the "agrs1" key, and initData reads it back from that same key.
      */
     public static DaPengClassifyFragment getInstance(String param) {
-        classifyFragment = new DaPengClassifyFragment();
+        DaPengClassifyFragment classifyFragment = new DaPengClassifyFragment();
         Bundle args = new Bundle();
         args.putString("agrs1", param);
         classifyFragment.setArguments(args);
@@ -117,17 +113,23 @@ public class DaPengClassifyFragment extends BaseFragment {
         firstList = (ArrayList<SchoolClassifyListVo.ResultBean>) ReadAndWriteUtil.readFromFile(getActivity(), "dpclassify.data");
         if (firstList != null && firstList.size() > 0) {
             // The last category with a non-empty sub-list wins. Its sub-list feeds the right pane,
-            // but every category with a non-empty sub-list is marked chosen, so more than one can
-            // show as selected.
+            // and only that category is marked chosen.
+            SchoolClassifyListVo.ResultBean chosen = null;
             for (SchoolClassifyListVo.ResultBean resultBean : firstList) {
                 if (resultBean.getList() != null && resultBean.getList().size() > 0) {
+                    if (chosen != null) {
+                        chosen.setChose(false);
+                    }
                     secondList = resultBean.getList();
                     resultBean.setChose(true);
+                    chosen = resultBean;
                 } else {
                     resultBean.setChose(false);
                 }
             }
         }
+        list.clear();
+        list.addAll(secondList);
         // When the cache was missing, firstList is null here, and the adapter is handed that null.
         firstAdapter = new DaPengSchoolClassifyFirstAdapter(firstList);
         secondAdapter = new DaPengSchoolClassifySecondAdapter(secondList, getActivity());
@@ -264,10 +266,15 @@ public class DaPengClassifyFragment extends BaseFragment {
                                 // Sorts before choosing, so the "last category with goods" is
                                 // counted in dm order.
                                 listSort(list);
+                                SchoolClassifyListVo.ResultBean chosen = null;
                                 for (SchoolClassifyListVo.ResultBean resultBean : list) {
                                     if (resultBean.getList() != null && resultBean.getList().size() > 0) {
+                                        if (chosen != null) {
+                                            chosen.setChose(false);
+                                        }
                                         secondList = resultBean.getList();
                                         resultBean.setChose(true);
+                                        chosen = resultBean;
                                         fristName = resultBean.getDmnr();
                                     } else {
                                         resultBean.setChose(false);
@@ -277,6 +284,8 @@ public class DaPengClassifyFragment extends BaseFragment {
                                     firstAdapter.setData(list);
                                     secondAdapter.setData(secondList);
                                 }
+                                DaPengClassifyFragment.this.list.clear();
+                                DaPengClassifyFragment.this.list.addAll(secondList);
                                 // Caches the sorted list, with the chosen flags set, for the next
                                 // initData.
                                 ReadAndWriteUtil.writeToFile(getActivity(), list, "dpclassify.data");
