@@ -161,6 +161,7 @@ public class DaPengFreeOrderFragment extends BaseFragment implements DaPengFreeO
 					object = new JSONObject(OkHttpClientManager.post(s, params));
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 				return object;
 			}
@@ -180,6 +181,7 @@ public class DaPengFreeOrderFragment extends BaseFragment implements DaPengFreeO
 				if (ref == 1){
 					currentPage--;
 				}
+				showToast("获取数据失败，请稍后重试");
 			}
 
 			@Override
@@ -287,9 +289,7 @@ public class DaPengFreeOrderFragment extends BaseFragment implements DaPengFreeO
 								// 1 so the cancelled order's new state shows.
 								swipeToLoadLayout.autoRefresh();
 							} else {
-								// If json is null this throws NullPointerException, which the
-								// catch swallows, so no toast appears when the network fails.
-								showToast(json.getString("err"));
+								showToast(json != null ? json.getString("err") : "取消订单失败");
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
