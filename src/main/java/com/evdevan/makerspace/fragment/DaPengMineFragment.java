@@ -48,8 +48,9 @@ public class DaPengMineFragment extends BaseFragment {
     private TextView tv_nike_name;
     private ImageView iv_icon;
     /**
-     * A static reference to the last instance created. getInstance replaces it on each call, so it
-     * always points to the newest fragment, not necessarily the one on screen.
+     * A static reference to the last instance created. getInstance replaces it on each call, and it is
+     * cleared when that instance is destroyed, so it is the newest fragment or null, not necessarily
+     * the one on screen.
      */
     public static DaPengMineFragment mineFragment = null;
 
@@ -100,6 +101,14 @@ public class DaPengMineFragment extends BaseFragment {
         // and history can change while it is hidden.
         if (!hidden){
             getCollectionHistoryNum();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mineFragment == this) {
+            mineFragment = null;
         }
     }
 
