@@ -83,7 +83,7 @@ public class NewHomeFragment extends BaseFragment {
     @Override
     protected View initContentView(LayoutInflater inflater) {
         // The static field points at the most recently inflated instance so other screens can
-        // reach it. It is never cleared in onDestroy.
+        // reach it. It is cleared in onDestroy if it still points at this instance.
         fragment = this;
         return inflater.inflate(R.layout.fragment_newhome, null);
     }
@@ -202,6 +202,8 @@ public class NewHomeFragment extends BaseFragment {
                         preferenceConfig.setClientState("2");
                         if (NewOrdersFragment.fragment != null) {
                             NewOrdersFragment.fragment.setBHome();
+                        }
+                        if (MainMineFragment.fragment != null) {
                             // 切换按钮
                             MainMineFragment.fragment.changeClient();
                             MainMineFragment.fragment.tv_client.setText("切换到买家模式");
@@ -566,6 +568,9 @@ public class NewHomeFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (fragment == this) {
+            fragment = null;
+        }
         if (locClient != null) {
             locClient.stop();
         }
