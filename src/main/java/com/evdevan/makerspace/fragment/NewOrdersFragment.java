@@ -203,9 +203,9 @@ public class NewOrdersFragment extends BaseFragment implements CallSelectAdapter
             @Override
             public void onNext(JSONObject json) {
                 try {
-                    // A null json from a failed request throws here and is swallowed by the catch,
-                    // so no pop appears; each school's "list" becomes its dormitory group, keeping
-                    // schools and dormitorys index-aligned.
+                    // A null json from a failed request throws here and the catch shows a failure
+                    // toast instead of the pop; each school's "list" becomes its dormitory group,
+                    // keeping schools and dormitorys index-aligned.
                     JSONArray resultSchools = json.getJSONArray("result");
                     ArrayList<String> schools = new ArrayList<>();
                     ArrayList<ArrayList<String>> dormitorys = new ArrayList<>();
@@ -224,6 +224,7 @@ public class NewOrdersFragment extends BaseFragment implements CallSelectAdapter
                     alertSelectPop(schools, dormitorys);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast("获取学校列表失败");
                 }
             }
         });
@@ -513,8 +514,7 @@ public class NewOrdersFragment extends BaseFragment implements CallSelectAdapter
                     map.put("parameter", temps.toString());
                     String post = OkHttpClientManager.post(url, map);
                     // Any network or parse failure leaves json null; the null check below turns
-                    // that into the error branch, where json.getString throws and the catch only
-                    // logs it, so no toast appears.
+                    // that into the error branch, where a failure toast is shown.
                     json = new JSONObject(post);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -565,7 +565,7 @@ public class NewOrdersFragment extends BaseFragment implements CallSelectAdapter
                             }
                         }).setNegativeButton("取消", null).show();
                     } else {
-                        showToast(json.getString("err"));
+                        showToast(json == null ? "批量发货失败" : json.getString("err"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
