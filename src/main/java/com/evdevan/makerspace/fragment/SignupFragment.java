@@ -48,7 +48,8 @@ public class SignupFragment extends BaseFragment {
     private Gson gson = new Gson();
 
     /**
-     * Static reference to the most recently initialized instance, assigned in initView.
+     * Static reference to the most recently initialized instance, assigned in initView and cleared
+     * when its view is destroyed.
      */
     public static SignupFragment fragment ;
 
@@ -83,6 +84,14 @@ public class SignupFragment extends BaseFragment {
     @Override
     protected void initData() {
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (fragment == this) {
+            fragment = null;
+        }
     }
 
     @Override
