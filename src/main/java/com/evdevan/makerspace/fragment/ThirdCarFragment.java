@@ -136,6 +136,9 @@ public class ThirdCarFragment extends BaseFragment implements ThirdCarAdapter.On
     public void onDestroy() {
         super.onDestroy();
         getActivity().unregisterReceiver(broadcastReceiver);
+        if (carFragment == this) {
+            carFragment = null;
+        }
     }
 
     @Override
@@ -256,8 +259,7 @@ public class ThirdCarFragment extends BaseFragment implements ThirdCarAdapter.On
 
     /**
      * Calls the order-preview endpoint off the main thread, then builds the extras
-     * ThirdOrderPreviewAct reads. Any failure in the request leaves the JSON null, so onNext shows
-     * the "err" path only if a response arrived.
+     * ThirdOrderPreviewAct reads. A failed request reaches onError, which tells the user.
      */
     private void toOrderDetail(final ArrayList<SchoolCarListVo.GoodsBean> choseList, final String hasPhysical) {
         // The dialog is shown in doOnSubscribe, so it runs on the subscribing thread before the
@@ -279,11 +281,10 @@ public class ThirdCarFragment extends BaseFragment implements ThirdCarAdapter.On
                             Map<String, String> map = new HashMap<>();
                             map.put("uid", preferenceConfig.getUid());
                             map.put("business_uid",ThirdShopMainActivity.businessUid);
-                            // A failed post or unparsable body is swallowed here and null is
-                            // passed on, which onNext treats like a non-success response.
                             jsonObject = new JSONObject(OkHttpClientManager.post(s, map));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            throw new RuntimeException(e);
                         }
                         return jsonObject;
                     }
@@ -298,6 +299,7 @@ public class ThirdCarFragment extends BaseFragment implements ThirdCarAdapter.On
                     @Override
                     public void onError(Throwable e) {
                         dismissDialog();
+                        showToast("结算失败");
                     }
 
                     @Override
@@ -305,8 +307,7 @@ public class ThirdCarFragment extends BaseFragment implements ThirdCarAdapter.On
                         try {
                             dismissDialog();
                             // Success needs "sta" to be the string "1"; anything else falls to the
-                            // "err" branch below, which throws and is swallowed when jsonObject is
-                            // null.
+                            // "err" branch below.
                             if (jsonObject != null && ("1".equals(jsonObject.getString("sta")))) {
                                 Type type = new TypeToken<List<CommonBean>>() {
                                 }.getType();
@@ -395,8 +396,10 @@ public class ThirdCarFragment extends BaseFragment implements ThirdCarAdapter.On
         tv_total_schoolCar.setText(String.format("合计：￥%.2f", money));
         tv_settle_accounts.setText(String.format("去结算(%d)", carAdapter.getGoodNumbers()));
         if (carAdapter.isAllCheck()) {
+            isAllCheck = true;
             iv_check_all.setImageResource(R.mipmap.radio_enable);
         } else {
+            isAllCheck = false;
             iv_check_all.setImageResource(R.mipmap.radio_defaute);
         }
     }
