@@ -125,6 +125,9 @@ public class ThirdClassifyFragment extends BaseFragment {
         super.onDestroy();
         // getActivity() must still be non-null here, since super.onDestroy has already run.
         getActivity().unregisterReceiver(broadcastReceiver);
+        if (thirdClassifyFragment == this) {
+            thirdClassifyFragment = null;
+        }
     }
 
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
@@ -267,6 +270,7 @@ public class ThirdClassifyFragment extends BaseFragment {
                     object = new JSONObject(OkHttpClientManager.post(s, map));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
 
                 return object;
@@ -279,7 +283,7 @@ public class ThirdClassifyFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable e) {
-
+                showToast("加载失败");
             }
 
             @Override
@@ -291,11 +295,13 @@ public class ThirdClassifyFragment extends BaseFragment {
                         // Categories are ordered by getDm read as an integer; a value that is not
                         // numeric throws, the catch swallows it, and the categories are not shown.
                         listSort(leftList);
-                        // Every category with a non-empty list is marked chosen, and leftName ends
-                        // up as the last such one, which is the one the goods request uses. If
+                        // Only the first category with a non-empty list is marked chosen, and
+                        // leftName is set to it, which is the one the goods request uses. If
                         // none has a list, leftName stays null.
+                        boolean chosen = false;
                         for (SchoolClassifyListVo.ResultBean resultBean : leftList) {
-                            if (resultBean.getList() != null && resultBean.getList().size() > 0) {
+                            if (!chosen && resultBean.getList() != null && resultBean.getList().size() > 0) {
+                                chosen = true;
                                 resultBean.setChose(true);
                                 leftName = resultBean.getDmnr();
                             } else {
@@ -327,8 +333,8 @@ public class ThirdClassifyFragment extends BaseFragment {
                 if (ref == 0) {
                     currentPage = 1;
                 } else if (ref == 1) {
-                    // The page is advanced even if the request then fails or returns a status
-                    // other than "1", so a failed load-more skips that page on the next try.
+                    // The page is advanced here and stepped back if the request then fails or
+                    // returns a status other than "1", so the next try asks for that page again.
                     ++currentPage;
                 }
             }
@@ -349,6 +355,7 @@ public class ThirdClassifyFragment extends BaseFragment {
                     object = new JSONObject(OkHttpClientManager.post(s, params));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
 
                 return object;
@@ -362,8 +369,12 @@ public class ThirdClassifyFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable e) {
+                if (ref == 1) {
+                    --currentPage;
+                }
                 swipeToLoadLayout.finishRefresh();
                 swipeToLoadLayout.finishLoadMore(false);
+                showToast("加载失败");
             }
 
             @Override
@@ -398,6 +409,8 @@ public class ThirdClassifyFragment extends BaseFragment {
                             }
                         }
                         rightDateAdapter.setData(list);
+                    } else if (ref == 1) {
+                        --currentPage;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
