@@ -89,6 +89,14 @@ public class ThirdHomeFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (thirdHomeFragment == this) {
+            thirdHomeFragment = null;
+        }
+    }
+
+    @Override
     protected void initView(View view) {
         ll_close = view.findViewById(R.id.ll_close);
         header = view.findViewById(R.id.header);
@@ -309,6 +317,8 @@ public class ThirdHomeFragment extends BaseFragment {
 
             @Override
             public void onError(Object o) {
+                swipeToLoadLayout.finishLoadMore();
+                swipeToLoadLayout.finishRefresh();
                 if (ref == 1) {
                     currentPage -= 1;
                 }
