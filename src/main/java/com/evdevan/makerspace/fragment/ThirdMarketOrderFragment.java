@@ -200,6 +200,7 @@ public class ThirdMarketOrderFragment extends BaseFragment implements ThirdMarKe
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            throw new RuntimeException(e);
                         }
 
                         return jsonObject;
@@ -218,6 +219,7 @@ public class ThirdMarketOrderFragment extends BaseFragment implements ThirdMarKe
                 if (ref == 1) {
                     currentPage -= 1;
                 }
+                showToast("加载失败");
             }
 
             @Override
@@ -311,6 +313,7 @@ public class ThirdMarketOrderFragment extends BaseFragment implements ThirdMarKe
                     jsonObject = new JSONObject(jsonStr);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
 
                 return jsonObject;
@@ -324,6 +327,7 @@ public class ThirdMarketOrderFragment extends BaseFragment implements ThirdMarKe
             @Override
             public void onError(Throwable e) {
                 dismissDialog();
+                showToast(String.format("%s失败！", info));
             }
 
             @Override
@@ -387,6 +391,7 @@ public class ThirdMarketOrderFragment extends BaseFragment implements ThirdMarKe
                     jsonObject = new JSONObject(jsonStr);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
 
                 return jsonObject;
@@ -400,6 +405,7 @@ public class ThirdMarketOrderFragment extends BaseFragment implements ThirdMarKe
             @Override
             public void onError(Throwable e) {
                 dismissDialog();
+                showToast("取消订单失败");
             }
 
             @Override
