@@ -49,8 +49,8 @@ public class ThirdMineFragment extends BaseFragment {
     private ImageView iv_icon;
     /**
      * Static handle to the fragment. initView sets it to the current instance, and
-     * getInstance/getInstance1 assign it too. A static reference keeps the fragment and its views
-     * alive after destruction.
+     * getInstance/getInstance1 assign it too. onDestroy clears it when it still points at this
+     * instance.
      */
     public static ThirdMineFragment mineFragment;
 
@@ -101,6 +101,14 @@ public class ThirdMineFragment extends BaseFragment {
         super.onHiddenChanged(hidden);
         if (!hidden){
             getCollectionHistoryNum();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mineFragment == this) {
+            mineFragment = null;
         }
     }
 
