@@ -107,9 +107,8 @@ public class AddressListActivity extends BaseActivity {
                         try {
                             dismissDialog();
                             // Only a "sta" of "1" updates the list. A null reply, another status,
-                            // a missing "list", or any row lacking one of the fields below throws
-                            // inside this try and is caught before setLists runs, so the previous
-                            // rows stay on screen.
+                            // a missing "list", or any row lacking one of the fields below leaves
+                            // the previous rows on screen and shows a failure toast.
                             if ("1".equals(jsonObject.getString("sta"))) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("list");
                                 List<AddressBean> temps = new ArrayList<AddressBean>();
@@ -132,9 +131,12 @@ public class AddressListActivity extends BaseActivity {
                                     temps.add(addressBean);
                                 }
                                 goodAddressAdapter.setLists(temps);
+                            } else {
+                                showToast("地址列表加载失败");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showToast("地址列表加载失败");
                         }
                     }
                 });
