@@ -258,11 +258,11 @@ public class BrowsingHistoryActivity extends BaseActivity implements BrowsingHis
                     @Override
                     public void onNext(String s) {
                         swipeToLoadLayout.finishRefresh();
-                        swipeToLoadLayout.finishLoadMore(false);
                         // Gson maps the raw reply onto SchoolGoodsListVo; when there is no reply
                         // or sta is not 1, lists, the adapter and the empty image are all left as
                         // they were, and a load-more steps currentPage back.
                         SchoolGoodsListVo schoolGoodsListVo = new Gson().fromJson(s, SchoolGoodsListVo.class);
+                        swipeToLoadLayout.finishLoadMore(schoolGoodsListVo != null && 1 == schoolGoodsListVo.getSta());
                         if (schoolGoodsListVo != null && 1 == schoolGoodsListVo.getSta()) {
                             if (isRefresh != 2) {
                                 lists.clear();
