@@ -85,8 +85,8 @@ public class CollectionGoodActivity extends BaseActivity implements CollectionGo
 
         // isRefresh picks the mode: 1 resets to page 1, 2 moves to the next page and appends, and
         // 0 refetches the current page. With currentPage at 3, a load-more asks for page 4, a
-        // pull-to-refresh asks for page 1, and a reload after a removal asks for page 3 again and
-        // replaces the list with it.
+        // pull-to-refresh or a reload after a removal asks for page 1, and mode 0 asks for page 3
+        // again and replaces the list with it.
         Observable.just(ApiConfig.COLLECTION_LIST)
                 .compose(this.<String>bindToLifecycle())
                 .doOnSubscribe(new Action0() {
@@ -147,9 +147,10 @@ public class CollectionGoodActivity extends BaseActivity implements CollectionGo
                     @Override
                     public void onNext(JSONObject jsonObject) {
                         try {
+                            boolean success = jsonObject != null && "1".equals(jsonObject.optString("sta"));
                             swipeToLoadLayout.finishRefresh();
-                            swipeToLoadLayout.finishLoadMore(false);
-                            if (isRefresh == 2 && (jsonObject == null || !"1".equals(jsonObject.optString("sta")))) {
+                            swipeToLoadLayout.finishLoadMore(success);
+                            if (isRefresh == 2 && !success) {
                                 currentPage--;
                             }
                             // A null object means the request or the JSON parsing failed in the
@@ -267,10 +268,10 @@ public class CollectionGoodActivity extends BaseActivity implements CollectionGo
                             if (jsonObject == null) {
                                 return;
                             }
-                            // On success the list is reloaded with mode 0: the page number is
-                            // unchanged and the rows are replaced.
+                            // On success the list is reloaded with mode 1: the page number is
+                            // reset to 1 and the rows are replaced.
                             if ("1".equals(jsonObject.getString("sta"))) {
-                                getCollections(0);
+                                getCollections(1);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -437,7 +438,7 @@ public class CollectionGoodActivity extends BaseActivity implements CollectionGo
                         try {
                             dismissDialog();
                             // Success again means "sta" equals "1"; otherwise the server's "err"
-                            // text is shown as a toast.
+                            // text, or for a null reply a failure text, is shown as a toast.
                             if (jsonObject != null && "1".equals(jsonObject.getString("sta"))) {
                                 showToast("添加购物车成功!");
                                 // The cart in the main activity is refreshed only when its static
@@ -446,7 +447,7 @@ public class CollectionGoodActivity extends BaseActivity implements CollectionGo
                                     SchoolMainActivity.activity.getCartList();
                                 }
                             } else {
-                                showToast(jsonObject.getString("err"));
+                                showToast(jsonObject != null ? jsonObject.getString("err") : "添加购物车失败!");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
