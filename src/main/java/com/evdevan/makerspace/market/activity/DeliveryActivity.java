@@ -205,19 +205,19 @@ public class DeliveryActivity extends BaseActivity {
             Iterator<CommonBean> iterator = timedatas.iterator();
             ArrayList<CommonBean> temps = new ArrayList<>();
             // For each slot, characters 6–7 of getDmnr() are parsed as the hour and 9–10 as the
-            // minute, and set on today's date in strDay. Slots whose time is earlier than now are
-            // kept. Example: at 15:00 a slot reading 14:30 is kept and one reading 16:00 is not. A
+            // minute, and set on today's date in strDay. Slots whose time is later than now are
+            // kept. Example: at 15:00 a slot reading 16:00 is kept and one reading 14:30 is not. A
             // shorter string or non-digits at those positions throws, and the catch below stops
             // the dialog from showing.
             while (iterator.hasNext()) {
                 CommonBean next = iterator.next();
                 strDay.set(Calendar.HOUR_OF_DAY, Integer.parseInt(next.getDmnr().substring(6, 8)));
                 strDay.set(Calendar.MINUTE, Integer.parseInt(next.getDmnr().substring(9, 11)));
-                if (calendar.after(strDay)) {
+                if (strDay.after(calendar)) {
                     temps.add(next);
                 }
             }
-            // If no slot time is earlier than now, every slot is offered and the day column starts
+            // If no slot time is later than now, every slot is offered and the day column starts
             // tomorrow instead of today.
             if(temps.size()==0) {
                 temps.addAll(timedatas);
