@@ -334,7 +334,7 @@ public class GoodsDetailAct extends BaseActivity {
     /**
      * Posts uid, num fixed at "1" and retailid. On success it refreshes the cart count through
      * SchoolMainActivity when that instance exists, otherwise through this activity's getCartList.
-     * On failure it toasts the server's "err" text.
+     * On failure it toasts the server's "err" text, or a failure text when no reply came.
      */
     private void addCart() {
         Observable.just(ApiConfig.URL_SCHOOL_ADDTOCAR)
@@ -390,7 +390,7 @@ public class GoodsDetailAct extends BaseActivity {
                                 }
                                 showToast("成功添加到购物车");
                             } else {
-                                showToast(jsonObject.getString("err"));
+                                showToast(jsonObject != null ? jsonObject.getString("err") : "添加购物车失败!");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
