@@ -408,8 +408,8 @@ public class MarketGoodsListAct extends BaseActivity implements SelectTypeView.O
                                 showToast("添加购物车成功!");
                             } else {
                                 // A reply with any other "sta" shows the server's "err" text to
-                                // the user.
-                                showToast(json.getString("err"));
+                                // the user; no reply shows a failure text.
+                                showToast(json != null ? json.getString("err") : "添加购物车失败!");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
