@@ -73,7 +73,7 @@ public class MarketOrderActivity extends BaseActivity {
         // titleList.
         tl_market_order.setupWithViewPager(vp_market_order);
 
-        // Types 0 to 3 select the matching tab. Any other value, including the default -1 and 4,
+        // Types 0 to 4 select the matching tab. Any other value, including the default -1,
         // leaves the pager on tab 0.
         if (type == 0) {
             vp_market_order.setCurrentItem(0);
@@ -83,6 +83,8 @@ public class MarketOrderActivity extends BaseActivity {
             vp_market_order.setCurrentItem(2);
         } else if (type == 3) {
             vp_market_order.setCurrentItem(3);
+        } else if (type == 4) {
+            vp_market_order.setCurrentItem(4);
         }
     }
 
