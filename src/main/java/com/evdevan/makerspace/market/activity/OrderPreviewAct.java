@@ -603,8 +603,8 @@ public class OrderPreviewAct extends BaseActivity {
                                 temp.append(bean.getId()).append(",");
                             }
                             // Removes the trailing comma. For example, "11,12," becomes "11,12".
-                            // An empty cart makes this throw, so json stays null and nothing
-                            // happens.
+                            // An empty cart makes this throw, so json stays null and the
+                            // failure toast shows.
                             temp = new StringBuilder(temp.substring(0, temp.length() - 1));
                             previewBean.setShoppingcartid(temp.toString());
                             parmeters.put("result", gson.toJson(previewBean));
@@ -649,6 +649,8 @@ public class OrderPreviewAct extends BaseActivity {
                                     startActivity(intent);
                                 }
                                 finish();
+                            } else {
+                                showToast(json != null ? json.getString("err") : "订单提交失败，请稍后重试");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -665,7 +667,8 @@ public class OrderPreviewAct extends BaseActivity {
     private float setGroupData() {
         float allMoney = 0;
         if (isExpress) {
-            float fee = totalMoney < 25 ? py : 0;
+            // The fee applies below the configured free-delivery bound, as in setDeliveryMoney.
+            float fee = totalMoney < endPrice ? py : 0;
             if (cb_redpack.isChecked()) {
                 // For delivery the red packet may also cover the fee. For example, with goods 20,
                 // py 3 and a red packet of 30, the label shows 23.00 deducted and the amount is 0.
@@ -679,8 +682,9 @@ public class OrderPreviewAct extends BaseActivity {
                 }
             } else {
                 allMoney = totalMoney;
+                tv_redpack.setText("红包抵扣0.00元");
             }
-            // Below a goods subtotal of 25 the fee is added after the red packet deduction. For
+            // Below the free-delivery bound the fee is added after the red packet deduction. For
             // example, 15 + 3 = 18. It is not added after the 0 case above, where the red packet
             // already covered it.
             if (!(cb_redpack.isChecked() && redenvelopes > (totalMoney + fee))) {
@@ -697,6 +701,7 @@ public class OrderPreviewAct extends BaseActivity {
                 }
             } else {
                 allMoney = totalMoney;
+                tv_redpack.setText("红包抵扣0.00元");
             }
         }
         // The card value is capped at what remains, so the total never drops below 0. For example,
