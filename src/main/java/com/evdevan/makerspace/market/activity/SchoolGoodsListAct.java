@@ -387,8 +387,8 @@ public class SchoolGoodsListAct extends BaseActivity implements SelectTypeView.O
                                 showToast("添加购物车成功!");
                             }else{
                                 // Any non-success response shows the server's "err" message to the
-                                // user.
-                                showToast(json.getString("err"));
+                                // user; a failed request shows a generic failure message.
+                                showToast(json!=null ? json.getString("err") : "添加购物车失败!");
                             }
                         }catch (Exception e){
                             e.printStackTrace();
