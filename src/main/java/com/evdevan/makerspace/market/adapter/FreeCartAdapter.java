@@ -98,16 +98,16 @@ public class FreeCartAdapter extends BaseAdapter {
 
         final SchoolCarListVo.GoodsBean goodsBean = lists.get(position);
         // Only the first entry of the goods' inner list supplies the picture, title and price; an
-        // empty list throws here.
-        final SchoolHomeItemBean itemBean = goodsBean.getList().get(0);
+        // empty list shows a blank row with the default image.
+        final SchoolHomeItemBean itemBean = goodsBean.getList().isEmpty() ? null : goodsBean.getList().get(0);
         Glide.with(App.getAppContext())
-                .load("http://" + itemBean.getSptp())
+                .load(itemBean == null ? null : "http://" + itemBean.getSptp())
                 .error(R.drawable.defaut_bg)
                 .placeholder(R.drawable.defaut_bg)
                 .dontAnimate()
                 .into(viewHolder.iv_icon);
-        viewHolder.tv_title.setText(itemBean.getSpmc());
-        viewHolder.tv_money.setText("￥" + itemBean.getPrice());
+        viewHolder.tv_title.setText(itemBean == null ? "" : itemBean.getSpmc());
+        viewHolder.tv_money.setText(itemBean == null ? "" : "￥" + itemBean.getPrice());
         // The count is kept as a string on the bean, so a non-numeric value throws
         // NumberFormatException while the row is drawn.
         viewHolder.pmv_change.setNumber(Integer.parseInt(goodsBean.getNum()));
@@ -115,7 +115,7 @@ public class FreeCartAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // State "1" asks the server to add one. The local count is bumped at once without
-                // waiting for the reply, so it can drift from the server if the request fails.
+                // waiting for the reply, and is put back if the request fails or is refused.
                 changeCartNum(goodsBean.getId(), "1");
                 goodsBean.setNum(String.valueOf((Integer.parseInt(goodsBean.getNum()) + 1)));
                 notifyDataSetChanged();
@@ -271,13 +271,14 @@ public class FreeCartAdapter extends BaseAdapter {
                             map.put("uid", preferencesConfig.getUid());
                             // Drops the trailing comma from getDeleteIds. With nothing selected
                             // the string is empty, substring(0, -1) throws, and the exception is
-                            // caught below, so a null result is passed on.
+                            // passed on below as an error.
                             map.put("shoppingid", ids.substring(0, ids.length() - 1));
-                            // Runs on the io scheduler; any network or parse failure is caught,
-                            // and null is passed on instead of an error.
+                            // Runs on the io scheduler; any network or parse failure is passed
+                            // on as an error.
                             jsonObject = new JSONObject(OkHttpClientManager.post(s, map));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            throw new RuntimeException(e);
                         }
                         return jsonObject;
                     }
@@ -291,7 +292,7 @@ public class FreeCartAdapter extends BaseAdapter {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        T.show(context, "删除失败", Toast.LENGTH_SHORT);
                     }
 
                     @Override
@@ -348,6 +349,7 @@ public class FreeCartAdapter extends BaseAdapter {
                             jsonObject = new JSONObject(OkHttpClientManager.post(s, params));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            throw new RuntimeException(e);
                         }
                         return jsonObject;
                     }
@@ -362,6 +364,8 @@ public class FreeCartAdapter extends BaseAdapter {
                     @Override
                     public void onError(Throwable e) {
                         dialog.dismiss();
+                        revertCartNum(carId, state);
+                        T.show(context, "修改失败", Toast.LENGTH_SHORT);
                     }
 
                     @Override
@@ -376,6 +380,9 @@ public class FreeCartAdapter extends BaseAdapter {
                                     // The total is recomputed after the server confirms, and the
                                     // count has already been changed locally.
                                     lisener.onCheckChange(getSelectMoney());
+                                } else {
+                                    revertCartNum(carId, state);
+                                    T.show(context, jsonObject.getString("err"), Toast.LENGTH_SHORT);
                                 }
                             }
                         } catch (Exception e) {
@@ -383,6 +390,16 @@ public class FreeCartAdapter extends BaseAdapter {
                         }
                     }
                 });
+    }
+
+    private void revertCartNum(String carId, String state) {
+        for (SchoolCarListVo.GoodsBean goodsBean : lists) {
+            if (carId.equals(goodsBean.getId())) {
+                int num = Integer.parseInt(goodsBean.getNum());
+                goodsBean.setNum(String.valueOf("1".equals(state) ? num - 1 : num + 1));
+            }
+        }
+        notifyDataSetChanged();
     }
 
     public float getSelectMoney() {
