@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.evdevan.makerspace.R;
@@ -166,11 +167,12 @@ public class FreeOrderAdapter extends BaseAdapter {
                         // order id appended.
                         intent.putExtra("orderid", CommonString.WRCSJS() + orderMarketBean.getId());
                         // The coupon value is passed as the amount extra; a non-numeric coupon is
-                        // caught and the payment screen is not opened.
+                        // caught, and a message shows instead of the payment screen.
                         intent.putExtra("data", Float.parseFloat(orderMarketBean.getCoupon()));
                         context.startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(context, "订单金额有误，无法支付", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
