@@ -176,11 +176,12 @@ public class GoodAddressAdapter extends BaseAdapter {
 						HashMap<String, String> map= new HashMap<String,String>();
 						map.put("uid", ((AddressListActivity)context).preferenceConfig.getUid());
 						map.put("locationid", addressBean.getId());
-						// Any network or parse failure leaves json null, and the null is passed to
-						// onNext rather than onError.
+						// Any network or parse failure is rethrown, so it reaches onError rather
+						// than onNext.
 						json = new JSONObject(OkHttpClientManager.post(url, map));
 					} catch (Exception e) {
 						e.printStackTrace();
+						throw new RuntimeException(e);
 					}
 					return json;
 				}
@@ -196,14 +197,15 @@ public class GoodAddressAdapter extends BaseAdapter {
 				@Override
 				public void onError(Throwable e) {
 					dialog.dismiss();
+					T.showShort(context, "删除失败");
 				}
 
 				@Override
 				public void onNext(JSONObject json) {
 					dialog.dismiss();
 					try {
-						// A null json throws here and is caught below, so a failed request ends
-						// with the dialog dismissed and no message shown.
+						// A failed request reaches onError instead; a response missing a field
+						// throws here and is caught below.
 						if ("1".equals(json.getString("sta"))) {
 							updateAddressStaus(addressBean,true);
 							T.showShort(context, "删除成功!");
@@ -264,6 +266,7 @@ public class GoodAddressAdapter extends BaseAdapter {
 						json = new JSONObject(OkHttpClientManager.post(url, map));
 					} catch (Exception e) {
 						e.printStackTrace();
+						throw new RuntimeException(e);
 					}
 					return json;
 				}
@@ -280,7 +283,7 @@ public class GoodAddressAdapter extends BaseAdapter {
 				@Override
 				public void onError(Throwable e) {
 					dialog.dismiss();
-
+					T.showShort(App.getAppContext(), "修改失败");
 				}
 
 				@Override
