@@ -101,15 +101,15 @@ public class SchoolCarAdapter extends BaseAdapter {
         // of crashing the list.
         try {
             final SchoolCarListVo.GoodsBean goodsBean = lists.get(position);
-            // Only the first item in the bean's list is shown. An empty list throws here and is
-            // caught below, leaving the recycled row showing its old contents.
-            final SchoolHomeItemBean schoolHomeItemBean = goodsBean.getList().get(0);
-            Glide.with(App.getAppContext()).load("http://" + schoolHomeItemBean.getSptp())
+            // Only the first item in the bean's list is shown. An empty list shows a blank row
+            // with the default image.
+            final SchoolHomeItemBean schoolHomeItemBean = goodsBean.getList().isEmpty() ? null : goodsBean.getList().get(0);
+            Glide.with(App.getAppContext()).load(schoolHomeItemBean == null ? null : "http://" + schoolHomeItemBean.getSptp())
                     .error(R.drawable.defaut_bg).placeholder(R.drawable.defaut_bg)
                     .dontAnimate()
                     .into(viewHolder.iv_icon);
-            viewHolder.tv_title.setText(schoolHomeItemBean.getSpmc());
-            viewHolder.tv_money.setText(String.format("￥%s", schoolHomeItemBean.getPrice()));
+            viewHolder.tv_title.setText(schoolHomeItemBean == null ? "" : schoolHomeItemBean.getSpmc());
+            viewHolder.tv_money.setText(schoolHomeItemBean == null ? "" : String.format("￥%s", schoolHomeItemBean.getPrice()));
             // getNum is a String, so this is the text overload of setText and not a resource id.
             viewHolder.et_num.setText(goodsBean.getNum());
             viewHolder.tv_plus.setOnClickListener(new View.OnClickListener() {
