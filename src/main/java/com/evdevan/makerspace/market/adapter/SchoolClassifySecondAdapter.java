@@ -150,9 +150,9 @@ public class SchoolClassifySecondAdapter extends YfListAdapter<SchoolClassifyLis
                         }
                         T.show(context, "加入购物车成功", Toast.LENGTH_SHORT);
                     } else {
-                        // When the request or the parse failed, json is null here. The
-                        // NullPointerException is caught, so the user gets no message.
-                        T.show(context, json.getString("err"), Toast.LENGTH_SHORT);
+                        // When the request or the parse failed, json is null here, and a
+                        // generic failure message is shown instead.
+                        T.show(context, json != null ? json.getString("err") : "加入购物车失败", Toast.LENGTH_SHORT);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
