@@ -175,10 +175,9 @@ public class SchoolHomeGoodsAdapter extends YfListAdapter<SchoolHomeItemBean> {
                                 }
                                 T.show(context, "加入购物车成功", Toast.LENGTH_SHORT);
                             } else {
-                                // When json is null this line throws, the catch below absorbs it,
-                                // and no message is shown; otherwise the server's "err" text is
-                                // displayed.
-                                T.show(context, json.getString("err"),
+                                // When json is null a generic failure message is shown; otherwise
+                                // the server's "err" text is displayed.
+                                T.show(context, json != null ? json.getString("err") : "加入购物车失败",
                                         Toast.LENGTH_SHORT);
                             }
                         } catch (Exception e) {
