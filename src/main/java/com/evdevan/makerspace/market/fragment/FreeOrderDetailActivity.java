@@ -134,6 +134,12 @@ public class FreeOrderDetailActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void initView() {
         setBackEnable();
         setMiddleTitle("自由购订单详情");
@@ -164,12 +170,8 @@ public class FreeOrderDetailActivity extends BaseActivity {
             tv_cancle.setVisibility(View.VISIBLE);
             ll_qrcode.setVisibility(View.GONE);
             if ("1".equals(orderMarketBean.getState())) {
-                float total = Float.parseFloat(orderMarketBean.getTotal());
-                float coupon = Float.parseFloat(orderMarketBean.getCoupon());
                 String shoppingbag = orderMarketBean.getShoppingbag();
                 String shoppingbagnum = orderMarketBean.getShoppingbagnum();
-                float packageMoney = Float.parseFloat(shoppingbag) * Float
-                        .parseFloat(shoppingbagnum);
                 // The cancel button stays only when bag cost plus total equals coupon; e.g. total
                 // 10.0, bag 0.5 x 2 = 1.0, sum 11.0: coupon 11.0 keeps Cancel, while coupon 9.0
                 // hides it.
@@ -346,6 +348,7 @@ public class FreeOrderDetailActivity extends BaseActivity {
         mRedPacketViewHolder.setOnRedPacketDialogClickListener(new OnRedPacketDialogClickListener() {
             @Override
             public void onCloseClick() {
+                handler.removeMessages(0);
                 mRedPacketDialog.dismiss();
             }
 
@@ -353,7 +356,8 @@ public class FreeOrderDetailActivity extends BaseActivity {
             public void onOpenClick() {
                 // Open does not close the dialog or call the server directly; after 2000 ms the
                 // handler fetches the packet, and the dialog is dismissed only when that fetch
-                // returns sta "1". Each tap queues another message.
+                // returns sta "1". Each tap restarts the delay, and closing the dialog drops it.
+                handler.removeMessages(0);
                 handler.sendEmptyMessageDelayed(0, 2000);
 
             }
@@ -429,18 +433,21 @@ public class FreeOrderDetailActivity extends BaseActivity {
                             if (json != null) {
                                 // Only sta "1" counts as success: it shows a toast, returns
                                 // RESULT_OK with an empty intent to the caller and closes this
-                                // screen; any other sta leaves the screen open with no message.
+                                // screen; any other sta leaves the screen open with a message.
                                 if ("1".equals(json.getString("sta"))) {
                                     showToast("取消订单成功");
                                     Intent intent = new Intent();
                                     setResult(RESULT_OK, intent);
                                     finish();
+                                } else {
+                                    showToast("取消订单失败");
                                 }
                             } else {
                                 showToast("取消订单失败");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showToast("取消订单失败");
                         }
                     }
                 });
