@@ -200,8 +200,8 @@ public class FreeOrderFragment extends BaseFragment implements FreeOrderAdapter.
                             swipeToLoadLayout.finishLoadMore();
                             swipeToLoadLayout.finishRefresh();
                             if (object != null) {
-                                // Only sta "1" changes the list; any other status, or a null
-                                // response, leaves the current rows and spinners stopped.
+                                // Only sta "1" changes the list; any other status leaves the
+                                // current rows and spinners stopped.
                                 if ("1".equals(object.getString("sta"))) {
                                     java.lang.reflect.Type type = new TypeToken<List<OrderMarketBean>>() {
                                     }.getType();
@@ -224,8 +224,12 @@ public class FreeOrderFragment extends BaseFragment implements FreeOrderAdapter.
                                 } else if (ref == 1) {
                                     currentPage--;
                                 }
-                            } else if (ref == 1) {
-                                currentPage--;
+                            } else {
+                                // A failed request keeps the current rows, and says so.
+                                if (ref == 1) {
+                                    currentPage--;
+                                }
+                                showToast("获取数据失败，请稍后重试");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -303,6 +307,8 @@ public class FreeOrderFragment extends BaseFragment implements FreeOrderAdapter.
                                 } else{
                                     showToast(object.getString("err"));
                                 }
+                            } else {
+                                showToast("取消订单失败，请稍后重试");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
