@@ -231,8 +231,12 @@ public class MarketOrderFragment extends BaseFragment implements MarKetOrderAdap
                                 } else if (ref == 1) {
                                     currentPage--;
                                 }
-                            } else if (ref == 1) {
-                                currentPage--;
+                            } else {
+                                // A failed request keeps the current rows, and says so.
+                                if (ref == 1) {
+                                    currentPage--;
+                                }
+                                showToast("获取数据失败，请稍后重试");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -312,6 +316,8 @@ public class MarketOrderFragment extends BaseFragment implements MarKetOrderAdap
                                     // getString throws and the catch below swallows it.
                                     showToast(object.getString("err"));
                                 }
+                            } else {
+                                showToast("取消订单失败");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -397,6 +403,8 @@ public class MarketOrderFragment extends BaseFragment implements MarKetOrderAdap
                                     showToast(String.format("%s成功！",info));
                                     swipeToLoadLayout.setRefreshing(true);
                                 }
+                            } else {
+                                showToast(String.format("%s失败",info));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
