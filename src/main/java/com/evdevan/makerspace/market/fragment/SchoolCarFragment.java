@@ -177,8 +177,11 @@ public class SchoolCarFragment extends BaseFragment implements SchoolCarAdapter.
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SchoolCarListVo.GoodsBean goodsBean = (SchoolCarListVo.GoodsBean) carAdapter.getItem(position);
                 Intent intent = new Intent(getActivity(), GoodsDetailAct.class);
-                // Opens the detail of the first entry in the item's inner list; an empty inner
-                // list would throw here.
+                // Opens the detail of the first entry in the item's inner list; a row with an
+                // empty inner list opens nothing.
+                if (goodsBean.getList().isEmpty()) {
+                    return;
+                }
                 intent.putExtra("orderid",goodsBean.getList().get(0).getId());
                 startActivity(intent);
             }
@@ -195,12 +198,14 @@ public class SchoolCarFragment extends BaseFragment implements SchoolCarAdapter.
                     isEdit = false;
                     setRight("修改");
                     carAdapter.setChangeAll(true);
+                    isAllCheck = true;
                     tv_settle_accounts.setVisibility(View.VISIBLE);
                     iv_check.setImageResource(R.mipmap.radio_enable);
                     tv_delete.setVisibility(View.GONE);
                 }else {
                     iv_check.setImageResource(R.mipmap.radio_defaute);
                     carAdapter.setChangeAll(false);
+                    isAllCheck = false;
                     isEdit = true;
                     setRight("完成");
                     tv_delete.setVisibility(View.VISIBLE);
@@ -407,8 +412,10 @@ public class SchoolCarFragment extends BaseFragment implements SchoolCarAdapter.
         tv_settle_accounts.setText(String.format("去结算(%d)",carAdapter.getGoodNumbers()));
 
         if (carAdapter.isAllCheck()) {
+            isAllCheck = true;
             iv_check.setImageResource(R.mipmap.radio_enable);
         }else {
+            isAllCheck = false;
             iv_check.setImageResource(R.mipmap.radio_defaute);
         }
     }
