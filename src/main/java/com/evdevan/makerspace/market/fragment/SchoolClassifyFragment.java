@@ -109,10 +109,13 @@ public class SchoolClassifyFragment extends BaseFragment {
         firstList = (ArrayList<SchoolClassifyListVo.ResultBean>) ReadAndWriteUtil.readFromFile(getActivity(),
                 "classify.data");
         if (firstList != null && firstList.size() > 0) {
+            boolean chosen = false;
             for (SchoolClassifyListVo.ResultBean resultBean : firstList) {
-                if (resultBean.getList() != null && resultBean.getList().size() > 0) {
+                if (!chosen && resultBean.getList() != null && resultBean.getList().size() > 0) {
                     secondList = resultBean.getList();
                     resultBean.setChose(true);
+                    fristName = resultBean.getDmnr();
+                    chosen = true;
                 } else {
                     resultBean.setChose(false);
                 }
@@ -247,15 +250,16 @@ public class SchoolClassifyFragment extends BaseFragment {
                                         SchoolClassifyListVo.class);
                                 ArrayList<SchoolClassifyListVo.ResultBean> list = goodsListVo.getResult();
                                 listSort(list);
-                                // The last category with a non-empty list wins: its items become
+                                // The first category with a non-empty list wins: its items become
                                 // secondList, it is marked chosen and its dmnr becomes fristName.
-                                // Earlier matches are also marked chosen, so several entries can
-                                // show as selected.
+                                // Every other entry is cleared, so only one shows as selected.
+                                boolean chosen = false;
                                 for (SchoolClassifyListVo.ResultBean resultBean : list) {
-                                    if (resultBean.getList() != null && resultBean.getList().size() > 0) {
+                                    if (!chosen && resultBean.getList() != null && resultBean.getList().size() > 0) {
                                         secondList = resultBean.getList();
                                         resultBean.setChose(true);
                                         fristName = resultBean.getDmnr();
+                                        chosen = true;
                                     } else {
                                         resultBean.setChose(false);
                                     }
@@ -264,6 +268,9 @@ public class SchoolClassifyFragment extends BaseFragment {
                                     firstAdapter.setData(list);
                                     secondAdapter.setData(secondList);
                                 }
+                                // The shown first page is what a load-more appends to.
+                                SchoolClassifyFragment.this.list.clear();
+                                SchoolClassifyFragment.this.list.addAll(secondList);
                                 // The sorted list is cached so initData can show categories before
                                 // the network answers on the next start.
                                 ReadAndWriteUtil.writeToFile(getActivity(), list, "classify.data");
