@@ -251,6 +251,7 @@ public class SchoolHomeFragment extends BaseFragment {
                         }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    schoolHomeAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -305,6 +306,11 @@ public class SchoolHomeFragment extends BaseFragment {
         // other type takes one column.
         GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(),4);
         recyclerview.setLayoutManager(mLayoutManager);
+        distanceY = 0;
+        if (!"2".equals(preferenceConfig.getClientState())) {
+            ff_home_layout.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+            ff_home_layout.setAlpha(1f);
+        }
         mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -347,7 +353,8 @@ public class SchoolHomeFragment extends BaseFragment {
             try {
                 String obj = (String) msg.obj;
                 JSONObject json = new JSONObject(obj);
-                setDatas(json);
+                if (homeDatas.isEmpty())
+                    setDatas(json);
             } catch (Exception e) {
                 e.printStackTrace();
             }
