@@ -13,12 +13,11 @@ public class ReadAndWriteUtil {
     //把类中的东西写入文件中
     public static <T> void writeToFile(Context context, T t, String fileName) {
         File file = new File(context.getFilesDir(), fileName);
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
             objectOutputStream.writeObject(t);
             objectOutputStream.flush();
-            // Close is skipped when writeObject throws, leaving the stream open.
+            // The file stream is closed by try-with-resources even when writeObject throws.
             objectOutputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -29,8 +28,7 @@ public class ReadAndWriteUtil {
     public static <T> T readFromFile(Context c, String fileName) {
         T t = null;
         File file = new File(c.getFilesDir(), fileName);
-        try {
-            FileInputStream fileInputStream = new FileInputStream(file);
+        try (FileInputStream fileInputStream = new FileInputStream(file)) {
             ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
             t = (T) objectInputStream.readObject();
             objectInputStream.close();
