@@ -9,9 +9,14 @@ package com.evdevan.makerspace.vo;
 
 import com.evdevan.makerspace.market.vo.OrderMarketBean;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -86,7 +91,7 @@ public class HomeOrderInfoBean implements Serializable{
      * Stored and returned by reference, so edits made through the object from getJson change this
      * bean's own JSON.
      */
-    private JSONObject json;
+    private transient JSONObject json;
 
     private String moldtype;
 //    购物袋数量
@@ -436,5 +441,20 @@ public class HomeOrderInfoBean implements Serializable{
 
     public String getCost() {
         return cost;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(json == null ? null : json.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String text = (String) in.readObject();
+        try {
+            json = text == null ? null : new JSONObject(text);
+        } catch (JSONException e) {
+            throw new InvalidObjectException(e.getMessage());
+        }
     }
 }
