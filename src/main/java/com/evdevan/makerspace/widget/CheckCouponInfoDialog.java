@@ -1,6 +1,6 @@
 /*
  * Builds a confirmation dialog that shows a group-buying coupon's details parsed from a JSON
- * string. creatDialog inflates the layout, keeps the views in static fields, parses result with
+ * string. creatDialog inflates the layout, finds its views, parses result with
  * Gson, fills the labels from the group-buying and user parts, and gives both buttons the caller's
  * listener. The dialog is returned unshown, and no click here dismisses it.
  */
@@ -20,28 +20,16 @@ import com.evdevan.makerspace.vo.GroupCouponVo;
 
 public class CheckCouponInfoDialog {
 
-	/**
-	 * Static, so each creatDialog call overwrites these with the newest dialog's views; they are
-	 * only read within that same call.
-	 */
-	private static TextView mTv_groupName_couponDialog;
-	private static TextView mTv_userName_couponDialog;
-	private static TextView mTv_tell_couponDialog;
-	private static TextView mTv_groupPrice_couponDialog;
-	private static TextView mTv_marketPrice_couponDialog;
-	private static TextView mTv_cancel_couponDialog;
-	private static TextView mTv_sure_couponDialog;
-
 	public static Dialog creatDialog(Context context,String result,View.OnClickListener onClickListener) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View view = inflater.inflate(R.layout.dialog_check_coupon, null);
-		mTv_groupName_couponDialog = (TextView) view.findViewById(R.id.tv_groupName_couponDialog);
-		mTv_userName_couponDialog = (TextView) view.findViewById(R.id.tv_userName_couponDialog);
-		mTv_tell_couponDialog = (TextView) view.findViewById(R.id.tv_tell_couponDialog);
-		mTv_groupPrice_couponDialog = (TextView) view.findViewById(R.id.tv_groupPrice_couponDialog);
-		mTv_marketPrice_couponDialog = (TextView) view.findViewById(R.id.tv_marketPrice_couponDialog);
-		mTv_cancel_couponDialog = (TextView) view.findViewById(R.id.tv_cancel_couponDialog);
-		mTv_sure_couponDialog = (TextView) view.findViewById(R.id.tv_sure_couponDialog);
+		TextView mTv_groupName_couponDialog = (TextView) view.findViewById(R.id.tv_groupName_couponDialog);
+		TextView mTv_userName_couponDialog = (TextView) view.findViewById(R.id.tv_userName_couponDialog);
+		TextView mTv_tell_couponDialog = (TextView) view.findViewById(R.id.tv_tell_couponDialog);
+		TextView mTv_groupPrice_couponDialog = (TextView) view.findViewById(R.id.tv_groupPrice_couponDialog);
+		TextView mTv_marketPrice_couponDialog = (TextView) view.findViewById(R.id.tv_marketPrice_couponDialog);
+		TextView mTv_cancel_couponDialog = (TextView) view.findViewById(R.id.tv_cancel_couponDialog);
+		TextView mTv_sure_couponDialog = (TextView) view.findViewById(R.id.tv_sure_couponDialog);
 
 		// result must map onto GroupCouponVo with both the group-buying and user parts present;
 		// malformed JSON throws from fromJson, and a missing part leaves a null that the setText
