@@ -111,7 +111,7 @@ public class TwitterRefreshHeaderView extends SwipeRefreshHeaderLayout {
             progressBar.setVisibility(View.GONE);
             ivSuccess.setVisibility(View.GONE);
             if (y > mHeaderHeight) {
-                tvRefresh.setText("下拉可以刷新");
+                tvRefresh.setText("释放立即刷新");
                 if (!rotated) {
                     ivArrow.clearAnimation();
                     ivArrow.startAnimation(rotateUp);
