@@ -401,6 +401,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 							api.sendReq(req);
 						} catch (Exception e) {
 							e.printStackTrace();
+							showToast("获取支付信息失败，请重试");
 						}
 
 					}
@@ -525,6 +526,8 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 												}).show();
 
 							}
+						} else {
+							showToast("获取支付信息失败，请重试");
 						}
 					}
 				});
