@@ -19,6 +19,7 @@ public class DampView extends ScrollView {
     private int originalHeight;
     private float startY;
     private boolean pulling;
+    private ValueAnimator springAnimator;
 
     public DampView(Context context) {
         super(context);
@@ -40,7 +41,12 @@ public class DampView extends ScrollView {
                     if (!pulling && getScrollY() == 0) {
                         pulling = true;
                         startY = ev.getY();
-                        originalHeight = imageView.getHeight();
+                        if (springAnimator != null && springAnimator.isRunning()) {
+                            springAnimator.cancel();
+                            startY -= (imageView.getLayoutParams().height - originalHeight) / DAMPING;
+                        } else {
+                            originalHeight = imageView.getHeight();
+                        }
                     }
                     if (pulling) {
                         float distance = ev.getY() - startY;
@@ -74,6 +80,7 @@ public class DampView extends ScrollView {
             }
         });
         animator.start();
+        springAnimator = animator;
     }
 
     private void setImageHeight(int height) {
