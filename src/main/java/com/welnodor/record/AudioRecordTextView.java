@@ -28,7 +28,7 @@ public class AudioRecordTextView extends TextView implements
     private int currentState = STATE_NORMAL;
 
     // 是否开始录音
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
 
     private AudioFinishRecorderListener finshListener;
 
@@ -53,6 +53,9 @@ public class AudioRecordTextView extends TextView implements
             while (isRecording) {
                 try {
                     Thread.sleep(100);
+                    if (!isRecording) {
+                        break;
+                    }
                     time += 0.1f;
                     handler.sendEmptyMessage(MSG_VOICE_CHANGE);
                 } catch (InterruptedException e) {
@@ -63,7 +66,7 @@ public class AudioRecordTextView extends TextView implements
     };
 
     // 录音时长，秒
-    private float time = 0;
+    private volatile float time = 0;
 
     // 音频管理器、对话框管理器
     private final AudioManager audioManager;
@@ -184,6 +187,8 @@ public class AudioRecordTextView extends TextView implements
         // ready is set before isRecording so that a release after this point takes the save or
         // cancel path.
         ready = true;
+        handler.removeMessages(MSG_DIALOG_DIMISS);
+        dialogManager.dimissDialog();
         dialogManager.showRecordingDialog();
         isRecording = true;
         // A new thread is started for each recording; it stops when reset clears isRecording.
