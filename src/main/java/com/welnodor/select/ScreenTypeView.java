@@ -98,6 +98,10 @@ public class ScreenTypeView extends LinearLayout {
                             // Sort state has to change before changeState redraws, so the arrow
                             // and the reported type match the new state.
                             setItemState(itemBean, tv_name);
+                        } else {
+                            for (int j = 0; j < items.size(); j++) {
+                                items.get(j).setState(0);
+                            }
                         }
                         changeState(finalI, items);
                         if (onScreenTypeClickLisener != null) {
