@@ -46,6 +46,7 @@ public class VerticalAutoScrollView extends ScrollView {
 
     private LinearLayout mLinearLayout;
     private double mScrollFactor = 1;
+    private boolean mAutoScrolling = false;
     AutoScrollAdapter mAutoAdapter;
 
 
@@ -71,8 +72,8 @@ public class VerticalAutoScrollView extends ScrollView {
 
         verticalHandler = new VerticalHandler();
 
-        // Must run after super() so the replaced scroller is installed on this instance; the
-        // factor applied is the one current at construction.
+        // Must run after super() so the replaced scroller is installed on this instance; it starts
+        // with the factor current at construction, and setScrollFactor passes later ones on.
         setViewPagerScroller();
     }
 
@@ -142,11 +143,28 @@ public class VerticalAutoScrollView extends ScrollView {
         // The adapter must be set before this call or it throws NullPointerException.
         if (mAutoAdapter.getSize() == 0)
             return;
+        mAutoScrolling = true;
         verticalHandler.sendEmptyMessage(SCROLL_WHAT);
     }
 
     public void stopAutoScroll() {
+        mAutoScrolling = false;
         verticalHandler.sendEmptyMessage(SCROLL_STOP);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mAutoScrolling) {
+            verticalHandler.removeMessages(SCROLL_WHAT);
+            verticalHandler.sendEmptyMessage(SCROLL_WHAT);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        verticalHandler.removeMessages(SCROLL_WHAT);
+        super.onDetachedFromWindow();
     }
 
     VerticalHandler verticalHandler;
@@ -233,8 +251,10 @@ public class VerticalAutoScrollView extends ScrollView {
     }
 
     public void setScrollFactor(double scrollFactor) {
-        // Values of zero or below fall back to 1. This only stores the value; the scroller already
-        // created keeps the factor it got in init.
+        // Values of zero or below fall back to 1. The value is also passed to the scroller already
+        // created in init.
         this.mScrollFactor = scrollFactor > 0 ? scrollFactor : 1;
+        if (scroller != null)
+            scroller.setScrollDurationFactor(this.mScrollFactor);
     }
 }
