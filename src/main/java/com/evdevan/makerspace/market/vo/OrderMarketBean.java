@@ -3,6 +3,7 @@ package com.evdevan.makerspace.market.vo;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -231,7 +232,7 @@ public class OrderMarketBean implements Parcelable {
      * Has its own positional parcel format, which is used when the outer bean writes its detail
      * list. Its write and read sequences must stay identical.
      */
-    public static class OrderMarketDetail implements Parcelable {
+    public static class OrderMarketDetail implements Parcelable, Serializable {
         public String getNumber() {
             return number;
         }
