@@ -200,9 +200,16 @@ public class DaPengFreeOrderDetailActivity extends BaseActivity {
                 intent.putExtra("type", "dpmarket");
                 // The order id sent is the DPWRCSJS() string followed by the order's own id.
                 intent.putExtra("orderid", CommonString.DPWRCSJS() + orderMarketBean.getId());
-                float v1 = Float.parseFloat(orderMarketBean.getCoupon());
+                float v1;
+                try {
+                    v1 = Float.parseFloat(orderMarketBean.getCoupon());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    showToast("订单金额有误，无法支付");
+                    break;
+                }
                 // The amount comes from coupon as a float extra; for example "12.50" gives 12.5f,
-                // and a non-numeric value throws here on the main thread.
+                // and a non-numeric value shows a message instead of the payment screen.
                 intent.putExtra("data", v1);
                 startActivity(intent);
                 break;
