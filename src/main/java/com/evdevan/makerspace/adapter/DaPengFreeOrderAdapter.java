@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.evdevan.makerspace.R;
@@ -156,8 +157,15 @@ public class DaPengFreeOrderAdapter extends BaseAdapter {
                     // The order id sent for payment is a prefix from CommonString followed by the
                     // order's id.
                     intent.putExtra("orderid", CommonString.DPWRCSJS() + orderMarketBean.getId());
-                    // getCoupon() must parse as a float, otherwise starting payment throws.
-                    intent.putExtra("data", Float.parseFloat(orderMarketBean.getCoupon()));
+                    // getCoupon() must parse as a float, otherwise a message shows instead of the
+                    // payment screen.
+                    try {
+                        intent.putExtra("data", Float.parseFloat(orderMarketBean.getCoupon()));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        Toast.makeText(context, "订单金额有误，无法支付", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     context.startActivity(intent);
                 }
             }
