@@ -51,8 +51,8 @@ public class DaPengMarketOrderActivity extends BaseActivity {
         OrderFragmentAdapter orderFragmentAdapter = new OrderFragmentAdapter(getSupportFragmentManager(), titleList, fragments);
         vp_market_order.setAdapter(orderFragmentAdapter);
         tl_market_order.setupWithViewPager(vp_market_order);
-        // Only types 0 to 3 select a tab; -1 (no extra) or any other value leaves the pager on its
-        // first page, and the cancelled tab is never chosen here.
+        // Types 0 to 4 select the matching tab; -1 (no extra) or any other value leaves the pager
+        // on its first page.
         if (type==0){
             vp_market_order.setCurrentItem(0);
         }else if (type==1){
@@ -61,6 +61,8 @@ public class DaPengMarketOrderActivity extends BaseActivity {
             vp_market_order.setCurrentItem(2);
         }else if (type==3){
             vp_market_order.setCurrentItem(3);
+        }else if (type==4){
+            vp_market_order.setCurrentItem(4);
         }
     }
 
