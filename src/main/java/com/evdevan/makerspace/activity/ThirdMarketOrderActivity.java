@@ -58,8 +58,7 @@ public class ThirdMarketOrderActivity extends BaseActivity {
         OrderFragmentAdapter orderFragmentAdapter = new OrderFragmentAdapter(getSupportFragmentManager(), titleList, fragments);
         vp_market_order.setAdapter(orderFragmentAdapter);
         tl_market_order.setupWithViewPager(vp_market_order);
-        // Only tabs 0 to 3 can be chosen from the intent; the cancelled tab, index 4, cannot be
-        // opened this way.
+        // Tabs 0 to 4 can be chosen from the intent; any other value leaves the pager on tab 0.
         if (type == 0) {
             vp_market_order.setCurrentItem(0);
         } else if (type == 1) {
@@ -68,6 +67,8 @@ public class ThirdMarketOrderActivity extends BaseActivity {
             vp_market_order.setCurrentItem(2);
         } else if (type == 3) {
             vp_market_order.setCurrentItem(3);
+        } else if (type == 4) {
+            vp_market_order.setCurrentItem(4);
         }
     }
 
