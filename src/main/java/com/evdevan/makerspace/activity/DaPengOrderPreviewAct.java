@@ -74,6 +74,14 @@ public class DaPengOrderPreviewAct extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void initView() {
         setBackEnable();
         // A red packet value of 0 means the user has none, which is also the default when the
@@ -204,6 +212,8 @@ public class DaPengOrderPreviewAct extends BaseActivity {
                 temp = temp - redenvelopes;
                 tv_redpack.setText("红包抵扣" + String.format("%.2f", (redenvelopes)) + "元");
             }
+        } else {
+            tv_redpack.setText("红包抵扣0.00元");
         }
         // strs comes back from the card list. strs[0] holds the chosen card ids joined by commas,
         // and strs[1] holds their value as a number string. An empty strs[0] counts as no card
