@@ -52,8 +52,8 @@ public class DaPengQrCodeActivity extends BaseActivity {
     private String shopid;
     private String code;
     /**
-     * Static handle set to the most recently created instance in onCreate. Nothing in this class
-     * clears it.
+     * Static handle set to the most recently created instance in onCreate and cleared when that
+     * instance is destroyed.
      */
     public static Activity activity;
     private long touchTime;
@@ -66,6 +66,14 @@ public class DaPengQrCodeActivity extends BaseActivity {
         setContentView(R.layout.activity_qrcode);
         setBackEnable();
         setMiddleTitle("二维码/条码");
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
     }
 
     @Override
