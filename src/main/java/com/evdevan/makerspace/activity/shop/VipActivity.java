@@ -52,8 +52,8 @@ public class VipActivity extends BaseActivity implements VipAdapter.OnOpenVipCli
      */
     private String data;
     /**
-     * Static reference set to the latest instance in onCreate and not cleared in this class, so
-     * other code can reach this screen.
+     * Static reference set to the latest instance in onCreate and cleared when that instance is
+     * destroyed, so other code can reach this screen.
      */
     public static VipActivity activity;
     @Override
@@ -61,6 +61,14 @@ public class VipActivity extends BaseActivity implements VipAdapter.OnOpenVipCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vip);
         activity = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
     }
 
     @Override
