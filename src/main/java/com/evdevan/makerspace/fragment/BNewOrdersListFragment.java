@@ -47,8 +47,6 @@ import rx.schedulers.Schedulers;
 public class BNewOrdersListFragment extends BaseFragment implements BNewOrdersListAdapter.OnCancleLisener,
         BNewOrdersListAdapter.OnSendOrderLisener, BNewOrdersListAdapter.OnReceiveLisener, BNewOrdersListAdapter.AgreeRefundLisener {
 
-    @SuppressLint("StaticFieldLeak")
-    public static BNewOrdersListFragment fragment;
     public SmartRefreshLayout sfl_refresh;
     private YfListRecyclerView swipe_target;
     private ArrayList<HomeOrderInfoBean> datas = new ArrayList<>();
@@ -63,9 +61,6 @@ public class BNewOrdersListFragment extends BaseFragment implements BNewOrdersLi
 
     @Override
     protected void initView(View view) {
-        // The static field always points at the fragment created most recently, so with several
-        // pages alive, code using it reaches only the last one.
-        fragment = this;
         // The order-state filter sent as "type" in every list request; newInstance stores it under
         // the key "agrs1", and both places must use the same key.
         type = getArguments().getString("agrs1");
