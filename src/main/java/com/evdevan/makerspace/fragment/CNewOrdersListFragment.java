@@ -47,7 +47,6 @@ import rx.schedulers.Schedulers;
  */
 public class CNewOrdersListFragment extends BaseFragment implements CNewOrdersListAdapter.OnCancleLisener, CNewOrdersListAdapter.OnConfirmOrderLisener, CNewOrdersListAdapter.OnRepayOrderLisener {
     private static final String ARG_PARAM1 = "agrs1";
-    public static CNewOrdersListFragment fragment;
     private SmartRefreshLayout sfl_refresh;
     private ArrayList<HomeOrderInfoBean> datas = new ArrayList<>();
     private CNewOrdersListAdapter cNewOrdersListAdapter;
@@ -81,10 +80,6 @@ public class CNewOrdersListFragment extends BaseFragment implements CNewOrdersLi
 
     @Override
     protected void initView(View view) {
-        // The static field holds the latest instance created through initView so other classes can
-        // reach it; a newer fragment replaces it.
-        fragment = this;
-
         // The type argument set by newInstance is sent with every list request; without arguments
         // this throws.
         type = getArguments().getString(ARG_PARAM1);
