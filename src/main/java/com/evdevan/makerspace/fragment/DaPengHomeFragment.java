@@ -51,7 +51,6 @@ import rx.schedulers.Schedulers;
 
 public class DaPengHomeFragment extends BaseFragment {
 
-    private static DaPengHomeFragment homeFragment;
     private RecyclerView recyclerview;
     private String shopid;
     private ArrayList<MarketBean> homeDatas = new ArrayList<MarketBean>();
@@ -67,7 +66,7 @@ public class DaPengHomeFragment extends BaseFragment {
     private int distanceY;
 
     public static DaPengHomeFragment getInstance(String shopId) {
-        homeFragment = new DaPengHomeFragment();
+        DaPengHomeFragment homeFragment = new DaPengHomeFragment();
         Bundle bundle = new Bundle();
         bundle.putString("agrs1", shopId);
         homeFragment.setArguments(bundle);
@@ -124,14 +123,15 @@ public class DaPengHomeFragment extends BaseFragment {
 
     /**
      * Any parse or rendering failure of the cached text is printed and ignored, so a damaged cache
-     * file leaves the list as it was.
+     * file leaves the list as it was. The cached copy is only drawn while nothing is shown yet.
      */
     @SuppressLint("HandlerLeak")
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             try {
-                setDatas(new JSONObject((String) msg.obj));
+                if (homeDatas.isEmpty())
+                    setDatas(new JSONObject((String) msg.obj));
             } catch (Exception e) {
                 e.printStackTrace();
             }
