@@ -73,8 +73,7 @@ public class ThirdCollectionGoodActivity extends BaseActivity implements Collect
                     public void call() {
                         // The page number is adjusted here, before the request is built on the io
                         // thread, so the map step reads the updated value. Mode 1 resets to page 1
-                        // and mode 2 advances one page. Any other mode, such as 0 after a delete,
-                        // keeps the current page.
+                        // and mode 2 advances one page. Any other mode keeps the current page.
                         if (isRefresh == 1) {
                             currentPage = 1;
                         } else if (isRefresh == 2) {
@@ -144,9 +143,7 @@ public class ThirdCollectionGoodActivity extends BaseActivity implements Collect
                                         iv_no_data.setVisibility(View.VISIBLE);
                                     }
                                     // Only load-more (mode 2) appends. Refresh and reload replace
-                                    // the whole list with the page just fetched. For example, a
-                                    // reload of page 3 after a delete leaves only page 3's items,
-                                    // because page 3 is still current.
+                                    // the whole list with the page just fetched.
                                     if (isRefresh != 2) {
                                         lists.clear();
                                     }
@@ -232,9 +229,8 @@ public class ThirdCollectionGoodActivity extends BaseActivity implements Collect
                             collectionGoodAdapter.setState(0);
                             if (jsonObject != null) {
                                 if ("1".equals(jsonObject.getString("sta"))) {
-                                    // Mode 0 reloads the current page without changing
-                                    // currentPage.
-                                    getCollections(0);
+                                    // Mode 1 reloads from page 1 and replaces the list.
+                                    getCollections(1);
                                 }
                             }
                         } catch (JSONException e) {
