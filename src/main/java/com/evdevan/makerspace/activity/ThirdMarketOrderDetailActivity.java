@@ -258,8 +258,7 @@ public class ThirdMarketOrderDetailActivity extends BaseActivity {
                 .map(new Func1<String, JSONObject>() {
                     @Override
                     public JSONObject call(String url) {
-                        // Network or JSON failures are swallowed and yield null, which onNext
-                        // treats as not successful.
+                        // Network or JSON failures are passed on as an error, so onError runs.
                         JSONObject jsonObject = null;
                         try {
                             HashMap<String, String> params = new HashMap<String, String>();
@@ -271,6 +270,7 @@ public class ThirdMarketOrderDetailActivity extends BaseActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            throw new RuntimeException(e);
                         }
                         return jsonObject;
                     }
@@ -286,6 +286,7 @@ public class ThirdMarketOrderDetailActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         dismissDialog();
+                        showToast("取消订单失败");
                     }
 
                     @Override
