@@ -162,8 +162,7 @@ public class DaPengMarKetOrderFragment extends BaseFragment implements DaPengMar
         }).compose(this.<String>bindToLifecycle()).observeOn(Schedulers.io()).map(new Func1<String, JSONObject>() {
             @Override
             public JSONObject call(String s) {
-                // A network or parse failure is swallowed here and turns into a null result, so
-                // onNext gets null instead of onError running; every consumer must check for null.
+                // A network or parse failure is passed on as an error, so onError runs.
                 JSONObject object = null;
                 try {
                     Map<String, String> params = new HashMap<>();
@@ -177,6 +176,7 @@ public class DaPengMarKetOrderFragment extends BaseFragment implements DaPengMar
                     object = new JSONObject(result);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
                 return object;
             }
@@ -194,6 +194,7 @@ public class DaPengMarKetOrderFragment extends BaseFragment implements DaPengMar
                 if (ref == 1) {
                     currentPage--;
                 }
+                showToast("加载失败");
             }
 
             @Override
@@ -203,9 +204,8 @@ public class DaPengMarKetOrderFragment extends BaseFragment implements DaPengMar
                     // even when parsing below throws.
                     swipeToLoadLayout.setRefreshing(false);
                     swipeToLoadLayout.setLoadingMore(false);
-                    // Only a response whose "sta" equals "1" changes the list. Any other status,
-                    // or a null from the io step, leaves the old rows and the empty-state image as
-                    // they were.
+                    // Only a response whose "sta" equals "1" changes the list. Any other status
+                    // leaves the old rows and the empty-state image as they were.
                     if (json != null && "1".equals(json.getString("sta"))) {
                         // This local shadows the order-filter field; inside this block "type"
                         // means the Gson element type.
@@ -276,6 +276,7 @@ public class DaPengMarKetOrderFragment extends BaseFragment implements DaPengMar
                     object = new JSONObject(result);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
                 return object;
             }
@@ -288,6 +289,7 @@ public class DaPengMarKetOrderFragment extends BaseFragment implements DaPengMar
             @Override
             public void onError(Throwable e) {
                 dismissDialog();
+                showToast("取消订单失败");
             }
 
             @Override
@@ -337,6 +339,7 @@ public class DaPengMarKetOrderFragment extends BaseFragment implements DaPengMar
                     object = new JSONObject(result);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
                 return object;
             }
@@ -349,6 +352,7 @@ public class DaPengMarKetOrderFragment extends BaseFragment implements DaPengMar
             @Override
             public void onError(Throwable e) {
                 dismissDialog();
+                showToast(String.format("%s失败！",info));
             }
 
             @Override
