@@ -103,19 +103,18 @@ public class DaPengFreeCartAdapter extends BaseAdapter {
         } else {
             viewHolder = (DaPengFreeCartAdapter.ViewHolder) convertView.getTag();
         }
-        // Assumes getList() has at least one item; an empty nested list throws here and the row
-        // cannot be drawn.
+        // An empty nested list shows a blank row with the default image.
         final SchoolCarListVo.GoodsBean goodsBean = lists.get(position);
         ArrayList<SchoolHomeItemBean> list = goodsBean.getList();
-        SchoolHomeItemBean itemBean = list.get(0);
+        SchoolHomeItemBean itemBean = list.isEmpty() ? null : list.get(0);
         Glide.with(App.getAppContext())
-                .load("http://" + itemBean.getSptp())
+                .load(itemBean == null ? null : "http://" + itemBean.getSptp())
                 .error(R.drawable.dp_defaut_bg)
                 .placeholder(R.drawable.dp_defaut_bg)
                 .dontAnimate()
                 .into(viewHolder.iv_icon);
-        viewHolder.tv_title.setText(itemBean.getSpmc());
-        viewHolder.tv_money.setText(String.format("￥%s", itemBean.getPrice()));
+        viewHolder.tv_title.setText(itemBean == null ? "" : itemBean.getSpmc());
+        viewHolder.tv_money.setText(itemBean == null ? "" : String.format("￥%s", itemBean.getPrice()));
         // getNum() must hold a decimal integer string, otherwise parseInt throws during layout.
         viewHolder.pmv_change.setNumber(Integer.parseInt(goodsBean.getNum()));
         // The listener is replaced on every bind, so a recycled row always acts on the bean at its
@@ -298,7 +297,7 @@ public class DaPengFreeCartAdapter extends BaseAdapter {
                         try {
                             dialog.dismiss();
                             // A null object (request or parse failure) or any status other than
-                            // "1" leaves the list unchanged and shows no message.
+                            // "1" leaves the list unchanged; only the failure shows a message.
                             if (json != null && "1".equals(json.getString("sta"))) {
                                 Iterator<SchoolCarListVo.GoodsBean> iterator = lists.iterator();
                                 while (iterator.hasNext()) {
@@ -317,6 +316,8 @@ public class DaPengFreeCartAdapter extends BaseAdapter {
                                 DaPengFreeCartAdapter.this.lisener.onCheckChange(0);
                                 notifyDataSetChanged();
                                 T.show(context, "删除成功", 0);
+                            } else if (json == null) {
+                                T.show(context, "删除失败", 0);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -369,6 +370,7 @@ public class DaPengFreeCartAdapter extends BaseAdapter {
                             dialog.dismiss();
                             if (json == null || !"1".equals(json.optString("sta"))) {
                                 revertCartNum(carId, state);
+                                T.show(context, json != null ? json.optString("err") : "修改失败", 0);
                             } else {
                                 T.show(context, "修改成功!", 0);
                                 // The total is recomputed only after the server confirms. The
