@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,6 +57,8 @@ import com.evdevan.makerspace.activity.ShopDetailActivity;
 import com.evdevan.makerspace.activity.ThirdGoodsListAct;
 import com.evdevan.makerspace.activity.ThirdMarketSearchActivity;
 import com.evdevan.makerspace.fragment.DaPengCarFragment;
+import com.evdevan.makerspace.fragment.DaPengClassifyFragment;
+import com.evdevan.makerspace.fragment.DaPengHomeFragment;
 import com.evdevan.makerspace.market.activity.BrowsingHistoryActivity;
 import com.evdevan.makerspace.market.activity.CollectionGoodActivity;
 import com.evdevan.makerspace.market.activity.DeliveryActivity;
@@ -69,9 +72,13 @@ import com.evdevan.makerspace.market.activity.SchoolGoodsListAct;
 import com.evdevan.makerspace.market.activity.SchoolMainActivity;
 import com.evdevan.makerspace.market.fragment.FreeCartOrdersActivity;
 import com.evdevan.makerspace.market.fragment.SchoolCarFragment;
+import com.evdevan.makerspace.market.fragment.SchoolClassifyFragment;
+import com.evdevan.makerspace.market.fragment.SchoolHomeFragment;
 import com.evdevan.makerspace.vo.BusinessBean;
 import com.evdevan.makerspace.widget.MyNavigationView;
 import com.evdevan.makerspace.wxapi.WXPayEntryActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
@@ -85,8 +92,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -262,14 +271,7 @@ public class MarketTest {
         Starts.await("orders", () -> texts(orders).contains("待评价|"), 10000);
 
         // with the red packet unticked and no card picked, the next cola is paid at the cashier
-        MarketActions.CartLine line = new MarketActions.CartLine();
-        line.id = "f6004";
-        line.uid = user.uid;
-        line.shopid = "0";
-        line.retailid = "3001";
-        line.num = 1;
-        line.free = true;
-        MarketActions.of(TestServer.get().store).carts.add(line);
+        cartLine(user, "f6004", "3001", 1, true);
         start.findViewById(R.id.tv_good_cart).performClick();
         FreeCartActivity again = open(FreeCartActivity.class, Starts.awaitNextActivity(start, 10000));
         Starts.await("cart again", () -> texts(again).contains("可乐 330ml"), 10000);
@@ -287,6 +289,30 @@ public class MarketTest {
         assertEquals(WXPayEntryActivity.class.getName(), cashier.getComponent().getClassName());
         assertEquals(3f, cashier.getFloatExtra("data", 0), 0.001);
         assertEquals("1", last(user).state);
+    }
+
+    @Test
+    public void j60_selfCheckoutCartKeepsTheCountThatTheServerHolds() {
+        Store.User user = Starts.signIn(RuntimeEnvironment.getApplication(), "13900006009");
+        MarketActions.CartLine line = cartLine(user, "f6009", "3004", 2, true);
+        SchoolMainActivity main = campus();
+        nav(main, 2);
+        FreeCartQrCodeActivity start = open(FreeCartQrCodeActivity.class, Starts.awaitNextActivity(main, 10000));
+        start.findViewById(R.id.tv_good_cart).performClick();
+        FreeCartActivity cart = open(FreeCartActivity.class, Starts.awaitNextActivity(start, 10000));
+        Starts.await("cart", () -> texts(cart).contains("牙膏 120g"), 10000);
+
+        View row = cart.findViewById(R.id.swipe_target);
+        row.findViewById(R.id.iv_check).performClick();
+
+        // the stock is 2, so a third is refused and the row keeps 2
+        row.findViewById(R.id.iv_plus).performClick();
+        Starts.await("refused", () -> "库存不足".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertShows(cart, "-|2|+|");
+        assertEquals(2, line.num);
+        cart.findViewById(R.id.tv_settle_accounts).performClick();
+        FreeCartOrderPreviewAct preview = open(FreeCartOrderPreviewAct.class, Starts.awaitNextActivity(cart, 10000));
+        assertShows(preview, "合计￥24.00");
     }
 
     @Test
@@ -319,6 +345,12 @@ public class MarketTest {
         delivery.findViewById(R.id.rb_self).performClick();
         delivery.findViewById(R.id.rr_selfdate).performClick();
         positive();
+        // the first pickup slot is today's next one that has not ended, or after the last one tomorrow's first
+        String picked = ((TextView) delivery.findViewById(R.id.tv_changedate)).getText().toString();
+        Calendar day = Calendar.getInstance();
+        String now = new SimpleDateFormat("HH:mm").format(day.getTime());
+        boolean today = picked.startsWith((day.get(Calendar.MONTH) + 1) + "月" + day.get(Calendar.DAY_OF_MONTH) + "号");
+        assertTrue(picked + " at " + now, today ? picked.substring(picked.length() - 5).compareTo(now) >= 0 : now.compareTo("22:00") >= 0);
         delivery.findViewById(R.id.tv_ok).performClick();
         shadowOf(preview).receiveResult(choose, Activity.RESULT_OK, shadowOf(delivery).getResultIntent());
         assertShows(preview, "北门一楼服务台");
@@ -327,6 +359,100 @@ public class MarketTest {
         assertEquals(3f, pay.getFloatExtra("data", 0), 0.001);
         assertEquals("自由取", last(user).moldtype);
         assertEquals(0.0, last(user).deliveryfee, 0.001);
+    }
+
+    @Test
+    public void j60_untickTheRedPacketWhereDeliveryIsFreeFrom12() {
+        Store.User user = signInWithAddress("13900006007");
+        Store.RedPacket packet = new Store.RedPacket();
+        packet.id = "r6007";
+        packet.uid = user.uid;
+        packet.money = packet.left = 5;
+        TestServer.get().store.redPackets.add(packet);
+        cartLine(user, "c6007", "3003", 2, false);
+        JsonObject delivery = TestServer.get().store.catalogue.getAsJsonArray("markets").get(0).getAsJsonObject().getAsJsonObject("delivery");
+        delivery.addProperty("zxbz", "12");
+        try {
+            SchoolMainActivity main = campus();
+            nav(main, 3);
+            Starts.await("cart", () -> texts(main).contains("薯片 70g"), 10000);
+            page(main, SchoolCarFragment.class).findViewById(R.id.swipe_target).findViewById(R.id.iv_check).performClick();
+            main.findViewById(R.id.tv_settle_accounts).performClick();
+            OrderPreviewAct preview = open(OrderPreviewAct.class, Starts.awaitNextActivity(main, 10000));
+            assertShows(preview, "红包抵扣5.00元");
+            assertShows(preview, "实付款：￥10.00");
+            // unticked, the red packet is neither shown as deducted nor guarded by the balance password
+            preview.findViewById(R.id.cb_redpack).performClick();
+            assertShows(preview, "红包抵扣0.00元");
+            assertShows(preview, "实付款：￥15.00");
+            preview.findViewById(R.id.tv_submitorders).performClick();
+            Intent pay = Starts.awaitNextActivity(preview, 10000);
+            assertEquals(15f, pay.getFloatExtra("data", 0), 0.001);
+            assertEquals(15.0, last(user).due(), 0.001);
+        } finally {
+            delivery.addProperty("zxbz", "25");
+        }
+    }
+
+    @Test
+    public void j60_aSecondVisitShowsTheShelvesOnceAndCategoriesPageOn() {
+        Starts.signIn(RuntimeEnvironment.getApplication(), "13900006007");
+        JsonArray catalogue = TestServer.get().store.catalogue.getAsJsonArray("marketGoods");
+        List<JsonObject> waters = new ArrayList<>(); // ten more drinks, after the green tea's pattern
+        for (int i = 1; i <= 10; i++) {
+            JsonObject water = catalogue.get(1).getAsJsonObject().deepCopy();
+            water.addProperty("id", String.valueOf(3100 + i));
+            water.addProperty("spmc", "矿泉水 " + i + "号");
+            catalogue.add(water);
+            waters.add(water);
+        }
+        try {
+            SchoolMainActivity first = campus();
+            Starts.await("first visit", () -> texts(first).contains("可乐 330ml"), 10000);
+            SchoolMainActivity main = campus();
+            Starts.await("home", () -> texts(main).contains("可乐 330ml"), 10000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the home kept from the first visit is drawn half a second late
+            assertEquals(4, ((RecyclerView) page(main, SchoolHomeFragment.class).findViewById(R.id.swipe_target)).getAdapter().getItemCount());
+
+            // 饮料 holds twelve goods, ten to a page: swiping up at the end of the list brings the last two under the first ten
+            nav(main, 1);
+            View categories = page(main, SchoolClassifyFragment.class);
+            RecyclerView goods = categories.findViewById(R.id.swipe_target);
+            Starts.await("first page", () -> texts(main).contains("可乐 330ml") && goods.getAdapter().getItemCount() == 10, 10000);
+            goods.scrollToPosition(9);
+            laidOut(main);
+            View swipe = categories.findViewById(R.id.swipeToLoadLayout);
+            for (int[] move : new int[][]{{MotionEvent.ACTION_DOWN, 900}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
+                swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, move[0], 300, move[1], 0));
+            }
+            Starts.await("next page", () -> goods.getAdapter().getItemCount() != 10, 10000);
+            assertEquals(12, goods.getAdapter().getItemCount());
+        } finally {
+            waters.forEach(catalogue::remove);
+        }
+    }
+
+    @Test
+    public void j60_theCartsAllCheckFollowsTheRowsAndTheEditMode() {
+        Store.User user = Starts.signIn(RuntimeEnvironment.getApplication(), "13900006008");
+        cartLine(user, "c6008", "3001", 1, false);
+        SchoolMainActivity main = campus();
+        nav(main, 3);
+        Starts.await("cart", () -> texts(main).contains("可乐 330ml"), 10000);
+        View cart = page(main, SchoolCarFragment.class);
+        View all = cart.findViewById(R.id.rl_bottom).findViewById(R.id.iv_check);
+        // the only row ticked is all of them, so the all-check then clears it
+        cart.findViewById(R.id.swipe_target).findViewById(R.id.iv_check).performClick();
+        all.performClick();
+        cart.findViewById(R.id.tv_settle_accounts).performClick();
+        assertEquals("请选择要结算的商品", ShadowToast.getTextOfLatestToast());
+        // 修改 clears all the rows, so the all-check then picks them all for deleting
+        all.performClick();
+        tap(main, "修改");
+        all.performClick();
+        cart.findViewById(R.id.tv_delete).performClick();
+        positive();
+        Starts.await("deleted", () -> MarketActions.of(TestServer.get().store).carts.stream().noneMatch(line -> line.uid.equals(user.uid)), 10000);
     }
 
     @Test
@@ -445,6 +571,44 @@ public class MarketTest {
         tap(orders, "取消订单");
         positive();
         Starts.await("cancelled", () -> "4".equals(unpaid.state), 10000);
+    }
+
+    @Test
+    public void j61_daPengMoreGoodsKeepTheFirstPageAndSelectAllUnpicksAFullCart() {
+        Starts.signIn(RuntimeEnvironment.getApplication(), "13900006103");
+        DapengMarketActivity main = open(DapengMarketActivity.class, new Intent(RuntimeEnvironment.getApplication(), DapengMarketActivity.class)
+                .putExtra("shopid", "dp1").putExtra("place", "南山区科技园路1号").putExtra("shopname", "大鹏自由购·南山店"));
+        nav(main, 1);
+        Starts.await("categories", () -> texts(main).contains("酸奶 4杯"), 10000);
+        pullUp(page(main, DaPengClassifyFragment.class).findViewById(R.id.swipeToLoadLayout));
+        Starts.await("no more", () -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
+        assertShows(main, "酸奶 4杯");
+
+        DaPengGoodsDetailAct detail = open(DaPengGoodsDetailAct.class, new Intent(RuntimeEnvironment.getApplication(), DaPengGoodsDetailAct.class)
+                .putExtra("orderid", "4001"));
+        Starts.await("detail", () -> texts(detail).contains("￥16.80"), 10000);
+        detail.findViewById(R.id.tv_buy_groupDetail).performClick();
+        Starts.await("added", () -> "成功添加到购物车".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        nav(main, 3);
+        Starts.await("cart", () -> texts(main).contains("鲜牛奶 950ml"), 10000);
+        View cart = page(main, DaPengCarFragment.class);
+        cart.findViewById(R.id.swipe_target).findViewById(R.id.iv_check).performClick();
+        cart.findViewById(R.id.rl_bottom).findViewById(R.id.iv_check).performClick();
+        main.findViewById(R.id.tv_settle_accounts).performClick();
+        assertEquals("请选择要结算的商品", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void j61_aSecondDaPengVisitShowsTheShelvesOnce() {
+        Starts.signIn(RuntimeEnvironment.getApplication(), "13900006104");
+        Intent visit = new Intent(RuntimeEnvironment.getApplication(), DapengMarketActivity.class)
+                .putExtra("shopid", "dp1").putExtra("place", "南山区科技园路1号").putExtra("shopname", "大鹏自由购·南山店");
+        DapengMarketActivity first = open(DapengMarketActivity.class, visit);
+        Starts.await("first visit", () -> texts(first).contains("鲜牛奶 950ml"), 10000);
+        DapengMarketActivity main = open(DapengMarketActivity.class, visit);
+        Starts.await("home", () -> texts(main).contains("鲜牛奶 950ml"), 10000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the home kept from the first visit is drawn half a second late
+        assertEquals(3, ((RecyclerView) page(main, DaPengHomeFragment.class).findViewById(R.id.swipe_target)).getAdapter().getItemCount());
     }
 
     @Test
@@ -639,6 +803,27 @@ public class MarketTest {
             }
         }
         throw new AssertionError(type.getName());
+    }
+
+    /** Puts goods of the campus market in the user's cart, or in the self-checkout cart when free. */
+    private static MarketActions.CartLine cartLine(Store.User user, String id, String retailid, int num, boolean free) {
+        MarketActions.CartLine line = new MarketActions.CartLine();
+        line.id = id;
+        line.uid = user.uid;
+        line.shopid = "0";
+        line.retailid = retailid;
+        line.num = num;
+        line.free = free;
+        MarketActions.of(TestServer.get().store).carts.add(line);
+        return line;
+    }
+
+    /** Pulls the list in the layout up from its end, as a finger does to load more. */
+    static void pullUp(View layout) {
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 600}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, step[0], 100, step[1], 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void nav(Activity host, int tab) {

@@ -156,6 +156,14 @@ public class ShopTest {
                 new Intent().putExtra("hint", "服务").putExtra("type", "2")).setup().get();
         RecyclerView serviceList = awaitRows(services.getWindow().getDecorView(), R.id.swipe_target, 2);
         assertTrue(GroupTest.texts(HomeTest.homeRow(serviceList, 1)).contains("羽绒服清洗"));
+        // 价格 sorts the dearest first again after 全部 has cleared the sort
+        ViewGroup select = services.findViewById(R.id.stv_select);
+        String[] firsts = {"羽绒服清洗", "衬衫洗烫", "羽绒服清洗"};
+        for (int i = 0; i < 3; i++) {
+            select.getChildAt(i % 2 == 0 ? 1 : 0).performClick();
+            String first = firsts[i];
+            Starts.await(first + " first", () -> GroupTest.texts(HomeTest.homeRow(serviceList, 0)).contains(first), 10000);
+        }
 
         SearchActivity again = Robolectric.buildActivity(SearchActivity.class, start).setup().get();
         assertTrue(GroupTest.texts(again.findViewById(R.id.tfl_flowlayout)).contains("苹果"));
@@ -315,6 +323,21 @@ public class ShopTest {
     }
 
     @Test
+    public void j19_theSelectAllIconClearsACartCheckedItemByItem() {
+        Store.User user = Starts.signIn(RuntimeEnvironment.getApplication(), "13800019002");
+        mark(shops.carts, user.uid, "1001", 1);
+        mark(shops.carts, user.uid, "1002", 1);
+        openShop(true);
+        View cart = ThirdCarFragment.getInstance().getView();
+        ListView lines = awaitItems(cart, R.id.swipe_target, 2);
+        item(lines, 0).findViewById(R.id.iv_check).performClick();
+        item(lines, 1).findViewById(R.id.iv_check).performClick();
+        cart.findViewById(R.id.iv_check_all).performClick();
+        cart.findViewById(R.id.tv_settle_accounts).performClick();
+        assertEquals("请选择要结算的商品", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void j20_placeAShopOrderDeliveredAndPartlyPaidByARedPacket() {
         Store.User user = Starts.signIn(RuntimeEnvironment.getApplication(), "13800020001");
         user.paypwd = "135790";
@@ -433,6 +456,29 @@ public class ShopTest {
         history.findViewById(R.id.tv_right).performClick();
         confirm();
         Starts.await("the history cleared", () -> shops.history.stream().noneMatch(mark -> mark.uid.equals(user.uid)), 10000);
+    }
+
+    @Test
+    public void j21_removingAFavouriteKeepsTheFavouritesOfEarlierPages() {
+        Store.User user = Starts.signIn(RuntimeEnvironment.getApplication(), "13800021002");
+        for (int i = 0; i < 11; i++) {
+            mark(shops.favourites, user.uid, "1001", 1);
+        }
+        ThirdShopMainActivity shop = openShop(false);
+        ((MyNavigationView) shop.findViewById(R.id.bnv_home)).getBottomNavigationItemView(3).performClick();
+        ThirdMineFragment.mineFragment.getView().findViewById(R.id.tv_collection_good).performClick();
+        ThirdCollectionGoodActivity kept = Robolectric.buildActivity(ThirdCollectionGoodActivity.class,
+                next(shop, ThirdCollectionGoodActivity.class)).setup().get();
+        ListView keptList = awaitItems(kept.getWindow().getDecorView(), R.id.swipe_target, 10);
+        keptList.setSelection(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        MarketTest.pullUp(kept.findViewById(R.id.swipeToLoadLayout));
+        awaitItems(kept.getWindow().getDecorView(), R.id.swipe_target, 11);
+
+        keptList.getOnItemLongClickListener().onItemLongClick(keptList, null, 0, 0);
+        confirm();
+        Starts.await("one favourite removed", () -> shops.favourites.stream().filter(mark -> mark.uid.equals(user.uid)).count() == 10, 10000);
+        awaitItems(kept.getWindow().getDecorView(), R.id.swipe_target, 10);
     }
 
     @Test
