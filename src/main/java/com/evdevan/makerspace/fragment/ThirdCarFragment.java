@@ -123,8 +123,8 @@ public class ThirdCarFragment extends BaseFragment implements ThirdCarAdapter.On
         }
         // isAllCheck is taken from the adapter here so that the next select-all tap flips from the
         // true state.
+        isAllCheck = carAdapter.isAllCheck();
         if (carAdapter.isAllCheck()) {
-            isAllCheck = true;
             iv_check_all.setImageResource(R.mipmap.radio_enable);
         } else {
             iv_check_all.setImageResource(R.mipmap.radio_defaute);
@@ -399,7 +399,6 @@ public class ThirdCarFragment extends BaseFragment implements ThirdCarAdapter.On
             isAllCheck = true;
             iv_check_all.setImageResource(R.mipmap.radio_enable);
         } else {
-            isAllCheck = false;
             iv_check_all.setImageResource(R.mipmap.radio_defaute);
         }
     }

@@ -430,24 +430,19 @@ public class FreeOrderDetailActivity extends BaseActivity {
 
                         try {
                             dismissDialog();
-                            if (json != null) {
-                                // Only sta "1" counts as success: it shows a toast, returns
-                                // RESULT_OK with an empty intent to the caller and closes this
-                                // screen; any other sta leaves the screen open with a message.
-                                if ("1".equals(json.getString("sta"))) {
-                                    showToast("取消订单成功");
-                                    Intent intent = new Intent();
-                                    setResult(RESULT_OK, intent);
-                                    finish();
-                                } else {
-                                    showToast("取消订单失败");
-                                }
+                            // Only sta "1" counts as success: it shows a toast, returns RESULT_OK
+                            // with an empty intent to the caller and closes this screen; no reply
+                            // or any other sta leaves the screen open with a message.
+                            if (json != null && "1".equals(json.optString("sta"))) {
+                                showToast("取消订单成功");
+                                Intent intent = new Intent();
+                                setResult(RESULT_OK, intent);
+                                finish();
                             } else {
                                 showToast("取消订单失败");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            showToast("取消订单失败");
                         }
                     }
                 });

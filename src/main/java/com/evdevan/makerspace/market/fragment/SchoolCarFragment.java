@@ -139,8 +139,8 @@ public class SchoolCarFragment extends BaseFragment implements SchoolCarAdapter.
 
         // isAllCheck is kept in step with the adapter so the next tap on the all-check icon
         // toggles from the real state.
+        isAllCheck = carAdapter.isAllCheck();
         if (carAdapter.isAllCheck()) {
-            isAllCheck = true;
             iv_check.setImageResource(R.mipmap.radio_enable);
         }else {
             iv_check.setImageResource(R.mipmap.radio_defaute);
@@ -415,7 +415,6 @@ public class SchoolCarFragment extends BaseFragment implements SchoolCarAdapter.
             isAllCheck = true;
             iv_check.setImageResource(R.mipmap.radio_enable);
         }else {
-            isAllCheck = false;
             iv_check.setImageResource(R.mipmap.radio_defaute);
         }
     }
