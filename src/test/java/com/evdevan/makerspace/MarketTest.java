@@ -421,10 +421,7 @@ public class MarketTest {
             Starts.await("first page", () -> texts(main).contains("可乐 330ml") && goods.getAdapter().getItemCount() == 10, 10000);
             goods.scrollToPosition(9);
             laidOut(main);
-            View swipe = categories.findViewById(R.id.swipeToLoadLayout);
-            for (int[] move : new int[][]{{MotionEvent.ACTION_DOWN, 900}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
-                swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, move[0], 300, move[1], 0));
-            }
+            pullUp(categories.findViewById(R.id.swipeToLoadLayout));
             Starts.await("next page", () -> goods.getAdapter().getItemCount() != 10, 10000);
             assertEquals(12, goods.getAdapter().getItemCount());
         } finally {
