@@ -1,6 +1,6 @@
 /*
  * Stands in for OnPermission of the permissions library (not served by any registry): the answer
- * to APermissions.request().
+ * to XXPermissions.request().
  */
 package com.hjq.permissions;
 

@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the permissions library (not served by any registry): an invisible
- * fragment that asks the system for permissions and hands the answer back to APermissions.
+ * fragment that asks the system for permissions and hands the answer back to XXPermissions.
  */
 package com.hjq.permissions;
 
@@ -46,7 +46,7 @@ public class PermissionFragment extends Fragment {
             return;
         }
         getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
-        APermissions.answer(getActivity(), this.permissions, callback);
+        XXPermissions.answer(getActivity(), this.permissions, callback);
         callback = null;
     }
 }

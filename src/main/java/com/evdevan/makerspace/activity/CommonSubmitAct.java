@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.hjq.permissions.APermissions;
+import com.hjq.permissions.XXPermissions;
 import com.hjq.permissions.OnPermission;
 import com.welnodor.record.AudioRecordTextView;
 import com.evdevan.makerspace.R;
@@ -181,7 +181,7 @@ public class CommonSubmitAct extends BaseActivity {
         // This assumes the play icon's background is an AnimationDrawable; any other drawable
         // would fail this cast.
         animationDrawable = (AnimationDrawable) iv_record_play.getBackground();
-        APermissions.with(this)
+        XXPermissions.with(this)
                 .permission(Manifest.permission.RECORD_AUDIO)
                 .request(new OnPermission() {
                     @Override
@@ -189,7 +189,7 @@ public class CommonSubmitAct extends BaseActivity {
                         // If recording permission is only partly granted, the user is sent to the
                         // settings screen and the form is closed.
                         if (!isAll) {
-                            APermissions.gotoPermissionSettings(CommonSubmitAct.this);
+                            XXPermissions.gotoPermissionSettings(CommonSubmitAct.this);
                             finish();
                             T.show(getApplicationContext(), "获取权限成功，部分权限未正常授予", Toast.LENGTH_SHORT);
                         }
@@ -205,7 +205,7 @@ public class CommonSubmitAct extends BaseActivity {
                         // A denied permission also closes the form, because voice recording is
                         // part of it.
                         finish();
-                        APermissions.gotoPermissionSettings(CommonSubmitAct.this);
+                        XXPermissions.gotoPermissionSettings(CommonSubmitAct.this);
                     }
                 });
     }

@@ -12,7 +12,7 @@ import android.support.annotation.Nullable;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.hjq.permissions.APermissions;
+import com.hjq.permissions.XXPermissions;
 import com.hjq.permissions.OnPermission;
 import com.hjq.permissions.Permission;
 import com.evdevan.makerspace.R;
@@ -45,7 +45,7 @@ public class WelcomeActivity extends RxActivity {
 
     private void initViews() {
         bt_timer = (TextView) findViewById(R.id.bt_timer);
-        APermissions.with(this)
+        XXPermissions.with(this)
                 .permission(Permission.Group.APP_PERMISSION)
                 .request(new OnPermission() {
                     @Override
@@ -56,7 +56,7 @@ public class WelcomeActivity extends RxActivity {
                         if (isAll) {
                             timer(2, bt_timer);
                         } else {
-                            APermissions.gotoPermissionSettings(WelcomeActivity.this);
+                            XXPermissions.gotoPermissionSettings(WelcomeActivity.this);
                             finish();
                             T.show(getApplicationContext(), "获取权限成功，部分权限未正常授予", Toast.LENGTH_SHORT);
                         }
@@ -73,7 +73,7 @@ public class WelcomeActivity extends RxActivity {
                             T.show(getApplicationContext(), "获取权限失败", Toast.LENGTH_SHORT);
                         }
                         finish();
-                        APermissions.gotoPermissionSettings(WelcomeActivity.this);
+                        XXPermissions.gotoPermissionSettings(WelcomeActivity.this);
                     }
                 });
     }
