@@ -62,8 +62,8 @@ public class ThirdClassifyFragment extends BaseFragment {
     private ArrayList<SchoolClassifyListBean> rightList = new ArrayList<>();
 
 
-    private YfListRecyclerView rightView;
     private YfListRecyclerView leftView;
+    private YfListRecyclerView rightView;
     private ThirdClassifyFirstAdapter leftDataAdapter;
     private ThirdClassifySecondAdapter rightDateAdapter;
     private SmartRefreshLayout swipeToLoadLayout;
@@ -103,13 +103,13 @@ public class ThirdClassifyFragment extends BaseFragment {
         getActivity().registerReceiver(broadcastReceiver, intentFilter);
 
         swipeToLoadLayout = (SmartRefreshLayout) view.findViewById(R.id.swipeToLoadLayout);
-        rightView = (YfListRecyclerView) view.findViewById(R.id.yrv_first_schoolClassify);
-        rightView.setHasFixedSize(true);
-        rightView.setLayoutManager(new LinearLayoutManager(getActivity()));
-
-        leftView = (YfListRecyclerView) view.findViewById(R.id.swipe_target);
+        leftView = (YfListRecyclerView) view.findViewById(R.id.yrv_first_schoolClassify);
         leftView.setHasFixedSize(true);
-        leftView.setLayoutManager(new FullyLinearLayoutManager(getActivity(), LinearLayout.VERTICAL, false));
+        leftView.setLayoutManager(new LinearLayoutManager(getActivity()));
+
+        rightView = (YfListRecyclerView) view.findViewById(R.id.swipe_target);
+        rightView.setHasFixedSize(true);
+        rightView.setLayoutManager(new FullyLinearLayoutManager(getActivity(), LinearLayout.VERTICAL, false));
 
         tv_search = (TextView) view.findViewById(R.id.tv_search);
         tv_search.setText("搜索商品");
@@ -153,10 +153,8 @@ public class ThirdClassifyFragment extends BaseFragment {
     protected void initData() {
         leftDataAdapter = new ThirdClassifyFirstAdapter(leftList);
         rightDateAdapter = new ThirdClassifySecondAdapter(rightList, getActivity());
-        // The left-category adapter goes into the view named rightView and the goods adapter into
-        // leftView, so every later call on these adapters follows this swap, not the field names.
-        rightView.setAdapter(leftDataAdapter);
-        leftView.setAdapter(rightDateAdapter);
+        leftView.setAdapter(leftDataAdapter);
+        rightView.setAdapter(rightDateAdapter);
 
         Handler handler = new Handler() {
             @Override
