@@ -165,34 +165,33 @@ public class SelectTypeView {
         TextView type = (TextView) ((RelativeLayout) ll_select_typetitle.getChildAt(1)).getChildAt(0);
         TextView jisuantype = (TextView) ((RelativeLayout) ll_select_typetitle.getChildAt(2)).getChildAt(0);
         if (position == 0) {
-            setDrawableLeft(all_city, context, R.mipmap.zhankaicaidan_d);
-            setDrawableLeft(type, context, R.mipmap.zhankaicaidan);
-            setDrawableLeft(jisuantype, context, R.mipmap.zhankaicaidan);
+            setDrawableRight(all_city, context, R.mipmap.zhankaicaidan_d);
+            setDrawableRight(type, context, R.mipmap.zhankaicaidan);
+            setDrawableRight(jisuantype, context, R.mipmap.zhankaicaidan);
             all_city.setTextColor(Color.parseColor("#910C12"));
             type.setTextColor(Color.parseColor("#787878"));
             jisuantype.setTextColor(Color.parseColor("#787878"));
         } else if (position == 1) {
-            setDrawableLeft(all_city, context, R.mipmap.zhankaicaidan);
-            setDrawableLeft(type, context, R.mipmap.zhankaicaidan_d);
-            setDrawableLeft(jisuantype, context, R.mipmap.zhankaicaidan);
+            setDrawableRight(all_city, context, R.mipmap.zhankaicaidan);
+            setDrawableRight(type, context, R.mipmap.zhankaicaidan_d);
+            setDrawableRight(jisuantype, context, R.mipmap.zhankaicaidan);
             all_city.setTextColor(Color.parseColor("#787878"));
             type.setTextColor(Color.parseColor("#910C12"));
             jisuantype.setTextColor(Color.parseColor("#787878"));
         } else if (position == 2) {
-            setDrawableLeft(all_city, context, R.mipmap.zhankaicaidan);
-            setDrawableLeft(type, context, R.mipmap.zhankaicaidan);
-            setDrawableLeft(jisuantype, context, R.mipmap.zhankaicaidan_d);
+            setDrawableRight(all_city, context, R.mipmap.zhankaicaidan);
+            setDrawableRight(type, context, R.mipmap.zhankaicaidan);
+            setDrawableRight(jisuantype, context, R.mipmap.zhankaicaidan_d);
             all_city.setTextColor(Color.parseColor("#787878"));
             type.setTextColor(Color.parseColor("#787878"));
             jisuantype.setTextColor(Color.parseColor("#910C12"));
         }
     }
 
-    private void setDrawableLeft(TextView tv, Context context, int drawable) {
+    private void setDrawableRight(TextView tv, Context context, int drawable) {
         Drawable img = context.getResources().getDrawable(drawable);
         img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
-        // setCompoundDrawables needs the bounds set above. Despite the method name, the icon goes
-        // in the right-hand slot.
+        // setCompoundDrawables needs the bounds set above.
         tv.setCompoundDrawables(null, null, img, null);
     }
 
