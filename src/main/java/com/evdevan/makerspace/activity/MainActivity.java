@@ -272,7 +272,7 @@ public class MainActivity extends BaseActivity {
                     shouldTransaction = true;
                     break;
                 case 1:
-                    if (isLogin()) {
+                    if (isLoggedOut()) {
                         Intent intent = new Intent(MainActivity.this, LoginAct.class);
                         startActivity(intent);
                     } else if ("2".equals(preferenceConfig.getClientState()) && !"3".equals(preferenceConfig.getState())) {
@@ -294,7 +294,7 @@ public class MainActivity extends BaseActivity {
                     shouldTransaction = false;
                     break;
                 case 4:
-                    if (isLogin()) {
+                    if (isLoggedOut()) {
                         Intent intent1 = new Intent(MainActivity.this, LoginAct.class);
                         startActivity(intent1);
                     } else {

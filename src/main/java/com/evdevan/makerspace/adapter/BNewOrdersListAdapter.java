@@ -527,7 +527,7 @@ public class BNewOrdersListAdapter extends YfListAdapter<HomeOrderInfoBean> {
     /**
      * Returns true only when the stored token equals the empty string.
      */
-    public boolean isLogin(){
+    public boolean isLoggedOut(){
         String token = preferenceConfig.getToken();
         return "".equals(token)?true:false;
     }

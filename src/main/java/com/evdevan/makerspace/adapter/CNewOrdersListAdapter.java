@@ -864,7 +864,7 @@ public class CNewOrdersListAdapter extends YfListAdapter<HomeOrderInfoBean> {
     /**
      * Returns true only when the stored token equals the empty string.
      */
-    public boolean isLogin() {
+    public boolean isLoggedOut() {
         String token = preferenceConfig.getToken();
         return "".equals(token);
     }

@@ -91,7 +91,7 @@ public class GoodGroupAdapter extends YfListAdapter<GroupOrderBean> {
                 // Both taps check the network first, then send users without a token to login
                 // before opening the group detail screen.
                 if (checkNet()) {
-                    if (isLogin()) {
+                    if (isLoggedOut()) {
                         Intent intent_login1 = new Intent(context, LoginAct.class);
                         context.startActivity(intent_login1);
                     } else {
@@ -110,7 +110,7 @@ public class GoodGroupAdapter extends YfListAdapter<GroupOrderBean> {
             @Override
             public void onClick(View v) {
                 if (checkNet()) {
-                    if (isLogin()) {
+                    if (isLoggedOut()) {
                         Intent intent_login2 = new Intent(context, LoginAct.class);
                         context.startActivity(intent_login2);
                     } else {
@@ -174,7 +174,7 @@ public class GoodGroupAdapter extends YfListAdapter<GroupOrderBean> {
      * Returns true when the stored token is empty, meaning the user is not logged in; callers open
      * login in that case.
      */
-    public boolean isLogin() {
+    public boolean isLoggedOut() {
         String token = preferenceConfig.getToken();
         return ("".equals(token));
     }

@@ -159,9 +159,9 @@ public class NewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     @Override
                     public void onClick(View v) {
                         if (checkNet()) {
-                            // isLogin() returns true when no token is stored. In that case every
+                            // isLoggedOut() returns true when no token is stored. In that case every
                             // guarded tap opens the login screen instead of the target.
-                            if (isLogin()) {
+                            if (isLoggedOut()) {
                                 Intent intent = new Intent(context, LoginAct.class);
                                 context.startActivity(intent);
                             } else {
@@ -177,7 +177,7 @@ public class NewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     @Override
                     public void onClick(View v) {
                         if (checkNet()) {
-                            if (isLogin()) {
+                            if (isLoggedOut()) {
                                 Intent intent = new Intent(context, LoginAct.class);
                                 context.startActivity(intent);
                             } else {
@@ -191,7 +191,7 @@ public class NewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     @Override
                     public void onClick(View v) {
                         if (checkNet()) {
-                            if (isLogin()) {
+                            if (isLoggedOut()) {
                                 Intent intent = new Intent(context, LoginAct.class);
                                 context.startActivity(intent);
                             } else {
@@ -321,7 +321,7 @@ public class NewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         Intent intent = new Intent(context, SearchGroupGoodResultActivity.class);
                         intent.putExtra("hint", viewHolder3.tv_group_hint.getText());
                         if (checkNet()) {
-                            if (isLogin()) {
+                            if (isLoggedOut()) {
                                 intent = new Intent(context, LoginAct.class);
                                 context.startActivity(intent);
                             } else {
@@ -353,7 +353,7 @@ public class NewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             if (checkNet()) {
-                                if (isLogin()) {
+                                if (isLoggedOut()) {
                                     Intent intent = new Intent(context, LoginAct.class);
                                     context.startActivity(intent);
                                 } else {
@@ -443,7 +443,7 @@ public class NewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     @Override
                     public void onClick(View v) {
                         if (checkNet()) {
-                            if (isLogin()) {
+                            if (isLoggedOut()) {
                                 Intent intent = new Intent(context, LoginAct.class);
                                 context.startActivity(intent);
                             } else {
@@ -464,7 +464,7 @@ public class NewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         Intent intent = new Intent(context, GroupListSearchActivity.class);
                         intent.putExtra("type", "1");
                         if (checkNet()) {
-                            if (isLogin()) {
+                            if (isLoggedOut()) {
                                 intent = new Intent(context, LoginAct.class);
                                 context.startActivity(intent);
                             } else {
@@ -499,7 +499,7 @@ public class NewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         intent.putExtra("hint", viewHolder7.tv_good_service.getText());
                         intent.putExtra("type", "2");
                         if (checkNet()) {
-                            if (isLogin()) {
+                            if (isLoggedOut()) {
                                 intent = new Intent(context, LoginAct.class);
                                 context.startActivity(intent);
                             } else {
@@ -582,7 +582,7 @@ public class NewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     @Override
                     public void onClick(View v) {
                         if (checkNet()) {
-                            if (isLogin()) {
+                            if (isLoggedOut()) {
                                 Intent intent = new Intent(context, LoginAct.class);
                                 context.startActivity(intent);
                             } else {
@@ -920,7 +920,7 @@ public class NewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * Returns true when the stored token is empty, which callers treat as "must log in first".
      */
-    public boolean isLogin() {
+    public boolean isLoggedOut() {
         String token = preferenceConfig.getToken();
         return "".equals(token);
     }

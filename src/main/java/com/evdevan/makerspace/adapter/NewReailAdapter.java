@@ -100,7 +100,7 @@ public class NewReailAdapter extends YfListAdapter<RetailBean> {
 
 
     private void goGoodDetail(RetailBean retailBean) {
-        if (isLogin()) {
+        if (isLoggedOut()) {
             Intent intent = new Intent(context, LoginAct.class);
             context.startActivity(intent);
         } else {
@@ -120,7 +120,7 @@ public class NewReailAdapter extends YfListAdapter<RetailBean> {
      * Returns true when the token is empty, meaning NOT logged in, which is why goGoodDetail then
      * opens LoginAct.
      */
-    public boolean isLogin() {
+    public boolean isLoggedOut() {
         String token = preferenceConfig.getToken();
         return "".equals(token);
     }

@@ -102,9 +102,9 @@ public class NewServiceAdapter extends YfListAdapter<GroupOrderBean> {
             public void onClick(View v) {
                 if (checkNet()) {
 
-                    // isLogin() returns true when no token is stored, so true sends the user to
+                    // isLoggedOut() returns true when no token is stored, so true sends the user to
                     // the login screen instead of the detail page.
-                    if (isLogin()) {
+                    if (isLoggedOut()) {
                         Intent intent = new Intent(context, LoginAct.class);
                         context.startActivity(intent);
                     } else {
@@ -124,7 +124,7 @@ public class NewServiceAdapter extends YfListAdapter<GroupOrderBean> {
             public void onClick(View v) {
                 if (checkNet()) {
 
-                    if (isLogin()) {
+                    if (isLoggedOut()) {
                         Intent intent = new Intent(context, LoginAct.class);
                         context.startActivity(intent);
                     } else {
@@ -146,7 +146,7 @@ public class NewServiceAdapter extends YfListAdapter<GroupOrderBean> {
             public void onClick(View v) {
                 if (checkNet()) {
 
-                    if (isLogin()) {
+                    if (isLoggedOut()) {
                         Intent intent = new Intent(context, LoginAct.class);
                         context.startActivity(intent);
                     } else {
@@ -170,7 +170,7 @@ public class NewServiceAdapter extends YfListAdapter<GroupOrderBean> {
      * Returns true only when the stored token equals the empty string. Any other value, including
      * null, yields false.
      */
-    public boolean isLogin() {
+    public boolean isLoggedOut() {
         String token;
         token = preferenceConfig.getToken();
         if ("".equals(token))

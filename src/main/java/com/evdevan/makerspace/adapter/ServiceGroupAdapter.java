@@ -64,7 +64,7 @@ public class ServiceGroupAdapter extends YfListAdapter<GroupOrderBean> {
                 // With no network, a short toast is shown and nothing else happens.
                 if (checkNet()){
                     // an empty token means not logged in
-                    if (isLogin()) {
+                    if (isLoggedOut()) {
                         Intent intent = new Intent(context, LoginAct.class);
                         context.startActivity(intent);
                     }else {
@@ -84,10 +84,9 @@ public class ServiceGroupAdapter extends YfListAdapter<GroupOrderBean> {
         return true;
     }
     /**
-     * Returns true when the stored token equals "", which is the logged-out case despite the name.
-     * Callers depend on this inverted meaning.
+     * Returns true when the stored token equals "", which is the logged-out case.
      */
-    public boolean isLogin() {
+    public boolean isLoggedOut() {
         final String token = preferenceConfig.getToken();
         return "".equals(token);
     }

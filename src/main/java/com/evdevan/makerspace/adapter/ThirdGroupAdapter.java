@@ -83,7 +83,7 @@ public class ThirdGroupAdapter extends YfListAdapter<GroupOrderBean> {
                 // itself.
                 if (checkNet()) {
                     // 账号是否登录没有登录
-                    if (isLogin()) {
+                    if (isLoggedOut()) {
                         Intent intent = new Intent(context, LoginAct.class);
                         context.startActivity(intent);
                     } else {
@@ -114,7 +114,7 @@ public class ThirdGroupAdapter extends YfListAdapter<GroupOrderBean> {
     /**
      * True only when the stored token equals the empty string.
      */
-    public boolean isLogin() {
+    public boolean isLoggedOut() {
         String token = preferenceConfig.getToken();
         return "".equals(token);
     }

@@ -261,7 +261,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements View.O
      *
      * @return true表示token为空,false表示token不为空
      */
-    public boolean isLogin() {
+    public boolean isLoggedOut() {
         return "".equals(preferenceConfig.getToken());
     }
 

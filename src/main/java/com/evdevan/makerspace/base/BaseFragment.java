@@ -236,10 +236,8 @@ public abstract class BaseFragment extends RxFragment implements View.OnClickLis
      *
      * @return true表示token为空,false表示token不为空
      */
-    public boolean isLogin() {
+    public boolean isLoggedOut() {
         String token = preferenceConfig.getToken();
-        // Returns true when the stored token is empty, meaning the user is not logged in, despite
-        // the name.
         return "".equals(token);
     }
 

@@ -303,9 +303,9 @@ public class NewHomeFragment extends BaseFragment {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.scanning_layout://扫码
-                // isLogin() being true leads to the login screen. Scanning and searching happen
+                // isLoggedOut() being true leads to the login screen. Scanning and searching happen
                 // only when it is false.
-                if (isLogin()) {
+                if (isLoggedOut()) {
                     Intent intent = new Intent(getActivity(), LoginAct.class);
                     startActivity(intent);
                 } else {
@@ -316,7 +316,7 @@ public class NewHomeFragment extends BaseFragment {
                 }
                 break;
             case R.id.tv_search://搜索
-                if (isLogin()) {
+                if (isLoggedOut()) {
                     Intent intent = new Intent(getActivity(), LoginAct.class);
                     startActivity(intent);
                 } else {

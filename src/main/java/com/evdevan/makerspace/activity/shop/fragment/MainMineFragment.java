@@ -348,8 +348,8 @@ public class MainMineFragment extends BaseFragment {
 
     @Override
     public void onClick(View v) {
-        // When isLogin() returns true, the login screen opens and no row action runs.
-        if (isLogin()) {
+        // When isLoggedOut() returns true, the login screen opens and no row action runs.
+        if (isLoggedOut()) {
             Intent intent = new Intent(getActivity(), LoginAct.class);
             startActivity(intent);
             return;

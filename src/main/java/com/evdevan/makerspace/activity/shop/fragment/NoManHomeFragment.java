@@ -82,7 +82,7 @@ public class NoManHomeFragment extends BaseFragment{
                 getActivity().finish();
                 break;
             case R.id.scanning_layout:
-                if (isLogin()) {
+                if (isLoggedOut()) {
                     Intent intent = new Intent(getActivity(), LoginAct.class);
                     startActivity(intent);
                 } else {
