@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -220,13 +221,12 @@ public class ChangeAddressActivity extends BaseActivity {
                 addressAdapter.setIndex(position);
             }
         });
-        // Action id 3 is EditorInfo.IME_ACTION_SEARCH. Returning "" marks a handled search key and
-        // null marks any other action, which the subscriber uses to decide on the empty-input
-        // toast.
+        // Returning "" marks a handled search key and null marks any other action, which the
+        // subscriber uses to decide on the empty-input toast.
         RxTextView.editorActions(et_search_city).map(new Func1<Integer, Object>() {
             @Override
             public Object call(Integer integer) {
-                if (integer == 3) {
+                if (integer == EditorInfo.IME_ACTION_SEARCH) {
                     // Searches within the city text currently shown, which may have been changed
                     // through SelectCityActivity, and returns up to 50 results from page 0 only.
                     if (poiSearch != null && !TextUtils.isEmpty(et_search_city.getText().toString())) {

@@ -296,9 +296,9 @@ public class DaPengFreeOrderDetailActivity extends BaseActivity {
                                                                            if (jsonObject != null && "1".equals(jsonObject.getString("sta"))) {
                                                                                showToast("取消订单成功");
                                                                                Intent intent = new Intent();
-                                                                               // -1 is Activity.RESULT_OK, so the screen that
-                                                                               // started this one can tell the order was cancelled.
-                                                                               setResult(-1, intent);
+                                                                               // RESULT_OK lets the screen that started this one
+                                                                               // tell that the order was cancelled.
+                                                                               setResult(RESULT_OK, intent);
                                                                                finish();
                                                                            } else if (jsonObject == null) {
                                                                                showToast("取消订单失败");

@@ -13,6 +13,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -150,11 +151,11 @@ public class DaPengMarketSearchActivity extends BaseActivity {
         RxTextView.editorActions(ed_search).map(new Func1<Integer, String>() {
             @Override
             public String call(Integer integer) {
-                // 3 is EditorInfo.IME_ACTION_SEARCH. With empty text this returns "" so the
+                // On the search key, with empty text this returns "" so the
                 // subscriber shows a toast. Otherwise performClick sends the search through the
                 // same onClick branch as the button. Any other action id maps to "search" and
                 // shows nothing.
-                if (integer==3){
+                if (integer==EditorInfo.IME_ACTION_SEARCH){
                     if (TextUtils.isEmpty(ed_search.getText().toString())){
                         return "";
                     }

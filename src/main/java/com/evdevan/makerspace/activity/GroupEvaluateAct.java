@@ -294,9 +294,9 @@ public class GroupEvaluateAct extends BaseActivity implements AdapterView.OnItem
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Result code 1004 carries the picked items; any other picker result only restores the
+        // RESULT_CODE_ITEMS carries the picked items; any other picker result only restores the
         // placeholder.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == IMAGE_PICKER) {
                 images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                 // The returned items replace the previous selection entirely rather than being
@@ -314,7 +314,7 @@ public class GroupEvaluateAct extends BaseActivity implements AdapterView.OnItem
                 }
                 imageChoseAdapter.setData(imgShowList);
             } else {
-                // With 1004 but no data or another request code, only the placeholder removed in
+                // With RESULT_CODE_ITEMS but no data or another request code, only the placeholder removed in
                 // onItemClick is restored.
                 imgShowList.add("addImage");
                 imageChoseAdapter.setData(imgShowList);
