@@ -70,7 +70,7 @@ public class ShopListAdapter extends YfListAdapter<MicroShopBean> {
                 // The distance comes in metres and is shown in km with two decimals, e.g. 1534 m
                 // shows as "1.53km".
                 double distance = DistanceUtil.getDistance(new LatLng(Double.parseDouble(microShopBean.getPosition2()), Double.parseDouble(microShopBean.getPosition1())), new LatLng(latitude, longitude));
-                ((DataViewHoler) holder).tv_diatance.setText(String.format("%skm", String.format("%.2f", (double) distance / 1000)));
+                ((DataViewHoler) holder).tv_diatance.setText(String.format("%skm", String.format("%.2f", distance / 1000)));
                 ((DataViewHoler) holder).tv_diatance.setVisibility(View.VISIBLE);
             }else {
                 ((DataViewHoler) holder).tv_diatance.setVisibility(View.GONE);

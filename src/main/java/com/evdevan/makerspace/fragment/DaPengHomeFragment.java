@@ -81,7 +81,7 @@ public class DaPengHomeFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        ff_home_layout = (View) view
+        ff_home_layout = view
                 .findViewById(R.id.ff_home_layout);
 
         // The status bar is made transparent from API 21 on, and the top padding keeps the layout
@@ -91,13 +91,13 @@ public class DaPengHomeFragment extends BaseFragment {
         }
         ff_home_layout.setPadding(0, Util.getWindowStateHeight(getContext()), 0, 0);
 
-        scanning_layout = (View) view.findViewById(R.id.scanning_layout);
-        ll_close = (View) view.findViewById(R.id.ll_close);
+        scanning_layout = view.findViewById(R.id.scanning_layout);
+        ll_close = view.findViewById(R.id.ll_close);
         tv_search = (TextView) view.findViewById(R.id.tv_search);
         tv_search.setHint("搜索您想要的商品");
         scanningLayout = (LinearLayout) view.findViewById(R.id.scanning_layout);
 
-        home_title_bar_layout = (View) view.findViewById(R.id.ff_home_layout);
+        home_title_bar_layout = view.findViewById(R.id.ff_home_layout);
 
         swipe_refresh_header = (TwitterRefreshHeaderView) view.findViewById(R.id.swipe_refresh_header);
         swipeToLoadLayout = (SwipeToLoadLayout) view.findViewById(R.id.swipeToLoadLayout);

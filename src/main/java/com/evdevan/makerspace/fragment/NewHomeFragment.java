@@ -122,7 +122,7 @@ public class NewHomeFragment extends BaseFragment {
         rootView = view;
         setMiddleTitle(getString(R.string.app_name));
         header = (ClassicsHeader) view.findViewById(R.id.header);
-        ff_home_layout = (View) view.findViewById(R.id.ff_home_layout);
+        ff_home_layout = view.findViewById(R.id.ff_home_layout);
         if (Build.VERSION.SDK_INT >= 21) {
             StatusBarCompat.setStatusBarColor(getActivity(), 0);
         }

@@ -227,7 +227,7 @@ public class MainMineFragment extends BaseFragment {
         rr_retailorders = (RelativeLayout) view.findViewById(R.id.rr_retailorders);
         rr_market_orders = (RelativeLayout) view.findViewById(R.id.rr_market_orders);
         rr_scan = (RelativeLayout) view.findViewById(R.id.rr_scan);
-        rr_bussness = (View) view.findViewById(R.id.rr_bussness);
+        rr_bussness = view.findViewById(R.id.rr_bussness);
         rr_bussness = view.findViewById(R.id.rr_bussness);
         rr_tuijian = view.findViewById(R.id.rr_tuijian);
 
