@@ -53,7 +53,7 @@ import java.util.List;
 
 import shopserver.Store;
 
-/** J02-J10: keeping the app current, logging in, registering, passwords, settings, buyer/seller mode and the profile. */
+/** Keeping the app current, logging in, registering, passwords, settings, buyer/seller mode and the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -124,7 +124,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j02_aNewerVersionIsOfferedAtMostOnceADayAndTheOsIsReported() {
+    public void aNewerVersionIsOfferedAtMostOnceADayAndTheOsIsReported() {
         Store.User user = Starts.signIn(RuntimeEnvironment.getApplication(), "13800000201");
         JsonObject version = store.catalogue.getAsJsonObject("appVersion");
         JsonObject published = version.deepCopy();
@@ -152,7 +152,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j02_aRequiredUpdateCannotBeDismissed() {
+    public void aRequiredUpdateCannotBeDismissed() {
         JsonObject published = store.catalogue.getAsJsonObject("appVersion").deepCopy();
         try {
             store.catalogue.getAsJsonObject("appVersion").addProperty("version", "1.1.0");
@@ -166,7 +166,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j03_logInWithPhoneAndPassword() {
+    public void logInWithPhoneAndPassword() {
         Store.User user = store.addUser("13800000301", "secret1");
         LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
         type(login, R.id.ed_tell_newLogin, "13800000301");
@@ -178,7 +178,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j03_emptyFieldsAndAWrongPasswordAreRefused() {
+    public void emptyFieldsAndAWrongPasswordAreRefused() {
         store.addUser("13800000302", "secret1");
         LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
         tap(login, R.id.tv_save_pwdLogin);
@@ -194,7 +194,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j04_logInWithAnSmsCode() {
+    public void logInWithAnSmsCode() {
         Store.User user = store.addUser("13800000401", "secret1");
         LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
         ((TabLayout) login.findViewById(R.id.tab_login)).getTabAt(1).select();
@@ -209,7 +209,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j04_aWrongCodeIsRefused() {
+    public void aWrongCodeIsRefused() {
         store.addUser("13800000402", "secret1");
         LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
         type(login, R.id.ed_tel_codeLogin, "13800000402");
@@ -223,7 +223,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j05_aFirstQqLoginBindsAPhoneAndTheNextLogsInAtOnce() {
+    public void aFirstQqLoginBindsAPhoneAndTheNextLogsInAtOnce() {
         System.setProperty("makerspace.signin.account", "{\"uid\":\"qq-501\",\"name\":\"小明\"}");
         LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
         tap(login, R.id.iv_QQ_newLogin);
@@ -246,7 +246,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j05_aPhoneOfAnotherAccountMovesToTheNewOneAfterConfirming() {
+    public void aPhoneOfAnotherAccountMovesToTheNewOneAfterConfirming() {
         BindTellAct first = bindScreen("qq-502", "13800000502");
         tap(first, R.id.tv_save_bind);
         Starts.await("bound", first::isFinishing, WAIT);
@@ -272,7 +272,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j05_weChatNeedsItsAppAndAWrongCodeBindsNothing() {
+    public void weChatNeedsItsAppAndAWrongCodeBindsNothing() {
         LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
         tap(login, R.id.iv_weChat_newLogin);
         assertEquals("您还未安装微信客户端，无法使用微信登陆!", ShadowToast.getTextOfLatestToast());
@@ -286,7 +286,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j06_registerWithAnSmsCodeAndAnInviteCodeAfterReadingTheAgreement() throws Exception {
+    public void registerWithAnSmsCodeAndAnInviteCodeAfterReadingTheAgreement() throws Exception {
         store.addUser("13800000600", "secret1");
         RegisterAct register = Robolectric.buildActivity(RegisterAct.class).setup().get();
         tap(register, R.id.agreeTxt);
@@ -311,7 +311,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j06_aWrongCodeOrAnUnknownInviteCodeIsRefused() {
+    public void aWrongCodeOrAnUnknownInviteCodeIsRefused() {
         RegisterAct register = Robolectric.buildActivity(RegisterAct.class).setup().get();
         type(register, R.id.ed_tell_register, "13800000602");
         typeSentCode(register, "13800000602", R.id.tv_sendCode_register, R.id.ed_code_register);
@@ -328,7 +328,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j07_resetAForgottenPassword() {
+    public void resetAForgottenPassword() {
         Store.User user = store.addUser("13800000701", "old111");
         FindPwdAct find = Robolectric.buildActivity(FindPwdAct.class).setup().get();
         type(find, R.id.ed_tel_findPwd, "13800000701");
@@ -341,7 +341,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j07_aMissingOrWrongCodeKeepsThePassword() {
+    public void aMissingOrWrongCodeKeepsThePassword() {
         Store.User user = store.addUser("13800000702", "old111");
         FindPwdAct find = Robolectric.buildActivity(FindPwdAct.class).setup().get();
         type(find, R.id.ed_tel_findPwd, "13800000702");
@@ -355,7 +355,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j08_changeThePasswordInTheSettingsAndLogOut() {
+    public void changeThePasswordInTheSettingsAndLogOut() {
         Store.User user = Starts.signIn(RuntimeEnvironment.getApplication(), "13800000801");
         MainActivity main = Starts.openMine();
         MainMineFragment.fragment.getView().findViewById(R.id.rr_set).performClick();
@@ -383,7 +383,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j08_aShortNewOrWrongOldPasswordIsRefused() {
+    public void aShortNewOrWrongOldPasswordIsRefused() {
         Store.User user = Starts.signIn(RuntimeEnvironment.getApplication(), "13800000802");
         ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
         type(change, R.id.et_phone_num, "13800000802");
@@ -399,7 +399,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j09_switchToSellerModeAndBack() {
+    public void switchToSellerModeAndBack() {
         Store.User user = Starts.signIn(RuntimeEnvironment.getApplication(), "13800000901");
         user.merchant.put("state", "2");
         Starts.openMine();
@@ -417,7 +417,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j10_editTheProfileWithANewAvatar() throws Exception {
+    public void editTheProfileWithANewAvatar() throws Exception {
         Store.User user = Starts.signIn(RuntimeEnvironment.getApplication(), "13800001001");
         user.nickname = "老王";
         user.tel1 = "13900001001";
@@ -469,7 +469,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j10_aLongNicknameOrABadEmailIsRefused() {
+    public void aLongNicknameOrABadEmailIsRefused() {
         ChangeInfoActivity nickname = Robolectric.buildActivity(ChangeInfoActivity.class, new Intent(
                 RuntimeEnvironment.getApplication(), ChangeInfoActivity.class).putExtra("TITLE", "昵称")).setup().get();
         type(nickname, R.id.et_info, "一二三四五六七八九十一");

@@ -43,7 +43,7 @@ import java.util.List;
 
 import shopserver.Store;
 
-/** J48-J50: events with their sign-up and check-in, and recommending the app. */
+/** Events with their sign-up and check-in, and recommending the app. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EventTest {
@@ -69,7 +69,7 @@ public class EventTest {
     }
 
     @Test
-    public void j48_browseEventsOpenOneNavigateToItsVenueAndGoSignUp() {
+    public void browseEventsOpenOneNavigateToItsVenueAndGoSignUp() {
         Store.User user = Starts.signIn(RuntimeEnvironment.getApplication(), "13900048001");
         user.nickname = "小林";
         SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
@@ -105,7 +105,7 @@ public class EventTest {
     }
 
     @Test
-    public void j49_checkInWithMyFaceIsRefusedByTheFaceServiceWithItsPlaceholderKeys() throws Exception {
+    public void checkInWithMyFaceIsRefusedByTheFaceServiceWithItsPlaceholderKeys() throws Exception {
         Store.User user = Starts.signIn(RuntimeEnvironment.getApplication(), "13900049001");
         user.nickname = "小周";
         SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
@@ -153,7 +153,7 @@ public class EventTest {
     }
 
     @Test
-    public void j50_recommendTheAppWithMyInviteLine() {
+    public void recommendTheAppWithMyInviteLine() {
         Starts.signIn(RuntimeEnvironment.getApplication(), "13900050001");
         RecommendActivity recommend = Robolectric.buildActivity(RecommendActivity.class).setup().get();
         Starts.await("the version", () -> text(recommend, R.id.tv_version).equals("已是最新版本"), 10000);

@@ -54,7 +54,7 @@ import java.util.Map;
 import shopserver.GroupActions;
 import shopserver.Store;
 
-/** J28-J31: a group buy and its reviews, joining it, receiving and reviewing the order, the group-buy lists. */
+/** A group buy and its reviews, joining it, receiving and reviewing the order, the group-buy lists. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
 
@@ -100,7 +100,7 @@ public class GroupTest {
     }
 
     @Test
-    public void j28_viewAGroupBuyAndItsReviews() {
+    public void viewAGroupBuyAndItsReviews() {
         Map<String, Object> review = new HashMap<>();
         review.put("buyingid", "503");
         review.put("nickname", "小王");
@@ -126,7 +126,7 @@ public class GroupTest {
     }
 
     @Test
-    public void j28_anEndedGroupBuyCannotBeBoughtAndOneWithoutReviewsSaysSo() {
+    public void anEndedGroupBuyCannotBeBoughtAndOneWithoutReviewsSaysSo() {
         GroupDetailActivity ended = openGroup("504");
         assertEquals("已结束", text(ended, R.id.tv_buy_groupDetail));
         assertFalse(ended.findViewById(R.id.tv_buy_groupDetail).isClickable());
@@ -178,7 +178,7 @@ public class GroupTest {
     }
 
     @Test
-    public void j29_joinAGroupBuyDeliveredToMyAddressAndHandItToTheCashier() {
+    public void joinAGroupBuyDeliveredToMyAddressAndHandItToTheCashier() {
         Store.User user = Starts.signIn(RuntimeEnvironment.getApplication(), "13800000291");
         address(store, user, "张三");
         GroupSumitOrderAct submit = orderScreen("501");
@@ -234,7 +234,7 @@ public class GroupTest {
     }
 
     @Test
-    public void j29_anAddressAddedOnTheOrderScreenIsTheOneDeliveredTo() {
+    public void anAddressAddedOnTheOrderScreenIsTheOneDeliveredTo() {
         Store.User user = Starts.signIn(RuntimeEnvironment.getApplication(), "13800000293");
         user.paypwd = "123456";
         redPacket(store, user, 50);
@@ -262,7 +262,7 @@ public class GroupTest {
     }
 
     @Test
-    public void j29_redPacketsAskForThePaymentPasswordAndLowerWhatTheCashierAsks() {
+    public void redPacketsAskForThePaymentPasswordAndLowerWhatTheCashierAsks() {
         Store.User user = Starts.signIn(RuntimeEnvironment.getApplication(), "13800000292");
         user.paypwd = "123456";
         Store.RedPacket packet = redPacket(store, user, 50);
@@ -307,7 +307,7 @@ public class GroupTest {
     }
 
     @Test
-    public void j30_confirmReceiptOfAGroupOrderAndReviewItWithPhotos() throws IOException {
+    public void confirmReceiptOfAGroupOrderAndReviewItWithPhotos() throws IOException {
         Store.User user = Starts.signIn(RuntimeEnvironment.getApplication(), "13800000301");
         Store.Order order = sentOrder(user);
         Intent open = new Intent().putExtra("orderid", order.id);
@@ -351,7 +351,7 @@ public class GroupTest {
     }
 
     @Test
-    public void j30_anOrderNotYetSentCannotBeReceivedNorReviewed() {
+    public void anOrderNotYetSentCannotBeReceivedNorReviewed() {
         Store.User user = Starts.signIn(RuntimeEnvironment.getApplication(), "13800000302");
         Store.Order order = sentOrder(user);
         order.usestate = "-1";
@@ -363,7 +363,7 @@ public class GroupTest {
     }
 
     @Test
-    public void j31_searchTheGroupBuysAndSortThemByPrice() {
+    public void searchTheGroupBuysAndSortThemByPrice() {
         SearchHistoryAct search = Robolectric.buildActivity(SearchHistoryAct.class,
                 new Intent().putExtra("type", "group").putExtra("hint", "搜索团购信息")).setup().get();
         ((EditText) search.findViewById(R.id.et_search)).setText("洗");

@@ -46,7 +46,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** J11-J13: the buyer home, setting my location on it, reading a banner or news page and sharing it. */
+/** The buyer home, setting my location on it, reading a banner or news page and sharing it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HomeTest.DeviceGeocoder.class)
 public class HomeTest {
@@ -106,7 +106,7 @@ public class HomeTest {
     }
 
     @Test
-    public void j11_browseTheBuyerHomeWithGroupBuysRetailRowsAndShopsByDistance() {
+    public void browseTheBuyerHomeWithGroupBuysRetailRowsAndShopsByDistance() {
         placeDevice(31.23180, 121.47370, "上海市", "上海市人民路20号");
         RecyclerView list = openHome("13800011001");
         Starts.await("the location on the home", () -> "上海市人民路20号".equals(
@@ -140,7 +140,7 @@ public class HomeTest {
     }
 
     @Test
-    public void j12_pickANearbyPlaceOnTheMapAsMyAddress() {
+    public void pickANearbyPlaceOnTheMapAsMyAddress() {
         placeDevice(31.23080, 121.47370, "上海市", "上海市人民路12号");
         RecyclerView list = openHome("13800011002");
         MainActivity main = (MainActivity) list.getContext();
@@ -163,7 +163,7 @@ public class HomeTest {
     }
 
     @Test
-    public void j12_searchAPlaceInAnotherCity() {
+    public void searchAPlaceInAnotherCity() {
         placeDevice(31.23080, 121.47370, "上海市", "上海市人民路12号");
         Starts.signIn(RuntimeEnvironment.getApplication(), "13800011003");
         ChangeAddressActivity map = Robolectric.buildActivity(ChangeAddressActivity.class).setup().get();
@@ -196,7 +196,7 @@ public class HomeTest {
     }
 
     @Test
-    public void j13_readANewsItemAndShareIt() {
+    public void readANewsItemAndShareIt() {
         RecyclerView list = openHome("13800011004");
         Activity main = (Activity) list.getContext();
         homeRow(list, 2).findViewById(R.id.tv1).performClick();

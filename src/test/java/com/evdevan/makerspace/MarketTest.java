@@ -112,12 +112,12 @@ import org.robolectric.shadows.ShadowToast;
 import shopserver.MarketActions;
 import shopserver.Store;
 
-/** J60-J64: the campus and DaPeng markets, the enterprise-service demand, the site-wide search, the 2019 screens. */
+/** The campus and DaPeng markets, the enterprise-service demand, the site-wide search, the 2019 screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketTest {
 
     @Test
-    public void j60_browseTheCampusMarketAndOrderWithDelivery() {
+    public void browseTheCampusMarketAndOrderWithDelivery() {
         Store.User user = signInWithAddress("13900006001");
         SchoolMainActivity main = campus();
         Starts.await("home", () -> texts(main).contains("校园超市") && texts(main).contains("可乐 330ml"), 10000);
@@ -165,7 +165,7 @@ public class MarketTest {
     }
 
     @Test
-    public void j60_followCampusOrdersCancelConfirmAndDetail() {
+    public void followCampusOrdersCancelConfirmAndDetail() {
         Store.User user = Starts.signIn(RuntimeEnvironment.getApplication(), "13900006002");
         Store.Order unpaid = order(user, "goods", "1");
         Store.Order paid = order(user, "goods", "2");
@@ -192,7 +192,7 @@ public class MarketTest {
     }
 
     @Test
-    public void j60_keepFavouritesAndBrowsingHistory() {
+    public void keepFavouritesAndBrowsingHistory() {
         Starts.signIn(RuntimeEnvironment.getApplication(), "13900006003");
         GoodsDetailAct detail = open(GoodsDetailAct.class, new Intent(RuntimeEnvironment.getApplication(), GoodsDetailAct.class)
                 .putExtra("orderid", "3002"));
@@ -220,7 +220,7 @@ public class MarketTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void j60_selfCheckoutScanPayWithRedPacketsAndShowTheExitQr() throws Exception {
+    public void selfCheckoutScanPayWithRedPacketsAndShowTheExitQr() throws Exception {
         Store.User user = Starts.signIn(RuntimeEnvironment.getApplication(), "13900006004");
         user.paypwd = "123456";
         Store.RedPacket packet = new Store.RedPacket();
@@ -292,7 +292,7 @@ public class MarketTest {
     }
 
     @Test
-    public void j60_selfCheckoutCartKeepsTheCountThatTheServerHolds() {
+    public void selfCheckoutCartKeepsTheCountThatTheServerHolds() {
         Store.User user = Starts.signIn(RuntimeEnvironment.getApplication(), "13900006009");
         MarketActions.CartLine line = cartLine(user, "f6009", "3004", 2, true);
         SchoolMainActivity main = campus();
@@ -316,7 +316,7 @@ public class MarketTest {
     }
 
     @Test
-    public void j60_stockStartingPriceAndPickingUpInstead() {
+    public void stockStartingPriceAndPickingUpInstead() {
         Starts.signIn(RuntimeEnvironment.getApplication(), "13900006005");
         GoodsDetailAct toothpaste = open(GoodsDetailAct.class, new Intent(RuntimeEnvironment.getApplication(), GoodsDetailAct.class)
                 .putExtra("orderid", "3004"));
@@ -362,7 +362,7 @@ public class MarketTest {
     }
 
     @Test
-    public void j60_untickTheRedPacketWhereDeliveryIsFreeFrom12() {
+    public void untickTheRedPacketWhereDeliveryIsFreeFrom12() {
         Store.User user = signInWithAddress("13900006007");
         Store.RedPacket packet = new Store.RedPacket();
         packet.id = "r6007";
@@ -395,7 +395,7 @@ public class MarketTest {
     }
 
     @Test
-    public void j60_aSecondVisitShowsTheShelvesOnceAndCategoriesPageOn() {
+    public void aSecondVisitShowsTheShelvesOnceAndCategoriesPageOn() {
         Starts.signIn(RuntimeEnvironment.getApplication(), "13900006007");
         JsonArray catalogue = TestServer.get().store.catalogue.getAsJsonArray("marketGoods");
         List<JsonObject> waters = new ArrayList<>(); // ten more drinks, after the green tea's pattern
@@ -430,7 +430,7 @@ public class MarketTest {
     }
 
     @Test
-    public void j60_theCartsAllCheckFollowsTheRowsAndTheEditMode() {
+    public void theCartsAllCheckFollowsTheRowsAndTheEditMode() {
         Store.User user = Starts.signIn(RuntimeEnvironment.getApplication(), "13900006008");
         cartLine(user, "c6008", "3001", 1, false);
         SchoolMainActivity main = campus();
@@ -453,7 +453,7 @@ public class MarketTest {
     }
 
     @Test
-    public void j61_browseTheDaPengMarketAndOrderInADeliverySlot() {
+    public void browseTheDaPengMarketAndOrderInADeliverySlot() {
         Store.User user = signInWithAddress("13900006101");
         DapengMarketActivity main = open(DapengMarketActivity.class, new Intent(RuntimeEnvironment.getApplication(), DapengMarketActivity.class)
                 .putExtra("shopid", "dp1").putExtra("place", "南山区科技园路1号").putExtra("shopname", "大鹏自由购·南山店"));
@@ -536,7 +536,7 @@ public class MarketTest {
     }
 
     @Test
-    public void j61_daPengReviewsFavouritesHistoryAndOrders() {
+    public void daPengReviewsFavouritesHistoryAndOrders() {
         Store.User user = Starts.signIn(RuntimeEnvironment.getApplication(), "13900006102");
         Store.Order reviewed = order(user, "dpgoods", "2");
         reviewed.lines.get(0).pjscore = "5";
@@ -571,7 +571,7 @@ public class MarketTest {
     }
 
     @Test
-    public void j61_daPengMoreGoodsKeepTheFirstPageAndSelectAllUnpicksAFullCart() {
+    public void daPengMoreGoodsKeepTheFirstPageAndSelectAllUnpicksAFullCart() {
         Starts.signIn(RuntimeEnvironment.getApplication(), "13900006103");
         DapengMarketActivity main = open(DapengMarketActivity.class, new Intent(RuntimeEnvironment.getApplication(), DapengMarketActivity.class)
                 .putExtra("shopid", "dp1").putExtra("place", "南山区科技园路1号").putExtra("shopname", "大鹏自由购·南山店"));
@@ -596,7 +596,7 @@ public class MarketTest {
     }
 
     @Test
-    public void j61_aSecondDaPengVisitShowsTheShelvesOnce() {
+    public void aSecondDaPengVisitShowsTheShelvesOnce() {
         Starts.signIn(RuntimeEnvironment.getApplication(), "13900006104");
         Intent visit = new Intent(RuntimeEnvironment.getApplication(), DapengMarketActivity.class)
                 .putExtra("shopid", "dp1").putExtra("place", "南山区科技园路1号").putExtra("shopname", "大鹏自由购·南山店");
@@ -610,7 +610,7 @@ public class MarketTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void j62_publishAServiceDemandWithAVoiceNoteAndAPhoto() throws Exception {
+    public void publishAServiceDemandWithAVoiceNoteAndAPhoto() throws Exception {
         Store.User user = Starts.signIn(RuntimeEnvironment.getApplication(), "13900006201");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         SelectDemandTypeActivity types = open(SelectDemandTypeActivity.class, new Intent());
@@ -653,7 +653,7 @@ public class MarketTest {
     }
 
     @Test
-    public void j62_aDemandNeedsItsTextAndTheServicesAndMerchantTypesAreListed() {
+    public void aDemandNeedsItsTextAndTheServicesAndMerchantTypesAreListed() {
         Starts.signIn(RuntimeEnvironment.getApplication(), "13900006202");
         CommonSubmitAct submit = open(CommonSubmitAct.class, new Intent().putExtra("business_id", "51")
                 .putExtra("businessBeanLists", new ArrayList<BusinessBean>()));
@@ -671,7 +671,7 @@ public class MarketTest {
     }
 
     @Test
-    public void j63_searchGoodsSiteWideAndOpenTheOldShopPage() {
+    public void searchGoodsSiteWideAndOpenTheOldShopPage() {
         Starts.signIn(RuntimeEnvironment.getApplication(), "13900006301");
         GoodsSearchHistoryActivity search = open(GoodsSearchHistoryActivity.class, new Intent().putExtra("data", ""));
         ((EditText) search.findViewById(R.id.et_search)).setText("苹果");
@@ -710,7 +710,7 @@ public class MarketTest {
     }
 
     @Test
-    public void j64_the2019ScreensOpenAndLeadToEachOther() {
+    public void the2019ScreensOpenAndLeadToEachOther() {
         Login2Activity login = open(Login2Activity.class, new Intent());
         assertShows(login, "登陆");
         login.findViewById(R.id.tv_reg).performClick();

@@ -89,7 +89,7 @@ import java.util.Map;
 
 import shopserver.MerchantActions;
 import shopserver.Store;
-/** J51-J59: the merchant side. */
+/** The merchant side. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantTest {
 
@@ -289,7 +289,7 @@ public class MerchantTest {
     }
 
     @Test
-    public void j52_listFilterCancelDeliverConfirmAndCallTheBuyer() {
+    public void listFilterCancelDeliverConfirmAndCallTheBuyer() {
         Store.User merchant = merchant("13852000001");
         Store.Order toDeliver = order("thirdgoods", merchant, "13852000011", "2", "-1", 6.80, "南山大学 1号宿舍楼 301");
         Store.Order elsewhere = order("thirdgoods", merchant, "13852000012", "2", "-1", 7.10, "科技学院 东区公寓 5");
@@ -344,7 +344,7 @@ public class MerchantTest {
     }
 
     @Test
-    public void j53_batchDeliverAndPrintTheReceipts() throws IOException {
+    public void batchDeliverAndPrintTheReceipts() throws IOException {
         Store.User merchant = merchant("13853000001");
         Store.Order third = order("thirdgoods", merchant, "13853000011", "2", "-1", 5.50, "南山大学 1号宿舍楼 302");
         Store.Order own = order("goods", merchant, "13853000012", "2", "-1", 2.25, "南山大学 2号宿舍楼 102");
@@ -376,7 +376,7 @@ public class MerchantTest {
     }
 
     @Test
-    public void j53_aBatchWithAnOrderThatCannotBeDeliveredIsRefusedWhole() {
+    public void aBatchWithAnOrderThatCannotBeDeliveredIsRefusedWhole() {
         Store.User merchant = merchant("13853000002");
         Store.Order first = order("thirdgoods", merchant, "13853000013", "2", "-1", 1.25, "南山大学 1号宿舍楼 303");
         Store.Order refunding = order("thirdgoods", merchant, "13853000013", "2", "-1", 1.75, "南山大学 1号宿舍楼 303");
@@ -392,7 +392,7 @@ public class MerchantTest {
     }
 
     @Test
-    public void j55_connectABluetoothReceiptPrinter() {
+    public void connectABluetoothReceiptPrinter() {
         merchant("13855000001");
         BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice device = bluetooth.getRemoteDevice("00:11:22:33:44:66");
@@ -421,7 +421,7 @@ public class MerchantTest {
     }
 
     @Test
-    public void j54_agreeToARefundAndSeeItsDetail() throws IOException {
+    public void agreeToARefundAndSeeItsDetail() throws IOException {
         Store.User merchant = merchant("13854000001");
         Store.Order order = order("thirdgoods", merchant, "13854000011", "2", "1", 4.00, "南山大学 1号宿舍楼 304");
         Store.User buyer = store.usersByMob.get("13854000011");
@@ -452,7 +452,7 @@ public class MerchantTest {
     }
 
     @Test
-    public void j54_aRefundThatWasAlreadyHandledIsNotRefundedTwice() {
+    public void aRefundThatWasAlreadyHandledIsNotRefundedTwice() {
         Store.User merchant = merchant("13854000002");
         Store.Order order = order("thirdgoods", merchant, "13854000012", "2", "1", 4.25, "南山大学 1号宿舍楼 305");
         order.tkstate = "2";
@@ -465,7 +465,7 @@ public class MerchantTest {
     }
 
     @Test
-    public void j56_redeemACustomersGroupBuyCoupon() {
+    public void redeemACustomersGroupBuyCoupon() {
         Store.User merchant = merchant("13856000001");
         Store.Order order = groupOrder(merchant, "13856000011", "56000011");
         CheckGroupCouponAct check = Robolectric.buildActivity(CheckGroupCouponAct.class, fromMine(R.id.rr_check_coupon)).setup().get();
@@ -485,7 +485,7 @@ public class MerchantTest {
     }
 
     @Test
-    public void j56_anEmptyUsedOrUnknownCodeOpensNoCoupon() {
+    public void anEmptyUsedOrUnknownCodeOpensNoCoupon() {
         Store.User merchant = merchant("13856000002");
         groupOrder(merchant, "13856000012", "56000012").usestate = "2";
         CheckGroupCouponAct check = Robolectric.buildActivity(CheckGroupCouponAct.class).setup().get();
@@ -501,7 +501,7 @@ public class MerchantTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void j57_scanAnExitCodeHandOverTheGoodsAndSeeTheHandOvers() throws Exception {
+    public void scanAnExitCodeHandOverTheGoodsAndSeeTheHandOvers() throws Exception {
         Store.User staff = merchant("13857000001");
         staff.merchant.put("ifmarket", "1");
         staff.merchant.put("shopid", "dp1");
@@ -539,7 +539,7 @@ public class MerchantTest {
     }
 
     @Test
-    public void j57_onlyThePaidOrderOfTheStaffsMarketIsHandedOverOnce() {
+    public void onlyThePaidOrderOfTheStaffsMarketIsHandedOverOnce() {
         Store.User staff = merchant("13857000002");
         staff.merchant.put("ifmarket", "1");
         staff.merchant.put("shopid", "dp1");
@@ -558,7 +558,7 @@ public class MerchantTest {
     }
 
     @Test
-    public void j58_publishAGroupBuyAndEditIt() throws IOException {
+    public void publishAGroupBuyAndEditIt() throws IOException {
         Store.User merchant = merchant("13858000001");
         IssueGroupAct issue = Robolectric.buildActivity(IssueGroupAct.class, new Intent().putExtra("selfsupport", "2")).setup().get();
         issue.findViewById(R.id.rr_tgmc).performClick();
@@ -631,7 +631,7 @@ public class MerchantTest {
     }
 
     @Test
-    public void j58_aGroupBuyNeedsANameAndEndsAfterItStarts() {
+    public void aGroupBuyNeedsANameAndEndsAfterItStarts() {
         merchant("13858000002");
         IssueGroupAct issue = Robolectric.buildActivity(IssueGroupAct.class, new Intent().putExtra("selfsupport", "1")).setup().get();
         assertEquals(View.GONE, issue.findViewById(R.id.rr_yf).getVisibility());
@@ -650,7 +650,7 @@ public class MerchantTest {
     }
 
     @Test
-    public void j59_settleTheGroupBuyIncomeWithThePaymentPassword() {
+    public void settleTheGroupBuyIncomeWithThePaymentPassword() {
         Store.User merchant = merchant("13859000001");
         merchant.paypwd = "135790";
         Store.Order used = groupOrder(merchant, "13859000011", "59000011");
@@ -687,7 +687,7 @@ public class MerchantTest {
     }
 
     @Test
-    public void j51_applyAsAMerchantAndWaitForTheReview() throws IOException {
+    public void applyAsAMerchantAndWaitForTheReview() throws IOException {
         Context context = RuntimeEnvironment.getApplication();
         Store.User user = Starts.signIn(context, "13851000001");
         new PreferenceConfig(context).setClientState("2");
@@ -745,7 +745,7 @@ public class MerchantTest {
     }
 
     @Test
-    public void j51_anEmptyFieldIsRefusedAndInformationUnderReviewCannotBeChanged() {
+    public void anEmptyFieldIsRefusedAndInformationUnderReviewCannotBeChanged() {
         Store.User user = merchant("13851000002");
         Intent intent = new Intent().putExtra("TITLE", "企业商家").putExtra("businessType", "3");
         BussnessInfoActivity form = Robolectric.buildActivity(BussnessInfoActivity.class, intent).setup().get();

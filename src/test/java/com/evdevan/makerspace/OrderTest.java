@@ -57,7 +57,7 @@ import java.util.function.BooleanSupplier;
 
 import shopserver.Store;
 
-/** J23-J27: my orders across kinds, their reviews and refunds, a group order's code, and the cashier. */
+/** My orders across kinds, their reviews and refunds, a group order's code, and the cashier. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 
@@ -65,7 +65,7 @@ public class OrderTest {
     private final Store store = TestServer.get().store;
 
     @Test
-    public void j24_seeAllMyOrdersThenCancelConfirmAndBuyAgain() {
+    public void seeAllMyOrdersThenCancelConfirmAndBuyAgain() {
         Store.User user = Starts.signIn(context, "13900024001");
         Store.Order unpaid = order(user, "thirdgoods", "2024-5-1 10:00:00", "1", "-1");
         Store.Order ready = order(user, "goods", "2024-5-2 10:00:00", "2", "1");
@@ -101,7 +101,7 @@ public class OrderTest {
     }
 
     @Test
-    public void j24_j26_theServerRefusesWhatTheOrderNoLongerAllows() {
+    public void theServerRefusesWhatTheOrderNoLongerAllows() {
         Store.User user = Starts.signIn(context, "13900024003");
         Store.Order unpaid = order(user, "goods", "2024-5-1 10:00:00", "1", "-1");
         Store.Order sent = order(user, "goods", "2024-5-2 10:00:00", "2", "1");
@@ -120,7 +120,7 @@ public class OrderTest {
     }
 
     @Test
-    public void j24_theAllOrdersTabFiltersOrdersFromGroupOrders() throws ReflectiveOperationException {
+    public void theAllOrdersTabFiltersOrdersFromGroupOrders() throws ReflectiveOperationException {
         Store.User user = Starts.signIn(context, "13900024002");
         order(user, "thirdgoods", "2024-5-1 10:00:00", "1", "-1");
         group(user, "2024-5-2 10:00:00", "1");
@@ -138,7 +138,7 @@ public class OrderTest {
     }
 
     @Test
-    public void j23_evaluateTheGoodsOfAReceivedShopOrder() {
+    public void evaluateTheGoodsOfAReceivedShopOrder() {
         Store.User user = Starts.signIn(context, "13900023001");
         Store.Order order = order(user, "thirdgoods", "2024-5-1 10:00:00", "2", "2");
         RecyclerView list = openOrders(1);
@@ -160,7 +160,7 @@ public class OrderTest {
     }
 
     @Test
-    public void j23_aReviewNeedsAScoreAndATextAndEachKindPostsItsOwn() {
+    public void aReviewNeedsAScoreAndATextAndEachKindPostsItsOwn() {
         Store.User user = Starts.signIn(context, "13900023002");
         Activity first = evaluate(MarketEvaluateActivity.class, order(user, "goods", "2024-5-1 10:00:00", "2", "2"));
         first.findViewById(R.id.bt_submit).performClick();
@@ -185,7 +185,7 @@ public class OrderTest {
     }
 
     @Test
-    public void j25_viewAGroupOrderWithItsPickupCodeAndAServiceVoucher() {
+    public void viewAGroupOrderWithItsPickupCodeAndAServiceVoucher() {
         Store.User user = Starts.signIn(context, "13900025001");
         Store.Order pickup = group(user, "2024-5-1 10:00:00", "1");
         pickup.state = "2";
@@ -213,7 +213,7 @@ public class OrderTest {
     }
 
     @Test
-    public void j26_askForARefundThenFollowIt() {
+    public void askForARefundThenFollowIt() {
         Store.User user = Starts.signIn(context, "13900026001");
         Store.Order order = order(user, "thirdgoods", "2024-5-1 10:00:00", "2", "1");
         RecyclerView list = openOrders(1);
@@ -245,7 +245,7 @@ public class OrderTest {
     }
 
     @Test
-    public void j27_weChatPayAndAlipayLeaveTheOrderUnpaid() {
+    public void weChatPayAndAlipayLeaveTheOrderUnpaid() {
         Store.User user = Starts.signIn(context, "13900027001");
         Store.Order order = order(user, "thirdgoods", "2024-5-1 10:00:00", "1", "-1");
         RecyclerView list = openOrders(1);
@@ -266,7 +266,7 @@ public class OrderTest {
     }
 
     @Test
-    public void j27_aCardPaysOnlyFromWhatIsLeftOnIt() {
+    public void aCardPaysOnlyFromWhatIsLeftOnIt() {
         Store.User user = Starts.signIn(context, "13900027002");
         user.paypwd = "135790";
         Store.Order order = order(user, "ifureego", "2024-5-1 10:00:00", "1", "-1");
@@ -299,7 +299,7 @@ public class OrderTest {
     }
 
     @Test
-    public void j27_thePaidOrderDetailShowsOnlyAnOrderTheServerSawPaid() {
+    public void thePaidOrderDetailShowsOnlyAnOrderTheServerSawPaid() {
         Store.User user = Starts.signIn(context, "13900027003");
         WXPayEntryActivity unpaid = cashier(order(user, "goods", "2024-5-1 10:00:00", "1", "-1"));
         Store.Order covered = order(user, "goods", "2024-5-2 10:00:00", "1", "-1");

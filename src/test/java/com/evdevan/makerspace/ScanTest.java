@@ -77,7 +77,7 @@ import java.util.List;
 import shopserver.ScanActions;
 import shopserver.Store;
 
-/** J39-J47: scanning, the unmanned shop and the DaPeng self-checkout. */
+/** Scanning, the unmanned shop and the DaPeng self-checkout. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanTest {
@@ -114,7 +114,7 @@ public class ScanTest {
     }
 
     @Test
-    public void j39_scanABarcodeAndLookTheProductUp() throws Exception {
+    public void scanABarcodeAndLookTheProductUp() throws Exception {
         showTheCamera(BarcodeFormat.EAN_13, "6902345678903");
         ScanQrCodeActivity scan = Robolectric.buildActivity(ScanQrCodeActivity.class).setup().get();
         Intent next = Starts.awaitNextActivity(scan, 10000);
@@ -128,7 +128,7 @@ public class ScanTest {
     }
 
     @Test
-    public void j40_scanATerminalsCheckoutCodeToTakeTheOrderAndPay() throws Exception {
+    public void scanATerminalsCheckoutCodeToTakeTheOrderAndPay() throws Exception {
         Store.User buyer = Starts.signIn(RuntimeEnvironment.getApplication(), "13900040001");
         String code = ScanActions.of(store).dapengTerminal("dp1", "6901234567892", "6903456789014");
         showTheCamera(BarcodeFormat.QR_CODE, code);
@@ -153,7 +153,7 @@ public class ScanTest {
     }
 
     @Test
-    public void j40_aCheckoutTakenByAnotherBuyerIsRefused() throws Exception {
+    public void aCheckoutTakenByAnotherBuyerIsRefused() throws Exception {
         Starts.signIn(RuntimeEnvironment.getApplication(), "13900040002");
         String code = ScanActions.of(store).dapengTerminal("dp1", "6901234567892");
         store.order(code.split("-")[2]).uid = store.addUser("13900040003", "123456").uid;
@@ -163,7 +163,7 @@ public class ScanTest {
     }
 
     @Test
-    public void j41_payForWhatITookFromAVendingPoint() throws Exception {
+    public void payForWhatITookFromAVendingPoint() throws Exception {
         Starts.signIn(RuntimeEnvironment.getApplication(), "13900041001");
         showTheCamera(BarcodeFormat.QR_CODE, "http://ifg.shop.example/pay?shopid=IFG01&rfid=E2001,E2003");
         ScanQrCodeActivity scan = Robolectric.buildActivity(ScanQrCodeActivity.class).setup().get();
@@ -188,7 +188,7 @@ public class ScanTest {
     }
 
     @Test
-    public void j41_anUnknownVendingPointIsReported() throws Exception {
+    public void anUnknownVendingPointIsReported() throws Exception {
         Starts.signIn(RuntimeEnvironment.getApplication(), "13900041002");
         showTheCamera(BarcodeFormat.QR_CODE, "http://ifg.shop.example/pay?shopid=IFG99&rfid=E2001");
         Robolectric.buildActivity(ScanQrCodeActivity.class).setup();
@@ -250,7 +250,7 @@ public class ScanTest {
     }
 
     @Test
-    public void j42_enterTheUnmannedShopWithMyDynamicCodeAndSeeTheDoorLog() throws Exception {
+    public void enterTheUnmannedShopWithMyDynamicCodeAndSeeTheDoorLog() throws Exception {
         NoManShopMainActivity shop = enterTheUnmannedShop("13900042001");
         ScanActions.DoorOpening opening = ScanActions.of(store).doorLog.get(ScanActions.of(store).doorLog.size() - 1);
         assertEquals("13900042001", opening.mobile);
@@ -266,7 +266,7 @@ public class ScanTest {
     }
 
     @Test
-    public void j43_captureMyFaceButTheFaceServiceRefusesItsPlaceholderKeys() throws Exception {
+    public void captureMyFaceButTheFaceServiceRefusesItsPlaceholderKeys() throws Exception {
         Store.User buyer = Starts.signIn(RuntimeEnvironment.getApplication(), "13900043001");
         NoManShopMainActivity shop = Robolectric.buildActivity(NoManShopMainActivity.class).setup().get();
         tab(shop, NoManMineFragment.class).findViewById(R.id.rr_photo).performClick();
@@ -302,7 +302,7 @@ public class ScanTest {
     }
 
     @Test
-    public void j44_seeMyUnmannedShopOrdersAndReadTheShopsPages() throws Exception {
+    public void seeMyUnmannedShopOrdersAndReadTheShopsPages() throws Exception {
         enterTheUnmannedShop("13900044001");
         String code = ScanActions.of(store).unmannedTerminal("wr1", "6906789012347", "6907890123458");
         Store.Order order = store.order(code.replaceAll(".*checkoutid=(\\d+).*", "$1"));
@@ -362,7 +362,7 @@ public class ScanTest {
     }
 
     @Test
-    public void j45_pickAStoreScanItemsIntoTheCartAndEditIt() throws Exception {
+    public void pickAStoreScanItemsIntoTheCartAndEditIt() throws Exception {
         Store.User buyer = Starts.signIn(RuntimeEnvironment.getApplication(), "13900045001");
         DaPengFreeCartQrCodeActivity home = Robolectric.buildActivity(DaPengFreeCartQrCodeActivity.class).setup().get();
         assertEquals("未选择门店", text(home, R.id.tv_middle_title));
@@ -431,7 +431,7 @@ public class ScanTest {
     }
 
     @Test
-    public void j46_payASelfCheckoutWithABagAtTheCashier() throws Exception {
+    public void payASelfCheckoutWithABagAtTheCashier() throws Exception {
         Store.User buyer = signInAtTheStore("13900046001", "6901234567892", "6902345678903");
         DaPengFreeCartOrderPreviewAct preview = settleTheCart();
         assertEquals("实付款￥11.50", text(preview, R.id.tv_total_money));
@@ -456,7 +456,7 @@ public class ScanTest {
     }
 
     @Test
-    public void j46_redPacketsThatCoverTheOrderPayItAndShowTheExitCode() throws Exception {
+    public void redPacketsThatCoverTheOrderPayItAndShowTheExitCode() throws Exception {
         Store.User buyer = signInAtTheStore("13900046002", "6903456789014");
         buyer.paypwd = "135790";
         Store.RedPacket packet = new Store.RedPacket();
@@ -503,7 +503,7 @@ public class ScanTest {
     }
 
     @Test
-    public void j47_followMySelfCheckoutOrdersRepayCancelShowTheExitCodeAndReview() throws Exception {
+    public void followMySelfCheckoutOrdersRepayCancelShowTheExitCodeAndReview() throws Exception {
         Store.User buyer = Starts.signIn(RuntimeEnvironment.getApplication(), "13900047001");
         Store.Order unpaid = terminalOrder(buyer, "6902345678903");
         Store.Order paid = terminalOrder(buyer, "6901234567892", "6903456789014");

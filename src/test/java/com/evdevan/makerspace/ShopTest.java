@@ -59,7 +59,7 @@ import java.util.List;
 import shopserver.ShopActions;
 import shopserver.Store;
 
-/** J14-J22: searching goods, group buys and shops, a shop with its cart, goods pages, orders, favourites and history. */
+/** Searching goods, group buys and shops, a shop with its cart, goods pages, orders, favourites and history. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HomeTest.DeviceGeocoder.class)
 public class ShopTest {
@@ -132,7 +132,7 @@ public class ShopTest {
     }
 
     @Test
-    public void j14_searchGoodsAndKeepTheSearchHistory() {
+    public void searchGoodsAndKeepTheSearchHistory() {
         Starts.signIn(RuntimeEnvironment.getApplication(), "13800014001");
         Intent start = new Intent().putExtra("data", "").putExtra("extra", "good").putExtra("hint", "搜索商品");
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, start).setup().get();
@@ -172,7 +172,7 @@ public class ShopTest {
     }
 
     @Test
-    public void j15_searchAndBrowseGroupBuys() {
+    public void searchAndBrowseGroupBuys() {
         Starts.signIn(RuntimeEnvironment.getApplication(), "13800015001");
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
                 new Intent().putExtra("extra", "group")).setup().get();
@@ -194,7 +194,7 @@ public class ShopTest {
     }
 
     @Test
-    public void j16_findAShopByName() {
+    public void findAShopByName() {
         HomeTest.placeDevice(31.23180, 121.47370, "上海市", "上海市人民路20号");
         Starts.signIn(RuntimeEnvironment.getApplication(), "13800016001");
         SearchShopActivity all = Robolectric.buildActivity(SearchShopActivity.class).setup().get();
@@ -220,7 +220,7 @@ public class ShopTest {
     }
 
     @Test
-    public void j17_browseAShopItsCategoriesAndTheCartBadge() {
+    public void browseAShopItsCategoriesAndTheCartBadge() {
         Store.User user = Starts.signIn(RuntimeEnvironment.getApplication(), "13800017001");
         ThirdShopMainActivity shop = openShop(false);
         RecyclerView home = awaitRows(ThirdHomeFragment.getInstance().getView(), R.id.swipe_target, 3);
@@ -244,7 +244,7 @@ public class ShopTest {
     }
 
     @Test
-    public void j18_viewAProductFavouriteItReadItsReviewsAndPictures() {
+    public void viewAProductFavouriteItReadItsReviewsAndPictures() {
         Store.User user = Starts.signIn(RuntimeEnvironment.getApplication(), "13800018001");
         Store.Order reviewed = store.addOrder("thirdgoods", "0");
         Store.Line line = new Store.Line();
@@ -282,7 +282,7 @@ public class ShopTest {
     }
 
     @Test
-    public void j19_addToTheShopCartAndEditIt() {
+    public void addToTheShopCartAndEditIt() {
         Store.User user = Starts.signIn(RuntimeEnvironment.getApplication(), "13800019001");
         ThirdGoodsDetailAct soldOut = Robolectric.buildActivity(ThirdGoodsDetailAct.class,
                 new Intent().putExtra("orderid", "1004")).setup().get();
@@ -323,7 +323,7 @@ public class ShopTest {
     }
 
     @Test
-    public void j19_theSelectAllIconClearsACartCheckedItemByItem() {
+    public void theSelectAllIconClearsACartCheckedItemByItem() {
         Store.User user = Starts.signIn(RuntimeEnvironment.getApplication(), "13800019002");
         mark(shops.carts, user.uid, "1001", 1);
         mark(shops.carts, user.uid, "1002", 1);
@@ -338,7 +338,7 @@ public class ShopTest {
     }
 
     @Test
-    public void j20_placeAShopOrderDeliveredAndPartlyPaidByARedPacket() {
+    public void placeAShopOrderDeliveredAndPartlyPaidByARedPacket() {
         Store.User user = Starts.signIn(RuntimeEnvironment.getApplication(), "13800020001");
         user.paypwd = "135790";
         Store.Address address = new Store.Address();
@@ -424,7 +424,7 @@ public class ShopTest {
     }
 
     @Test
-    public void j21_keepShopFavouritesAndBrowsingHistory() {
+    public void keepShopFavouritesAndBrowsingHistory() {
         Store.User user = Starts.signIn(RuntimeEnvironment.getApplication(), "13800021001");
         mark(shops.favourites, user.uid, "1001", 1);
         mark(shops.history, user.uid, "1003", 1);
@@ -459,7 +459,7 @@ public class ShopTest {
     }
 
     @Test
-    public void j21_removingAFavouriteKeepsTheFavouritesOfEarlierPages() {
+    public void removingAFavouriteKeepsTheFavouritesOfEarlierPages() {
         Store.User user = Starts.signIn(RuntimeEnvironment.getApplication(), "13800021002");
         for (int i = 0; i < 11; i++) {
             mark(shops.favourites, user.uid, "1001", 1);
@@ -482,7 +482,7 @@ public class ShopTest {
     }
 
     @Test
-    public void j22_followMyShopOrders_payCancelAndConfirmReceipt() {
+    public void followMyShopOrders_payCancelAndConfirmReceipt() {
         Store.User user = Starts.signIn(RuntimeEnvironment.getApplication(), "13800022001");
         Store.Order unpaid = shopOrder(user, "1", "-1");
         Store.Order sent = shopOrder(user, "2", "1");

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J01: the launcher asks for the permissions, counts down and opens the tab host. */
+/** The launcher asks for the permissions, counts down and opens the tab host. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

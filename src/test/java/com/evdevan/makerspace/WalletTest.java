@@ -61,7 +61,7 @@ import java.util.List;
 import shopserver.Store;
 import shopserver.WalletActions;
 
-/** J32-J38: VIP, the wallet and red packets, the payment password, shopping cards, top-ups and addresses. */
+/** VIP, the wallet and red packets, the payment password, shopping cards, top-ups and addresses. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 
@@ -124,7 +124,7 @@ public class WalletTest {
     }
 
     @Test
-    public void j32_buyingTheVipMembershipHandsAnUnpaidOrderToTheCashier() {
+    public void buyingTheVipMembershipHandsAnUnpaidOrderToTheCashier() {
         Store.User user = signIn("13800000321");
         MainActivity main = open(MainActivity.class, new Intent());
         tap(main, R.id.iv_remand);
@@ -146,7 +146,7 @@ public class WalletTest {
     }
 
     @Test
-    public void j33_seeMyWalletAndRedPackets() {
+    public void seeMyWalletAndRedPackets() {
         Store.User user = signIn("13800000331");
         GroupTest.redPacket(store, user, 5);
         GroupTest.redPacket(store, user, 3.5);
@@ -160,7 +160,7 @@ public class WalletTest {
     }
 
     @Test
-    public void j34_setAndThenChangeThePaymentPassword() {
+    public void setAndThenChangeThePaymentPassword() {
         Store.User user = signIn("13800000341");
         MyMoneyActivity wallet = open(MyMoneyActivity.class, new Intent());
         tap(wallet, R.id.rr_pay_password);
@@ -191,7 +191,7 @@ public class WalletTest {
     }
 
     @Test
-    public void j34_recoverThePaymentPasswordWithAnSmsCode() {
+    public void recoverThePaymentPasswordWithAnSmsCode() {
         Store.User user = signIn("13800000342");
         user.paypwd = "123456";
         ForgotGetMoneyPasswordActivity forgot = open(ForgotGetMoneyPasswordActivity.class, new Intent());
@@ -224,7 +224,7 @@ public class WalletTest {
     }
 
     @Test
-    public void j35_bindAShoppingCardAndPickItToPayWith() {
+    public void bindAShoppingCardAndPickItToPayWith() {
         Store.User user = signIn("13800000351");
         Store.Card card = card("6200000351", 100);
         MyCardListActivity cards = open(MyCardListActivity.class, new Intent().putExtra("bussnessuid", ""));
@@ -257,7 +257,7 @@ public class WalletTest {
     }
 
     @Test
-    public void j36_aTopUpStaysUnpaidAndTheHistoryShowsOnlyPaidTopUps() {
+    public void aTopUpStaysUnpaidAndTheHistoryShowsOnlyPaidTopUps() {
         Store.User user = signIn("13800000361");
         MyGoldIngotAct balance = open(MyGoldIngotAct.class, new Intent().putExtra("TITLE", "账户余额"));
         Starts.await("balance", () -> "￥0.00".equals(text(balance, R.id.tv_num_walletNum)), 10000);
@@ -294,7 +294,7 @@ public class WalletTest {
     }
 
     @Test
-    public void j37_buyShoppingCardsInTheCardShopAndPayAtTheCashier() {
+    public void buyShoppingCardsInTheCardShopAndPayAtTheCashier() {
         Store.User user = signIn("13800000371");
         CreateCardShopActivity shop = open(CreateCardShopActivity.class, new Intent());
         GridView amounts = shop.findViewById(R.id.gv_money);
@@ -322,7 +322,7 @@ public class WalletTest {
     }
 
     @Test
-    public void j37_revealAndClaimTheCardsOfAPaidCardOrder() {
+    public void revealAndClaimTheCardsOfAPaidCardOrder() {
         Store.User user = signIn("13800000372");
         user.paypwd = "123456";
         Store.Order order = store.addOrder("card", user.uid);
@@ -385,7 +385,7 @@ public class WalletTest {
     }
 
     @Test
-    public void j38_addEditChooseTheDefaultAndDeleteDeliveryAddresses() {
+    public void addEditChooseTheDefaultAndDeleteDeliveryAddresses() {
         Store.User user = signIn("13800000381");
         GroupTest.address(store, user, "李四");
         AddressListActivity list = open(AddressListActivity.class, new Intent());
