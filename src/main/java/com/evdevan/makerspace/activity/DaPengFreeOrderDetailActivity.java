@@ -5,7 +5,7 @@
  * to the server on an io thread and, back on the main thread, fills in the settlement number,
  * time, total with shopping-bag cost, one row per item, and a QR code of the checkout id. Pay
  * opens WXPayEntryActivity; cancel asks for confirmation, posts the cancellation, and on success
- * returns -1 and finishes. Copy puts the shown settlement number on the clipboard.
+ * returns RESULT_OK and finishes. Copy puts the shown settlement number on the clipboard.
  */
 package com.evdevan.makerspace.activity;
 

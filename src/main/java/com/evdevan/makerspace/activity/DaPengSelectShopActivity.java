@@ -150,7 +150,7 @@ public class DaPengSelectShopActivity extends BaseActivity {
         HttpMethods.getInstance().getShopLists(new ProgressSubscriber<>(new SubscriberOnNextErrorListener<BaseShopListBean>() {
             @Override
             public void onNext(BaseShopListBean o) {
-                BaseShopListBean shopListBean = (BaseShopListBean) o;
+                BaseShopListBean shopListBean = o;
                 List<ShopListBean> list = shopListBean.getList();
                 superAdapter.setData(list);
                 rv_shoplists.setAdapter(superAdapter);

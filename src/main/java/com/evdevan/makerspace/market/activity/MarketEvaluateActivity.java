@@ -104,8 +104,7 @@ public class MarketEvaluateActivity extends BaseActivity {
             final HashMap<String, String> map = new HashMap<>();
             map.put("uid", preferenceConfig.getUid());
             map.put("settlementid", orderMarketBean.getId());
-            // The detail element is cast to OrderMarketDetail; position must lie within the list,
-            // or get throws before any request starts.
+            // position must lie within the detail list, or get throws before any request starts.
             map.put("retailid", orderMarketBean.getDetail().get(position).getRetailid());
             // The float rating is sent as its Java string form, so 4 stars becomes "4.0".
             map.put("pjscore", String.valueOf(rb_bussness_num.getRating()));
