@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evdevan.makerspace.R;
 import com.evdevan.makerspace.base.BaseActivity;
@@ -153,7 +154,7 @@ public class CardShopDetailActivity extends BaseActivity {
                                 // Only an empty entry is rejected here; any other text is sent to
                                 // the server, which decides whether it is right.
                                 if(TextUtils.isEmpty(et_password.getText().toString())){
-                                    T.show(CardShopDetailActivity.this,"支付密码不能为空！",0);
+                                    T.show(CardShopDetailActivity.this,"支付密码不能为空！",Toast.LENGTH_SHORT);
                                 }else{
                                     checkPayPassword(et_password.getText().toString());
                                 }
@@ -219,7 +220,7 @@ public class CardShopDetailActivity extends BaseActivity {
                                 intent.putExtra("vcardorderid",listBean.getId());
                                 startActivity(intent);
                             }else{
-                                T.show(CardShopDetailActivity.this,json != null ? json.getString("err") : "网络异常，请稍后重试",0);
+                                T.show(CardShopDetailActivity.this,json != null ? json.getString("err") : "网络异常，请稍后重试",Toast.LENGTH_SHORT);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.bingoogolapple.qrcode.core.BGAQRCodeUtil;
 
@@ -352,7 +353,7 @@ public class DaPengFreeCartOrderPreviewAct extends BaseActivity{
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (TextUtils.isEmpty(et_password.getText().toString())) {
-                                        T.show(DaPengFreeCartOrderPreviewAct.this, "支付密码不能为空！", 0);
+                                        T.show(DaPengFreeCartOrderPreviewAct.this, "支付密码不能为空！", Toast.LENGTH_SHORT);
                                     } else {
                                         checkPayPassword(et_password.getText().toString());
                                     }

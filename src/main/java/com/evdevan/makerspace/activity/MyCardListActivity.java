@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.freedom.yefeng.yfrecyclerview.FullyLinearLayoutManager;
 import com.freedom.yefeng.yfrecyclerview.YfListRecyclerView;
@@ -270,7 +271,7 @@ public class MyCardListActivity extends BaseActivity{
                                     // again.
                                     if (TextUtils.isEmpty(et_password.getText().toString())){
 
-                                        T.show(MyCardListActivity.this,"支付密码不能为空！",0);
+                                        T.show(MyCardListActivity.this,"支付密码不能为空！",Toast.LENGTH_SHORT);
                                     }else {
                                         // The order id from the launch intent and the first entry
                                         // of strs go to the payment call.

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
@@ -403,7 +404,7 @@ public class ThirdOrderPreviewAct extends BaseActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (TextUtils.isEmpty(et_password.getText().toString())) {
-                                        T.show(ThirdOrderPreviewAct.this, "支付密码不能为空！", 0);
+                                        T.show(ThirdOrderPreviewAct.this, "支付密码不能为空！", Toast.LENGTH_SHORT);
                                     } else {
                                         checkPayPassword(et_password.getText().toString());
                                     }

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.freedom.yefeng.yfrecyclerview.YfListAdapter;
 import com.freedom.yefeng.yfrecyclerview.YfSimpleViewHolder;
@@ -96,7 +97,7 @@ public class BindMyCardAdapter extends YfListAdapter<MyCardBean.ListBean> {
 				// password by the literal "fyzc". Returning false lets the long press carry on to
 				// other handlers.
 				cm.setText(listBean.getId() + "fyzc" + listBean.getCardpwd());
-				T.show(context, "复制卡号和密码成功！", 0);
+				T.show(context, "复制卡号和密码成功！", Toast.LENGTH_SHORT);
 				return false;
 			}
 		});
@@ -188,7 +189,7 @@ public class BindMyCardAdapter extends YfListAdapter<MyCardBean.ListBean> {
 					if (json != null && "1".equals(json.getString("sta"))) {
 						((ShowCardPasswrodActivity) context).getPayNoBind(0);
 					} else if (json == null) {
-						T.show(context, "绑定失败！", 0);
+						T.show(context, "绑定失败！", Toast.LENGTH_SHORT);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

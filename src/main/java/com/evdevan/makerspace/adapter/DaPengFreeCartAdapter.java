@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.welnodor.plus_minus.PlusMinusView2;
@@ -315,9 +316,9 @@ public class DaPengFreeCartAdapter extends BaseAdapter {
                                 // resets to 0.
                                 DaPengFreeCartAdapter.this.lisener.onCheckChange(0);
                                 notifyDataSetChanged();
-                                T.show(context, "删除成功", 0);
+                                T.show(context, "删除成功", Toast.LENGTH_SHORT);
                             } else if (json == null) {
-                                T.show(context, "删除失败", 0);
+                                T.show(context, "删除失败", Toast.LENGTH_SHORT);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -370,9 +371,9 @@ public class DaPengFreeCartAdapter extends BaseAdapter {
                             dialog.dismiss();
                             if (json == null || !"1".equals(json.optString("sta"))) {
                                 revertCartNum(carId, state);
-                                T.show(context, json != null ? json.optString("err") : "修改失败", 0);
+                                T.show(context, json != null ? json.optString("err") : "修改失败", Toast.LENGTH_SHORT);
                             } else {
-                                T.show(context, "修改成功!", 0);
+                                T.show(context, "修改成功!", Toast.LENGTH_SHORT);
                                 // The total is recomputed only after the server confirms. The
                                 // count was already changed locally when the button was pressed,
                                 // and is stepped back on failure.

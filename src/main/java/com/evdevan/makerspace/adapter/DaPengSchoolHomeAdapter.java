@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.blankj.utilcode.utils.NetworkUtils;
 import com.bumptech.glide.Glide;
@@ -259,7 +260,7 @@ public class DaPengSchoolHomeAdapter extends RecyclerView.Adapter<RecyclerView.V
         boolean flag = true;
         if (!NetworkUtils.isConnected()) {
             flag = false;
-            T.show(context, context.getString(R.string.net_not_use), 0);
+            T.show(context, context.getString(R.string.net_not_use), Toast.LENGTH_SHORT);
         }
         return flag;
     }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.freedom.yefeng.yfrecyclerview.YfListAdapter;
@@ -212,12 +213,12 @@ public class HomeMarketAdapter extends YfListAdapter<RetailListVo.ListBean> {
                             if (onSetPexpress != null) {
                                 onSetPexpress.onSetMarketExpressCallBack(item, connectStatus);
                             }
-                            T.show(context, "发货成功", 0);
+                            T.show(context, "发货成功", Toast.LENGTH_SHORT);
                         } else {
-                            T.show(context, json.getString("err"), 0);
+                            T.show(context, json.getString("err"), Toast.LENGTH_SHORT);
                         }
                     } else {
-                        T.show(context, "发货失败", 0);
+                        T.show(context, "发货失败", Toast.LENGTH_SHORT);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

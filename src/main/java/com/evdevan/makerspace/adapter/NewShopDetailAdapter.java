@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.blankj.utilcode.utils.NetworkUtils;
 import com.bumptech.glide.Glide;
@@ -354,7 +355,7 @@ public class NewShopDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         } else {
             // Items clicked in the goods list then show a second offline toast from their own else
             // branch.
-            T.show(context, context.getString(R.string.net_not_use), 0);
+            T.show(context, context.getString(R.string.net_not_use), Toast.LENGTH_SHORT);
             return false;
         }
     }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.welnodor.plus_minus.PlusMinusView2;
@@ -205,7 +206,7 @@ public class ThirdCarAdapter extends BaseAdapter {
 					@Override
 					public void onError(Throwable e) {
 						dialog.dismiss();
-						T.show(context, "操作失败", 0);
+						T.show(context, "操作失败", Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -346,7 +347,7 @@ public class ThirdCarAdapter extends BaseAdapter {
 					@Override
 					public void onError(Throwable e) {
 						dialog.dismiss();
-						T.show(context, "删除失败", 0);
+						T.show(context, "删除失败", Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -377,7 +378,7 @@ public class ThirdCarAdapter extends BaseAdapter {
 								lisener.onCheckChange(0);
 								notifyDataSetChanged();
 								// 删除成功
-								T.show(context, "删除成功", 0);
+								T.show(context, "删除成功", Toast.LENGTH_SHORT);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.freedom.yefeng.yfrecyclerview.YfListAdapter;
@@ -176,9 +177,9 @@ public class ThirdClassifySecondAdapter extends YfListAdapter<SchoolClassifyList
                         if (ThirdShopMainActivity.activity != null) {
                             ThirdShopMainActivity.activity.getCartList();
                         }
-                        T.show(context,"加入购物车成功",0);
+                        T.show(context,"加入购物车成功",Toast.LENGTH_SHORT);
                     } else if (json == null) {
-                        T.show(context,"加入购物车失败",0);
+                        T.show(context,"加入购物车失败",Toast.LENGTH_SHORT);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
