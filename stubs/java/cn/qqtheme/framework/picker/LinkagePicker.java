@@ -160,7 +160,7 @@ public class LinkagePicker<Fst, Snd, Trd> {
             final int column = i;
             wheels[i] = new NumberPicker(activity);
             wheels[i].setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (textColor != 0) {
                     wheels[i].setTextColor(textColor);
                 }

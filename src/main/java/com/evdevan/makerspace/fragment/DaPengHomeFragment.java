@@ -86,7 +86,7 @@ public class DaPengHomeFragment extends BaseFragment {
 
         // The status bar is made transparent from API 21 on, and the top padding keeps the layout
         // below it.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarCompat.setStatusBarColor(getActivity(), Color.TRANSPARENT);
         }
         ff_home_layout.setPadding(0, Util.getWindowStateHeight(getContext()), 0, 0);

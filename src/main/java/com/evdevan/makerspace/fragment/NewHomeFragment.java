@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
@@ -123,8 +124,8 @@ public class NewHomeFragment extends BaseFragment {
         setMiddleTitle(getString(R.string.app_name));
         header = (ClassicsHeader) view.findViewById(R.id.header);
         ff_home_layout = view.findViewById(R.id.ff_home_layout);
-        if (Build.VERSION.SDK_INT >= 21) {
-            StatusBarCompat.setStatusBarColor(getActivity(), 0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            StatusBarCompat.setStatusBarColor(getActivity(), Color.TRANSPARENT);
         }
         // The top padding equals the status bar height, so the header sits below the status bar.
         // This pairs with the status bar colour being set on API 21 and above.

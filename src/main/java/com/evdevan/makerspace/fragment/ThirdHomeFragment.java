@@ -111,7 +111,7 @@ public class ThirdHomeFragment extends BaseFragment {
         // child when content loads.
         swipe_target.requestFocus();
         ff_home_layout = view.findViewById(R.id.ff_home_layout);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarCompat.setStatusBarColor(getActivity(), Color.TRANSPARENT);
 
         }

@@ -90,7 +90,7 @@ public class SchoolHomeFragment extends BaseFragment {
     @Override
     protected void initView(View view) {
         ff_home_layout=view.findViewById(R.id.ff_home_layout);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarCompat.setStatusBarColor(getActivity(), Color.TRANSPARENT);
         }
         // Top padding equal to the status bar height keeps the title bar clear of the status bar,

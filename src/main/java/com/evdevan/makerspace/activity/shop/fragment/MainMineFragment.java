@@ -190,7 +190,7 @@ public class MainMineFragment extends BaseFragment {
         rootView = view;
         // Transparent status bar on API 21 and newer. The top bar is then sized to the status bar
         // height below, so content is not drawn under it.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarCompat.setStatusBarColor(getActivity(), Color.TRANSPARENT);
         }
         String state = preferenceConfig.getClientState();
