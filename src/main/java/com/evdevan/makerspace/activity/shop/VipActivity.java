@@ -102,14 +102,14 @@ public class VipActivity extends BaseActivity implements VipAdapter.OnOpenVipCli
             JSONObject   obj = new JSONObject(datas);
             ArrayList<VipBean> temps = new ArrayList<>();
             final   VipBean vipBean = new VipBean();
-            vipBean.setType(0);
+            vipBean.setType(VipBean.TYPE1);
             vipBean.setVipName(obj.getString("member"));
             vipBean.setVipEndTime(obj.getString("memberend"));
             // The savings sentence embeds savemoney.dmnr; for example, dmnr "199" yields a
             // sentence ending "节省199元".
             vipBean.setVipSaveMoney("成为IFuree会员预计每年可节省" + obj.getJSONObject("savemoney").getString("dmnr") + "元");
             final  VipBean vipBean2 = new VipBean();
-            vipBean2.setType(1);
+            vipBean2.setType(VipBean.TYPE2);
             // Each rightlist entry keeps its dmnr, dmmc and bz in one CommonBean.
             ArrayList<CommonBean> rights = new ArrayList<>();
             JSONArray rightListArray = obj.getJSONArray("rightlist");
@@ -122,7 +122,7 @@ public class VipActivity extends BaseActivity implements VipAdapter.OnOpenVipCli
             }
             vipBean2.setRights(rights);
             final  VipBean vipBean4 = new VipBean();
-            vipBean4.setType(4);
+            vipBean4.setType(VipBean.TYPE4);
             JSONArray memberprice = obj.getJSONArray("memberprice");
 
             ArrayList<CommonBean> vipPrices = new ArrayList<>();
@@ -140,7 +140,7 @@ public class VipActivity extends BaseActivity implements VipAdapter.OnOpenVipCli
             vipBean4.setVipPrices(vipPrices);
 
             final  VipBean vipBean5 = new VipBean();
-            vipBean5.setType(5);
+            vipBean5.setType(VipBean.TYPE5);
             vipBean5.setUseInfo(obj.getJSONObject("instructions").getString("dmnr"));
 
             // Insertion order sets the screen order: header, rights, prices, instructions.
@@ -155,14 +155,14 @@ public class VipActivity extends BaseActivity implements VipAdapter.OnOpenVipCli
                 @Override
                 public int getSpanSize(int position) {
 
-                    // View types 0, 1, 2, 4 and 5 take all four spans, so each fills a row; any
-                    // other type takes one span, letting four such cells sit side by side.
+                    // The VipBean types take all four spans, so each fills a row; any other type
+                    // takes one span, letting four such cells sit side by side.
                     switch (vipAdapter.getItemViewType(position)){
-                        case 0:
-                        case 1:
-                        case 2:
-                        case 4:
-                        case 5:
+                        case VipBean.TYPE1:
+                        case VipBean.TYPE2:
+                        case VipBean.TYPE3:
+                        case VipBean.TYPE4:
+                        case VipBean.TYPE5:
                             return 4;//独占一行
                         default:
                             return 1;

@@ -28,15 +28,13 @@ public class VipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The view type is the item's VipBean type. Only 0, 1, 2, 4 and 5 get a holder; 3 or any
-        // other value returns null, which RecyclerView rejects.
-        return viewType == 0 ? new ViewHolder1(View.inflate(context, R.layout.item_vip1, null)) : viewType == 1 ? new ViewHolder2(View.inflate(context, R.layout.item_vip2, null)) : viewType == 2 ? new ViewHolder3(View.inflate(context, R.layout.item_vip3, null)) : viewType == 4 ? new ViewHolder4(View.inflate(context, R.layout.item_vip4, null)) : viewType == 5 ? new ViewHolder5(View.inflate(context, R.layout.item_vip5, null)) : null;
+        // The view type is the item's VipBean type. Only TYPE1 to TYPE5 get a holder; any other
+        // value returns null, which RecyclerView rejects.
+        return viewType == VipBean.TYPE1 ? new ViewHolder1(View.inflate(context, R.layout.item_vip1, null)) : viewType == VipBean.TYPE2 ? new ViewHolder2(View.inflate(context, R.layout.item_vip2, null)) : viewType == VipBean.TYPE3 ? new ViewHolder3(View.inflate(context, R.layout.item_vip3, null)) : viewType == VipBean.TYPE4 ? new ViewHolder4(View.inflate(context, R.layout.item_vip4, null)) : viewType == VipBean.TYPE5 ? new ViewHolder5(View.inflate(context, R.layout.item_vip5, null)) : null;
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // The case labels are the VipBean type constants, so they must stay in step with the
-        // values tested in onCreateViewHolder.
         switch (getItemViewType(position)) {
             case VipBean.TYPE1:
                 ViewHolder1 viewHolder1 = (ViewHolder1) holder;

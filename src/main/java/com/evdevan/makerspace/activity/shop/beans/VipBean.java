@@ -86,8 +86,7 @@ public class VipBean {
     }
 
     /**
-     * The values skip 3 (TYPE4 is 4), and VipAdapter compares against these raw numbers, so
-     * changing one means changing both places.
+     * The values skip 3 (TYPE4 is 4).
      */
     public final static int TYPE1 = 0;
     public final static int TYPE2 = 1;
