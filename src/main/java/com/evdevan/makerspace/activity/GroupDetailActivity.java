@@ -65,7 +65,7 @@ public class GroupDetailActivity extends BaseActivity {
 
     private LinearLayout ll_phone;
     private Banner ssv_groupDetail;
-    private TextView tv_group_title, tv_original_price, tv_buy_groupDetail, tv_name_groupDetail, tv_detail_groupDetail,
+    private TextView tv_group_title, tv_vip_price, tv_buy_groupDetail, tv_name_groupDetail, tv_detail_groupDetail,
             tv_timeLimit_groupDetail, tv_warm_groupDetail, tv_evaluate, tv_activity, tv_money,tv_deposit;
     private ImageView iv_share;
     private String tel1;
@@ -118,7 +118,7 @@ public class GroupDetailActivity extends BaseActivity {
         tv_evaluate = (TextView) findViewById(R.id.tv_evaluate);
         ssv_groupDetail = (Banner) findViewById(R.id.ssv_groupDetail);
         tv_group_title = (TextView) findViewById(R.id.tv_group_title);
-        tv_original_price = (TextView) findViewById(R.id.tv_vip_price);
+        tv_vip_price = (TextView) findViewById(R.id.tv_vip_price);
         tv_buy_groupDetail = (TextView) findViewById(R.id.tv_buy_groupDetail);
         tv_name_groupDetail = (TextView) findViewById(R.id.tv_name_groupDetail);
         tv_detail_groupDetail = (TextView) findViewById(R.id.tv_detail_groupDetail);
@@ -255,9 +255,7 @@ public class GroupDetailActivity extends BaseActivity {
                         }
                         //vipprice
                         vipprice = listBean.getVipprice();
-                        // tv_original_price is bound to the tv_vip_price view and shows the member
-                        // price.
-                        tv_original_price.setText(String.format("￥%s", vipprice));
+                        tv_vip_price.setText(String.format("￥%s", vipprice));
                         tv_name_groupDetail.setText(listBean.getAbbreviation());
                         tv_detail_groupDetail.setText(listBean.getGroupdetails());
                         tv_timeLimit_groupDetail.setText(String.format("%s至%s", listBean.getStarttime(), listBean.getEndtime()));

@@ -224,12 +224,11 @@ public class ThirdDeliveryActivity extends BaseActivity {
 
     /**
      * Builds a two-column picker. The first column holds the next seven days starting tomorrow,
-     * and the second holds the dmnr label of every entry in timedatas2. The parameter shadows the
-     * field of the same name, and onClick passes tv_express_datetime into it. Does nothing when
-     * timedatas2 is null. Any exception while building or showing the picker is printed and
-     * dropped.
+     * and the second holds the dmnr label of every entry in timedatas2. onClick passes
+     * tv_express_datetime as dateView. Does nothing when timedatas2 is null. Any exception while
+     * building or showing the picker is printed and dropped.
      */
-    private void alertExpressDateDialog(final TextView tv_changedate) {
+    private void alertExpressDateDialog(final TextView dateView) {
         try {
             if(timedatas2!=null){
 
@@ -318,7 +317,7 @@ public class ThirdDeliveryActivity extends BaseActivity {
                         // the screen, so OK returns it while delivery stays chosen.
                         deliveryDate =    String.format("%s  %s",f,s);
                         expressDate = deliveryDate;
-                        tv_changedate.setText(deliveryDate);
+                        dateView.setText(deliveryDate);
                     }
                 });
                 picker.show();

@@ -66,7 +66,7 @@ import rx.schedulers.Schedulers;
 public class ThirdGoodsDetailAct extends BaseActivity {
     private LinearLayout ll_phone;
     private ImageView iv_shop, iv_message, iv_cart, iv_share, iv_collect;
-    private TextView tv_original_price;
+    private TextView tv_vip_price;
     private TextView tv_evaluate;
     /**
      * Goods record taken from the detail response; it is null until goodDetail succeeds, and the
@@ -124,7 +124,7 @@ public class ThirdGoodsDetailAct extends BaseActivity {
         fromhome = getIntent().getStringExtra("fromhome");
         ll_phone = (LinearLayout) findViewById(R.id.ll_phone);
         iv_shop = (ImageView) findViewById(R.id.iv_shop);
-        tv_original_price = (TextView) findViewById(R.id.tv_vip_price);
+        tv_vip_price = (TextView) findViewById(R.id.tv_vip_price);
         tv_evaluate = (TextView) findViewById(R.id.tv_evaluate);
         tv_activity = (TextView) findViewById(R.id.tv_activity);
         ssv_groupDetail = (Banner) findViewById(R.id.ssv_groupDetail);
@@ -617,7 +617,7 @@ public class ThirdGoodsDetailAct extends BaseActivity {
                         addHistory();
                         // The VIP price string is parsed as a float and shown with two decimals;
                         // for example "12.5" becomes "￥12.50".
-                        tv_original_price.setText(String.format("￥%s", String.format("%.2f", Float.parseFloat(list.getVipprice()))));
+                        tv_vip_price.setText(String.format("￥%s", String.format("%.2f", Float.parseFloat(list.getVipprice()))));
                         tel1 = list.getTel1();//货物详情中的电话
                         if (!TextUtils.isEmpty(list.getActivity())) {
                             tv_activity.setVisibility(View.VISIBLE);

@@ -89,7 +89,7 @@ public class DaPengSchoolHomeAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // of this bean.
                 viewHolder1.tv_address.setText(DapengMarketActivity.shopName);
                 viewHolder1.tv_name.setText(homeBean1.getAbbreviation());
-                viewHolder1.rating_bar.setText("主营：" + homeBean1.getMainbusiness());
+                viewHolder1.tv_main_business.setText("主营：" + homeBean1.getMainbusiness());
                 Glide.with(App.getAppContext()).load("http://" + homeBean1.getLogo()).error(R.drawable.dp_defaut_bg).placeholder(R.drawable.dp_defaut_bg).into(viewHolder1.iv_icon);
                 if (!TextUtils.isEmpty(homeBean1.getNotice())) {
                     viewHolder1.tv_notice_detail.setText(homeBean1.getNotice());
@@ -149,7 +149,7 @@ public class DaPengSchoolHomeAdapter extends RecyclerView.Adapter<RecyclerView.V
         private final TextView tv_address;
         private final TextView tv_name;
         private final TextView tv_notice_detail;
-        private final TextView rating_bar;
+        private final TextView tv_main_business;
         private final ImageView iv_icon;
         private final ImageView iv_phone;
 
@@ -163,7 +163,7 @@ public class DaPengSchoolHomeAdapter extends RecyclerView.Adapter<RecyclerView.V
             iv_icon = (ImageView) itemView.findViewById(R.id.iv_icon);
             iv_phone = (ImageView) itemView.findViewById(R.id.iv_phone);
             tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-            rating_bar = (TextView) itemView.findViewById(R.id.tv_devliver_money);
+            tv_main_business = (TextView) itemView.findViewById(R.id.tv_devliver_money);
         }
     }
 

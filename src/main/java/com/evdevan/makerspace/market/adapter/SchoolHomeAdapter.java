@@ -94,7 +94,7 @@ public class SchoolHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 viewHolder1.banner.setImages(homeBean1.getUrls());
                 viewHolder1.banner.start();
                 viewHolder1.tv_name.setText(homeBean1.getAbbreviation());
-                viewHolder1.rating_bar.setText("主营：" + homeBean1.getMainbusiness());
+                viewHolder1.tv_main_business.setText("主营：" + homeBean1.getMainbusiness());
                 Glide.with(App.getAppContext()).load("http://" + homeBean1.getLogo()).dontAnimate().error(R
                         .drawable.defaut_bg).placeholder(R.drawable.defaut_bg).into(viewHolder1.iv_icon);
 
@@ -200,7 +200,7 @@ public class SchoolHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         private final ImageView iv_icon;
         private final ImageView iv_phone;
         private final TextView tv_name;
-        private final TextView rating_bar;
+        private final TextView tv_main_business;
 
         public ViewHolder1(View itemView) {
             super(itemView);
@@ -214,7 +214,7 @@ public class SchoolHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             iv_icon = (ImageView) itemView.findViewById(R.id.iv_icon);
             iv_phone = (ImageView) itemView.findViewById(R.id.iv_phone);
             tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-            rating_bar = (TextView) itemView.findViewById(R.id.tv_devliver_money);
+            tv_main_business = (TextView) itemView.findViewById(R.id.tv_devliver_money);
         }
     }
 
