@@ -275,7 +275,7 @@ public class BussnessInfoActivity extends BaseActivity {
 
                     } else {
                         isEdit = true;
-                        setLisener(true);
+                        setFieldsEnabled(true);
                         setRight("保存");
                         if (!TextUtils.isEmpty((String) iv_shop_front_page.getTag())) {
                             iv_shop_front_delete.setVisibility(View.VISIBLE);
@@ -560,7 +560,7 @@ public class BussnessInfoActivity extends BaseActivity {
                 try {
                     dismissDialog();
                     if (json != null && "1".equals(json.getString("sta"))) {
-                        setLisener(false);
+                        setFieldsEnabled(false);
                         setRight("修改");
                         showToast("修改成功!");
                         Intent data = new Intent();
@@ -949,7 +949,7 @@ public class BussnessInfoActivity extends BaseActivity {
      *
      * @param ebable
      */
-    private void setLisener(boolean ebable) {
+    private void setFieldsEnabled(boolean ebable) {
 
         et_business_license_name.setEnabled(ebable);
         et_representative.setEnabled(ebable);

@@ -246,7 +246,7 @@ public class GroupSumitOrderAct extends BaseActivity {
             ll_delivery.setVisibility(View.VISIBLE);
             // The first slot of temps becomes the default; temps must not be empty or get(0)
             // throws.
-            DeliveryDateUtil dateUtil = new DeliveryDateUtil(timedatas, Calendar.getInstance()).invoke();
+            DeliveryDateUtil dateUtil = new DeliveryDateUtil(timedatas, Calendar.getInstance()).computeNextDay();
             ArrayList<CommonBean> temps = dateUtil.getTemps();
             int todayM =  dateUtil.getTodayM();
             int todayD = dateUtil.getTodayD();

@@ -193,7 +193,7 @@ public class ThirdOrderPreviewAct extends BaseActivity {
         tv_total_money.setText(String.format("实付款：￥%s", String.format("%.2f", total)));
         tv_good_num.setText(String.format("%s件", String.valueOf(num)));
         tv_place.setText(ThirdShopMainActivity.place);
-        DeliveryDateUtil deliveryDateUtil = new DeliveryDateUtil(timedatas, Calendar.getInstance()).invoke();
+        DeliveryDateUtil deliveryDateUtil = new DeliveryDateUtil(timedatas, Calendar.getInstance()).computeNextDay();
         ArrayList<CommonBean> temps = deliveryDateUtil.getTemps();
         int todayM = deliveryDateUtil.getTodayM();
         int todayD = deliveryDateUtil.getTodayD();

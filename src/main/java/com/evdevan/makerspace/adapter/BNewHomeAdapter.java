@@ -268,7 +268,7 @@ public class BNewHomeAdapter extends RecyclerView.Adapter implements View.OnClic
                         shopAddPictureAdapter.setEdit(isEdit);
                         otherPictureAdapter.setEdit(isEdit);
                         idcardAdapter.setEdit(isEdit);
-                        setLisener(false);
+                        setFieldsEnabled(false);
                     }
                 });
                 newHomeFragment.setRightClick(new BaseFragment.OnRightClickLisener() {
@@ -300,13 +300,13 @@ public class BNewHomeAdapter extends RecyclerView.Adapter implements View.OnClic
                                                 shopAddPictureAdapter.setEdit(isEdit);
                                                 otherPictureAdapter.setEdit(isEdit);
                                                 idcardAdapter.setEdit(isEdit);
-                                                setLisener(false);
+                                                setFieldsEnabled(false);
                                                 setUserInfo();//修改用户信息
                                             }
                                         }).setNegativeButton("取消", null).show();
                             } else {
                                 isEdit = true;
-                                setLisener(true);
+                                setFieldsEnabled(true);
                                 newHomeFragment.setLeft("取消");
                                 newHomeFragment.setRight("保存");
                                 if (!TextUtils.isEmpty((CharSequence) viewHolder.iv_shop_front_page.getTag())) {
@@ -699,7 +699,7 @@ public class BNewHomeAdapter extends RecyclerView.Adapter implements View.OnClic
                             dialog.dismiss();
                             String sta = json.getString("sta");
                             if ("1".equals(sta)) {
-                                setLisener(false);
+                                setFieldsEnabled(false);
                                 newHomeFragment.setRight("修改");
                                 newHomeFragment.showToast("修改成功!");
                             } else {
@@ -713,7 +713,7 @@ public class BNewHomeAdapter extends RecyclerView.Adapter implements View.OnClic
                 });
     }
 
-    private void setLisener(boolean ebable) {
+    private void setFieldsEnabled(boolean ebable) {
         viewHolder.et_business_license_name.setEnabled(ebable);
 
         viewHolder.et_representative.setEnabled(ebable);

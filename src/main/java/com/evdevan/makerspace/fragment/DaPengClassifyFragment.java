@@ -136,9 +136,9 @@ public class DaPengClassifyFragment extends BaseFragment {
         yrv_first_schoolClassify.setAdapter(firstAdapter);
         yrv_second_schoolClassify.setAdapter(secondAdapter);
 
-        // Must run before getRightData, because the request sends shopid.
+        // Must run before getLeftData, because the request sends shopid.
         shopid = getArguments().getString("agrs1");
-        getRightData();
+        getLeftData();
 
     }
 
@@ -166,7 +166,7 @@ public class DaPengClassifyFragment extends BaseFragment {
                         firstAdapter.setData(data);
                         // ref 0 resets paging to page 1 and replaces the right list instead of
                         // appending to it.
-                        getLeftData(0, fristName);
+                        getRightData(0, fristName);
                     }
                 }
 
@@ -190,13 +190,13 @@ public class DaPengClassifyFragment extends BaseFragment {
             public void onRefresh() {
                 // Until a category is chosen or loaded, fristName is null, and the request sends
                 // that null as ejfl.
-                getLeftData(0, fristName);
+                getRightData(0, fristName);
             }
         });
         swipeToLoadLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                getLeftData(1, fristName);
+                getRightData(1, fristName);
             }
         });
 
@@ -221,7 +221,7 @@ public class DaPengClassifyFragment extends BaseFragment {
     /**
      * 获取商品分类数据
      */
-    private void getRightData() {
+    private void getLeftData() {
         // The map step runs on the io scheduler. A network or parse failure becomes a null object
         // rather than an error, and onNext ignores the null, so the cached list stays on screen.
         Observable.just(ApiConfig.URL_DAPENG_CLASSIFY)
@@ -303,7 +303,7 @@ public class DaPengClassifyFragment extends BaseFragment {
     /**
      * 获取商品数据
      */
-    private void getLeftData(final int ref, final String yjfl) {
+    private void getRightData(final int ref, final String yjfl) {
         // doOnSubscribe runs on the subscribing thread, which here is the UI thread, before the io
         // work starts. So the page number is already settled when the request is built.
         Observable.just(ApiConfig.URL_DAPENG_GOODS_LIST).doOnSubscribe(new Action0() {

@@ -6,8 +6,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
- * Holds a copy of the time list and the day after today; invoke must run before the getters, or
- * they return null or zero.
+ * Holds a copy of the time list and the day after today; computeNextDay must run before the
+ * getters, or they return null or zero.
  */
 public class DeliveryDateUtil {
 
@@ -24,14 +24,14 @@ public class DeliveryDateUtil {
     }
 
     /**
-     * Null until invoke or invoke1 has run.
+     * Null until computeNextDay or invoke1 has run.
      */
     public ArrayList<CommonBean> getTemps() {
         return temps;
     }
 
     public boolean isEmpty() {
-        // Throws NullPointerException if called before invoke.
+        // Throws NullPointerException if called before computeNextDay.
         return getTemps().isEmpty();
     }
 
@@ -47,7 +47,7 @@ public class DeliveryDateUtil {
         return week;
     }
 
-    public DeliveryDateUtil invoke() {
+    public DeliveryDateUtil computeNextDay() {
         Calendar today = Calendar.getInstance();//今天
         temps = new ArrayList<>();
         temps.addAll(timedatas);
@@ -60,7 +60,7 @@ public class DeliveryDateUtil {
     }
 
     /**
-     * Same steps as invoke.
+     * Same steps as computeNextDay.
      */
     public DeliveryDateUtil invoke1() {
         Calendar today = Calendar.getInstance();//今天

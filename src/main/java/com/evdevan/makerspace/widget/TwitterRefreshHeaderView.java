@@ -36,7 +36,7 @@ public class TwitterRefreshHeaderView extends SwipeRefreshHeaderLayout {
     private TextView tv_date;
     /**
      * Timestamp shown as the last update time; set at construction and refreshed only in
-     * onComplete through getDate.
+     * onComplete through refreshDate.
      */
     private String date = TimeUtils.date2String(new Date(), "HH:mm:ss");
     /**
@@ -96,7 +96,7 @@ public class TwitterRefreshHeaderView extends SwipeRefreshHeaderLayout {
         }
     }
 
-    private void getDate() {
+    private void refreshDate() {
         date = TimeUtils.date2String(new Date(), "HH:mm:ss");
     }
 
@@ -146,7 +146,7 @@ public class TwitterRefreshHeaderView extends SwipeRefreshHeaderLayout {
         progressBar.setVisibility(View.GONE);
         tvRefresh.setText("刷新完成...");
         // Captures the completion time, which the next onPrepare shows.
-        getDate();
+        refreshDate();
     }
 
     @Override

@@ -104,7 +104,7 @@ public class SchoolClassifyFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        // Reads the cache written by getRightData; on a first launch it can be null, and the loop
+        // Reads the cache written by getLeftData; on a first launch it can be null, and the loop
         // below is skipped while the adapter is still built with that value.
         firstList = (ArrayList<SchoolClassifyListVo.ResultBean>) ReadAndWriteUtil.readFromFile(getActivity(),
                 "classify.data");
@@ -127,7 +127,7 @@ public class SchoolClassifyFragment extends BaseFragment {
 
         yrv_first_schoolClassify.setAdapter(firstAdapter);
         yrv_second_schoolClassify.setAdapter(secondAdapter);
-        getRightData();
+        getLeftData();
     }
 
 
@@ -155,7 +155,7 @@ public class SchoolClassifyFragment extends BaseFragment {
                         }
                     }
                     firstAdapter.setData(data1);
-                    getLeftData(0, fristName);
+                    getRightData(0, fristName);
                 }
 
             }
@@ -179,13 +179,13 @@ public class SchoolClassifyFragment extends BaseFragment {
         swipeToLoadLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {
-                getLeftData(0, fristName);
+                getRightData(0, fristName);
             }
         });
         swipeToLoadLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                getLeftData(1, fristName);
+                getRightData(1, fristName);
             }
         });
 
@@ -209,7 +209,7 @@ public class SchoolClassifyFragment extends BaseFragment {
     }
 
 
-    private void getRightData() {
+    private void getLeftData() {
         Observable.just(ApiConfig.URL_SCHOOL_CLASSIFY)
                 .observeOn(Schedulers.io())
                 .map(new Func1<String, JSONObject>() {
@@ -218,7 +218,7 @@ public class SchoolClassifyFragment extends BaseFragment {
                         JSONObject json = null;
                         try {
                             Map<String,String> map = new HashMap<>();
-                            // currentPage is shared with getLeftData, so this request uses
+                            // currentPage is shared with getRightData, so this request uses
                             // whatever page the goods list last reached.
                             map.put("page",String.valueOf(currentPage));
                             // Any network or JSON failure is swallowed here and null is passed on,
@@ -282,7 +282,7 @@ public class SchoolClassifyFragment extends BaseFragment {
                 });
     }
 
-    private void getLeftData(final int ref, final String yjfl) {
+    private void getRightData(final int ref, final String yjfl) {
         Observable.just(ApiConfig.URL_SCHOOL_GOODS_LIST)
                 .doOnSubscribe(new Action0() {
                     @Override
