@@ -192,7 +192,7 @@ public class DaPengCollectionGoodActivity extends BaseActivity implements DaPeng
     }
 
     //取消收藏
-    private void cancelCollection(final String retailid) {
+    private void cancelCollection(final String collectionIds) {
         // Removes one or more collections. The id string comes either from a single row's
         // collectionid or from the adapter's selection, and it is posted as "collectionid"
         // together with the uid, while a loading dialog covers the request.
@@ -212,7 +212,7 @@ public class DaPengCollectionGoodActivity extends BaseActivity implements DaPeng
                         try {
                             Map<String, String> map = new HashMap<>();
                             map.put("uid", preferenceConfig.getUid());
-                            map.put("collectionid", retailid);
+                            map.put("collectionid", collectionIds);
                             object = new JSONObject(OkHttpClientManager.post(o, map));
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -200,9 +200,9 @@ public class DaPengFreeOrderDetailActivity extends BaseActivity {
                 intent.putExtra("type", "dpmarket");
                 // The order id sent is the DPWRCSJS() string followed by the order's own id.
                 intent.putExtra("orderid", CommonString.DPWRCSJS() + orderMarketBean.getId());
-                float v1;
+                float payAmount;
                 try {
-                    v1 = Float.parseFloat(orderMarketBean.getCoupon());
+                    payAmount = Float.parseFloat(orderMarketBean.getCoupon());
                 } catch (Exception e) {
                     e.printStackTrace();
                     showToast("订单金额有误，无法支付");
@@ -210,7 +210,7 @@ public class DaPengFreeOrderDetailActivity extends BaseActivity {
                 }
                 // The amount comes from coupon as a float extra; for example "12.50" gives 12.5f,
                 // and a non-numeric value shows a message instead of the payment screen.
-                intent.putExtra("data", v1);
+                intent.putExtra("data", payAmount);
                 startActivity(intent);
                 break;
             //取消订单

@@ -379,10 +379,10 @@ public class MyGroupDetailActivity extends BaseActivity {
                 }
                 break;
             case R.id.bt_querensouhuo:
-                String state = (String) bt_querensouhuo.getTag();
-                // The tag holds usestate, so confirmation is offered only for usestate "3", the
-                // same case in which the button was enabled.
-                if ("3".equals(state)) {
+                String usestate = (String) bt_querensouhuo.getTag();
+                // Confirmation is offered only for usestate "3", the same case in which the button
+                // was enabled.
+                if ("3".equals(usestate)) {
                     new AlertDialog.Builder(this)
                             .setTitle("确认收货")
                             .setMessage("是否确认收货?")

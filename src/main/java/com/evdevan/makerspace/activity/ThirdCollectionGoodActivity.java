@@ -173,7 +173,7 @@ public class ThirdCollectionGoodActivity extends BaseActivity implements Collect
      * Deletes one or more collected goods by the id string passed in, then returns the screen to
      * view mode and reloads it.
      */
-    private void cancelCollection(final String retailid) {
+    private void cancelCollection(final String collectionIds) {
         Observable.just(ApiConfig.THIRD_CANCEL_COLLECTION)
                 .doOnSubscribe(new Action0() {
                     @Override
@@ -192,7 +192,7 @@ public class ThirdCollectionGoodActivity extends BaseActivity implements Collect
                             prarms.put("uid", preferenceConfig.getUid());
                             // This receives either one item's collection id from a long press or
                             // the adapter's selected ids from edit mode.
-                            prarms.put("collectionid", retailid);
+                            prarms.put("collectionid", collectionIds);
                             jsonObject = new JSONObject(OkHttpClientManager.post(s, prarms));
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -258,14 +258,14 @@ public class ThirdSearchGoodsResultActivity extends BaseActivity implements YfLi
         listAdapter.setOnItemClickListener(this);
         stv_select.setOnChangeClickLisener(new ScreenTypeView.OnChangeClickLisener() {
             @Override
-            public void changeClick(int isLine) {
-                // isLine 0 gives a single-column list and 1 gives a two-column grid; any other
+            public void changeClick(int changeType) {
+                // changeType 0 gives a single-column list and 1 gives a two-column grid; any other
                 // value leaves the current layout in place.
-                if (isLine == 0) {
+                if (changeType == 0) {
                     swipe_target.setHasFixedSize(true);
                     swipe_target.setLayoutManager(new LinearLayoutManager(ThirdSearchGoodsResultActivity.this));
                     swipe_target.setAdapter(listAdapter);
-                } else if (1 == isLine) {
+                } else if (1 == changeType) {
                     swipe_target.setHasFixedSize(true);
                     swipe_target.setLayoutManager(new GridLayoutManager(ThirdSearchGoodsResultActivity.this, 2));
                     swipe_target.setAdapter(listAdapter2);
@@ -298,30 +298,30 @@ public class ThirdSearchGoodsResultActivity extends BaseActivity implements YfLi
         });
         stv_select.setOnScreenTypeClickLisener(new ScreenTypeView.OnScreenTypeClickLisener() {
             @Override
-            public void screenTypeClick(String tip, int rule, int isAsc) {
+            public void screenTypeClick(String tip, int rule, int state) {
                 // The filter tip text chooses the sort key: "价格" sends sorttype "4" and "销量" sends
-                // sorttype "2", and isAsc 1 or 2 becomes sort "1" or "2".
+                // sorttype "2", and state 1 or 2 becomes sort "1" or "2".
                 if ("全部".equals(tip)) {
 
                     sort = "";
                     sorttype = "";
                 } else if ("价格".equals(tip)) {
-                    // For example, "价格" with isAsc 2 sets sort "2" and sorttype "4"; an isAsc
+                    // For example, "价格" with state 2 sets sort "2" and sorttype "4"; a state
                     // other than 1 or 2 keeps the previous values.
-                    if (isAsc == 1) {
+                    if (state == 1) {
                         sort = "1";
                         sorttype = "4";
                     }
-                    if (isAsc == 2) {
+                    if (state == 2) {
                         sort = "2";
                         sorttype = "4";
                     }
                 } else if ("销量".equals(tip)) {
-                    if (isAsc == 1) {
+                    if (state == 1) {
                         sort = "1";
                         sorttype = "2";
                     }
-                    if (isAsc == 2) {
+                    if (state == 2) {
                         sort = "2";
                         sorttype = "2";
                     }

@@ -229,10 +229,10 @@ public class DaPengMarKetOrderAdapter extends BaseAdapter {
     }
 
     public interface OnCancleLisener {
-        void onCancleClick(OrderMarketBean onCancleListener);
+        void onCancleClick(OrderMarketBean orderMarketBean);
     }
 
     public interface OnConfirmOrderLisener {
-        void onConfirmOrder(OrderMarketBean bak, String tag);
+        void onConfirmOrder(OrderMarketBean orderMarketBean, String info);
     }
 }

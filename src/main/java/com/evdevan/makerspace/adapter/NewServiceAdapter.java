@@ -51,8 +51,8 @@ public class NewServiceAdapter extends YfListAdapter<GroupOrderBean> {
     public RecyclerView.ViewHolder onCreateDataViewHolder(ViewGroup parent) {
         // The parent is passed with attachToRoot false so that the layout params from
         // item_newservice apply while the RecyclerView still adds the view itself.
-        View payRecord = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_newservice, parent, false);
-        return new ViewHoler(payRecord);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_newservice, parent, false);
+        return new ViewHoler(view);
     }
 
     @Override

@@ -424,9 +424,9 @@ public abstract class BaseFragment extends RxFragment implements View.OnClickLis
             Vector<Byte> datas = esc.getCommand(); // 发送数据
             byte[] bytes = GpUtils.ByteTo_byte(datas);
             // The service takes the command bytes as a Base64 string, sent here to printer 0.
-            String sss = Base64.encodeToString(bytes, Base64.DEFAULT);
+            String base64Command = Base64.encodeToString(bytes, Base64.DEFAULT);
             int rs;
-            rs = activity.gpService.sendEscCommand(0, sss);
+            rs = activity.gpService.sendEscCommand(0, base64Command);
             // The int returned by sendEscCommand is used as an ordinal into GpCom.ERROR_CODE; a
             // value outside that enum's range throws, which the outer catch only logs, so no toast
             // appears.

@@ -203,10 +203,10 @@ public class CollectionGoodActivity extends BaseActivity implements CollectionGo
     /**
      * 取消商品收藏
      */
-    private void cancelCollection(final String retailid) {
+    private void cancelCollection(final String collectionIds) {
 
-        // retailid is sent as "collectionid"; it is either one bean's collection id or the string
-        // returned by the adapter's getCollectionIds for the bulk delete.
+        // collectionIds is sent as "collectionid"; it is either one bean's collection id or the
+        // string returned by the adapter's getCollectionIds for the bulk delete.
         Observable.just(ApiConfig.CANCEL_COLLECTION)
                 .doOnSubscribe(new Action0() {
                     @Override
@@ -227,7 +227,7 @@ public class CollectionGoodActivity extends BaseActivity implements CollectionGo
 
                             Map<String, String> requestMap = new HashMap<>();
                             requestMap.put("uid", preferenceConfig.getUid());
-                            requestMap.put("collectionid", retailid);
+                            requestMap.put("collectionid", collectionIds);
                             String result = OkHttpClientManager.post(url, requestMap);
                             jsonObject = new JSONObject(result);
 

@@ -350,11 +350,11 @@ public class GoodsDetailAct extends BaseActivity {
                     public JSONObject call(String s) {
                         JSONObject jsonobject = null;
                         try {
-                            HashMap<String, String> stringStringHashMap = new HashMap<>();
-                            stringStringHashMap.put("uid", preferenceConfig.getUid());
-                            stringStringHashMap.put("num", "1");
-                            stringStringHashMap.put("retailid", orderId);
-                            String s1 = OkHttpClientManager.post(s, stringStringHashMap);
+                            HashMap<String, String> params = new HashMap<>();
+                            params.put("uid", preferenceConfig.getUid());
+                            params.put("num", "1");
+                            params.put("retailid", orderId);
+                            String s1 = OkHttpClientManager.post(s, params);
                             // Any exception leaves jsonobject null, so failures reach onNext as
                             // null rather than onError.
                             jsonobject = new JSONObject(s1);
@@ -413,10 +413,10 @@ public class GoodsDetailAct extends BaseActivity {
                     public JSONObject call(String s) {
                         JSONObject jsonObject = null;
                         try {
-                            HashMap<String, String> stringStringHashMap = new HashMap<>();
-                            stringStringHashMap.put("uid", preferenceConfig.getUid());
+                            HashMap<String, String> params = new HashMap<>();
+                            params.put("uid", preferenceConfig.getUid());
 
-                            String s1 = OkHttpClientManager.post(s, stringStringHashMap);
+                            String s1 = OkHttpClientManager.post(s, params);
 
                             jsonObject = new JSONObject(s1);
                         } catch (Exception e) {
@@ -571,12 +571,12 @@ public class GoodsDetailAct extends BaseActivity {
                     public JSONObject call(String s) {
                         JSONObject jsonObject = null;
                         try {
-                            HashMap<String, String> stringStringHashMap = new HashMap<>();
-                            stringStringHashMap.put("uid", preferenceConfig.getUid());
-                            stringStringHashMap.put("retailid", id);
+                            HashMap<String, String> params = new HashMap<>();
+                            params.put("uid", preferenceConfig.getUid());
+                            params.put("retailid", id);
                             // Posts to the same url that just() emitted, so s and this constant
                             // are interchangeable here.
-                            String s1 = OkHttpClientManager.post(ApiConfig.URL_SCHOOL_COLLECT, stringStringHashMap);
+                            String s1 = OkHttpClientManager.post(ApiConfig.URL_SCHOOL_COLLECT, params);
                             jsonObject = new JSONObject(s1);
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -162,8 +162,8 @@ public class SchoolMineFragment extends BaseFragment {
                 startActivity(intent_wait);
                 break;
             case R.id.tv_collection_good:
-                Intent intent_help=new Intent(getActivity(),CollectionGoodActivity.class);
-                startActivity(intent_help);
+                Intent intent_collection=new Intent(getActivity(),CollectionGoodActivity.class);
+                startActivity(intent_collection);
                 break;
             case R.id.tv_records:
                 Intent intent_records=new Intent(getActivity(),BrowsingHistoryActivity.class);
