@@ -103,6 +103,8 @@ public class Store {
     /** The delivery addresses of all users. */
     public final List<Address> addresses = new CopyOnWriteArrayList<>();
     private final Random random = new Random();
+    /** The last uid given out: each user gets a new one, also when a phone is registered again. */
+    private int lastUid;
     /** The state of each area's actions on this server, by their class. */
     final Map<Class<?>, Object> areas = new ConcurrentHashMap<>();
 
@@ -145,7 +147,7 @@ public class Store {
     /** Registers a user, as the register action does, and gives it a session token. */
     public User addUser(String mob, String pwd) {
         User user = new User();
-        user.uid = String.valueOf(usersByMob.size() + 1);
+        user.uid = String.valueOf(++lastUid);
         user.mob = mob;
         user.pwd = pwd;
         user.tok = Long.toHexString(random.nextLong());
