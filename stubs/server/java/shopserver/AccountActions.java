@@ -92,8 +92,8 @@ final class AccountActions {
         if (!store.usersByMob.containsKey(request.get("mob"))) {
             return Store.fail("0", "该手机号未注册");
         }
-        // the payment-password recovery compares the code on the phone, as registration does
-        return Store.ok("code", store.sendSms(request.get("mob")));
+        store.sendSms(request.get("mob"));
+        return Store.ok();
     }
 
     private Object smsLogin(ShopServer.Request request) {
@@ -152,12 +152,13 @@ final class AccountActions {
         return loggedIn(store.usersByMob.get(mob));
     }
 
-    /** The register screen compares the code itself, so it is sent back too. */
+    /** Sends a code to a new phone; registering checks it. */
     private Object sendRegisterCode(ShopServer.Request request) {
         if (store.usersByMob.containsKey(request.get("mob"))) {
             return Store.fail("0", "该手机号已注册");
         }
-        return Store.ok("code", store.sendSms(request.get("mob")));
+        store.sendSms(request.get("mob"));
+        return Store.ok();
     }
 
     private Object register(ShopServer.Request request) {

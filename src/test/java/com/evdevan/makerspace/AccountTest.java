@@ -319,7 +319,7 @@ public class AccountTest {
         type(register, R.id.ed_pwd_register, "abc123");
         type(register, R.id.ed_code_register, "000000".equals(code) ? "111111" : "000000");
         tap(register, R.id.regBtn);
-        assertEquals("验证码不正确！", ShadowToast.getTextOfLatestToast());
+        awaitToast("验证码错误");
         type(register, R.id.ed_code_register, code);
         type(register, R.id.ed_invite_register, "13800000699");
         tap(register, R.id.regBtn);

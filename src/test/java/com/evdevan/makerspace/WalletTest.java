@@ -198,18 +198,18 @@ public class WalletTest {
         type(forgot, R.id.et_phone, user.mob);
         tap(forgot, R.id.tv_get_code);
         awaitToast("发送验证码成功!");
-        type(forgot, R.id.et_code, "000000".equals(store.smsCodes.get(user.mob)) ? "111111" : "000000");
-        tap(forgot, R.id.tv_next);
-        awaitToast("请输入正确的验证码!");
-        type(forgot, R.id.et_code, store.smsCodes.get(user.mob));
-        tap(forgot, R.id.tv_next);
-
-        SetMoneyPasswordActivity set = open(SetMoneyPasswordActivity.class, shadowOf(forgot).getNextStartedActivity());
-        type(set, R.id.et_password, "246810");
-        type(set, R.id.et_password_again, "246810");
-        tap(set, R.id.bt_save);
-        awaitToast("设置支付密码成功");
-        assertEquals("246810", user.paypwd);
+        String right = store.smsCodes.get(user.mob);
+        // the server checks the code when the new password is set: a wrong one first, then the right one
+        for (String code : new String[]{"000000".equals(right) ? "111111" : "000000", right}) {
+            type(forgot, R.id.et_code, code);
+            tap(forgot, R.id.tv_next);
+            SetMoneyPasswordActivity set = open(SetMoneyPasswordActivity.class, shadowOf(forgot).getNextStartedActivity());
+            type(set, R.id.et_password, "246810");
+            type(set, R.id.et_password_again, "246810");
+            tap(set, R.id.bt_save);
+            awaitToast(code.equals(right) ? "设置支付密码成功" : "设置支付密码失败");
+            assertEquals(code.equals(right) ? "246810" : "123456", user.paypwd);
+        }
     }
 
     private Store.Card card(String cardnum, double money) {

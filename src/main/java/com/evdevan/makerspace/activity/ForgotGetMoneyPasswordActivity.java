@@ -34,7 +34,6 @@ public class ForgotGetMoneyPasswordActivity extends BaseActivity {
     public static ForgotGetMoneyPasswordActivity activity;
     private TextView tv_next, tv_get_code;
     private EditText et_phone, et_code;
-    private String code;
     private String currentPhone;
 
     @Override
@@ -129,8 +128,6 @@ public class ForgotGetMoneyPasswordActivity extends BaseActivity {
                 if ((Boolean) tv_next.getTag()) {
                     if (TextUtils.isEmpty(currentPhone) || !currentPhone.equals(et_phone.getText().toString())) {
                         showToast("请输入正确的电话号码!");
-                    } else if (!et_code.getText().toString().equals(code)) {
-                        showToast("请输入正确的验证码!");
                     } else {
                         Intent intent = new Intent(this, SetMoneyPasswordActivity.class);
                         intent.putExtra("phone", currentPhone);
@@ -189,7 +186,6 @@ public class ForgotGetMoneyPasswordActivity extends BaseActivity {
                         dismissDialog();
                         try {
                             if (jsonObject!=null&&"1".equals(jsonObject.getString("sta"))) {
-                                code = jsonObject.getString("code");
                                 currentPhone = et_phone.getText().toString();
                                 showToast("发送验证码成功!");
                                 countDown(60, tv_get_code, new OnCountFinishLisener() {

@@ -44,7 +44,6 @@ public class RegisterAct extends BaseActivity {
     private CheckBox agreeCheckBox, showPass;
     private TextView regBtn, agreeTxt;
 
-    private String smsCode;
     private boolean isGetCode;
     private boolean isCheckAgree = true;
 
@@ -290,7 +289,6 @@ public class RegisterAct extends BaseActivity {
                                     return;
                                 }
                                 isGetCode = true;
-                                smsCode = jsonObject.getString("code");
                                 startTimer(RegisterAct.this, 60, tv_sendCode_register, new OnTimeFinish() {
                                     @Override
                                     public void timeFinish() {
@@ -319,8 +317,6 @@ public class RegisterAct extends BaseActivity {
             showToast(R.string.register_err_code);
         } else if (TextUtils.isEmpty(ed_pwd_register.getText().toString())) {
             showToast(R.string.register_err_pwd_empty);
-        } else if (!ed_code_register.getText().toString().equals(smsCode)) {
-            showToast("验证码不正确！");
         } else if (ed_pwd_register.getText().toString().length() < 6) {
             showToast("密码位数不正确！");
         } else if (!isCheckAgree) {

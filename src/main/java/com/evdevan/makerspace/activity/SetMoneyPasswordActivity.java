@@ -1,8 +1,9 @@
 /*
  * Sets or checks the payment password, by the "type" extra: "1" sets the first password, "2" sets
- * a new one after the SMS check of ForgotGetMoneyPasswordActivity (extras "phone" and "code"), and
- * "3" asks for the current password before a withdrawal and, when the server accepts it, returns
- * RESULT_OK with an Intent to the caller. Types 1 and 2 ask for the new password twice.
+ * a new one with the SMS code typed in ForgotGetMoneyPasswordActivity (extras "phone" and "code",
+ * which the server checks), and "3" asks for the current password before a withdrawal and, when
+ * the server accepts it, returns RESULT_OK with an Intent to the caller. Types 1 and 2 ask for the
+ * new password twice.
  */
 package com.evdevan.makerspace.activity;
 
