@@ -47,6 +47,7 @@ import com.evdevan.makerspace.activity.GroupSumitOrderAct;
 import com.evdevan.makerspace.activity.IssueGroupAct;
 import com.evdevan.makerspace.activity.MainActivity;
 import com.evdevan.makerspace.activity.MoneySettlementActivity;
+import com.evdevan.makerspace.activity.NewGroupSearchListActivity;
 import com.evdevan.makerspace.activity.PrinterSetActivity;
 import com.evdevan.makerspace.activity.SetMoneyPasswordActivity;
 import com.evdevan.makerspace.adapter.BOrderDetailActivity;
@@ -598,8 +599,18 @@ public class MerchantTest {
         assertTrue(group.get("image"), group.get("image").contains("/uploads/"));
         GroupListAct mine = Robolectric.buildActivity(GroupListAct.class).setup().get();
         Starts.await("the seller's group buys", () -> GroupTest.items(mine, R.id.swipe_target) == 1, 10000);
+        RecyclerView rows = mine.findViewById(R.id.swipe_target);
+        rows.layout(0, 0, 720, 1280);
+        rows.getChildAt(0).performClick();
+        Intent open = shadowOf(mine).getNextStartedActivity();
+        assertEquals(GroupDetailActivity.class.getName(), open.getComponent().getClassName());
+        NewGroupSearchListActivity found = Robolectric.buildActivity(NewGroupSearchListActivity.class,
+                new Intent().putExtra("jstj", "").putExtra("fwlx", "")).setup().get();
+        Starts.await("the group buys found", () -> GroupTest.items(found, R.id.swipe_target) > 0, 10000);
+        laidOut(found.getWindow().getDecorView()).getChildAt(0).performClick();
+        assertEquals(GroupDetailActivity.class.getName(), shadowOf(found).getNextStartedActivity().getComponent().getClassName());
 
-        GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class, new Intent().putExtra("orderid", group.get("id"))).setup().get();
+        GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class, open).setup().get();
         Starts.await("the group buy", () -> "秋季水果团".equals(text(detail.getWindow().getDecorView(), R.id.tv_group_title)), 10000);
         detail.tv_right.performClick();
         EditGroupAct editor = Robolectric.buildActivity(EditGroupAct.class, shadowOf(detail).getNextStartedActivity()).setup().get();

@@ -397,13 +397,9 @@ public class GroupListAct extends BaseActivity implements SelectTypeView.OnTypeC
     @Override
     public void onItemClick(View view, Object o) {
         GroupListVo.ListBean listBean = (GroupListVo.ListBean) o;
-        Intent intent = new Intent();
-        // For client state "1", the intent targets the detail screen with the id as orderid. The
-        // ID extra is set in every case.
-        if ("1".equals(preferenceConfig.getClientState())) {
-            intent.setClass(this, GroupDetailActivity.class);
-            intent.putExtra("orderid", listBean.getId());
-        }
+        Intent intent = new Intent(this, GroupDetailActivity.class);
+        // The detail screen serves every client state; it reads the id as orderid.
+        intent.putExtra("orderid", listBean.getId());
         intent.putExtra("ID", listBean.getId());
         startActivity(intent);
     }

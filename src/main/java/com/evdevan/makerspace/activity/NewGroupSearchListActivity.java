@@ -243,17 +243,14 @@ public class NewGroupSearchListActivity extends BaseActivity implements
     }
 
     /**
-     * When the stored client state is "1", the target is GroupDetailActivity and the item id goes
-     * under "orderid"; the id is always sent under "ID" as well.
+     * Opens GroupDetailActivity, which serves every client state, with the item id under "orderid";
+     * the id is sent under "ID" as well.
      */
     @Override
     public void onItemClick(View v, Object data) {
         GroupListVo.ListBean listBean = (GroupListVo.ListBean) data;
-        Intent intent = new Intent();
-        if ("1".equals(preferenceConfig.getClientState())) {
-            intent.setClass(this, GroupDetailActivity.class);
-            intent.putExtra("orderid", listBean.getId());
-        }
+        Intent intent = new Intent(this, GroupDetailActivity.class);
+        intent.putExtra("orderid", listBean.getId());
         intent.putExtra("ID", listBean.getId());
         startActivity(intent);
     }
