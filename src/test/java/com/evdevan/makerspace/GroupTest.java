@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -189,6 +190,10 @@ public class GroupTest {
         GroupDeliveryActivity delivery = Robolectric.buildActivity(GroupDeliveryActivity.class, choose).setup().get();
         assertEquals("商家自送", text(delivery, R.id.rb_express));
         tap(delivery, R.id.rb_express);
+        tap(delivery, R.id.rr_express);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String slot = text(delivery, R.id.tv_express_datetime);
         tap(delivery, R.id.tv_ok);
         shadowOf(submit).receiveResult(choose, Activity.RESULT_OK, shadowOf(delivery).getResultIntent());
         assertEquals("张三", text(submit, R.id.tv_rec_uname));
@@ -204,6 +209,7 @@ public class GroupTest {
         assertEquals(23.5f, cashier.getFloatExtra("data", 0), 0.001f);
         assertEquals("1", order.state);
         assertEquals("商家自送", order.distributiontype);
+        assertEquals(slot, order.timearea);
         assertEquals(2, order.lines.get(0).number);
         assertEquals(23.5, order.due(), 0.001);
         assertTrue(order.location.endsWith("1号宿舍楼101室"));

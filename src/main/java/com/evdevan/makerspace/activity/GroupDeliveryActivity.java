@@ -177,8 +177,7 @@ public class GroupDeliveryActivity extends BaseActivity {
 		switch (view.getId()) {
 		case R.id.tv_ok:
 			try {
-				// deliveryDate here is the value read from the intent; the pickers only change the
-				// TextView text, not this field.
+				// deliveryDate is the value read from the intent, or the last slot picked.
 				Intent intent = new Intent();
 				intent.putExtra("isExpress", isExpress);
 				intent.putExtra("deliveryDate", deliveryDate);
@@ -282,7 +281,8 @@ public class GroupDeliveryActivity extends BaseActivity {
 						// thirdItem is unused. Because the first label already ends in two spaces,
 						// the result has four spaces between day and slot, e.g. "03月06号[x]
 						// slot".
-						tv_datetime.setText(String.format("%s  %s", firstItem, secondItem));
+						deliveryDate = String.format("%s  %s", firstItem, secondItem);
+						tv_datetime.setText(deliveryDate);
 					}
 				});
 				picker.show();
@@ -369,9 +369,10 @@ public class GroupDeliveryActivity extends BaseActivity {
 				picker.setOnStringPickListener(new LinkagePicker.OnStringPickListener() {
 					@Override
 					public void onPicked(String firstItem, String secondItem, String thirdItem) {
-						// Writes the chosen day and slot into the self-pickup date label only;
-						// deliveryDate and isExpress are left unchanged.
-						tv_changedate.setText(String.format("%s  %s", firstItem, secondItem));
+						// Keeps the chosen day and slot as deliveryDate and shows it in the
+						// self-pickup date label; isExpress is left unchanged.
+						deliveryDate = String.format("%s  %s", firstItem, secondItem);
+						tv_changedate.setText(deliveryDate);
 					}
 				});
 				picker.show();

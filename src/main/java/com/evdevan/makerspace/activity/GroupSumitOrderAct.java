@@ -931,6 +931,8 @@ public class GroupSumitOrderAct extends BaseActivity {
                 case 1000:
                     // A missing extra means self-pickup.
                     isExpress = data.getBooleanExtra("isExpress", false);
+                    deliveryDate = data.getStringExtra("deliveryDate");
+                    tv_date_time.setText(deliveryDate);
 
                     if (isExpress) {
                         try {
