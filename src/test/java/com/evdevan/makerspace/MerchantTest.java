@@ -332,6 +332,8 @@ public class MerchantTest {
         assertEquals("-1", elsewhere.usestate);
 
         View row = awaitRow(all, "14.20");
+        row.findViewById(R.id.tv_print).performClick(); // no receipt printer is connected
+        assertEquals("打印失败", ShadowToast.getTextOfLatestToast());
         row.findViewById(R.id.iv_mobile).performClick();
         confirm();
         Intent dial = shadowOf((Activity) orders.getActivity()).getNextStartedActivity();
@@ -349,6 +351,7 @@ public class MerchantTest {
         Store.User merchant = merchant("13853000001");
         Store.Order third = order("thirdgoods", merchant, "13853000011", "2", "-1", 5.50, "南山大学 1号宿舍楼 302");
         Store.Order own = order("goods", merchant, "13853000012", "2", "-1", 2.25, "南山大学 2号宿舍楼 102");
+        own.tel = own.remarks = null; // an order that the server sends without them
         PortParameters printer = new PortParameters();
         printer.setPortType(4);
         printer.setBluetoothAddr("00:11:22:33:44:55");
@@ -374,6 +377,7 @@ public class MerchantTest {
         assertTrue(printed, printed.contains("订单编号：" + third.time.replaceAll("\\D", "").substring(0, 8)));
         assertTrue(printed, printed.contains("订单总计：￥11.00") && printed.contains("订单总计：￥4.50"));
         assertTrue(printed, printed.contains("订单状态：已发货") && printed.contains("地址：南山大学 1号宿舍楼 302"));
+        assertTrue(printed, printed.contains("订单类型：自由送") && printed.contains("地址：南山大学 2号宿舍楼 102"));
     }
 
     @Test

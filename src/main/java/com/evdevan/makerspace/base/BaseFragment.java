@@ -314,36 +314,36 @@ public abstract class BaseFragment extends RxFragment implements View.OnClickLis
             String condition = "";
             String remarks = "";
             // Group-buy orders carry purchaseno instead of settlementno and have no remarks, so
-            // remarks stays empty for them. A missing moldtype throws and skips the whole receipt.
+            // remarks stays empty for them, as it does for an order without remarks. A missing
+            // moldtype throws and skips the whole receipt.
             if ("新零售团购".equals(json.getString("moldtype"))) {
                 settlementno = json.getString("purchaseno");
             } else {
                 settlementno = json.getString("settlementno");
-                remarks = json.getString("remarks");
+                remarks = json.optString("remarks");
             }
-            // Any missing field here aborts the rest of this block and leaves the later fields as
-            // empty strings, yet printing still goes ahead; only a missing settlementno,
-            // purchaseno or remarks above stops the receipt entirely.
+            // A field missing here is printed empty and the others still print; only a missing
+            // settlementno or purchaseno above stops the receipt entirely.
             try {
-                tel = json.getString("tel");
-                mobile = json.getString("mobile");
-                nickname = json.getString("nickname");
-                moldtype = json.getString("moldtype");
-                abbreviation = json.getString("abbreviation");
-                businessplace = json.getString("businessplace");
-                distributiontype = json.getString("distributiontype");
+                tel = json.optString("tel");
+                mobile = json.optString("mobile");
+                nickname = json.optString("nickname");
+                moldtype = json.optString("moldtype");
+                abbreviation = json.optString("abbreviation");
+                businessplace = json.optString("businessplace");
+                distributiontype = json.optString("distributiontype");
 
-                name = json.getString("name");
-                mobile = json.getString("mobile");
+                name = json.optString("name");
+                mobile = json.optString("mobile");
                 // location is optional, so it is checked before reading to avoid aborting the
                 // fields read after it.
                 if (json.has("location")) {
                     location = json.getString("location");
                 }
-                total = json.getString("total");
-                time = json.getString("time");
-                timearea = json.getString("timearea");
-                condition = json.getString("condition");
+                total = json.optString("total");
+                time = json.optString("time");
+                timearea = json.optString("timearea");
+                condition = json.optString("condition");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -364,7 +364,7 @@ public abstract class BaseFragment extends RxFragment implements View.OnClickLis
             esc.addText("商品清单\n"); // 打印文字
 
             // Group-buy orders hold a single product at the top level; every other type must carry
-            // a detail array or the outer catch drops the receipt.
+            // a detail array or the outer catch drops the receipt and reports the failure.
             if ("新零售团购".equals(json.getString("moldtype"))) {
                 esc.addText("商品名称：" + json.getString("groupname") + "\n"); // 打印文字
                 esc.addText("￥" + json.getString("groupprice") + "x" + json.getString("number") + "\n"); // 打印文字
@@ -428,14 +428,14 @@ public abstract class BaseFragment extends RxFragment implements View.OnClickLis
             int rs;
             rs = activity.gpService.sendEscCommand(0, base64Command);
             // The int returned by sendEscCommand is used as an ordinal into GpCom.ERROR_CODE; a
-            // value outside that enum's range throws, which the outer catch only logs, so no toast
-            // appears.
+            // value outside that enum's range throws, and the outer catch reports the failure.
             GpCom.ERROR_CODE r = GpCom.ERROR_CODE.values()[rs];
             if (r != GpCom.ERROR_CODE.SUCCESS) {
                 Toast.makeText(getActivity(), GpCom.getErrorText(r), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), "打印失败", Toast.LENGTH_SHORT).show();
         }
     }
 
