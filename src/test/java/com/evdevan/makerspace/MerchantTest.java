@@ -573,7 +573,7 @@ public class MerchantTest {
         ((EditText) fill.findViewById(R.id.et_input)).setText("秋季水果团");
         fill.tv_right.performClick();
         shadowOf(issue).receiveResult(name, Activity.RESULT_OK, shadowOf(fill).getResultIntent());
-        String[][] fields = {{"rr_tgj", "19.90"}, {"rr_msj", "25.00"}, {"rr_kc", "30"}, {"rr_qsjg", "20"}, {"rr_yf", "3"}};
+        String[][] fields = {{"rr_tgj", "0"}, {"rr_msj", "25.00"}, {"rr_kc", "30"}, {"rr_qsjg", "20"}, {"rr_yf", "3"}};
         for (String[] field : fields) {
             issue.findViewById(issue.getResources().getIdentifier(field[0], "id", issue.getPackageName())).performClick();
             fill(issue, field[1]);
@@ -592,6 +592,11 @@ public class MerchantTest {
         ((EditText) issue.findViewById(R.id.et_tgxq)).setText("苹果和梨各一斤");
         ((EditText) issue.findViewById(R.id.et_yhhd)).setText("满两份送橙子");
         ((EditText) issue.findViewById(R.id.et_wxtx)).setText("当天配送");
+        issue.findViewById(R.id.tv_submit_issueGroup).performClick();
+        Starts.await("the refusal", () -> "发布失败!".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertTrue(!issue.isFinishing());
+        issue.findViewById(R.id.rr_tgj).performClick();
+        fill(issue, "19.90");
         issue.findViewById(R.id.tv_submit_issueGroup).performClick();
         Starts.await("the publication", () -> issue.isFinishing(), 10000);
         assertEquals("发布成功!", ShadowToast.getTextOfLatestToast());

@@ -516,15 +516,14 @@ public class IssueGroupAct extends BaseActivity implements AdapterView.OnItemCli
                                 public void onNext(JSONObject jsonObject) {
                                     try {
                                         dismissDialog();
-                                        // A null result or a "sta" other than "1" gives no toast,
-                                        // and the screen stays open with the form unchanged. Only
-                                        // "1" finishes the activity.
-                                        if (jsonObject != null) {
-                                            String msg = jsonObject.getString("sta");
-                                            if ("1".equals(msg)) {
-                                                showToast("发布成功!");
-                                                finish();
-                                            }
+                                        // A null result or a "sta" other than "1" says so, and the
+                                        // screen stays open with the form unchanged. Only "1"
+                                        // finishes the activity.
+                                        if (jsonObject != null && "1".equals(jsonObject.getString("sta"))) {
+                                            showToast("发布成功!");
+                                            finish();
+                                        } else {
+                                            showToast("发布失败!");
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
