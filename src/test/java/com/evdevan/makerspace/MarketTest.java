@@ -655,6 +655,28 @@ public class MarketTest {
     @Test
     public void aDemandNeedsItsTextAndTheServicesAndMerchantTypesAreListed() {
         Starts.signIn(RuntimeEnvironment.getApplication(), "13900006202");
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPhotoThatCannotBeSentStopsTheDemand() throws Exception {
+        Starts.signIn(RuntimeEnvironment.getApplication(), "13900006203");
+        CommonSubmitAct submit = open(CommonSubmitAct.class, new Intent().putExtra("business_id", "51")
+                .putExtra("businessBeanLists", new ArrayList<BusinessBean>()));
+        laidOut(submit);
+        ((ViewGroup) submit.findViewById(R.id.rv_pic_choose)).getChildAt(0).performClick();
+        Intent pick = Starts.awaitNextActivity(submit, 10000);
+        File notAPicture = File.createTempFile("photo", ".png");
+        ImageItem picked = new ImageItem();
+        picked.setPath(notAPicture.getPath());
+        shadowOf(submit).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("extra_result_items", new ArrayList<>(Collections.singletonList(picked))));
+        ((EditText) submit.findViewById(R.id.et_describe)).setText("想咨询补偿");
+        List<Map<String, String>> demands = MarketActions.of(TestServer.get().store).demands;
+        int before = demands.size();
+        submit.findViewById(R.id.tv_submit).performClick();
+        Starts.await("the failure", () -> "提交失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals(before, demands.size());
+    }
+
         CommonSubmitAct submit = open(CommonSubmitAct.class, new Intent().putExtra("business_id", "51")
                 .putExtra("businessBeanLists", new ArrayList<BusinessBean>()));
         submit.findViewById(R.id.tv_submit).performClick();

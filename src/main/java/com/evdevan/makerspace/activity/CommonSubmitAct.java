@@ -420,6 +420,8 @@ public class CommonSubmitAct extends BaseActivity {
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    // A picture that cannot be sent stops the order; onNext reports the failure.
+                    return null;
                 }
                 if(imageUrls.endsWith(",")){
                     imageUrls = imageUrls.substring(0,imageUrls.length()-1);
