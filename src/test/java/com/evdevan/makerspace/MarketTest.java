@@ -2,6 +2,7 @@ package com.evdevan.makerspace;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.evdevan.makerspace._2019.activity.ApplyWithdrawal2Activity;
 import com.evdevan.makerspace._2019.activity.CashWithdrawal2Activity;
 import com.evdevan.makerspace._2019.activity.Forget2Activity;
@@ -108,6 +110,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import shopserver.MarketActions;
 import shopserver.Store;
@@ -653,9 +656,6 @@ public class MarketTest {
     }
 
     @Test
-    public void aDemandNeedsItsTextAndTheServicesAndMerchantTypesAreListed() {
-        Starts.signIn(RuntimeEnvironment.getApplication(), "13900006202");
-    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPhotoThatCannotBeSentStopsTheDemand() throws Exception {
         Starts.signIn(RuntimeEnvironment.getApplication(), "13900006203");
@@ -677,6 +677,9 @@ public class MarketTest {
         assertEquals(before, demands.size());
     }
 
+    @Test
+    public void aDemandNeedsItsTextAndTheServicesAndMerchantTypesAreListed() {
+        Starts.signIn(RuntimeEnvironment.getApplication(), "13900006202");
         CommonSubmitAct submit = open(CommonSubmitAct.class, new Intent().putExtra("business_id", "51")
                 .putExtra("businessBeanLists", new ArrayList<BusinessBean>()));
         submit.findViewById(R.id.tv_submit).performClick();
@@ -723,6 +726,12 @@ public class MarketTest {
         ShopDetailActivity shop = open(ShopDetailActivity.class, new Intent().putExtra("microshopid", "101").putExtra("shopname", "人民路便利店"));
         Starts.await("shop", () -> texts(shop).contains("纸品囤货装|"), 10000);
         assertTrue(texts(shop).contains("苹果香蕉组合|") && !texts(shop).contains("衬衫洗烫五件"));
+        RecyclerView.Adapter<?> shown = ((RecyclerView) shop.findViewById(R.id.swipe_target)).getAdapter();
+        SwipeToLoadLayout more = shop.findViewById(R.id.swipeToLoadLayout);
+        more.setLoadingMore(true);
+        Starts.await("the next page", () -> !ReflectionHelpers.<Boolean>getField(more, "loadingMore"), 10000);
+        // a new adapter would put the list back at its top
+        assertSame(shown, ((RecyclerView) shop.findViewById(R.id.swipe_target)).getAdapter());
 
         ThirdMarketSearchActivity shopSearch = open(ThirdMarketSearchActivity.class, new Intent().putExtra("data", ""));
         ((EditText) shopSearch.findViewById(R.id.et_search)).setText("洗");

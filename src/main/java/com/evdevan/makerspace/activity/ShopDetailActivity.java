@@ -200,11 +200,15 @@ public class ShopDetailActivity extends BaseActivity {
                                     lists.clear();
                                 }
                                 lists.addAll(temps);
-                                // Each time, a new adapter with the header is built over the whole
-                                // gathered list rather than updating the old one.
-                                shopAdapter = new ShopAdapter(ShopDetailActivity.this,lists);
-                                shopAdapter.addHeader(shopHeadDetailBean);
-                                lv_shop_detail.setAdapter(shopAdapter);
+                                // A loaded page is added to the shown list, which keeps its place;
+                                // otherwise a new adapter with the header is built over the list.
+                                if (ref == 1 && shopAdapter != null) {
+                                    shopAdapter.notifyDataSetChanged();
+                                } else {
+                                    shopAdapter = new ShopAdapter(ShopDetailActivity.this,lists);
+                                    shopAdapter.addHeader(shopHeadDetailBean);
+                                    lv_shop_detail.setAdapter(shopAdapter);
+                                }
                             } else if (ref == 1) {
                                 currentPage--;
                             }
