@@ -114,7 +114,7 @@ public class UploadPictureAdapter extends BaseAdapter {
                 viewHolder.iv_delete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        lisener.onDeleteClick();
+                        lisener.onDeleteClick(position);
                     }
                 });
             }else {
@@ -149,9 +149,10 @@ public class UploadPictureAdapter extends BaseAdapter {
 
     }
     /**
-     * Called on a delete tap when supplied. The caller must then update the list and call setList.
+     * Called on a delete tap when supplied, with the row's position. The caller must then update
+     * the list and call setList.
      */
     public interface OnDeleteClickLisener{
-        void onDeleteClick();
+        void onDeleteClick(int position);
     };
 }
