@@ -177,11 +177,10 @@ public class Store {
     }
 
     /** Sends (prints and keeps) a new six-digit code to the phone number. */
-    String sendSms(String mob) {
+    void sendSms(String mob) {
         String code = String.format("%06d", random.nextInt(1000000));
         smsCodes.put(mob, code);
         System.out.println("SMS to " + mob + ": " + code);
-        return code;
     }
 
     void register(Map<String, ShopServer.Action> actions) {

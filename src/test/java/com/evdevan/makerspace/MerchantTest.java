@@ -608,9 +608,7 @@ public class MerchantTest {
         assertTrue(group.get("image"), group.get("image").contains("/uploads/"));
         GroupListAct mine = Robolectric.buildActivity(GroupListAct.class).setup().get();
         Starts.await("the seller's group buys", () -> GroupTest.items(mine, R.id.swipe_target) == 1, 10000);
-        RecyclerView rows = mine.findViewById(R.id.swipe_target);
-        rows.layout(0, 0, 720, 1280);
-        rows.getChildAt(0).performClick();
+        laidOut(mine.getWindow().getDecorView()).getChildAt(0).performClick();
         Intent open = shadowOf(mine).getNextStartedActivity();
         assertEquals(GroupDetailActivity.class.getName(), open.getComponent().getClassName());
         NewGroupSearchListActivity found = Robolectric.buildActivity(NewGroupSearchListActivity.class,
